@@ -1,0 +1,19 @@
+package unnamed;
+
+final class BcActionListener implements Action {
+   private final RetryCommandHandler handler;
+
+   BcActionListener(RetryCommandHandler handler) {
+      this.handler = handler;
+   }
+
+   /**
+    * Shows dialog 5 on the handler's owner, only when the last map id is 300.
+    */
+   public final void execute() {
+      if(MapData.lastMapId == 300) {
+         GameScreen2.showDialog(this.handler.owner, 5);
+      }
+
+   }
+}

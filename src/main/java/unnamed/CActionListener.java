@@ -1,0 +1,16 @@
+package unnamed;
+
+final class CActionListener implements Action {
+	private final TownEventHandler handler;
+
+	CActionListener(TownEventHandler handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Shows dialog 3 on the handler's screen, with no map check.
+	 */
+	public final void execute() {
+		GameScreen2.showDialog(this.handler.screen, 3);
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+final class CloseAction implements Action
+{
+  private final MenuEventHandler owner;
+  
+  CloseAction(MenuEventHandler owner) {
+    this.owner = owner;
+  }
+  
+  public final void perform()
+  {
+    // Shows string 1 in the owning screen's menu, then sends request 512.
+    MenuEventHandler.getScreen(owner).menu.show(StringTable.getString(1), true);
+    ProtocolSender.getInstance();ProtocolSender.sendRequest512();
+  }
+}

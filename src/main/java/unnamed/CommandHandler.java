@@ -1,0 +1,69 @@
+package unnamed;
+
+import Core.Page;
+
+/**
+ * Runs GameScreen2 commands by code; codes other than 4 and 10 do nothing.
+ */
+public class CommandHandler implements CommandListener{
+
+    private GameScreen2 screen;
+    
+    CommandHandler(GameScreen2 screen) {
+        this.screen = screen;
+    }
+    
+    public final void onCommand(int n) {
+        switch (n) {
+            case 4 : {
+                GameScreen2.enterMap(1, 2);
+                GameScreen2.setMapFlag();
+                // 22 is the id createPage maps to CurtainEffect.
+                GameScreen2.navigateTo(this.screen, (short)22);
+                break;
+            }
+            case 10 : {
+                this.screen.messageBox.show(StringTable.getString(1), true);
+                ChatLog.clear();
+                ChatLog.open(GameScreen2.chatChannel);
+                GameScreen2.player.refresh();
+                GameScreen2.player.refresh();
+                break;
+            }
+        }
+    }
+
+    public CommandHandler() {
+    }
+    
+    /**
+     * Builds a page for a screen id. Id 25 comes from RaceScreen.getInstance, while 4, 5 and 6
+     * share GameScreen2 with the id passed in. Unknown ids return null, which callers must handle.
+     */
+    public static Page createPage(short sid) {
+        switch (sid) {
+            case 0:
+                return new Screen0();
+            case 21:
+                return new MapSelectScreen();
+            case 22:
+                return new CurtainEffect();
+            case 23:
+                return new GameScreen();
+            case 25:
+                return RaceScreen.getInstance();
+            case 18:
+                return new CustomizeScreen();
+            case 24:
+                return new WheelScreen();
+            case 20:
+                return new GameScreen4();
+            case 4:
+            case 5:
+            case 6:
+                return new GameScreen2(sid);
+            default:
+                return null;
+        }
+    }
+}

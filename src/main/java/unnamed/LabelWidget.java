@@ -1,0 +1,30 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class LabelWidget extends Sprite2 {
+	private String label;
+
+	/**
+	 * width is not passed on; the superclass always receives 1.
+	 */
+	public LabelWidget(String text, int x, int y, int width, int height) {
+		super(x, y, 1, height);
+		this.label = text;
+	}
+
+	/**
+	 * Throws NullPointerException whenever the current label is null, whatever the argument.
+	 */
+	public final void setLabel(String text) {
+		if(this.label != null) {
+			this.label = text;
+		} else {
+			throw new NullPointerException();
+		}
+	}
+
+	public final void paint(Graphics g, int offsetX, int offsetY) {
+		UiUtil.fontMedium.drawString(g, this.label, this.x + offsetX, this.y + offsetY, 1);
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+final class ModeTwoAction implements Action {
+  private final GameScreen2 screen;
+
+  ModeTwoAction(GameScreen2 screen) {
+    this.screen = screen;
+  }
+
+  public final void execute() {
+    GameScreen2.subType = 2;
+    this.screen.messageBox.showMessage(StringTable.getString(1), true);
+    ProtocolSender.getInstance();
+    ProtocolSender.sendRequest186(GameScreen2.menuType, GameScreen2.subType);
+  }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ModeZeroCommandA implements Action {
+    private final GameScreen2 owner;
+
+    ModeZeroCommandA(GameScreen2 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * subType must be set before the send, because request 186 reads it from the static field.
+     */
+    public final void onSelect() {
+        GameScreen2.subType = 0;
+        this.owner.messageBox.showMessage(StringTable.getString(1), true);
+        ProtocolSender.getInstance();
+        ProtocolSender.sendRequest186(GameScreen2.menuType, GameScreen2.subType);
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+final class ModeZeroCommandB implements Action {
+    private final GameScreen2 owner;
+
+    ModeZeroCommandB(GameScreen2 owner) {
+        this.owner = owner;
+    }
+
+    public final void onSelect() {
+        // subType must be set before the send, because request 186 reads it from the static field.
+        GameScreen2.subType = 0;
+        this.owner.messageBox.showMessage(StringTable.getString(1), true);
+        ProtocolSender.getInstance();
+        ProtocolSender.sendRequest186(GameScreen2.menuType, GameScreen2.subType);
+    }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Its update only calls ProtocolSender.getInstance. The handler argument is not kept.
+ */
+final class SessionCloser implements Action {
+    SessionCloser(WorldEventHandler handler) {
+    }
+
+    public final void onUpdate() {
+        ProtocolSender.getInstance();
+    }
+}
