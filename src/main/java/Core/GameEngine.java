@@ -83,7 +83,7 @@ public final class GameEngine   {
         paused = true;
         previousPage = currentPage;
         releasePage();
-        currentPage = CommandHandler.getPage(id);
+        currentPage = CommandHandler.createPage(id);
         // On an unknown id the engine stays paused with no current page, so every handler that
         // checks paused keeps returning early.
         if (currentPage == null)
@@ -267,7 +267,7 @@ public final class GameEngine   {
         currentPage.onPaint(canvas);
         if (showTimer) {
             if (seconds >= 0) {
-                UiUtil.pool1.draw(canvas, timeText, 5, 0, 0);
+                UiUtil.pool1.drawString(canvas, timeText, 5, 0, 0);
             }
         }
         Toast.getInstance().tick();

@@ -120,7 +120,7 @@ public final class ActionWheel {
          ++this.characterCount;
       }
 
-      UiUtil.fontTiny.draw(g, this.currentText.substring(0, this.characterCount), x, this.iconBaseY - 20, 1);
+      UiUtil.fontTiny.drawString(g, this.currentText.substring(0, this.characterCount), x, this.iconBaseY - 20, 1);
      }
    }
 

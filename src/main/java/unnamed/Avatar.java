@@ -425,9 +425,9 @@ public final class Avatar extends Sprite2 {
             return new int[0];
     }
 
-    public ConfirmAction owner = null;
+    public Action owner = null;
 
-    public final void setOwner(ConfirmAction owner) {
+    public final void setOwner(Action owner) {
         this.owner = owner;
     }
 

@@ -71,19 +71,19 @@ public final class AvatarPart {
      */
     public static void refresh() {
         try {
-            if (GameAssets.screenMode == '!') {
-                useNewLayout = Core.instance.screenWidth >= 230;
-            } else if (GameAssets.screenMode == 333) {
+            if (GameScreen.screenMode == '!') {
+                useNewLayout = Core.GameEngine.screenWidth >= 230;
+            } else if (GameScreen.screenMode == 333) {
                 useNewLayout = false;
             }
             if (useNewLayout) {
-                cachedImage = GameAssets.arrowImage;
-                cachedImageId = GameAssets.spriteIdQ;
-                baseImageId = GameAssets.spriteIdO;
+                cachedImage = GameScreen.arrowImage;
+                cachedImageId = GameScreen.spriteIdQ;
+                baseImageId = GameScreen.spriteIdO;
             } else {
-                cachedImage = GameAssets.buttonImage;
-                cachedImageId = GameAssets.spriteIdT;
-                baseImageId = GameAssets.spriteIdR;
+                cachedImage = GameScreen.buttonImage;
+                cachedImageId = GameScreen.spriteIdT;
+                baseImageId = GameScreen.spriteIdR;
             }
         } catch (Exception e) {
         }
@@ -97,7 +97,7 @@ public final class AvatarPart {
         int offsetY;
         try {
             if (this.slot != -1) {
-                if (GameAssets.screenMode == '!') {
+                if (GameScreen.screenMode == '!') {
                     offsetY = 0;
                 } else {
                     // raised lifts the offset by 10 and flipped lowers it by 10; with both set
@@ -105,21 +105,21 @@ public final class AvatarPart {
                     offsetY = ((this.raised ? 10 : 0) - (this.flipped ? 10 : 0)) << 0;
                 }
                 SpriteBank.drawImage(g, baseImageId, this.posX, this.posY + offsetY, 20);
-                int[] items = GameAssets.toolItemIds;
+                int[] items = GameScreen.toolItemIds;
                 // The item index is part minus 3. The exceptions are parts 14 and 15 in mode '!'
                 // and parts 1 and 2 in mode 333, which map to 11 and 12.
                 int itemIndex = this.part - 3;
                 if (this.level <= 1) {
-                    items = GameAssets.panelItemIds;
+                    items = GameScreen.panelItemIds;
                 }
-                if (GameAssets.screenMode == '!') {
+                if (GameScreen.screenMode == '!') {
                     if (this.part == 14) {
                         itemIndex = 11;
                     } else if (this.part == 15) {
                         itemIndex = 12;
                     }
                 }
-                if (GameAssets.screenMode == 333) {
+                if (GameScreen.screenMode == 333) {
                     if (this.part == 1) {
                         itemIndex = 11;
                     } else if (this.part == 2) {
@@ -132,22 +132,22 @@ public final class AvatarPart {
                     // anchorX 10, the copy sits at posX + 44.
                     SpriteBank.drawRegion(g, items[itemIndex], 0, 0, SpriteBank.getWidth2(items[itemIndex]), SpriteBank.getHeight2(items[itemIndex]), 3, (((this.posX + SpriteBank.getWidth2(baseImageId)) - this.posX) - anchorX) + this.posX, SpriteBank.getHeight2(baseImageId) + this.posY + offsetY - anchorY, 3);
                 }
-                SpriteBank.drawImage(g, GameAssets.menuItemIds[this.level + 4], this.posX + headOffsetX, this.posY + offsetY + headOffsetY, 3);
+                SpriteBank.drawImage(g, GameScreen.menuItemIds[this.level + 4], this.posX + headOffsetX, this.posY + offsetY + headOffsetY, 3);
                 if (this.mirrored) {
-                    SpriteBank.drawRegion(g, GameAssets.menuItemIds[this.level + 4], 0, 0, SpriteBank.getWidth2(GameAssets.menuItemIds[this.level + 4]), SpriteBank.getHeight2(GameAssets.menuItemIds[this.level + 4]), 3, SpriteBank.getWidth2(baseImageId) - headOffsetX + this.posX, SpriteBank.getHeight2(baseImageId) - headOffsetY + this.posY + offsetY, 3);
+                    SpriteBank.drawRegion(g, GameScreen.menuItemIds[this.level + 4], 0, 0, SpriteBank.getWidth2(GameScreen.menuItemIds[this.level + 4]), SpriteBank.getHeight2(GameScreen.menuItemIds[this.level + 4]), 3, SpriteBank.getWidth2(baseImageId) - headOffsetX + this.posX, SpriteBank.getHeight2(baseImageId) - headOffsetY + this.posY + offsetY, 3);
                 }
                 if (this.mirrored || GameScreen3.dealAnimating) {
                     // Small screens and the old layout draw a single centred level icon instead of
                     // the pips.
-                    if (Core.instance.screenWidth < 230 || !useNewLayout) {
-                        SpriteBank.drawImage(g, GameAssets.menuItemIds[this.level], this.posX + (SpriteBank.getWidth2(baseImageId) / 2), this.posY + offsetY + (SpriteBank.getHeight2(baseImageId) / 2), 3);
+                    if (Core.GameEngine.screenWidth < 230 || !useNewLayout) {
+                        SpriteBank.drawImage(g, GameScreen.menuItemIds[this.level], this.posX + (SpriteBank.getWidth2(baseImageId) / 2), this.posY + offsetY + (SpriteBank.getHeight2(baseImageId) / 2), 3);
                         return;
                     }
                     // In mode '!', part 14 uses row 0, part 15 uses row 1 and other parts use row
                     // part - 1. Mode 333 uses rows 11 and 12 for parts 1 and 2, and row 0
                     // otherwise.
                     int pointIdx = 0;
-                    if (GameAssets.screenMode == '!') {
+                    if (GameScreen.screenMode == '!') {
                         if (this.part == 14) {
                             pointIdx = 0;
                         } else if (this.part == 15) {
@@ -155,7 +155,7 @@ public final class AvatarPart {
                         } else {
                             pointIdx = this.part - 1;
                         }
-                    } else if (GameAssets.screenMode == 333) {
+                    } else if (GameScreen.screenMode == 333) {
                         if (this.part == 1) {
                             pointIdx = 11;
                         } else if (this.part == 2) {
@@ -170,18 +170,18 @@ public final class AvatarPart {
                         int py = layoutPoints[pointIdx][k2];
                         k = k2 + 1;
                         if (this.part == 14 && this.level == 0) {
-                            SpriteBank.drawImage(g, GameAssets.menuItemIds[11], this.posX + px, this.posY + offsetY + py, 3);
+                            SpriteBank.drawImage(g, GameScreen.menuItemIds[11], this.posX + px, this.posY + offsetY + py, 3);
                         } else if (this.part < 11 || this.part > 13) {
                             if (this.part <= 10 || this.part == 14 || this.part == 15) {
-                                SpriteBank.drawImage(g, GameAssets.menuItemIds[this.level], this.posX + px, this.posY + offsetY + py, 3);
+                                SpriteBank.drawImage(g, GameScreen.menuItemIds[this.level], this.posX + px, this.posY + offsetY + py, 3);
                                 // Points above y 30 get a second copy at base height minus y. Part
                                 // 7 skips this copy for its fifth point.
                                 if (py < 30 && (this.part != 7 || k != 10)) {
-                                    SpriteBank.drawRegion(g, GameAssets.menuItemIds[this.level], 0, 0, SpriteBank.getWidth2(GameAssets.menuItemIds[this.level]), SpriteBank.getHeight2(GameAssets.menuItemIds[this.level]), 3, px + this.posX, (SpriteBank.getHeight2(baseImageId) - py) + this.posY + offsetY, 3);
+                                    SpriteBank.drawRegion(g, GameScreen.menuItemIds[this.level], 0, 0, SpriteBank.getWidth2(GameScreen.menuItemIds[this.level]), SpriteBank.getHeight2(GameScreen.menuItemIds[this.level]), 3, px + this.posX, (SpriteBank.getHeight2(baseImageId) - py) + this.posY + offsetY, 3);
                                 }
                             }
                         } else {
-                            SpriteBank.drawImage(g, GameAssets.menuItemIds[this.part - 3], this.posX + px, this.posY + offsetY + py, 3);
+                            SpriteBank.drawImage(g, GameScreen.menuItemIds[this.part - 3], this.posX + px, this.posY + offsetY + py, 3);
                         }
                     }
                 }

@@ -81,13 +81,13 @@ public class Callout {
                     // TOP|RIGHT, so the text grows away from its edge.
                     g.setFont(Font.getFont(64, 1, 8));
                     g.drawString(this.text, this.originX + 32 + 3, this.originY, this.anchor);
-                    UiUtil.fontMedium.draw(g, this.detailText, this.originX + 32 + 3, this.originY + 16, 3);
+                    UiUtil.fontMedium.drawString(g, this.detailText, this.originX + 32 + 3, this.originY + 16, 3);
                     break;
                 case 1:
                 case 2:
                     g.setFont(Font.getFont(64, 1, 8));
                     g.drawString(this.text, this.originX - 32 - 3, this.originY, this.anchor);
-                    UiUtil.fontMedium.draw(g, this.detailText, this.originX - 32 - 3, this.originY + 16, 2);
+                    UiUtil.fontMedium.drawString(g, this.detailText, this.originX - 32 - 3, this.originY + 16, 2);
             }
 
             g.setColor(16777215);
@@ -131,7 +131,7 @@ public class Callout {
         this.side = side;
         // The bottom row sits 75 px above a footer. On a 240x320 screen that gives 320-20-32-75 =
         // 193. In landscape 320x240 it gives 240-20-3-75 = 142.
-        int bottomY = Core.engine.screenHeight - 20 - (Core.engine.screenWidth < Core.engine.screenHeight ? 32 : 3) - 75;
+        int bottomY = Core.GameEngine.screenHeight - 20 - (Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? 32 : 3) - 75;
         switch(this.side) {
             case 0:
                 this.originX = 0;
@@ -139,19 +139,19 @@ public class Callout {
                 this.anchor = 20;
                 break;
             case 1:
-                this.originX = Core.engine.screenWidth;
+                this.originX = Core.GameEngine.screenWidth;
                 this.originY = bottomY;
                 this.anchor = 24;
                 break;
             case 2:
-                this.originX = Core.engine.screenWidth;
+                this.originX = Core.GameEngine.screenWidth;
                 // Screens narrower than 200 px pull the top row up to y = -9.
-                this.originY = 6 - (Core.engine.screenWidth < 200 ? 15 : 0);
+                this.originY = 6 - (Core.GameEngine.screenWidth < 200 ? 15 : 0);
                 this.anchor = 24;
                 break;
             case 3:
                 this.originX = 0;
-                this.originY = 6 - (Core.engine.screenWidth < 200 ? 15 : 0);
+                this.originY = 6 - (Core.GameEngine.screenWidth < 200 ? 15 : 0);
                 this.anchor = 20;
         }
 
@@ -189,7 +189,7 @@ public class Callout {
             // 90 px tall on portrait screens wider than 200 px and 70 px otherwise, so a non-empty
             // array is required here. The clip is reset to the full screen afterwards.
             if (this.side > 1) {
-                g.setClip(0, this.segments[0].posY, Core.engine.screenWidth, Core.engine.screenHeight > Core.engine.screenWidth && Core.engine.screenWidth > 200 ? 90 : 70);
+                g.setClip(0, this.segments[0].posY, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight > Core.GameEngine.screenWidth && Core.GameEngine.screenWidth > 200 ? 90 : 70);
             }
 
             for(int i = 0; i < this.segments.length; ++i) {
@@ -197,7 +197,7 @@ public class Callout {
             }
 
             if (this.side > 1) {
-                g.setClip(0, 0, Core.engine.screenWidth, Core.engine.screenHeight);
+                g.setClip(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
             }
 
         }

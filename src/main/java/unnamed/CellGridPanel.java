@@ -219,7 +219,7 @@ public final class CellGridPanel {
             status = StringTable.getString(683);
         }
 
-        UiUtil.fontSmall.draw(g, (new StringBuffer()).append(StringTable.getString(684)).append(this.selectedIndex + 1).append(" : ").append(status).toString(), this.gridX + 7, this.gridY + this.gridHeight - 5 - 20, 0);
+        UiUtil.fontSmall.drawString(g, (new StringBuffer()).append(StringTable.getString(684)).append(this.selectedIndex + 1).append(" : ").append(status).toString(), this.gridX + 7, this.gridY + this.gridHeight - 5 - 20, 0);
     }
 
     public final void release() {

@@ -5,7 +5,7 @@ import Core.Page;
 /**
  * Runs GameScreen2 commands by code; codes other than 4 and 10 do nothing.
  */
-public class CommandHandler implements CommandListener{
+public class CommandHandler implements ActionHandler{
 
     private GameScreen2 screen;
     

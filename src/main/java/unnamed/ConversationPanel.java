@@ -310,7 +310,7 @@ public final class ConversationPanel extends ItemPanel {
             PacketIo message;
             // Null or empty messages draw nothing and do not advance top.
             if((message = current.getItem(index)) != null && message.text.length() > 0) {
-               String[] lines = UiUtil.fontTiny.wrap(message.text, this.textWidth - 4);
+               String[] lines = UiUtil.fontTiny.wrapText(message.text, this.textWidth - 4);
                // Single-line bubbles hug their text; wrapped ones take the full text width.
                int bubbleWidth = lines.length == 1?UiUtil.fontTiny.stringWidth(lines[0]) + 6:this.textWidth + 6;
                // count picks the side: 1 draws on the right, and 0 draws on the left next to the
@@ -417,7 +417,7 @@ public final class ConversationPanel extends ItemPanel {
       } else {
          ItemList2 current = (ItemList2)this.conversations.elementAt(this.selectedIndex);
          PacketIo message;
-         lineCount = current.items.size() == 0?0:((message = current.getItem(index)).text.length() == 0?0:UiUtil.fontTiny.wrap(message.text, this.textWidth).length);
+         lineCount = current.items.size() == 0?0:((message = current.getItem(index)).text.length() == 0?0:UiUtil.fontTiny.wrapText(message.text, this.textWidth).length);
       }
 
       int result = lineCount * UiUtil.fontTiny.getHeight() + 4;

@@ -209,7 +209,7 @@ public final class CustomizeScreen extends Core.Page {
                 this.rowRects[this.selectedRow].height - 5, 15, 15);
         // rows
         for (int i = 0; i < this.menuLabels.length; i++) {
-            UiUtil.fontSmall.draw(g, this.menuLabels[i], this.rowRects[i].x + 60,
+            UiUtil.fontSmall.drawString(g, this.menuLabels[i], this.rowRects[i].x + 60,
                     this.rowRects[i].y + 2, 2);
             SpriteBank.drawRegion(g, this.spriteId, 5, 0, 5, 10, 0,
                     this.rowRects[i].x + 70, this.rowRects[i].y + 5, 0);
@@ -276,7 +276,7 @@ public final class CustomizeScreen extends Core.Page {
         // bottom hint bar
         g.setColor(0x55E5);
         g.fillRect(0, GameConstants.screenH - 20, GameConstants.screenW, 20);
-        UiUtil.pool1.draw(g, StringTable.getString(2), GameConstants.screenW >> 1,
+        UiUtil.pool1.drawString(g, StringTable.getString(2), GameConstants.screenW >> 1,
                 GameConstants.screenH - 18, 1);
         this.softKeys.paint(g);
     }
@@ -300,7 +300,7 @@ public final class CustomizeScreen extends Core.Page {
         switch (key) {
         case 12:
             // This wraps from row 0 to row 1, since abs((0 - 1) % 5) = 1.
-            this.selectedRow = MathUtil.abs((this.selectedRow - 1) % this.rowCount);
+            this.selectedRow = Math.abs((this.selectedRow - 1) % this.rowCount);
             break;
         case 13:
             this.selectedRow = (this.selectedRow + 1) % this.rowCount;

@@ -144,7 +144,7 @@ public final class EntryListPanel {
         g.drawRoundRect(this.panelX + 3, this.panelY - 17, this.panelWidth + 34, this.panelHeight - 6, 15, 15);
         g.setColor(this.colors[2]);
         g.fillRoundRect(this.panelX + 4, this.panelY - 24, this.panelWidth + 33 >> 1, 19, 15, 15);
-        UiUtil.fontSmall.draw(g, this.title, this.textX, this.panelY - 35, 1);
+        UiUtil.fontSmall.drawString(g, this.title, this.textX, this.panelY - 35, 1);
         // The cursor is clamped to the last on-screen row at draw time.
         if (this.cursorRow >= this.visibleRows - 1) {
             this.cursorRow = this.visibleRows - 1;
@@ -161,7 +161,7 @@ public final class EntryListPanel {
             if (row < this.itemList.visibleEntries.length && this.itemList.visibleEntries[row] != null) {
                 if (((RecordInfo)this.itemList.visibleEntries[row]).visible) {
                     SpriteBank.drawRegion(g, this.iconId, 32, 0, 16, 16, 0, this.panelX + 15, this.textY + this.drawnRows * this.rowHeight, 0);
-                    UiUtil.fontTiny.draw(g, ((RecordInfo)this.itemList.visibleEntries[row]).label, this.panelX + 35, this.textY + this.drawnRows * this.rowHeight, 0);
+                    UiUtil.fontTiny.drawString(g, ((RecordInfo)this.itemList.visibleEntries[row]).label, this.panelX + 35, this.textY + this.drawnRows * this.rowHeight, 0);
                 } else {
                     int icon = this.defaultIcon;
                     if (((NumberEntry)this.itemList.visibleEntries[row]).type == 1) {
@@ -172,7 +172,7 @@ public final class EntryListPanel {
 
                     SpriteBank.drawImage(g, icon, this.panelX + 170, this.textY + 1 + this.drawnRows * this.rowHeight, 0);
                     SpriteBank.drawRegion(g, this.iconId, 16, 0, 16, 16, 0, this.panelX + 25, this.textY + this.drawnRows * this.rowHeight, 0);
-                    UiUtil.fontTiny.draw(g, ((RecordInfo)this.itemList.visibleEntries[row]).label, this.panelX + 45, this.textY + this.drawnRows * this.rowHeight, 0);
+                    UiUtil.fontTiny.drawString(g, ((RecordInfo)this.itemList.visibleEntries[row]).label, this.panelX + 45, this.textY + this.drawnRows * this.rowHeight, 0);
                 }
 
                 ++this.drawnRows;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Command codes for GameScreen2; unlisted codes are ignored.
  */
-final class ExchangeCommandHandler implements CommandListener{
+final class ExchangeCommandHandler implements ActionHandler{
 
     private final GameScreen2 screen;
     

@@ -77,7 +77,7 @@ public final class FarmManager {
      * back to no items and four empty spots.
      */
     public final void initialize() {
-        SpriteBank.loadPack(ResourcePacks.FARM);
+        SpriteBank.loadPack(GameConstants.RANGE_5);
         farmItems = new Villager[maxItems];
         slotIds = new int[][]{{-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}};
         slotIndex = new int[4];
@@ -1077,7 +1077,7 @@ public final class FarmManager {
                 this.dialog.paint(g);
             }
         } catch (Exception e) {
-            Logger.log(e.getMessage());
+            Debug.print(e.getMessage());
         }
     }
 
@@ -1163,7 +1163,7 @@ public final class FarmManager {
                 ChatLog.begin();
                 ChatLog.sendRefill();
             } else if (this.isBlocked) {
-                Logger.log("Ban het - Press");
+                Debug.print("Ban het - Press");
                 GameScreen2.instance.messageBox.show(StringTable.getString(105), false);
                 this.confirmPending = true;
             }
@@ -1602,7 +1602,7 @@ public final class FarmManager {
      * static data makes the next initialize fall back to defaults unless new data is set.
      */
     public final void onStateChange() {
-        SpriteBank.freePack(ResourcePacks.FARM);
+        SpriteBank.freePack(GameConstants.RANGE_5);
         if (this.instance == null) {
             return;
         }

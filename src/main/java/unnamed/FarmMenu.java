@@ -20,7 +20,7 @@ public final class FarmMenu {
      * Static and computed once from the screen height, 20 px above the vertical centre. It is
      * shared by the input field bounds and paintPanel.
      */
-    private static int panelY = (Core.Screen.screenHeight >> 1) - 20;
+    private static int panelY = (Core.GameEngine.screenHeight >> 1) - 20;
     private int panelX = 0;
 
     private ImageCache bundle;
@@ -58,7 +58,7 @@ public final class FarmMenu {
         this.inputField = new TextInputField("", 20, 1);
         // Places the field 10 px inside the centred 180 px panel. For example, a screen width of
         // 240 gives a panel at x=30 and a 160 px field at x=40.
-        this.inputField.setBounds((Core.Screen.screenWidth - 180 >> 1) + 10, panelY + 30, 160, 25, 11154176, Core.Screen.screenWidth, Core.Screen.screenHeight);
+        this.inputField.setBounds((Core.GameEngine.screenWidth - 180 >> 1) + 10, panelY + 30, 160, 25, 11154176, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
         this.quantity = 0;
     }
 
@@ -411,7 +411,7 @@ public final class FarmMenu {
     }
 
     public final void paintPanel(Graphics g) {
-        this.panelX = Core.Screen.screenWidth - 180 >> 1;
+        this.panelX = Core.GameEngine.screenWidth - 180 >> 1;
         // Clip covers the 180x65 panel plus 2 px on every side so the rounded border is not cut
         // off.
         g.setClip(this.panelX - 2, panelY - 2, 184, 69);
@@ -419,7 +419,7 @@ public final class FarmMenu {
         g.fillRoundRect(this.panelX, panelY, 180, 65, 15, 15);
         g.setColor(0);
         g.drawRoundRect(this.panelX, panelY, 180, 65, 15, 15);
-        UiUtil.fontTiny.drawString(g, StringTable.getString(110), (Core.Screen.screenWidth - 180 >> 1) + 10, panelY + 5, 0);
+        UiUtil.fontTiny.drawString(g, StringTable.getString(110), (Core.GameEngine.screenWidth - 180 >> 1) + 10, panelY + 5, 0);
         this.inputField.paint(g);
     }
 

@@ -115,7 +115,7 @@ public final class FishingGame {
 	 * again after release.
 	 */
 	public final void start(int mode) {
-		Loading.freeImage(CoreConstants.RANGE_3);
+		SpriteBank.loadPack(GameConstants.RANGE_3);
 		if (fontId < 0) {
 			fontId = 98;
 		}
@@ -391,18 +391,18 @@ public final class FishingGame {
 				labelOffset = 0;
 				loopIndex = 0;
 				while (loopIndex < markerRects.length) {
-					Loading.drawRegion(g, fontId, markerRects[loopIndex][0], markerRects[loopIndex][1], markerRects[loopIndex][2], markerRects[loopIndex][3], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + labelOffset, GameEngine.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+					SpriteBank.drawRegion(g, fontId, markerRects[loopIndex][0], markerRects[loopIndex][1], markerRects[loopIndex][2], markerRects[loopIndex][3], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + labelOffset, GameEngine.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
 					labelOffset += 10;
 					loopIndex++;
 				}
-				Loading.drawRegion(g, fontId, labelRects[keyIndex][0], labelRects[keyIndex][1], labelRects[keyIndex][2], labelRects[keyIndex][3], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + 7, GameEngine.screenHeight - 50, Graphics.TOP | Graphics.LEFT);
+				SpriteBank.drawRegion(g, fontId, labelRects[keyIndex][0], labelRects[keyIndex][1], labelRects[keyIndex][2], labelRects[keyIndex][3], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + 7, GameEngine.screenHeight - 50, Graphics.TOP | Graphics.LEFT);
 				if (keyHeld) {
-					Loading.drawRegion(g, fontId, labelRectsAlt[keyIndex][0], labelRectsAlt[keyIndex][1], labelRectsAlt[keyIndex][2], labelRectsAlt[keyIndex][3], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + 7, GameEngine.screenHeight - 50 - holdTicks, Graphics.TOP | Graphics.LEFT);
+					SpriteBank.drawRegion(g, fontId, labelRectsAlt[keyIndex][0], labelRectsAlt[keyIndex][1], labelRectsAlt[keyIndex][2], labelRectsAlt[keyIndex][3], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + 7, GameEngine.screenHeight - 50 - holdTicks, Graphics.TOP | Graphics.LEFT);
 				}
 				if (zoneIndex >= 0) {
-					Loading.drawRegion(g, fontId, gaugeRects[zoneIndex][0], gaugeRects[zoneIndex][1], gaugeRects[zoneIndex][2], gaugeRects[zoneIndex][3], Sprite.TRANS_NONE, GameEngine.screenWidth >> 1, GameEngine.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
-					Loading.drawRegion(g, fontId, gaugeRects[zoneIndex][4], gaugeRects[zoneIndex][5], gaugeRects[zoneIndex][6], gaugeRects[zoneIndex][7], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + 10, GameEngine.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
-					Loading.drawRegion(g, fontId, gaugeRects[zoneIndex][8], gaugeRects[zoneIndex][9], gaugeRects[zoneIndex][10], gaugeRects[zoneIndex][11], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + 20, GameEngine.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+					SpriteBank.drawRegion(g, fontId, gaugeRects[zoneIndex][0], gaugeRects[zoneIndex][1], gaugeRects[zoneIndex][2], gaugeRects[zoneIndex][3], Sprite.TRANS_NONE, GameEngine.screenWidth >> 1, GameEngine.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+					SpriteBank.drawRegion(g, fontId, gaugeRects[zoneIndex][4], gaugeRects[zoneIndex][5], gaugeRects[zoneIndex][6], gaugeRects[zoneIndex][7], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + 10, GameEngine.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
+					SpriteBank.drawRegion(g, fontId, gaugeRects[zoneIndex][8], gaugeRects[zoneIndex][9], gaugeRects[zoneIndex][10], gaugeRects[zoneIndex][11], Sprite.TRANS_NONE, (GameEngine.screenWidth >> 1) + 20, GameEngine.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -425,7 +425,7 @@ public final class FishingGame {
 				}
 				loopIndex++;
 			}
-			UISystem.fontTiny.drawString(g, catchNames[uniqueSlots[selectedSlot]], GameEngine.screenWidth >> 1, panelY - 15, Graphics.HCENTER);
+			UiUtil.fontTiny.drawString(g, catchNames[uniqueSlots[selectedSlot]], GameEngine.screenWidth >> 1, panelY - 15, Graphics.HCENTER);
 			g.setColor(0xaa5500);
 			g.drawRoundRect(panelX + 4 + slotWidth * selectedSlot, panelY + 4, 19, 19, 17, 17);
 		}
@@ -561,7 +561,7 @@ public final class FishingGame {
 	 * and start called again before further use.
 	 */
 	public final void release() {
-		Loading.getHeight2(CoreConstants.RANGE_3);
+		SpriteBank.freePack(GameConstants.RANGE_3);
 		if (fontId > 0) {
 			fontId = -1;
 		}

@@ -228,8 +228,8 @@ public final class GameScreen2 extends Core.Page {
     this.settingsMenu = new SettingsMenu();
     this.messageBox = new MessageDialog(GameScreen2.screenW,
         GameScreen2.screenH);
-    this.optionPicker = new OptionPicker(Lang.getString(518), new String[] {
-        Lang.getString(193), Lang.getString(194) });
+    this.optionPicker = new OptionPicker(StringTable.getString(518), new String[] {
+        StringTable.getString(193), StringTable.getString(194) });
     this.npcMenu = new EventListScreen();
     this.levelId = MapData.selectedIndex;
     (GameScreen2.tileMap = new MarkerLayer(this.levelId)).state = RecordStorage
@@ -487,7 +487,7 @@ public final class GameScreen2 extends Core.Page {
     // pendingRestart resends the screen mode; openHarvestMenu clears it.
     if (GameScreen2.pendingRestart) {
       ProtocolSender.getInstance();
-      ProtocolSender.sendMode(ScreenGame.screenMode);
+      ProtocolSender.sendMode(GameScreen.screenMode);
     }
   }
 
@@ -1088,13 +1088,13 @@ public final class GameScreen2 extends Core.Page {
     // FarmMenu.shortName. Either way it is centred on the name box.
     case 501:
       if (FarmMenu.isIdle) {
-        UiUtil.fontMedium.drawText(graphics, GameScreen2.player.getName(),
+        UiUtil.fontMedium.drawString(graphics, GameScreen2.player.getName(),
             MapData.farmLabelPoint.x + this.mapView.getViewX()
                 + (GameData.nameBox.width >> 1),
             MapData.farmLabelPoint.y + this.mapView.getViewY(), 1);
         break;
       }
-      UiUtil.fontMedium.drawText(graphics, FarmMenu.shortName,
+      UiUtil.fontMedium.drawString(graphics, FarmMenu.shortName,
           MapData.farmLabelPoint.x + this.mapView.getViewX()
               + (GameData.nameBox.width >> 1),
           MapData.farmLabelPoint.y + this.mapView.getViewY(), 1);
@@ -1229,7 +1229,7 @@ public final class GameScreen2 extends Core.Page {
       graphics.setClip(this.helpBox.x + 3, this.helpBox.y + 3,
           this.helpBox.width - 6, this.boxHeight - 6);
       for (int n = 0; n < this.helpLines.length; ++n) {
-        UiUtil.fontTiny.drawText(graphics, this.helpLines[n],
+        UiUtil.fontTiny.drawString(graphics, this.helpLines[n],
             this.helpBox.x + 10, n * 15 + (this.helpBox.y + 10),
             0);
       }
@@ -1316,11 +1316,11 @@ public final class GameScreen2 extends Core.Page {
     }
     // Soft keys sit 5 px from the left edge, at the centre, and 5 px from the right edge of the
     // bar.
-    UiUtil.fontSoftKey.drawText(graphics, GameScreen2.softKeyLabels[0], 5, GameScreen2.screenH
+    UiUtil.pool1.drawString(graphics, GameScreen2.softKeyLabels[0], 5, GameScreen2.screenH
         - this.barHeight + 5, 0);
-    UiUtil.fontSoftKey.drawText(graphics, GameScreen2.softKeyLabels[1], GameScreen2.screenW >> 1,
+    UiUtil.pool1.drawString(graphics, GameScreen2.softKeyLabels[1], GameScreen2.screenW >> 1,
         GameScreen2.screenH - this.barHeight + 5, 1);
-    UiUtil.fontSoftKey.drawText(graphics, GameScreen2.softKeyLabels[2], GameScreen2.screenW - 5,
+    UiUtil.pool1.drawString(graphics, GameScreen2.softKeyLabels[2], GameScreen2.screenW - 5,
         GameScreen2.screenH - this.barHeight + 5, 2);
     if (this.destroyed) {
       return;
@@ -1363,7 +1363,7 @@ public final class GameScreen2 extends Core.Page {
         this.flashCounter = 0;
       }
     }
-    UiUtil.fontSoftKey.drawText(graphics, this.positionText,
+    UiUtil.pool1.drawString(graphics, this.positionText,
         GameScreen2.screenW - 5, 0, 2);
     this.messageBox.paint(graphics);
     this.menuList.paint(graphics);
@@ -1374,7 +1374,7 @@ public final class GameScreen2 extends Core.Page {
     if (this.bannerActive) {
       final int viewX = this.mapView.getViewX();
       final int viewY = this.mapView.getViewY();
-      UiUtil.fontSmall.drawText(graphics, this.bannerText,
+      UiUtil.fontSmall.drawString(graphics, this.bannerText,
           this.bannerX + viewX + 10, this.bannerY
               + viewY, 1);
     }
@@ -1384,10 +1384,10 @@ public final class GameScreen2 extends Core.Page {
         this.showFloatText = false;
         this.floatTimer = 0;
       }
-      UiUtil.fontMedium.drawText(
+      UiUtil.fontMedium.drawString(
           graphics,
           new StringBuffer().append("+").append(GameScreen2.gainText)
-              .append(Lang.getString(219)).toString(),
+              .append(StringTable.getString(219)).toString(),
           this.floatX, this.floatY - this.floatTimer, 1);
     }
     paintEffects(graphics, this.mapView.getViewX(), this.mapView.getViewY());
@@ -1579,8 +1579,8 @@ public final class GameScreen2 extends Core.Page {
         Debug.print("MENU CHARACTER");
         // The position of each entry must match the index checks in state 8.
         final String[] options = {
-            Lang.getString(232), Lang.getString(414), Lang.getString(527),
-            Lang.getString(283), Lang.getString(9) };
+            StringTable.getString(232), StringTable.getString(414), StringTable.getString(527),
+            StringTable.getString(283), StringTable.getString(9) };
         this.menuList.setItems(options);
         this.menuList.setVisible(true);
         this.setState(8);
@@ -1593,7 +1593,7 @@ public final class GameScreen2 extends Core.Page {
       this.menuSelection = GameScreen2.chatMenu.navigate(n);
       if (n == 18) {
         if (this.menuSelection == 4) {
-          this.messageBox.show(Lang.getString(1), true);
+          this.messageBox.show(StringTable.getString(1), true);
           this.setState(7);
           this.chatOpen = false;
           ProtocolSender.getInstance();
@@ -1604,7 +1604,7 @@ public final class GameScreen2 extends Core.Page {
           if (this.npcMenu == null || this.npcMenu.items.isEmpty()) {
             this.setState(7);
             this.chatOpen = false;
-            this.messageBox.show(Lang.getString(1), true);
+            this.messageBox.show(StringTable.getString(1), true);
             ProtocolSender.getInstance();
             ProtocolSender.requestMessages();
             return;
@@ -1612,7 +1612,7 @@ public final class GameScreen2 extends Core.Page {
           this.setState(10);
           return;
         } else if (this.menuSelection == 2) {
-          this.messageBox.show(Lang.getString(1), true);
+          this.messageBox.show(StringTable.getString(1), true);
           this.setState(7);
           this.chatOpen = false;
           ProtocolSender.getInstance();
@@ -1638,12 +1638,12 @@ public final class GameScreen2 extends Core.Page {
         } else if (this.menuSelection == 23 && this.hasFocusTarget) {
           this.setState(7);
           this.chatOpen = false;
-          this.messageBox.show(Lang.getString(1), true);
+          this.messageBox.show(StringTable.getString(1), true);
           ProtocolSender.getInstance();
           ProtocolSender.sendInvite(this.focusUserId);
           return;
         } else if (this.menuSelection == 22 && this.hasFocusTarget) {
-          this.showMessage(Lang.getString(1), true);
+          this.showMessage(StringTable.getString(1), true);
           ProtocolSender.getInstance();
           ProtocolSender.requestSlotItems(0);
           return;
@@ -1659,7 +1659,7 @@ public final class GameScreen2 extends Core.Page {
             this.setState(1);
             return;
           }
-          this.messageBox.show(Lang.getString(235), false);
+          this.messageBox.show(StringTable.getString(235), false);
           this.setState(7);
           this.chatOpen = false;
           return;
@@ -1696,7 +1696,7 @@ public final class GameScreen2 extends Core.Page {
       if (n == 18) {
         this.seedSelection = this.cellGrid.getSelected();
         if (this.seedSelection == -1) {
-          this.messageBox.show(Lang.getString(284), false);
+          this.messageBox.show(StringTable.getString(284), false);
           this.setState(7);
           this.chatOpen = false;
         } else {
@@ -1870,7 +1870,7 @@ public final class GameScreen2 extends Core.Page {
           this.chatOpen = true;
           if (this.inputBox == null) {
             (this.inputBox = new ChatBox("", 1, 11))
-                .setCaption(Lang.getString(536));
+                .setCaption(StringTable.getString(536));
           }
           this.setState(65);
         }
@@ -1934,8 +1934,8 @@ public final class GameScreen2 extends Core.Page {
         return;
       }
       case 19: {
-        this.menuList.setItems(new String[] { Lang.getString(14),
-            Lang.getString(139) });
+        this.menuList.setItems(new String[] { StringTable.getString(14),
+            StringTable.getString(139) });
         this.menuList.setVisible(true);
         this.setState(33);
         return;
@@ -1999,7 +1999,7 @@ public final class GameScreen2 extends Core.Page {
                           GameScreen2.player.getY(), 22, 34);
                 }
                 if (!free) {
-                  this.showTimedMessage(Lang.getString(519), 2000, false);
+                  this.showTimedMessage(StringTable.getString(519), 2000, false);
                   break;
                 }
               }
@@ -2053,10 +2053,10 @@ public final class GameScreen2 extends Core.Page {
         if (this.inventory.getOwnerName().equals(GameScreen2.playerName)
             && ((tab2 = this.inventory.getTab()) == 1 || tab2 == 3)) {
           if (this.inventory.getSelectedId() == -1) {
-            this.menuList.setItems(new String[] { Lang.getString(343) });
+            this.menuList.setItems(new String[] { StringTable.getString(343) });
           } else {
             this.menuList.setItems(new String[] {
-                Lang.getString(343), Lang.getString(261) });
+                StringTable.getString(343), StringTable.getString(261) });
           }
           this.menuList.setVisible(true);
           this.setState(56);
@@ -2076,15 +2076,15 @@ public final class GameScreen2 extends Core.Page {
     case 12: {
       this.harvestMenu.handleKey(n);
       if (n == 18 && !this.harvestMenu.isEmpty()) {
-        this.messageBox.show(Lang.getString(1), true);
+        this.messageBox.show(StringTable.getString(1), true);
         this.setState(7);
         this.chatOpen = false;
-        ScreenGame.score = this.harvestMenu.getSelectedId();
-        ScreenGame.stage = this.harvestMenu.getStage();
+        GameScreen.score = this.harvestMenu.getSelectedId();
+        GameScreen.stage = this.harvestMenu.getStage();
         ProtocolSender.getInstance();
         ProtocolSender.sendCode(
             EntryListPanel.formatCode(this.harvestMenu.getSelectedId(),
-                ScreenGame.screenMode), ScreenGame.screenMode);
+                GameScreen.screenMode), GameScreen.screenMode);
       }
       if (n == 20) {
         this.harvestMenu.release();
@@ -2098,7 +2098,7 @@ public final class GameScreen2 extends Core.Page {
       case 18: {
         // The middle soft-key label doubles as a flag: updateSoftKeys(13) sets it to string 169
         // only when a friend is selected. Both places must use the same string.
-        if (GameScreen2.softKeyLabels[1].equals(Lang.getString(169))) {
+        if (GameScreen2.softKeyLabels[1].equals(StringTable.getString(169))) {
           GameScreen2.conversationPanel.addConversation(this.friendMenu.getSelectedId(),
               this.friendMenu.getSelectedName(), "", 0);
           GameScreen2.conversationPanel.selectConversation(this.friendMenu.getSelectedId());
@@ -2109,11 +2109,11 @@ public final class GameScreen2 extends Core.Page {
       }
       case 19: {
         if (this.friendMenu.getSelectedId() == -1) {
-          this.menuList.setItems(new String[] { Lang.getString(272) });
+          this.menuList.setItems(new String[] { StringTable.getString(272) });
         } else {
           this.menuList.setItems(new String[] {
-              Lang.getString(106), Lang.getString(272),
-              Lang.getString(273) });
+              StringTable.getString(106), StringTable.getString(272),
+              StringTable.getString(273) });
         }
         this.menuList.setVisible(true);
         this.setState(15);
@@ -2176,14 +2176,14 @@ public final class GameScreen2 extends Core.Page {
         this.menuList.setVisible(false);
         // The choice is matched by its displayed text, so the string ids here must be the same
         // ones passed to setItems in state 13.
-        if (this.menuList.getSelectedText().equals(Lang.getString(106))) {
+        if (this.menuList.getSelectedText().equals(StringTable.getString(106))) {
           this.setState(7);
           this.chatOpen = false;
-          this.messageBox.show(Lang.getString(1), true);
+          this.messageBox.show(StringTable.getString(1), true);
           ProtocolSender.getInstance();
           ProtocolSender.sendInvite(this.friendMenu.getSelectedId());
         }
-        if (this.menuList.getSelectedText().equals(Lang.getString(272))) {
+        if (this.menuList.getSelectedText().equals(StringTable.getString(272))) {
           this.chatOpen = true;
           Core.GameEngine.instance.clearPointerBusy();
           if (this.inputBox == null) {
@@ -2191,8 +2191,8 @@ public final class GameScreen2 extends Core.Page {
           }
           this.setState(18);
         }
-        if (this.menuList.getSelectedText().equals(Lang.getString(273))) {
-          this.messageBox.show(Lang.getString(268), false);
+        if (this.menuList.getSelectedText().equals(StringTable.getString(273))) {
+          this.messageBox.show(StringTable.getString(268), false);
           this.setState(16);
         }
       }
@@ -2207,7 +2207,7 @@ public final class GameScreen2 extends Core.Page {
         this.messageBox.hide();
         ProtocolSender.getInstance();
         ProtocolSender.removeFriends(new int[] { this.friendMenu.getSelectedId() });
-        this.messageBox.show(Lang.getString(1), false);
+        this.messageBox.show(StringTable.getString(1), false);
         this.setState(7);
         this.chatOpen = false;
         this.afterSend();
@@ -2275,11 +2275,11 @@ public final class GameScreen2 extends Core.Page {
       // A rejected key leaves the event; the bonus decides which message is shown.
       if (!EventManager.getInstance().handleKey(n)) {
         if (GameScreen2.player.getBonus() < 10) {
-          this.showMessage(Lang.getString(73), false);
+          this.showMessage(StringTable.getString(73), false);
         } else {
           switch (this.levelId) {
           case 203: {
-            this.showMessage(Lang.getString(77), false);
+            this.showMessage(StringTable.getString(77), false);
             break;
           }
           default:
@@ -2468,7 +2468,7 @@ public final class GameScreen2 extends Core.Page {
         // Matched by text against the options set in state 10: string 14 deletes the selected
         // messages, and the other option deletes all of them.
         if (this.menuList.getSelectedText().equals(
-            Lang.getString(14))) {
+            StringTable.getString(14))) {
           if (this.npcMenu.getMode() != 2) {
             ProtocolSender.getInstance();
             ProtocolSender.deleteMessages(this.npcMenu.getSelectedIds());
@@ -2504,7 +2504,7 @@ public final class GameScreen2 extends Core.Page {
       switch (n) {
       case 19: {
         this.messageBox.hide();
-        this.messageBox.show(Lang.getString(1), true);
+        this.messageBox.show(StringTable.getString(1), true);
         this.selectedIndex = this.getInventory().getSelectedId();
         final int tab3;
         if ((tab3 = this.getInventory().getTab()) == 1) {
@@ -2546,7 +2546,7 @@ public final class GameScreen2 extends Core.Page {
           Core.GameEngine.instance.clearPointerBusy();
           if (this.inputBox == null) {
             (this.inputBox = new ChatBox("", 0))
-                .setCaption(Lang.getString(69));
+                .setCaption(StringTable.getString(69));
           }
           this.setState(36);
           this.updateSoftKeys(this.screenState);
@@ -2557,7 +2557,7 @@ public final class GameScreen2 extends Core.Page {
           Core.GameEngine.instance.clearPointerBusy();
           if (this.inputBox == null) {
             (this.inputBox = new ChatBox("", 0))
-                .setCaption(Lang.getString(66));
+                .setCaption(StringTable.getString(66));
           }
           this.setState(38);
           this.updateSoftKeys(this.screenState);
@@ -2568,18 +2568,18 @@ public final class GameScreen2 extends Core.Page {
           String s2 = "";
           switch (option) {
           case 7: {
-            s2 = ServerConfig2.channelCode;
-            s = ServerConfig2.portalId;
+            s2 = fn.channelCode;
+            s = fn.portalId;
             break;
           }
           case 8: {
-            s2 = ServerConfig2.sourceId;
+            s2 = fn.sourceId;
             s = null;
             break;
           }
           case 10: {
-            s2 = ServerConfig2.secretKey;
-            s = ServerConfig2.regionCode;
+            s2 = fn.secretKey;
+            s = fn.regionCode;
             break;
           }
           default:
@@ -2591,18 +2591,18 @@ public final class GameScreen2 extends Core.Page {
             if (GameScreen2.smsSlot > 0) {
               s3 = new StringBuffer().append(s3).append(" ")
                   .append(GameScreen2.smsSlot).append(" ")
-                  .append(ServerConfig2.channelText)
+                  .append(fn.channelText)
                   .toString();
               sendInBackground(
                   s3,
                   new StringBuffer().append("sms://").append(s2)
                       .toString());
             } else {
-              this.showTimedMessageOpt(Lang.getString(202),
+              this.showTimedMessageOpt(StringTable.getString(202),
                   3000, false, true);
             }
           } catch (final Exception ex) {
-            this.showTimedMessage(Lang.getString(49), 3000,
+            this.showTimedMessage(StringTable.getString(49), 3000,
                 false);
           }
           this.setState(35);
@@ -2629,7 +2629,7 @@ public final class GameScreen2 extends Core.Page {
         if (this.phoneNumber != null && this.phoneNumber.length() > 0
             && !this.handleCheatCode(this.phoneNumber)) {
           this.inputBox = new ChatBox("", 1);
-          this.inputBox.setCaption(Lang.getString(68));
+          this.inputBox.setCaption(StringTable.getString(68));
           this.setState(37);
         }
       }
@@ -2690,7 +2690,7 @@ public final class GameScreen2 extends Core.Page {
               ProtocolSender.getInstance();
               ProtocolSender.sendCardCharge(s4,
                   this.phoneNumber, text5);
-              this.showMessage(Lang.getString(1), true);
+              this.showMessage(StringTable.getString(1), true);
             }
           } else {
             this.setState(35);
@@ -2716,20 +2716,20 @@ public final class GameScreen2 extends Core.Page {
         if (n == 18 && (text6 = this.inputBox.getText()) != null
             && text6.length() > 0) {
           final String s5 = new StringBuffer()
-              .append(ServerConfig2.portalId)
+              .append(fn.portalId)
               .append(" ").append(text6).append(" ")
               .append(GameScreen2.smsSlot).append(" ")
-              .append(ServerConfig2.channelText)
+              .append(fn.channelText)
               .toString();
           try {
             sendInBackground(
                 s5,
                 new StringBuffer()
                     .append("sms://")
-                    .append(ServerConfig2.channelCode)
+                    .append(fn.channelCode)
                     .toString());
           } catch (final Exception ex2) {
-            this.showTimedMessage(Lang.getString(49), 3000, false);
+            this.showTimedMessage(StringTable.getString(49), 3000, false);
           }
         }
         this.chatOpen = false;
@@ -2752,7 +2752,7 @@ public final class GameScreen2 extends Core.Page {
     }
     case 45: {
       if (n == 19) {
-        this.showMessage(Lang.getString(1), true);
+        this.showMessage(StringTable.getString(1), true);
       }
       if (n == 20) {
         this.messageBox.hide();
@@ -2806,7 +2806,7 @@ public final class GameScreen2 extends Core.Page {
         } else {
           this.updateSoftKeys(73);
           this.infoBoxShown = true;
-          GameScreen2.softKeyLabels[2] = Lang.getString(14);
+          GameScreen2.softKeyLabels[2] = StringTable.getString(14);
         }
       } else if (n == 20) {
         this.setState(1);
@@ -2822,7 +2822,7 @@ public final class GameScreen2 extends Core.Page {
         // Sends only when updateSoftKeys(49) put string 178 in the middle label, which happens
         // when conversationPanel.canSend() is true. The packet holds the target id, target name
         // and text, in that order.
-        if (GameScreen2.softKeyLabels[1].equals(Lang.getString(178))
+        if (GameScreen2.softKeyLabels[1].equals(StringTable.getString(178))
             && (text7 = GameScreen2.conversationPanel.getText()).length() > 0) {
           final int targetId = GameScreen2.conversationPanel.getTargetId();
           final String targetName = GameScreen2.conversationPanel.getTargetName();
@@ -2836,7 +2836,7 @@ public final class GameScreen2 extends Core.Page {
       }
       case 19: {
         this.menuList.setItems(new String[] {
-            Lang.getString(520), Lang.getString(338) });
+            StringTable.getString(520), StringTable.getString(338) });
         this.menuList.setVisible(true);
         this.screenState = 50;
         this.updateSoftKeys(50);
@@ -2904,7 +2904,7 @@ public final class GameScreen2 extends Core.Page {
       switch (n) {
       case 19: {
         this.messageBox.hide();
-        this.showMessage(Lang.getString(1), true);
+        this.showMessage(StringTable.getString(1), true);
         final int tab4;
         if ((tab4 = this.getInventory().getTab()) == 3) {
           ShopRequests.expandStorage(1);
@@ -2933,30 +2933,30 @@ public final class GameScreen2 extends Core.Page {
         // Matched by text against the options set in state 11. String 261 only appears when an
         // item is selected.
         if (this.menuList.getSelectedText().equals(
-            Lang.getString(261))) {
+            StringTable.getString(261))) {
           if (this.getInventory().getSelectedId() > 0) {
             if (tab5 == 3) {
-              this.showMessage(Lang.getString(262), false);
+              this.showMessage(StringTable.getString(262), false);
             }
             if (tab5 == 1) {
-              this.showMessage(Lang.getString(521), false);
+              this.showMessage(StringTable.getString(521), false);
             }
             this.setState(34);
           }
         } else if (this.menuList.getSelectedText().equals(
-            Lang.getString(343))) {
+            StringTable.getString(343))) {
           if (tab5 == 3) {
             this.showQuickMessage(new StringBuffer()
-                .append(Lang.getString(522))
+                .append(StringTable.getString(522))
                 .append(GameScreen2.coinCount)
-                .append(Lang.getString(524)).toString(),
+                .append(StringTable.getString(524)).toString(),
                 false, true);
           }
           if (tab5 == 1) {
             this.showQuickMessage(new StringBuffer()
-                .append(Lang.getString(523))
+                .append(StringTable.getString(523))
                 .append(GameScreen2.gemCount)
-                .append(Lang.getString(524)).toString(),
+                .append(StringTable.getString(524)).toString(),
                 false, true);
           }
           this.setState(55);
@@ -2996,13 +2996,13 @@ public final class GameScreen2 extends Core.Page {
       this.shopMenu.handleKey(n);
       switch (n) {
       case 18: {
-        this.messageBox.show(Lang.getString(1), true);
+        this.messageBox.show(StringTable.getString(1), true);
         ProtocolSender.getInstance();
         ProtocolSender.sendShopBuy();
         return;
       }
       case 19: {
-        this.messageBox.show(Lang.getString(1), true);
+        this.messageBox.show(StringTable.getString(1), true);
         ProtocolSender.getInstance();
         ProtocolSender.sendShopSell();
         return;
@@ -3024,7 +3024,7 @@ public final class GameScreen2 extends Core.Page {
             && text8.length() < 12) {
           sendInBackground(
               new StringBuffer().append(GameScreen2.playerName)
-                  .append(Lang.getString(525))
+                  .append(StringTable.getString(525))
                   .append("http://download.example/?p=app").toString(),
               new StringBuffer().append("sms://").append(text8)
                   .toString());
@@ -3066,7 +3066,7 @@ public final class GameScreen2 extends Core.Page {
           this.setState(84);
           return;
         }
-        this.showMessage(Lang.getString(1), true);
+        this.showMessage(StringTable.getString(1), true);
         ShopRequests.requestExchange();
         return;
       }
@@ -3090,7 +3090,7 @@ public final class GameScreen2 extends Core.Page {
           // State 84 sends kind 0 and state 83 kind 2. The input must be decimal digits that fit
           // an int, or parseInt throws.
           final int kind = (this.screenState == 84) ? 0 : 2;
-          this.showMessage(Lang.getString(1), true);
+          this.showMessage(StringTable.getString(1), true);
           ShopRequests.exchange((byte) kind,
               Integer.parseInt(text9));
         }
@@ -3123,7 +3123,7 @@ public final class GameScreen2 extends Core.Page {
    */
   public final void startBanner(final int i) {
     this.bannerActive = true;
-    this.bannerText = new StringBuffer().append(Lang.getString(220)).append(i)
+    this.bannerText = new StringBuffer().append(StringTable.getString(220)).append(i)
         .append("!!!").toString();
     this.bannerX = GameScreen2.player.getX();
     this.bannerY = GameScreen2.player.getY();
@@ -3430,12 +3430,12 @@ public final class GameScreen2 extends Core.Page {
   public final void openMenu(final int n) {
     if (this.modeMenu == null) {
       this.modeMenu = new ListMenu();
-      this.modeMenu.addItem(0, Lang.getString(335),
-          new StringBuffer().append(Lang.getString(20)).append(" ")
-              .append(Lang.getString(337)).toString(), 1);
-      this.modeMenu.addItem(0, Lang.getString(335),
-          new StringBuffer().append(Lang.getString(20)).append(" ")
-              .append(Lang.getString(336)).toString(), 0);
+      this.modeMenu.addItem(0, StringTable.getString(335),
+          new StringBuffer().append(StringTable.getString(20)).append(" ")
+              .append(StringTable.getString(337)).toString(), 1);
+      this.modeMenu.addItem(0, StringTable.getString(335),
+          new StringBuffer().append(StringTable.getString(20)).append(" ")
+              .append(StringTable.getString(336)).toString(), 0);
     }
     this.previousState = n;
     this.setState(6);
@@ -3459,7 +3459,7 @@ public final class GameScreen2 extends Core.Page {
       return true;
     }
     if (s.toLowerCase().equals("000clk2")) {
-      GameScreen2.player.shoutName(new StringBuffer().append(Lang.getString(537))
+      GameScreen2.player.shoutName(new StringBuffer().append(StringTable.getString(537))
           .append(MapData.getCurrentHour()).append(" h").toString());
       return true;
     }
@@ -3864,14 +3864,14 @@ public final class GameScreen2 extends Core.Page {
     GameScreen2.softKeyLabels[2] = "";
     switch (state) {
     case 1:
-      GameScreen2.softKeyLabels[0] = Lang.getString(10);
-      GameScreen2.softKeyLabels[1] = Lang.getString(15);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(10);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(15);
       if (this.levelId == 205) {
-        GameScreen2.softKeyLabels[2] = Lang.getString(559);
+        GameScreen2.softKeyLabels[2] = StringTable.getString(559);
         return;
       }
       if (this.levelId == 402) {
-        GameScreen2.softKeyLabels[2] = Lang.getString(560);
+        GameScreen2.softKeyLabels[2] = StringTable.getString(560);
         return;
       }
       // In state 1 the right label shows the focused user's name, except on levels 205 and 402.
@@ -3893,13 +3893,13 @@ public final class GameScreen2 extends Core.Page {
     case 71:
     case 82:
       GameScreen2.softKeyLabels[0] = "";
-      GameScreen2.softKeyLabels[1] = Lang.getString(15);
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(15);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 3:
       GameScreen2.softKeyLabels[0] = "";
-      GameScreen2.softKeyLabels[1] = Lang.getString(15);
-      GameScreen2.softKeyLabels[2] = Lang.getString(9);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(15);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(9);
       return;
     case 4:
     case 21:
@@ -3907,98 +3907,98 @@ public final class GameScreen2 extends Core.Page {
     case 26:
     case 31:
       GameScreen2.softKeyLabels[0] = "";
-      GameScreen2.softKeyLabels[1] = Lang.getString(132);
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(132);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 5:
-      GameScreen2.softKeyLabels[0] = Lang.getString(14);
-      GameScreen2.softKeyLabels[1] = Lang.getString(15);
-      GameScreen2.softKeyLabels[2] = Lang.getString(12);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(15);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(12);
       return;
     case 7:
     case 44:
       GameScreen2.softKeyLabels[0] = "";
       GameScreen2.softKeyLabels[1] = "";
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 9:
-      GameScreen2.softKeyLabels[0] = Lang.getString(18);
-      GameScreen2.softKeyLabels[2] = Lang.getString(13);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(18);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(13);
       return;
     case 10: {
-      GameScreen2.softKeyLabels[0] = Lang.getString(10);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(10);
       // Labels follow the list's mode, and an empty list only offers the right key.
       if (this.npcMenu.items.size() > 0) {
         switch (this.npcMenu.getMode()) {
         case 0:
-          GameScreen2.softKeyLabels[1] = Lang.getString(270);
-          GameScreen2.softKeyLabels[2] = Lang.getString(12);
+          GameScreen2.softKeyLabels[1] = StringTable.getString(270);
+          GameScreen2.softKeyLabels[2] = StringTable.getString(12);
           return;
         case 1:
         case 4:
-          GameScreen2.softKeyLabels[1] = Lang.getString(221);
-          GameScreen2.softKeyLabels[2] = Lang.getString(271);
+          GameScreen2.softKeyLabels[1] = StringTable.getString(221);
+          GameScreen2.softKeyLabels[2] = StringTable.getString(271);
           return;
         default:
           GameScreen2.softKeyLabels[1] = "";
-          GameScreen2.softKeyLabels[2] = Lang.getString(14);
+          GameScreen2.softKeyLabels[2] = StringTable.getString(14);
           return;
         }
       }
       GameScreen2.softKeyLabels[1] = "";
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     }
     case 11: {
       if (this.inventory.getOwnerName().equals(GameScreen2.playerName)) {
         final int tab = this.inventory.getTab();
-        GameScreen2.softKeyLabels[2] = Lang.getString(14);
+        GameScreen2.softKeyLabels[2] = StringTable.getString(14);
         if (tab == 2) {
           GameScreen2.softKeyLabels[0] = "";
-          GameScreen2.softKeyLabels[1] = Lang.getString(260);
+          GameScreen2.softKeyLabels[1] = StringTable.getString(260);
           return;
         }
         if (tab == 3) {
-          GameScreen2.softKeyLabels[0] = Lang.getString(10);
-          GameScreen2.softKeyLabels[1] = Lang.getString(259);
-          GameScreen2.softKeyLabels[2] = Lang.getString(14);
+          GameScreen2.softKeyLabels[0] = StringTable.getString(10);
+          GameScreen2.softKeyLabels[1] = StringTable.getString(259);
+          GameScreen2.softKeyLabels[2] = StringTable.getString(14);
           return;
         }
         if (tab == 1) {
-          GameScreen2.softKeyLabels[0] = Lang.getString(10);
+          GameScreen2.softKeyLabels[0] = StringTable.getString(10);
           if (this.inventory.hasNoItems()) {
             GameScreen2.softKeyLabels[1] = "";
             return;
           }
           if (this.inventory.isEquipped()) {
-            GameScreen2.softKeyLabels[1] = Lang.getString(623);
+            GameScreen2.softKeyLabels[1] = StringTable.getString(623);
             return;
           }
-          GameScreen2.softKeyLabels[1] = Lang.getString(339);
+          GameScreen2.softKeyLabels[1] = StringTable.getString(339);
         }
         return;
       }
       GameScreen2.softKeyLabels[0] = "";
       GameScreen2.softKeyLabels[1] = "";
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     }
     case 12:
       GameScreen2.softKeyLabels[0] = "";
       if (!this.harvestMenu.isEmpty()) {
-        GameScreen2.softKeyLabels[1] = Lang.getString(15);
+        GameScreen2.softKeyLabels[1] = StringTable.getString(15);
       } else {
         GameScreen2.softKeyLabels[1] = "";
       }
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 13:
-      GameScreen2.softKeyLabels[0] = Lang.getString(10);
-      GameScreen2.softKeyLabels[1] = Lang.getString(169);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(10);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(169);
       if (this.friendMenu.getSelectedId() == -1) {
         GameScreen2.softKeyLabels[1] = "";
       }
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 14:
     case 17:
@@ -4009,16 +4009,16 @@ public final class GameScreen2 extends Core.Page {
     case 65:
     case 83:
     case 84:
-      GameScreen2.softKeyLabels[0] = Lang.getString(14);
-      GameScreen2.softKeyLabels[1] = Lang.getString(2);
-      GameScreen2.softKeyLabels[2] = Lang.getString(12);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(2);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(12);
       return;
     case 15:
     case 50:
     case 56:
-      GameScreen2.softKeyLabels[0] = Lang.getString(15);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(15);
       GameScreen2.softKeyLabels[1] = "";
-      GameScreen2.softKeyLabels[2] = Lang.getString(9);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(9);
       return;
     case 16:
     case 32:
@@ -4026,40 +4026,40 @@ public final class GameScreen2 extends Core.Page {
     case 45:
     case 46:
     case 55:
-      GameScreen2.softKeyLabels[0] = Lang.getString(193);
-      GameScreen2.softKeyLabels[2] = Lang.getString(194);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(193);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(194);
       return;
     case 19:
       GameScreen2.softKeyLabels[0] = "";
-      GameScreen2.softKeyLabels[1] = Lang.getString(275);
-      GameScreen2.softKeyLabels[2] = Lang.getString(276);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(275);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(276);
       return;
     case 24:
     case 25:
       GameScreen2.softKeyLabels[0] = "";
       GameScreen2.softKeyLabels[1] = "";
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 27:
-      GameScreen2.softKeyLabels[0] = Lang.getString(14);
-      GameScreen2.softKeyLabels[1] = Lang.getString(178);
-      GameScreen2.softKeyLabels[2] = Lang.getString(12);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(178);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(12);
       return;
     case 40:
     case 42:
     case 43:
-      GameScreen2.softKeyLabels[1] = Lang.getString(2);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(2);
       return;
     case 41:
-      GameScreen2.softKeyLabels[1] = Lang.getString(193);
-      GameScreen2.softKeyLabels[2] = Lang.getString(194);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(193);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(194);
       return;
     // The middle label is set only when sending is possible; state 49's key handler checks it.
     case 49:
-      GameScreen2.softKeyLabels[0] = Lang.getString(10);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(10);
       if (GameScreen2.conversationPanel.canSend()) {
-        GameScreen2.softKeyLabels[1] = Lang.getString(178);
-        GameScreen2.softKeyLabels[2] = Lang.getString(12);
+        GameScreen2.softKeyLabels[1] = StringTable.getString(178);
+        GameScreen2.softKeyLabels[2] = StringTable.getString(12);
         return;
       }
       GameScreen2.softKeyLabels[1] = "";
@@ -4068,20 +4068,20 @@ public final class GameScreen2 extends Core.Page {
     case 54:
       GameScreen2.softKeyLabels[0] = "";
       GameScreen2.softKeyLabels[1] = "";
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 60:
-      GameScreen2.softKeyLabels[0] = Lang.getString(352);
-      GameScreen2.softKeyLabels[1] = Lang.getString(325);
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(352);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(325);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 61:
-      GameScreen2.softKeyLabels[1] = Lang.getString(15);
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(15);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 70:
-      GameScreen2.softKeyLabels[1] = Lang.getString(286);
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(286);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       break;
     case 73:
       GameScreen2.softKeyLabels[0] = "";
@@ -4089,39 +4089,39 @@ public final class GameScreen2 extends Core.Page {
       GameScreen2.softKeyLabels[2] = "";
       return;
     case 75:
-      GameScreen2.softKeyLabels[1] = Lang.getString(261);
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(261);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 76:
       GameScreen2.softKeyLabels[0] = "";
-      GameScreen2.softKeyLabels[1] = Lang.getString(277);
-      GameScreen2.softKeyLabels[2] = Lang.getString(276);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(277);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(276);
       return;
     case 78:
       GameScreen2.softKeyLabels[0] = "";
       GameScreen2.softKeyLabels[1] = "";
-      GameScreen2.softKeyLabels[2] = Lang.getString(278);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(278);
       return;
     case 79:
       GameScreen2.softKeyLabels[0] = "";
-      GameScreen2.softKeyLabels[1] = Lang.getString(279);
-      GameScreen2.softKeyLabels[2] = Lang.getString(276);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(279);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(276);
       return;
     case 80:
-      GameScreen2.softKeyLabels[0] = Lang.getString(351);
-      GameScreen2.softKeyLabels[1] = Lang.getString(216);
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[0] = StringTable.getString(351);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(216);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     case 81:
       if (FarmMenu.getInstance().isBuyable()) {
         GameScreen2.softKeyLabels[0] = "";
-        GameScreen2.softKeyLabels[1] = Lang.getString(218);
-        GameScreen2.softKeyLabels[2] = Lang.getString(14);
+        GameScreen2.softKeyLabels[1] = StringTable.getString(218);
+        GameScreen2.softKeyLabels[2] = StringTable.getString(14);
         return;
       }
       GameScreen2.softKeyLabels[0] = "";
-      GameScreen2.softKeyLabels[1] = Lang.getString(217);
-      GameScreen2.softKeyLabels[2] = Lang.getString(14);
+      GameScreen2.softKeyLabels[1] = StringTable.getString(217);
+      GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;
     default:
       break;
@@ -4160,7 +4160,7 @@ public final class GameScreen2 extends Core.Page {
             new StringBuffer().append(stamp).append(texts[i]).toString(), ids[i], types[i]);
       } else {
         this.npcMenu.add(senderIds[i], senders[i],
-            new StringBuffer().append(senders[i]).append(Lang.getString(240)).toString(),
+            new StringBuffer().append(senders[i]).append(StringTable.getString(240)).toString(),
             ids[i], types[i]);
       }
     }
@@ -4181,7 +4181,7 @@ public final class GameScreen2 extends Core.Page {
           new StringBuffer().append(stamp).append(text).toString(), id, type);
     } else {
       this.npcMenu.add(senderId, sender,
-          new StringBuffer().append(sender).append(Lang.getString(240)).toString(), id, type);
+          new StringBuffer().append(sender).append(StringTable.getString(240)).toString(), id, type);
     }
     this.setState(10);
     this.chatOpen = false;
@@ -4191,7 +4191,7 @@ public final class GameScreen2 extends Core.Page {
    * System messages use id -1 and mode 2, which state 10 never deletes one by one.
    */
   public final void addSystemMessage(final String title, final String text) {
-    this.npcMenu.add(-1, Lang.getString(239),
+    this.npcMenu.add(-1, StringTable.getString(239),
         new StringBuffer().append(title).append(": ").append(text).toString(), -1, 2);
   }
 
@@ -4235,8 +4235,8 @@ public final class GameScreen2 extends Core.Page {
       gold = 0;
     }
     this.inventory.setInfo(name, Integer.toString(level),
-        Integer.toString(experience), StringCodec.formatGrouped(money),
-        StringCodec.formatGrouped(gold), StringCodec.formatGrouped(score));
+        Integer.toString(experience), CountdownTimer.formatGrouped(money),
+        CountdownTimer.formatGrouped(gold), CountdownTimer.formatGrouped(score));
     final int[] missing;
     if ((missing = ImageCache.getInstance("Item").getMissing(itemIds)) != null) {
       for (int i = 0; i < missing.length; ++i) {
@@ -4248,7 +4248,7 @@ public final class GameScreen2 extends Core.Page {
     }
     for (int i = 0; i < itemIds.length; ++i) {
       final Item item = new Item(itemIds[i], 0, itemNames[i], 0, null,
-          equipFlags[i] == 1 ? Lang.getString(339) : Lang.getString(338), 0, 0, 1);
+          equipFlags[i] == 1 ? StringTable.getString(339) : StringTable.getString(338), 0, 0, 1);
       this.inventory.addItem(item);
     }
     final int[] missingStored;
@@ -4333,7 +4333,7 @@ public final class GameScreen2 extends Core.Page {
       this.friendMenu.highlight(array[i]);
     }
     // The notice times out after 10 ms.
-    this.messageBox.show(Lang.getString(274), 10, false, false);
+    this.messageBox.show(StringTable.getString(274), 10, false, false);
     this.setState(13);
   }
 
@@ -4405,45 +4405,45 @@ public final class GameScreen2 extends Core.Page {
     GameScreen2.menuType = n;
     switch (n) {
     case 0: {
-      s = Lang.getString(563);
-      array = new String[] { Lang.getString(567),
-          Lang.getString(568), Lang.getString(569) };
+      s = StringTable.getString(563);
+      array = new String[] { StringTable.getString(567),
+          StringTable.getString(568), StringTable.getString(569) };
       this.menuPanels[0] = new ModeZeroCommandB(this);
       this.menuPanels[1] = new ModeOneCommandB(this);
       this.menuPanels[2] = new ModeTwoCommandB(this);
       break;
     }
     case 1: {
-      s = Lang.getString(562);
-      array = new String[] { Lang.getString(567),
-          Lang.getString(568), Lang.getString(569) };
+      s = StringTable.getString(562);
+      array = new String[] { StringTable.getString(567),
+          StringTable.getString(568), StringTable.getString(569) };
       this.menuPanels[0] = new ModeZeroCommandA(this);
       this.menuPanels[1] = new ModeOneCommandA(this);
       this.menuPanels[2] = new ModeTwoCommandA(this);
       break;
     }
     case 2: {
-      s = Lang.getString(564);
-      array = new String[] { Lang.getString(567),
-          Lang.getString(568), Lang.getString(569) };
+      s = StringTable.getString(564);
+      array = new String[] { StringTable.getString(567),
+          StringTable.getString(568), StringTable.getString(569) };
       this.menuPanels[0] = new ModeZeroCommandC(this);
       this.menuPanels[1] = new StartGameCallback(this);
       this.menuPanels[2] = new ResumeModeTwoCommand(this);
       break;
     }
     case 3: {
-      s = Lang.getString(566);
-      array = new String[] { Lang.getString(567),
-          Lang.getString(568), Lang.getString(569) };
+      s = StringTable.getString(566);
+      array = new String[] { StringTable.getString(567),
+          StringTable.getString(568), StringTable.getString(569) };
       this.menuPanels[0] = new ItemCommandA(this);
       this.menuPanels[1] = new ItemCommandB(this);
       this.menuPanels[2] = new ItemCommandC(this);
       break;
     }
     case 4: {
-      s = Lang.getString(565);
-      array = new String[] { Lang.getString(567),
-          Lang.getString(568), Lang.getString(569) };
+      s = StringTable.getString(565);
+      array = new String[] { StringTable.getString(567),
+          StringTable.getString(568), StringTable.getString(569) };
       this.menuPanels[0] = new SetModeZeroCommand(this);
       this.menuPanels[1] = new ConfirmListener(this);
       this.menuPanels[2] = new SetModeTwoCommand(this);
@@ -4479,121 +4479,121 @@ public final class GameScreen2 extends Core.Page {
     String[] array;
     switch (n) {
     case 3: {
-      this.menuTitle = Lang.getString(599);
-      s = Lang.getString(581);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(599);
+      s = StringTable.getString(581);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       break;
     }
     case 4: {
-      this.menuTitle = Lang.getString(597);
-      s = Lang.getString(587);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(597);
+      s = StringTable.getString(587);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       break;
     }
     case 9: {
-      this.menuTitle = Lang.getString(600);
-      s = Lang.getString(582);
-      array = new String[] { Lang.getString(357), Lang.getString(360) };
+      this.menuTitle = StringTable.getString(600);
+      s = StringTable.getString(582);
+      array = new String[] { StringTable.getString(357), StringTable.getString(360) };
       break;
     }
     case 10: {
-      this.menuTitle = Lang.getString(596);
-      s = Lang.getString(579);
-      array = new String[] { Lang.getString(357), Lang.getString(358) };
+      this.menuTitle = StringTable.getString(596);
+      s = StringTable.getString(579);
+      array = new String[] { StringTable.getString(357), StringTable.getString(358) };
       break;
     }
     case 13: {
-      this.menuTitle = Lang.getString(598);
-      s = Lang.getString(588);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(598);
+      s = StringTable.getString(588);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       break;
     }
     case 15: {
-      this.menuTitle = Lang.getString(603);
-      s = Lang.getString(584);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(603);
+      s = StringTable.getString(584);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       this.menuPanels[1] = command;
       break;
     }
     case 16: {
-      this.menuTitle = Lang.getString(604);
-      s = Lang.getString(585);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(604);
+      s = StringTable.getString(585);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       this.menuPanels[1] = command;
       break;
     }
     case 17: {
-      this.menuTitle = Lang.getString(605);
-      s = Lang.getString(586);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(605);
+      s = StringTable.getString(586);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       this.menuPanels[1] = command;
       break;
     }
     case 18: {
-      this.menuTitle = Lang.getString(606);
-      s = Lang.getString(589);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(606);
+      s = StringTable.getString(589);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       this.menuPanels[1] = command;
       break;
     }
     case 19: {
-      this.menuTitle = Lang.getString(607);
-      s = Lang.getString(581);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(607);
+      s = StringTable.getString(581);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       this.menuPanels[1] = command;
       break;
     }
     case 20: {
-      this.menuTitle = Lang.getString(601);
-      s = Lang.getString(580);
-      array = new String[] { Lang.getString(357), Lang.getString(359) };
+      this.menuTitle = StringTable.getString(601);
+      s = StringTable.getString(580);
+      array = new String[] { StringTable.getString(357), StringTable.getString(359) };
       this.menuPanels[1] = command;
       break;
     }
     case 21: {
-      this.menuTitle = Lang.getString(610);
-      s = Lang.getString(592);
-      array = new String[] { Lang.getString(357), Lang.getString(361) };
+      this.menuTitle = StringTable.getString(610);
+      s = StringTable.getString(592);
+      array = new String[] { StringTable.getString(357), StringTable.getString(361) };
       this.menuPanels[1] = command;
       break;
     }
     case 22: {
-      this.menuTitle = Lang.getString(609);
-      s = Lang.getString(593);
+      this.menuTitle = StringTable.getString(609);
+      s = StringTable.getString(593);
       array = new String[] {
-          Lang.getString(362), Lang.getString(363),
-          Lang.getString(359) };
+          StringTable.getString(362), StringTable.getString(363),
+          StringTable.getString(359) };
       this.menuPanels[1] = command;
       break;
     }
     case 23: {
-      this.menuTitle = Lang.getString(608);
-      s = Lang.getString(591);
+      this.menuTitle = StringTable.getString(608);
+      s = StringTable.getString(591);
       array = new String[] {
-          Lang.getString(357), Lang.getString(360),
-          Lang.getString(359), "S\u1ed1 \u0111i\u1ec3m c\u1ee7a b\u1ea1n" };
+          StringTable.getString(357), StringTable.getString(360),
+          StringTable.getString(359), "S\u1ed1 \u0111i\u1ec3m c\u1ee7a b\u1ea1n" };
       this.menuPanels[1] = command;
       break;
     }
     case 29: {
-      this.menuTitle = Lang.getString(646);
-      s = Lang.getString(648);
+      this.menuTitle = StringTable.getString(646);
+      s = StringTable.getString(648);
       array = new String[] {
-          Lang.getString(357), Lang.getString(647),
-          Lang.getString(649), Lang.getString(359) };
+          StringTable.getString(357), StringTable.getString(647),
+          StringTable.getString(649), StringTable.getString(359) };
       break;
     }
     case 50: {
-      this.menuTitle = Lang.getString(602);
-      s = Lang.getString(583);
-      array = new String[] { Lang.getString(357), Lang.getString(215) };
+      this.menuTitle = StringTable.getString(602);
+      s = StringTable.getString(583);
+      array = new String[] { StringTable.getString(357), StringTable.getString(215) };
       break;
     }
     default: {
-      this.menuTitle = Lang.getString(594);
-      s = Lang.getString(594);
-      array = new String[] { Lang.getString(594),
-          Lang.getString(594) };
+      this.menuTitle = StringTable.getString(594);
+      s = StringTable.getString(594);
+      array = new String[] { StringTable.getString(594),
+          StringTable.getString(594) };
       this.menuPanels[1] = new CancelCommand(this);
       break;
     }
@@ -4757,8 +4757,8 @@ public final class GameScreen2 extends Core.Page {
    * Always opens on the first help text.
    */
   private void openHelp() {
-    final String string = Lang.getString(575);
-    final String string2 = Lang.getString(14);
+    final String string = StringTable.getString(575);
+    final String string2 = StringTable.getString(14);
     final String string3 = "";
     GameScreen2.softKeyLabels[0] = "";
     GameScreen2.softKeyLabels[1] = string3;
@@ -4790,9 +4790,9 @@ public final class GameScreen2 extends Core.Page {
     default:
       break;
     }
-    final String[] array = { Lang.getString(575),
-        Lang.getString(576), Lang.getString(577),
-        Lang.getString(578) };
+    final String[] array = { StringTable.getString(575),
+        StringTable.getString(576), StringTable.getString(577),
+        StringTable.getString(578) };
     this.helpLines = UiUtil.fontTiny.wrapText(
         array[this.helpPage], this.helpBox.width - 20, "|", 20);
   }
@@ -4814,13 +4814,13 @@ public final class GameScreen2 extends Core.Page {
     // Landscape lists start 5 px from the top with screenHeight - 25 px height. Portrait lists
     // start at 50 with screenHeight - 110. Both are 220 px wide and centred.
     if (GameScreen2.screenW > GameScreen2.screenH) {
-      this.userListMenu = new ListMenu(ScreenMetrics.centerX - 110, 5, 220,
+      this.userListMenu = new ListMenu(GameLayout.centerX - 110, 5, 220,
           Core.GameEngine.screenHeight - 25);
     } else {
-      this.userListMenu = new ListMenu(ScreenMetrics.centerX - 110, 50,
+      this.userListMenu = new ListMenu(GameLayout.centerX - 110, 50,
           220, Core.GameEngine.screenHeight - 110);
     }
-    this.userListMenu.setOptions(new String[] { Lang.getString(20), "\u0110i\u1ec3m" });
+    this.userListMenu.setOptions(new String[] { StringTable.getString(20), "\u0110i\u1ec3m" });
     for (int i = 0; i < n; ++i) {
       final Avatar avatar = new Avatar(array2[i], array[i],
           (byte) 0, array7[i], array6[i], array4[i],
@@ -4834,8 +4834,8 @@ public final class GameScreen2 extends Core.Page {
         ProtocolSender.requestAvatarImages(avatar.rank, missing);
       }
 
-      final String formatGrouped = StringCodec.formatGrouped(array12[i]);
-      this.userListMenu.addItemWithIcon(0, Lang.getString(359),
+      final String formatGrouped = CountdownTimer.formatGrouped(array12[i]);
+      this.userListMenu.addItemWithIcon(0, StringTable.getString(359),
           array2[i], formatGrouped, array[i], avatar);
       this.userListMenu.hasRightText = true;
     }
@@ -4854,10 +4854,10 @@ public final class GameScreen2 extends Core.Page {
     GameScreen2.menuType = n;
     GameScreen2.subType = n2;
     if (GameScreen2.screenW > GameScreen2.screenH) {
-      this.tradeMenu = new ListMenu(ScreenMetrics.centerX - 110, 5, 220,
+      this.tradeMenu = new ListMenu(GameLayout.centerX - 110, 5, 220,
           Core.GameEngine.screenHeight - 25);
     } else {
-      this.tradeMenu = new ListMenu(ScreenMetrics.centerX - 110, 50,
+      this.tradeMenu = new ListMenu(GameLayout.centerX - 110, 50,
           220, Core.GameEngine.screenHeight - 110);
     }
     String string = "";
@@ -4865,29 +4865,29 @@ public final class GameScreen2 extends Core.Page {
     // Types 2 and 4 show the list at once; type 4 also hides the second column.
     switch (n) {
     case 0: {
-      string = Lang.getString(563);
-      string2 = Lang.getString(570);
+      string = StringTable.getString(563);
+      string2 = StringTable.getString(570);
       break;
     }
     case 1: {
-      string = Lang.getString(562);
-      string2 = Lang.getString(571);
+      string = StringTable.getString(562);
+      string2 = StringTable.getString(571);
       break;
     }
     case 2: {
-      string = Lang.getString(564);
-      string2 = Lang.getString(131);
+      string = StringTable.getString(564);
+      string2 = StringTable.getString(131);
       this.tradeMenu.setVisible(true);
       break;
     }
     case 3: {
-      string = Lang.getString(566);
-      string2 = Lang.getString(572);
+      string = StringTable.getString(566);
+      string2 = StringTable.getString(572);
       break;
     }
     case 4: {
-      string = Lang.getString(565);
-      string2 = Lang.getString(131);
+      string = StringTable.getString(565);
+      string2 = StringTable.getString(131);
       this.tradeMenu.visible2 = false;
       this.tradeMenu.setVisible(true);
       break;
@@ -4895,7 +4895,7 @@ public final class GameScreen2 extends Core.Page {
     default:
       break;
     }
-    this.tradeMenu.setOptions(new String[] { Lang.getString(20), string2 });
+    this.tradeMenu.setOptions(new String[] { StringTable.getString(20), string2 });
     for (int i = 0; i < array.length; ++i) {
       final Avatar avatar = new Avatar(array2[i], array[i],
           array4[i], array10[i], array9[i], array7[i],
@@ -4909,7 +4909,7 @@ public final class GameScreen2 extends Core.Page {
         ProtocolSender.requestAvatarImages(avatar.rank, missing);
       }
 
-      final String formatGrouped = StringCodec.formatGrouped(array3[i]);
+      final String formatGrouped = CountdownTimer.formatGrouped(array3[i]);
       this.tradeMenu.addItemWithIcon(0, string, array2[i],
           formatGrouped, array[i], avatar);
       this.tradeMenu.hasRightText = true;
@@ -4925,13 +4925,13 @@ public final class GameScreen2 extends Core.Page {
       final int[] array10, final int[] array11,
       final int[] array12) {
     if (GameScreen2.screenW > GameScreen2.screenH) {
-      this.shopMenu = new ListMenu(ScreenMetrics.centerX - 110, 5, 220,
+      this.shopMenu = new ListMenu(GameLayout.centerX - 110, 5, 220,
           Core.GameEngine.screenHeight - 25);
     } else {
-      this.shopMenu = new ListMenu(ScreenMetrics.centerX - 110, 50,
+      this.shopMenu = new ListMenu(GameLayout.centerX - 110, 50,
           220, Core.GameEngine.screenHeight - 110);
     }
-    this.shopMenu.setOptions(new String[] { Lang.getString(20), Lang.getString(570) });
+    this.shopMenu.setOptions(new String[] { StringTable.getString(20), StringTable.getString(570) });
     for (int i = 0; i < array.length; ++i) {
       final Avatar avatar = new Avatar(array2[i], array[i],
           (byte) 0, array8[i], array7[i], array5[i],
@@ -4945,8 +4945,8 @@ public final class GameScreen2 extends Core.Page {
         ProtocolSender.requestAvatarImages(avatar.rank, missing);
       }
 
-      final String formatGrouped = StringCodec.formatGrouped(array3[i]);
-      this.shopMenu.addItemWithIcon(0, Lang.getString(563),
+      final String formatGrouped = CountdownTimer.formatGrouped(array3[i]);
+      this.shopMenu.addItemWithIcon(0, StringTable.getString(563),
           array2[i], formatGrouped, array[i], avatar);
       this.shopMenu.hasRightText = true;
     }
@@ -5081,7 +5081,7 @@ public final class GameScreen2 extends Core.Page {
     final int n = slot;
     final GameScreen2 screen = inst;
     if (inst.screenState == 1) {
-      screen.showMessage(Lang.getString(1), true);
+      screen.showMessage(StringTable.getString(1), true);
       if (GameScreen2.slotItems[n] == null || GameScreen2.slotItems[n].isEmpty()) {
         ProtocolSender.getInstance();
         ProtocolSender.requestSlotItems(n);
@@ -5172,52 +5172,52 @@ public final class GameScreen2 extends Core.Page {
     if (inst.functionMenu == null) {
       gameScreen2.functionMenu = new ListMenu();
       if (GameScreen2.hasMail) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(51), 0);
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(51), 0);
       }
       if (GameScreen2.hasFriendReq) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(52), 1);
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(52), 1);
       }
       if (GameScreen2.hasNotice) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(53), 2);
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(53), 2);
       }
       if (GameScreen2.hasBonus) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(54), 3);
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(54), 3);
       }
       if (GameScreen2.hasUpdate) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(55), 4);
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(55), 4);
       }
       if (GameScreen2.hasEvent) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(56), 5);
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(56), 5);
       }
       if (GameScreen2.hasTrial) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(57), 6);
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(57), 6);
       }
-      if (ServerConfig2.channelCode != null
-          && ServerConfig2.channelCode.length() > 0) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(60), 7);
+      if (fn.channelCode != null
+          && fn.channelCode.length() > 0) {
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(60), 7);
       }
-      if (ServerConfig2.sourceId != null
-          && ServerConfig2.sourceId.length() > 0) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(59), 8);
+      if (fn.sourceId != null
+          && fn.sourceId.length() > 0) {
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(59), 8);
       }
-      if (ServerConfig2.channelCode != null
-          && ServerConfig2.channelCode.length() > 0) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(65), 9);
+      if (fn.channelCode != null
+          && fn.channelCode.length() > 0) {
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(65), 9);
       }
-      if (ServerConfig2.secretKey != null
-          && ServerConfig2.secretKey.length() > 0) {
-        gameScreen2.functionMenu.addItem(0, Lang.getString(50),
-            Lang.getString(67), 10);
+      if (fn.secretKey != null
+          && fn.secretKey.length() > 0) {
+        gameScreen2.functionMenu.addItem(0, StringTable.getString(50),
+            StringTable.getString(67), 10);
       }
     }
     gameScreen2.setState(35);

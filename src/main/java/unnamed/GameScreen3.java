@@ -24,15 +24,15 @@ public final class GameScreen3
     private static int handBaseY;
     private int cursorIndex;
 
-    public Piece[] tableCards;
+    public AvatarPart[] tableCards;
 
     private int handY;
 
     private static int cardCount;
 
-    private static Piece[] handCards;
+    private static AvatarPart[] handCards;
 
-    private static Piece[] selectedCards;
+    private static AvatarPart[] selectedCards;
 
     private static int selectedCount;
 
@@ -55,7 +55,7 @@ public final class GameScreen3
 
     private int gameMode;
 
-    private Piece[] menuItems;
+    private AvatarPart[] menuItems;
 
     public static long lastActionTime;
 
@@ -110,7 +110,7 @@ public final class GameScreen3
         // If an image lookup throws, the layout values after it keep their previous values.
         try
         {
-            Piece.refresh();
+            AvatarPart.refresh();
 
             // Layout values are set only on screens at least 230 px wide. Narrower screens keep
             // the static values, which start at 0.
@@ -120,10 +120,10 @@ public final class GameScreen3
                 if (footerImage < 0) footerImage = GameScreen.spriteIdP;
                 if (bannerImage < 0) bannerImage = GameScreen.spriteIdQ;
 
-                Piece.anchorX = 5;
-                Piece.anchorY = 10;
-                Piece.headOffsetX = 5;
-                Piece.headOffsetY = 20;
+                AvatarPart.anchorX = 5;
+                AvatarPart.anchorY = 10;
+                AvatarPart.headOffsetX = 5;
+                AvatarPart.headOffsetY = 20;
                 
                 cardSpacing = 14;
 
@@ -139,11 +139,11 @@ public final class GameScreen3
         }
         catch (Exception e) {}
 
-        menuItems = new Piece[3];
+        menuItems = new AvatarPart[3];
 
         for (int n = 0; n < menuItems.length; n++)
         {
-            menuItems[n] = (new Piece());
+            menuItems[n] = (new AvatarPart());
 
             if (screenWidth >= 230)
             {
@@ -158,18 +158,18 @@ public final class GameScreen3
             // No dealt cards gives an empty hand.
             cardCount = dealtCards != null ? dealtCards.length : 0;
 
-            selectedCards = new Piece[selectedCount];
-            tableCards = new Piece[selectedCount];
-            handCards = new Piece[cardCount];
+            selectedCards = new AvatarPart[selectedCount];
+            tableCards = new AvatarPart[selectedCount];
+            handCards = new AvatarPart[cardCount];
 
             for (int a = 0; a < selectedCount; a++)
             {
-                tableCards[a] = (new Piece());
+                tableCards[a] = (new AvatarPart());
             }
 
             for (int b = 0; b < cardCount; b++)
             {
-                handCards[b] = (new Piece());
+                handCards[b] = (new AvatarPart());
                 handCards[b].slot = dealtCards[b];
                 // Code 23 gives part 5 and level 3.
                 handCards[b].part = (byte)(dealtCards[b] / 4);
@@ -344,7 +344,7 @@ public final class GameScreen3
                     {
                         if (screenWidth > Core.GameEngine.screenHeight)
                         {
-                            SpriteBank.drawImage(g, GameScreen.spriteIdZ, screenWidth / 2, tableCards[0].posY + (Piece.getCachedHeight() >> 1), 33);
+                            SpriteBank.drawImage(g, GameScreen.spriteIdZ, screenWidth / 2, tableCards[0].posY + (AvatarPart.getCachedHeight() >> 1), 33);
                         }
                         else
                         {
@@ -447,12 +447,12 @@ public final class GameScreen3
             {
                 // Centred notice box with a 1 px black border. The widths include a trailing space
                 // as padding.
-                int tx = (screenWidth - UiUtil.fontTiny.textWidth(StringTable.getString(161))) / 2;
+                int tx = (screenWidth - UiUtil.fontTiny.stringWidth(StringTable.getString(161))) / 2;
                 g.setColor(0x000000);
-                g.fillRect(tx - 1, Core.GameEngine.screenHeight / 2 - 18 - 1, UiUtil.fontTiny.textWidth(StringTable.getString(161) + " ") + 2, UiUtil.fontTiny.lineHeight() + 2);
+                g.fillRect(tx - 1, Core.GameEngine.screenHeight / 2 - 18 - 1, UiUtil.fontTiny.stringWidth(StringTable.getString(161) + " ") + 2, UiUtil.fontTiny.getHeight() + 2);
                 g.setColor(0xFFFFFF);
-                g.fillRect(tx, Core.GameEngine.screenHeight / 2 - 18, UiUtil.fontTiny.textWidth(StringTable.getString(161) + " "), UiUtil.fontTiny.lineHeight());
-                UiUtil.fontTiny.drawText(g, StringTable.getString(161), tx + 1, Core.GameEngine.screenHeight / 2 - 18, 0);
+                g.fillRect(tx, Core.GameEngine.screenHeight / 2 - 18, UiUtil.fontTiny.stringWidth(StringTable.getString(161) + " "), UiUtil.fontTiny.getHeight());
+                UiUtil.fontTiny.drawString(g, StringTable.getString(161), tx + 1, Core.GameEngine.screenHeight / 2 - 18, 0);
 
                 // The notice stays for 20 paints, then hides and rearms the counter.
                 if (resetDelay > 0)
@@ -725,11 +725,11 @@ public final class GameScreen3
                             handCards[cursorIndex].raised = false;
                             handCards[cursorIndex].posY -= 10;
 
-                            // Only slot, level and part are exchanged. The Piece objects, their
+                            // Only slot, level and part are exchanged. The AvatarPart objects, their
                             // positions and their selection flags stay in place, and the raised
                             // flag moves with the cursor. A raised card at either end neither
                             // moves nor wraps.
-                            Piece temp = new Piece();
+                            AvatarPart temp = new AvatarPart();
 
                             temp.slot = handCards[cursorIndex].slot;
                             handCards[cursorIndex].slot = handCards[cursorIndex - 1].slot;
@@ -771,7 +771,7 @@ public final class GameScreen3
                             handCards[cursorIndex].raised = false;
                             handCards[cursorIndex].posY -= 10;
 
-                            Piece temp = new Piece();
+                            AvatarPart temp = new AvatarPart();
 
                             temp.slot = handCards[cursorIndex].slot;
                             handCards[cursorIndex].slot = handCards[cursorIndex + 1].slot;
@@ -835,7 +835,7 @@ public final class GameScreen3
                             }
 
                             int a = 0;
-                            selectedCards = new Piece[selectedCount];
+                            selectedCards = new AvatarPart[selectedCount];
                             playedCodes = new byte[selectedCount];
 
                             // selectedCards keeps hand order.
@@ -843,7 +843,7 @@ public final class GameScreen3
                             {
                                 if (handCards[b].flipped == true)
                                 {
-                                    selectedCards[a] = (new Piece());
+                                    selectedCards[a] = (new AvatarPart());
                                     selectedCards[a].slot = handCards[b].slot;
                                     selectedCards[a].part = handCards[b].part;
                                     selectedCards[a].level = handCards[b].level;
@@ -1659,7 +1659,7 @@ public final class GameScreen3
         return result;
     }
 
-    private boolean validateSelection(Piece[] cards)
+    private boolean validateSelection(AvatarPart[] cards)
     {
         boolean result = false;
 
@@ -1691,9 +1691,9 @@ public final class GameScreen3
                     if (!spectatorMode)
                     {
                         int mycombo = comboType;
-                        Piece[] mycards = selectedCards;
+                        AvatarPart[] mycards = selectedCards;
                         int othercombo = gameMode;
-                        Piece[] othercards = tableCards;
+                        AvatarPart[] othercards = tableCards;
 
                         result = false;
 
@@ -1728,7 +1728,7 @@ public final class GameScreen3
         return result;
     }
 
-    private static int minCardValue(Piece[] cards)
+    private static int minCardValue(AvatarPart[] cards)
     {
         // An empty array gives 0.
         if (cards.length == 0) return 0;
@@ -2473,13 +2473,13 @@ public final class GameScreen3
 
         // The table is rebuilt from the played codes in the order received. The last one carries
         // mirrored and is the card later moves are compared against.
-        tableCards = new Piece[newcards.length];
+        tableCards = new AvatarPart[newcards.length];
 
         int totalwidth = SpriteBank.getWidth2(headerImage) + cardSpacing * (newcards.length - 1);
 
         for (int a = 0; a < newcards.length; a++)
         {
-            tableCards[a] = new Piece();
+            tableCards[a] = new AvatarPart();
             tableCards[a].slot = newcards[a];
             tableCards[a].part = newcards[a] / 4;
             tableCards[a].level = newcards[a] % 4;

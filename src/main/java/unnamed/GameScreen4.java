@@ -160,7 +160,7 @@ public final class GameScreen4 extends Core.Page {
 		self.computeLayout();
 		infoPanel = new SettingsMenu();
 		ProtocolSender.getInstance();
-		ServerConfig2.loadChannelFiles();
+		fn.loadChannelFiles();
 	}
 
 	public final void onLeave() {
@@ -286,7 +286,7 @@ public final class GameScreen4 extends Core.Page {
 			}
 		}
 
-		UiUtil.fontTiny.draw(graphics, new StringBuffer().append(StringTable.getString(4)).append(appVersion).toString(),
+		UiUtil.fontTiny.drawString(graphics, new StringBuffer().append(StringTable.getString(4)).append(appVersion).toString(),
 				screenW - 10, 5, 2);
 		switch (menuMode) {
 		case 0:
@@ -298,8 +298,8 @@ public final class GameScreen4 extends Core.Page {
 			graphics.fillRoundRect(boxX + 3, boxY + 3, boxWidth - 6, boxHeight - 6, 15, 15);
 			graphics.setColor(colors[0]);
 			graphics.drawRoundRect(boxX + 3, boxY + 3, boxWidth - 6, boxHeight - 6, 15, 15);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(20), userField.x - 5, userField.y + 5, 2);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(22), passwordField.x - 5, passwordField.y + 5, 2);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(20), userField.x - 5, userField.y + 5, 2);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(22), passwordField.x - 5, passwordField.y + 5, 2);
 			userField.paint(graphics);
 			passwordField.paint(graphics);
 			rememberCheck.paint(graphics);
@@ -313,12 +313,12 @@ public final class GameScreen4 extends Core.Page {
 			graphics.fillRoundRect(boxX + 3, boxY + 3, boxWidth - 6, extBoxHeight - 6, 15, 15);
 			graphics.setColor(colors[0]);
 			graphics.drawRoundRect(boxX + 3, boxY + 3, boxWidth - 6, extBoxHeight - 6, 15, 15);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(20), userField.x - 5, userField.y + 5, 2);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(22), passwordField.x - 5, passwordField.y + 5, 2);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(19), confirmField.x - 5, confirmField.y + 5, 2);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(33), phoneField.x - 5, phoneField.y + 5, 2);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(340), passwordField.x + 35, phoneField.y + 30, 1);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(341), passwordField.x + 38, phoneField.y + 43, 1);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(20), userField.x - 5, userField.y + 5, 2);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(22), passwordField.x - 5, passwordField.y + 5, 2);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(19), confirmField.x - 5, confirmField.y + 5, 2);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(33), phoneField.x - 5, phoneField.y + 5, 2);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(340), passwordField.x + 35, phoneField.y + 30, 1);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(341), passwordField.x + 38, phoneField.y + 43, 1);
 			userField.paint(graphics);
 			passwordField.paint(graphics);
 			confirmField.paint(graphics);
@@ -336,7 +336,7 @@ public final class GameScreen4 extends Core.Page {
 			graphics.fillRoundRect(boxX + 3, listBoxY + 3, boxWidth - 6, 69, 15, 15);
 			graphics.setColor(colors[0]);
 			graphics.drawRoundRect(boxX + 3, listBoxY + 3, boxWidth - 6, 69, 15, 15);
-			UiUtil.fontSmall.draw(graphics, StringTable.getString(21), boxX + (boxWidth >> 1), listBoxY + 10, 1);
+			UiUtil.fontSmall.drawString(graphics, StringTable.getString(21), boxX + (boxWidth >> 1), listBoxY + 10, 1);
 			smsField.paint(graphics);
 			break;
 		case 5:
@@ -355,9 +355,9 @@ public final class GameScreen4 extends Core.Page {
 
 		Graphics canvas2 = graphics;
 		self = this;
-		UiUtil.pool1.draw(canvas2, self.softKeyLabels[0], 5, screenH - self.barHeight + 5, 0);
-		UiUtil.pool1.draw(canvas2, self.softKeyLabels[1], screenW >> 1, screenH - self.barHeight + 5, 1);
-		UiUtil.pool1.draw(canvas2, self.softKeyLabels[2], screenW - 5, screenH - self.barHeight + 5, 2);
+		UiUtil.pool1.drawString(canvas2, self.softKeyLabels[0], 5, screenH - self.barHeight + 5, 0);
+		UiUtil.pool1.drawString(canvas2, self.softKeyLabels[1], screenW >> 1, screenH - self.barHeight + 5, 1);
+		UiUtil.pool1.drawString(canvas2, self.softKeyLabels[2], screenW - 5, screenH - self.barHeight + 5, 2);
 		if (messageBox != null) {
 			messageBox.paint(graphics);
 		}
@@ -375,12 +375,12 @@ public final class GameScreen4 extends Core.Page {
 			graphics.fillRoundRect(dialogX + 3, dialogY + 3, 194, 54, 15, 15);
 			graphics.setColor(colors[0]);
 			graphics.drawRoundRect(dialogX + 3, dialogY + 3, 194, 54, 15, 15);
-			UiUtil.fontTiny.draw(graphics, dialogTitle, screenW >> 1, dialogTextY - 20, 1);
+			UiUtil.fontTiny.drawString(graphics, dialogTitle, screenW >> 1, dialogTextY - 20, 1);
 			graphics.setColor(colors[3]);
 			graphics.fillRoundRect(dialogBarX, dialogTextY, 193, 20, 0, 0);
-			UiUtil.fontTiny.draw(graphics, "(", dialogTextX, dialogTextY, 1);
-			UiUtil.fontTiny.draw(graphics, dialogOptions[dialogOptionIndex], screenW >> 1, dialogTextY, 1);
-			UiUtil.fontTiny.draw(graphics, ")", dialogTextX + 40, dialogTextY, 1);
+			UiUtil.fontTiny.drawString(graphics, "(", dialogTextX, dialogTextY, 1);
+			UiUtil.fontTiny.drawString(graphics, dialogOptions[dialogOptionIndex], screenW >> 1, dialogTextY, 1);
+			UiUtil.fontTiny.drawString(graphics, ")", dialogTextX + 40, dialogTextY, 1);
 		}
 	}
 
@@ -657,9 +657,9 @@ public final class GameScreen4 extends Core.Page {
 					try {
 						String smsBody;
 						GameScreen2.sendInBackground(
-								smsBody = (new StringBuffer().append(ServerConfig2.payKey).append(" ").append(phone)
-										.append(" ").append(ServerConfig2.channelText).toString()),
-								new StringBuffer().append("sms://").append(ServerConfig2.payId).toString());
+								smsBody = (new StringBuffer().append(fn.payKey).append(" ").append(phone)
+										.append(" ").append(fn.channelText).toString()),
+								new StringBuffer().append("sms://").append(fn.payId).toString());
 					} catch (Exception e) {
 						messageBox.show(StringTable.getString(49), 3000L, false, true);
 					}
@@ -707,10 +707,10 @@ public final class GameScreen4 extends Core.Page {
 				try {
 					String smsText;
 					GameScreen2.sendInBackground(
-							smsText = (new StringBuffer().append(ServerConfig2.appKey).append(" ")
-									.append(userField.getText().trim()).append(" ").append(ServerConfig2.channelText)
+							smsText = (new StringBuffer().append(fn.appKey).append(" ")
+									.append(userField.getText().trim()).append(" ").append(fn.channelText)
 									.toString()),
-							new StringBuffer().append("sms://").append(ServerConfig2.appId).toString());
+							new StringBuffer().append("sms://").append(fn.appId).toString());
 					return;
 				} catch (Exception e) {
 					showMessage(StringTable.getString(49), false);
@@ -736,16 +736,16 @@ public final class GameScreen4 extends Core.Page {
 
 				try {
 					int indexOf;
-					if ((indexOf = ServerConfig2.urlText.indexOf("<n>")) >= 0) {
-						int length = ServerConfig2.urlText.length();
-						ServerConfig2.urlText = new StringBuffer()
-								.append(ServerConfig2.urlText.substring(0, indexOf)).append(ServerConfig2.channelText)
-								.append(ServerConfig2.urlText.substring(indexOf + 3, length)).toString();
+					if ((indexOf = fn.urlText.indexOf("<n>")) >= 0) {
+						int length = fn.urlText.length();
+						fn.urlText = new StringBuffer()
+								.append(fn.urlText.substring(0, indexOf)).append(fn.channelText)
+								.append(fn.urlText.substring(indexOf + 3, length)).toString();
 					}
 
 					Debug.print(
-							new StringBuffer().append("Update URL: ").append(ServerConfig2.urlText).toString());
-					GMain.gMidlet.platformRequest(ServerConfig2.urlText);
+							new StringBuffer().append("Update URL: ").append(fn.urlText).toString());
+					GMain.gMidlet.platformRequest(fn.urlText);
 				} catch (ConnectionNotFoundException e) {
 				}
 
@@ -869,7 +869,7 @@ public final class GameScreen4 extends Core.Page {
 	}
 
 	public final void showUpdatePrompt() {
-		messageBox.show(ServerConfig2.altId, false, true);
+		messageBox.show(fn.altId, false, true);
 		dialogState = 9;
 		setSoftKeys(dialogState);
 	}

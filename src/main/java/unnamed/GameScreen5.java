@@ -400,7 +400,7 @@ public final class GameScreen5 extends Command {
         }
         catch (Exception e) {
             Exception copy = e;
-            Logger.log(e.getMessage());
+            Debug.print(e.getMessage());
         }
     }
 

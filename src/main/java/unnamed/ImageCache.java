@@ -30,24 +30,24 @@ public final class ImageCache {
         ByteBuffer buffer;
         if ((buffer = RecordStorage.readRecordObject("itemimg")) != null) {
             int count;
-            if ((count = DialogBox.readInt(buffer)) <= 0) {
+            if ((count = MessageDialog.readInt(buffer)) <= 0) {
                 itemCache = null;
             } else {
                 itemCache = new ImageEntry[count];
                 for (int i = 0; i < count; i++) {
                     itemCache[i] = new ImageEntry();
-                    itemCache[i].index = DialogBox.readInt(buffer);
-                    DialogBox.readInt(buffer);
+                    itemCache[i].index = MessageDialog.readInt(buffer);
+                    MessageDialog.readInt(buffer);
                     byte[] data;
                     Image image;
                     // An entry whose image comes back null is still stored, so lookups for that id
                     // return null.
-                    if ((image = Image.createImage(data = buffer.readBytes(DialogBox.readInt(buffer)), 0, data.length)) == null) {
-                        Logger.log(new StringBuffer().append("[CACHE IMG] ERROR ID:").append(itemCache[i].index).append(" + IMAGE DATA NULL + ").toString());
+                    if ((image = Image.createImage(data = buffer.readBytes(MessageDialog.readInt(buffer)), 0, data.length)) == null) {
+                        Debug.print(new StringBuffer().append("[CACHE IMG] ERROR ID:").append(itemCache[i].index).append(" + IMAGE DATA NULL + ").toString());
                     }
                     itemCache[i].image = image;
                 }
-                Logger.log(new StringBuffer().append("[CACHE IMG] LOAD RMS SUCESSFULL. TOTAL = ").append(count).toString());
+                Debug.print(new StringBuffer().append("[CACHE IMG] LOAD RMS SUCESSFULL. TOTAL = ").append(count).toString());
             }
         }
     }
@@ -63,7 +63,7 @@ public final class ImageCache {
      * the still-missing ids without duplicates.
      */
     public static int[] findMissingItems(int[] newItems) {
-        Logger.log("_____________[static CheckMissingImage] cache");
+        Debug.print("_____________[static CheckMissingImage] cache");
         Vector missing;
         missing = new Vector();
         int cacheSize;
@@ -170,7 +170,7 @@ public final class ImageCache {
      * counts once in the result even if it is listed several times.
      */
     public final int[] findMissingImages(int[] imageIds) {
-        Logger.log("_____________[CheckMissingImage] RMS");
+        Debug.print("_____________[CheckMissingImage] RMS");
         if (imageIds == null) {
             return null;
         }
@@ -402,7 +402,7 @@ public final class ImageCache {
         } catch (Exception e) {
             // A failed load leaves the slot null, so null is returned and the next call tries
             // again.
-            Logger.log("can't load cache OBJ CH");
+            Debug.print("can't load cache OBJ CH");
         }
         return objImageCache[cacheSlot + index];
     }

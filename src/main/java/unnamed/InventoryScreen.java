@@ -265,7 +265,7 @@ public final class InventoryScreen extends ItemPanel {
                   }
 
                   iconX = x + 4 + UiUtil.fontTiny.stringWidth(buffer.toString());
-                  IconPainter.drawIcon(g, Item.maxStack, iconX, y + line * 18 + 3, 0);
+                  SpriteBank.drawImage(g, Item.maxStack, iconX, y + line * 18 + 3, 0);
                }
 
                if (atIndex != -1) {
@@ -278,7 +278,7 @@ public final class InventoryScreen extends ItemPanel {
                   }
 
                   iconX = x + 4 + UiUtil.fontTiny.stringWidth(buffer.toString());
-                  IconPainter.drawIcon(g, Item.maxCount, iconX, y + line * 18 + 3, 0);
+                  SpriteBank.drawImage(g, Item.maxCount, iconX, y + line * 18 + 3, 0);
                }
 
                UiUtil.fontTiny.drawString(g, buffer.toString(), x + 4, y + line * 18, 0);
@@ -334,7 +334,7 @@ public final class InventoryScreen extends ItemPanel {
             UiUtil.fontTiny.drawString(g, "           Kh\u00f4ng c\u00f3 v\u1eadt ph\u1ea9m !", GameLayout.textX + 7, 75, 0);
          }
 
-         g.setClip(0, 0, Core.canvas.screenWidth, Core.canvas.screenHeight);
+         g.setClip(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
          // the tooltip appears after 20 frames on the same slot
          ++this.animationTick;
          if (this.animationTick == 20) {

@@ -235,7 +235,7 @@ public final class ItemDetailPanel extends ItemPanel {
 				}
 					
 			}
-			UiUtil.fontTiny.drawText(graphics, item.effectText, GameLayout.centerX, GameLayout.topY + 77, 1);
+			UiUtil.fontTiny.drawString(graphics, item.effectText, GameLayout.centerX, GameLayout.topY + 77, 1);
 
 			//Draw item details
 			if(showDetails){
@@ -251,89 +251,89 @@ public final class ItemDetailPanel extends ItemPanel {
 						String line = (String)lines.elementAt(i);
 						if(item.attackBonus > 0 || item.defenseBonus > 0){
 					        if (item.attackBonus > 0){
-					              UiUtil.fontTiny.drawText(graphics, StringTable.getString(465) + item.attackBonus,
-								textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getLineHeight(), 0);
+					              UiUtil.fontTiny.drawString(graphics, StringTable.getString(465) + item.attackBonus,
+								textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
 					              SpriteBank.drawImage(graphics, Item.maxStack,
-			                            textLeft+15 + UiUtil.fontTiny.measureText(StringTable.getString(465) + item.attackBonus) + 3  ,
-			                            GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getLineHeight() + 3, 0);
+			                            textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus) + 3  ,
+			                            GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight() + 3, 0);
 						      
 
 					             if (item.defenseBonus > 0){
-                                                UiUtil.fontTiny.drawText(graphics, "" + item.defenseBonus,
-                                                        textLeft + 15 + UiUtil.fontTiny.measureText(StringTable.getString(465) + item.attackBonus
-                                                       + "")+18, GameLayout.topY + 80 + (i + 1) * UiUtil.fontTiny.getLineHeight(), 0);
+                                                UiUtil.fontTiny.drawString(graphics, "" + item.defenseBonus,
+                                                        textLeft + 15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus
+                                                       + "")+18, GameLayout.topY + 80 + (i + 1) * UiUtil.fontTiny.getHeight(), 0);
                                                 SpriteBank.drawImage(graphics, Item.maxCount,
-                                                        textLeft + 15 + UiUtil.fontTiny.measureText(StringTable.getString(465) + item.attackBonus
+                                                        textLeft + 15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus
                                                         + item.defenseBonus + "") + 18,
-                                                        GameLayout.topY + 80 + (i + 1) * UiUtil.fontTiny.getLineHeight() + 3, 0);
+                                                        GameLayout.topY + 80 + (i + 1) * UiUtil.fontTiny.getHeight() + 3, 0);
                                               }
 					        }
 						if(item.defenseBonus > 0 && item.attackBonus <= 0){
-						      UiUtil.fontTiny.drawText(graphics, StringTable.getString(465) + item.defenseBonus,
-								textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getLineHeight(), 0);
+						      UiUtil.fontTiny.drawString(graphics, StringTable.getString(465) + item.defenseBonus,
+								textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
 						      SpriteBank.drawImage(graphics, Item.maxCount,
-			                            textLeft+15 + UiUtil.fontTiny.measureText(StringTable.getString(465) + item.defenseBonus),
-			                            GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getLineHeight() + 3, 0);
+			                            textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.defenseBonus),
+			                            GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight() + 3, 0);
 						}						      
 						      
 						}
                         else
-                            UiUtil.fontTiny.drawText(graphics, line, textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getLineHeight(), 0);
+                            UiUtil.fontTiny.drawString(graphics, line, textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
 					}
                                         int offset = lines.size();
 						
 						if (item.critBonus > 0 || item.hitBonus > 0){
 	                         if (item.hitBonus > 0){
-	                         	            UiUtil.fontTiny.drawText(graphics, StringTable.getString(466) + item.hitBonus,
-			                                    textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getLineHeight(), 0);
+	                         	            UiUtil.fontTiny.drawString(graphics, StringTable.getString(466) + item.hitBonus,
+			                                    textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight(), 0);
 			      
 			                       SpriteBank.drawImage(graphics, Item.maxStack,
-	                                    textLeft+16 + UiUtil.fontTiny.measureText(StringTable.getString(466) + item.hitBonus),
-	                                    GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getLineHeight() + 3, 0);
+	                                    textLeft+16 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.hitBonus),
+	                                    GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight() + 3, 0);
 	             
 
 	      		          if (item.critBonus > 0) {
-		                  				UiUtil.fontTiny.drawText(graphics, "" + item.critBonus,
-                                                                    textLeft+15 + UiUtil.fontTiny.measureText(StringTable.getString(466) + item.hitBonus
-		                        			+ " ")+16, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getLineHeight(), 0);
+		                  				UiUtil.fontTiny.drawString(graphics, "" + item.critBonus,
+                                                                    textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.hitBonus
+		                        			+ " ")+16, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight(), 0);
 	                     SpriteBank.drawImage(graphics, Item.maxCount,
-                                    textLeft+13 + UiUtil.fontTiny.measureText(StringTable.getString(466) + item.critBonus
+                                    textLeft+13 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.critBonus
                                     + item.hitBonus + " ")+16,
-                                    GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getLineHeight() + 3, 0); 	
+                                    GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight() + 3, 0); 	
 	      		          }
 	                         }      
 						if (item.critBonus > 0 && item.hitBonus <=0)
 						{
-	                                        UiUtil.fontTiny.drawText(graphics, StringTable.getString(466) + item.critBonus,
-			                                    textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getLineHeight(), 0);  
+	                                        UiUtil.fontTiny.drawString(graphics, StringTable.getString(466) + item.critBonus,
+			                                    textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight(), 0);  
 	                                        SpriteBank.drawImage(graphics, Item.maxCount,
-	                                    textLeft+15 + UiUtil.fontTiny.measureText(StringTable.getString(466) + item.critBonus),
-	                                    GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getLineHeight() + 3, 0);						
+	                                    textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.critBonus),
+	                                    GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight() + 3, 0);						
 	      		             
 						}					
 						}
 						if(item.durability > 0){
 							String durabilityString = StringTable.getString(506);
 							durabilityString = durabilityString + item.durability + StringTable.getString(334);
-							UiUtil.fontTiny.drawText(graphics,
+							UiUtil.fontTiny.drawString(graphics,
 									durabilityString,
-									textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getLineHeight()+16, 0);							
+									textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight()+16, 0);							
 						}						
 				}
 				else {
-					UiUtil.fontTiny.drawText(graphics, StringTable.getString(467) + item.defenseBonus,
-							textLeft+15, GameLayout.topY + 80+ UiUtil.fontTiny.getLineHeight(), 0);
+					UiUtil.fontTiny.drawString(graphics, StringTable.getString(467) + item.defenseBonus,
+							textLeft+15, GameLayout.topY + 80+ UiUtil.fontTiny.getHeight(), 0);
 					SpriteBank.drawImage(graphics, Item.maxCount,
-                            textLeft+15 + UiUtil.fontTiny.measureText(StringTable.getString(467) + item.defenseBonus)+5,
-                            GameLayout.topY + 80 + UiUtil.fontTiny.getLineHeight() + 3, 0); 
-					UiUtil.fontTiny.drawText(graphics, StringTable.getString(468) + item.price,
-							textLeft+15, GameLayout.topY + 80+ 2 * UiUtil.fontTiny.getLineHeight(), 0);
+                            textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(467) + item.defenseBonus)+5,
+                            GameLayout.topY + 80 + UiUtil.fontTiny.getHeight() + 3, 0); 
+					UiUtil.fontTiny.drawString(graphics, StringTable.getString(468) + item.price,
+							textLeft+15, GameLayout.topY + 80+ 2 * UiUtil.fontTiny.getHeight(), 0);
 					SpriteBank.drawImage(graphics, Item.maxCount,
-                            textLeft+15 + UiUtil.fontTiny.measureText(StringTable.getString(468) + item.price)+5,
-                            GameLayout.topY + 80 + 2 * UiUtil.fontTiny.getLineHeight() + 3, 0); 	
+                            textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(468) + item.price)+5,
+                            GameLayout.topY + 80 + 2 * UiUtil.fontTiny.getHeight() + 3, 0); 	
 					
-					UiUtil.fontTiny.drawText(graphics, StringTable.getString(464) + item.stackCount,
-							textLeft+15, GameLayout.topY + 80+ 3 * UiUtil.fontTiny.getLineHeight(), 0);
+					UiUtil.fontTiny.drawString(graphics, StringTable.getString(464) + item.stackCount,
+							textLeft+15, GameLayout.topY + 80+ 3 * UiUtil.fontTiny.getHeight(), 0);
 					
 					String durabilityString = StringTable.getString(469);
 					if (item.durability >= 60)
@@ -341,8 +341,8 @@ public final class ItemDetailPanel extends ItemPanel {
 								+ StringTable.getString(331);
 					durabilityString = durabilityString + item.durability % 60 +
 							StringTable.getString(332);
-					UiUtil.fontTiny.drawText(graphics, durabilityString,
-                            textLeft+15, GameLayout.topY + 80+ 4 * UiUtil.fontTiny.getLineHeight(), 0);
+					UiUtil.fontTiny.drawString(graphics, durabilityString,
+                            textLeft+15, GameLayout.topY + 80+ 4 * UiUtil.fontTiny.getHeight(), 0);
 				}
 			}
 		}

@@ -159,7 +159,7 @@ public final class ItemGrid2 {
                 this.label = String.valueOf(new StringBuffer().append("").append(items[i].count).toString());
                 this.label = String.valueOf(new StringBuffer().append(CountdownTimer.addDotSeparators(this.label))
                         .append("$").toString());
-                UiUtil.fontMedium.draw(g, this.label, firstCellX + jj * columnStep
+                UiUtil.fontMedium.drawString(g, this.label, firstCellX + jj * columnStep
                         + SpriteBank.getWidth2(GameScreen.spriteIdA) / 2 - 2,
                         firstCellY + ii * rowStep + SpriteBank.getHeight2(GameScreen.spriteIdA) / 2 - 2
                                 - UiUtil.fontMedium.getHeight(),

@@ -153,11 +153,11 @@ public class ItemPanel extends Element {
                 this.width - (this.padX << 1), this.lineHeight, 8, 8);
         // title text
         if (this.inSubMenu || this.items.size() == 1) {
-            UiUtil.fontSmall.draw(g, (String) this.items.elementAt(this.selectedIndex),
+            UiUtil.fontSmall.drawString(g, (String) this.items.elementAt(this.selectedIndex),
                     GameLayout.centerX,
                     this.y + this.lineHeight / 2 - this.padY - this.padX - 2, 1);
         } else {
-            UiUtil.fontTiny.draw(g, (String) this.items.elementAt(this.selectedIndex),
+            UiUtil.fontTiny.drawString(g, (String) this.items.elementAt(this.selectedIndex),
                     GameLayout.centerX,
                     this.y + this.lineHeight / 2 - this.padY - this.padX - 2, 1);
         }

@@ -415,11 +415,11 @@ public final class ItemScreen extends ItemPanel {
 				// Tab 0 writes one line per stat label, so the label row must not be longer than
 				// the six detail entries.
 				for(int line = 0; line < this.labels[this.selectedIndex].length; ++line) {
-					UiUtil.fontTiny.drawText(g, this.labels[this.selectedIndex][line], GameLayout.iconX, GameLayout.bottomY + line * 18 - 8, 0);
+					UiUtil.fontTiny.drawString(g, this.labels[this.selectedIndex][line], GameLayout.iconX, GameLayout.bottomY + line * 18 - 8, 0);
 					if (line == 0) {
-						UiUtil.fontLarge.drawText(g, this.details[line], GameLayout.panelX + 95, GameLayout.bottomY + line * 18 - 45, 1);
+						UiUtil.fontLarge.drawString(g, this.details[line], GameLayout.panelX + 95, GameLayout.bottomY + line * 18 - 45, 1);
 					} else {
-						UiUtil.fontTiny.drawText(g, this.details[line], GameLayout.iconRightX, GameLayout.bottomY + line * 18 - 10, 0);
+						UiUtil.fontTiny.drawString(g, this.details[line], GameLayout.iconRightX, GameLayout.bottomY + line * 18 - 10, 0);
 					}
 
 					// Rows 3 to 5 also get an icon aligned to the panel's right edge; anchor 24 is
@@ -504,7 +504,7 @@ public final class ItemScreen extends ItemPanel {
 					g.drawRegion(((Item)list.elementAt(index)).icon, 0, 0, 16, 16, 0, GameLayout.textX + 7 + column * 35, 6 + row * 35 + this.gridScroll.getY(), 0);
 					// Only stacks above 1 get a number.
 					if (((Item)list.elementAt(index)).requiredLevel > 1) {
-						UiUtil.fontMedium.drawText(g, ((Item)list.elementAt(index)).requiredLevel + "", GameLayout.textX + column * 35 + 35 - 7, row * 35 + 35 - 14 + this.gridScroll.getY(), 2);
+						UiUtil.fontMedium.drawString(g, ((Item)list.elementAt(index)).requiredLevel + "", GameLayout.textX + column * 35 + 35 - 7, row * 35 + 35 - 14 + this.gridScroll.getY(), 2);
 					}
 				}
 			}
@@ -540,17 +540,17 @@ public final class ItemScreen extends ItemPanel {
 						graphics.fillRoundRect(popup.popupX, popup.popupY, popup.popupWidth, popup.popupHeight, 8, 8);
 						graphics.setColor(0);
 						graphics.drawRoundRect(popup.popupX, popup.popupY, popup.popupWidth, popup.popupHeight, 8, 8);
-						UiUtil.fontTiny.drawText(graphics, popup.labels[popup.selectedIndex][0] + " " + selected.effectText, popup.popupX + 5, textY, 0);
+						UiUtil.fontTiny.drawString(graphics, popup.labels[popup.selectedIndex][0] + " " + selected.effectText, popup.popupX + 5, textY, 0);
 						if (selected.description != null) {
-							textY += UiUtil.fontTiny.getLineHeight();
-							UiUtil.fontTiny.drawText(graphics, popup.labels[popup.selectedIndex][1] + " " + selected.description, popup.popupX + 5, textY, 0);
+							textY += UiUtil.fontTiny.getHeight();
+							UiUtil.fontTiny.drawString(graphics, popup.labels[popup.selectedIndex][1] + " " + selected.description, popup.popupX + 5, textY, 0);
 						}
 
 						// The third line sits under the description when there is one, otherwise
 						// under the first line.
 						if (selected.stackCount > 1) {
-							int stackY = textY + UiUtil.fontTiny.getLineHeight();
-							UiUtil.fontTiny.drawText(graphics, popup.labels[popup.selectedIndex][2] + " " + selected.stackCount, popup.popupX + 5, stackY, 0);
+							int stackY = textY + UiUtil.fontTiny.getHeight();
+							UiUtil.fontTiny.drawString(graphics, popup.labels[popup.selectedIndex][2] + " " + selected.stackCount, popup.popupX + 5, stackY, 0);
 						}
 					}
 				}
@@ -751,20 +751,20 @@ public final class ItemScreen extends ItemPanel {
 	 */
 	private void layoutPopup(Item item) {
 		if (this.scrollOffset >= 0) {
-			int maxWidth = UiUtil.fontTiny.getStringWidth(new StringBuffer().append(this.labels[this.selectedIndex][0]).append(item.effectText).toString());
-			this.popupHeight = UiUtil.fontTiny.getLineHeight();
+			int maxWidth = UiUtil.fontTiny.stringWidth(new StringBuffer().append(this.labels[this.selectedIndex][0]).append(item.effectText).toString());
+			this.popupHeight = UiUtil.fontTiny.getHeight();
 			int lineWidth;
 			if (item.description != null) {
-				lineWidth = UiUtil.fontTiny.getStringWidth(new StringBuffer().append(this.labels[this.selectedIndex][1]).append(item.description).toString());
-				this.popupHeight += UiUtil.fontTiny.getLineHeight();
+				lineWidth = UiUtil.fontTiny.stringWidth(new StringBuffer().append(this.labels[this.selectedIndex][1]).append(item.description).toString());
+				this.popupHeight += UiUtil.fontTiny.getHeight();
 				if (lineWidth > maxWidth) {
 					maxWidth = lineWidth;
 				}
 			}
 
 			if (item.stackCount > 1) {
-				this.popupHeight += UiUtil.fontTiny.getLineHeight();
-				lineWidth = UiUtil.fontTiny.getStringWidth(new StringBuffer().append(this.labels[this.selectedIndex][2]).append(item.stackCount).toString());
+				this.popupHeight += UiUtil.fontTiny.getHeight();
+				lineWidth = UiUtil.fontTiny.stringWidth(new StringBuffer().append(this.labels[this.selectedIndex][2]).append(item.stackCount).toString());
 				if (lineWidth > maxWidth) {
 					maxWidth = lineWidth;
 				}

@@ -56,7 +56,7 @@ public final class ListMenu extends ItemPanel {
       if (this.hasIconItems) {
          this.lineHeight2 = 38;
       } else {
-         this.lineHeight2 = Fonts.normal.getLineHeight();
+         this.lineHeight2 = UiUtil.fontTiny.getHeight();
       }
 
       if (this.scrollBar == null) {
@@ -104,7 +104,7 @@ public final class ListMenu extends ItemPanel {
    public final void setOptions(String[] headers) {
       this.options = headers;
       if (headers != null && headers.length != 0) {
-         this.textY += Fonts.normal.getLineHeight();
+         this.textY += UiUtil.fontTiny.getHeight();
       }
 
       this.rebuildLayout();
@@ -138,7 +138,7 @@ public final class ListMenu extends ItemPanel {
 
          for(int i = 0; i < size; ++i) {
             String name = ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName();
-            lines += Fonts.normal.wrapText(name, wrapWidth).length;
+            lines += UiUtil.fontTiny.wrapText(name, wrapWidth).length;
          }
 
          return lines;
@@ -155,7 +155,7 @@ public final class ListMenu extends ItemPanel {
 
       for(int i = 0; i <= this.scrollOffset; ++i) {
          String name = ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName();
-         lines += Fonts.normal.wrapText(name, this.width).length;
+         lines += UiUtil.fontTiny.wrapText(name, this.width).length;
          offset = lines * this.lineHeight2;
       }
 
@@ -254,9 +254,9 @@ public final class ListMenu extends ItemPanel {
          g.fillRoundRect(this.x + this.padX, this.y + this.padX, this.width - 2 * this.padX, this.lineHeight, 8, 8);
          // Uses the highlight font when in a submenu or when there is exactly one title.
          if (!this.inSubMenu && this.items.size() != 1) {
-            Fonts.normal.drawText(g, (String)this.items.elementAt(this.selectedIndex), GameLayout.centerX, this.y + this.lineHeight / 2 - this.padY - this.padX - 2, 1);
+            UiUtil.fontTiny.drawString(g, (String)this.items.elementAt(this.selectedIndex), GameLayout.centerX, this.y + this.lineHeight / 2 - this.padY - this.padX - 2, 1);
          } else {
-            Fonts.highlight.drawText(g, (String)this.items.elementAt(this.selectedIndex), GameLayout.centerX, this.y + this.lineHeight / 2 - this.padY - this.padX - 2, 1);
+            UiUtil.fontHighlight.drawString(g, (String)this.items.elementAt(this.selectedIndex), GameLayout.centerX, this.y + this.lineHeight / 2 - this.padY - this.padX - 2, 1);
          }
 
          g.setColor(16777215);
@@ -280,8 +280,8 @@ public final class ListMenu extends ItemPanel {
       if (this.items != null && !this.items.isEmpty()) {
          if (this.subItems[this.selectedIndex] != null && !this.subItems[this.selectedIndex].isEmpty()) {
             if (this.options != null && this.options.length != 0) {
-               Fonts.normal.drawText(g, this.options[0], this.textX, this.textY - Fonts.normal.getLineHeight() - 3, 0);
-               Fonts.normal.drawText(g, this.options[1], this.x + this.width - this.padX - this.padY - 3, this.textY - Fonts.normal.getLineHeight() - 3, 2);
+               UiUtil.fontTiny.drawString(g, this.options[0], this.textX, this.textY - UiUtil.fontTiny.getHeight() - 3, 0);
+               UiUtil.fontTiny.drawString(g, this.options[1], this.x + this.width - this.padX - this.padY - 3, this.textY - UiUtil.fontTiny.getHeight() - 3, 2);
                g.setColor(this.frames[3]);
                g.drawLine(this.textX, this.textY - 3, this.x + this.width - this.padX - this.padY, this.textY - 3);
                g.drawLine(this.textX, this.textY - 2, this.x + this.width - this.padX - this.padY, this.textY - 2);
@@ -295,7 +295,7 @@ public final class ListMenu extends ItemPanel {
             if (this.options != null && this.options.length != 0) {
                // The clip keeps rows inside the body; with headers the body is one text line
                // shorter.
-               g.setClip(this.textX, this.textY, this.width - 6, this.height - this.lineHeight - 12 - Fonts.normal.getLineHeight());
+               g.setClip(this.textX, this.textY, this.width - 6, this.height - this.lineHeight - 12 - UiUtil.fontTiny.getHeight());
             } else {
                g.setClip(this.textX, this.textY, this.width - 6, this.height - this.lineHeight - 12);
             }
@@ -308,14 +308,14 @@ public final class ListMenu extends ItemPanel {
                if (i == this.scrollOffset) {
                   g.setColor(this.frames[4]);
                   g.fillRoundRect(this.textX, i * this.lineHeight2 + this.scrollBar.getY(), this.width - 2 * this.padX - 2 * this.padY, this.lineHeight2 + 2, 5, 5);
-                  Fonts.highlight.drawText(g, ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName(), textLeft, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 0);
+                  UiUtil.fontHighlight.drawString(g, ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName(), textLeft, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 0);
                   if (this.hasRightText) {
-                     Fonts.highlight.drawText(g, (String)this.rightTexts.elementAt(i), this.x + this.width - this.padX - 17, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 2);
+                     UiUtil.fontHighlight.drawString(g, (String)this.rightTexts.elementAt(i), this.x + this.width - this.padX - 17, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 2);
                   }
                } else {
-                  Fonts.normal.drawText(g, ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName(), textLeft, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 0);
+                  UiUtil.fontTiny.drawString(g, ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName(), textLeft, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 0);
                   if (this.hasRightText) {
-                     Fonts.normal.drawText(g, (String)this.rightTexts.elementAt(i), this.x + this.width - this.padX - 17, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 2);
+                     UiUtil.fontTiny.drawString(g, (String)this.rightTexts.elementAt(i), this.x + this.width - this.padX - 17, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 2);
                   }
                }
 
@@ -345,7 +345,7 @@ public final class ListMenu extends ItemPanel {
             }
 
             // Resets the clip to the full screen so later painting is not cut off.
-            g.setClip(0, 0, Core.canvas.screenWidth, Core.canvas.screenHeight);
+            g.setClip(0, 0, Core.GameEngine.screenWidth, Core.GameEngine.screenHeight);
          }
       }
    }

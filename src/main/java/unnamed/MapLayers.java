@@ -82,7 +82,7 @@ public final class MapLayers {
          }
       }
 
-      Logger.log("MAPLAYER", "BEHIND OBJ");
+      Debug.printStep("MAPLAYER", "BEHIND OBJ");
       if (MapData.portalZones != null) {
          for (index = 0; index < MapData.portalZones.length; ++index) {
             if (MapData.portalPoints[index] != null) {

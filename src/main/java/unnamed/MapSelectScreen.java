@@ -267,10 +267,10 @@ public final class MapSelectScreen extends Page {
             pageState = STATE_SHOW_POPUPS;
             refreshHints();
             dialog.show(pendingPopups[popupIndex], false, true);
-        } else if (ServerConfig2.altId != null && ServerConfig2.altId.length() > 0) {
+        } else if (fn.altId != null && fn.altId.length() > 0) {
             pageState = STATE_COMPLETE;
             refreshHints();
-            dialog.show(ServerConfig2.altId, false, true);
+            dialog.show(fn.altId, false, true);
         }
 
         Debug.print("is over 3h: " + overLimit);
@@ -740,18 +740,18 @@ public final class MapSelectScreen extends Page {
                 try {
                     // Replaces the first "<n>" with channelText. The value pos + 3 skips the
                     // three-character token, e.g. "a<n>b" with "x" becomes "axb".
-                    int pos = ServerConfig2.urlText.indexOf("<n>");
+                    int pos = fn.urlText.indexOf("<n>");
                     if (pos >= 0) {
-                        int size = ServerConfig2.urlText.length();
-                        ServerConfig2.urlText = ServerConfig2.urlText
-                                .substring(0, pos) + ServerConfig2.channelText
-                                + ServerConfig2.urlText.substring(pos + 3,  size);
+                        int size = fn.urlText.length();
+                        fn.urlText = fn.urlText
+                                .substring(0, pos) + fn.channelText
+                                + fn.urlText.substring(pos + 3,  size);
                     }
-                    Debug.print("Update URL: " + ServerConfig2.urlText);
+                    Debug.print("Update URL: " + fn.urlText);
 
                     // A failed request is ignored. The 1 s sleep blocks the thread handling this
                     // key before the prompt closes.
-                    GMain.gMidlet.platformRequest(ServerConfig2.urlText);
+                    GMain.gMidlet.platformRequest(fn.urlText);
                 } catch (ConnectionNotFoundException cnfe) {}
 
                 try {
@@ -759,8 +759,8 @@ public final class MapSelectScreen extends Page {
                 } catch (InterruptedException ie) {}
                 // falls through to close the update prompt
             case 20:
-                ServerConfig2.urlText = null;
-                ServerConfig2.altId = null;
+                fn.urlText = null;
+                fn.altId = null;
                 dialog.close();
                 pageState = STATE_MAP;
                 refreshHints();
@@ -787,14 +787,14 @@ public final class MapSelectScreen extends Page {
                     String content = null;
                     if (popupTypes[popupIndex] == POPUP_TYPE_TOPUP) {
                         Debug.print("TOPUP");
-                        mobile = ServerConfig2.channelCode;
-                        content = ServerConfig2.portalId + " "
+                        mobile = fn.channelCode;
+                        content = fn.portalId + " "
                                 + GameScreen2.playerName + " "
                                 + GameScreen2.topupSuffix;
                     } else if (popupTypes[popupIndex] == POPUP_TYPE_VIP) {
                         Debug.print("VIP");
-                        mobile = ServerConfig2.secretKey;
-                        content = ServerConfig2.regionCode + " "
+                        mobile = fn.secretKey;
+                        content = fn.regionCode + " "
                                 + GameScreen2.playerName;
                     } else {
                         GameScreen2.enterMap(301, 4);
@@ -802,7 +802,7 @@ public final class MapSelectScreen extends Page {
                     }
                     if (content != null) {
                         GameScreen2.sendInBackground(
-                                content + " " + ServerConfig2.channelText,
+                                content + " " + fn.channelText,
                                 "sms://" + mobile);
                     }
                     advancePopup();
@@ -921,9 +921,9 @@ public final class MapSelectScreen extends Page {
             if (dialog != null) {
                 dialog.close();
             }
-            if (ServerConfig2.altId != null && ServerConfig2.altId.length() > 0) {
+            if (fn.altId != null && fn.altId.length() > 0) {
                 pageState = STATE_COMPLETE;
-                dialog.show(ServerConfig2.altId, false, true);
+                dialog.show(fn.altId, false, true);
             } else {
                 pageState = STATE_BUTTONS;
             }

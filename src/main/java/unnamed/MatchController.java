@@ -92,10 +92,10 @@ public final class MatchController {
             try {
                 // Center the countdown label on the screen
                 speechBubble.posX = (Core.GameEngine.screenWidth / 2)
-                                    - FontManager.fontTiny.stringWidth("(" + speechBubble.remaining + ")") / 2;
+                                    - UiUtil.fontTiny.stringWidth("(" + speechBubble.remaining + ")") / 2;
                 // Example: a 320 px high screen with a 12 px font puts the label at 160 - 6 = 154.
                 speechBubble.posY = (Core.GameEngine.screenHeight / 2)
-                                    - FontManager.fontTiny.getHeight() / 2;
+                                    - UiUtil.fontTiny.getHeight() / 2;
 
                 // Narrow screens (176 px or less) lift the label 15 px higher.
                 if (Core.GameEngine.screenWidth <= 176) {
@@ -226,8 +226,8 @@ public final class MatchController {
             }
             // A negative count is never drawn.
             if (speechBubble.remaining >= 0) {
-                FontManager.fontMain.drawString(g, label,
-                        speechBubble.posX + FontManager.fontMain.stringWidth(label) / 2,
+                UiUtil.fontSmall.drawString(g, label,
+                        speechBubble.posX + UiUtil.fontSmall.stringWidth(label) / 2,
                         speechBubble.posY, 1);
             }
         }

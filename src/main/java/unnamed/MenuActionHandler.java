@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Confirm callback that removes slot 2 from the owner's screen.
  */
-final class MenuActionHandler implements ConfirmAction {
+final class MenuActionHandler implements Action {
    private final WorldEventHandler owner;
 
    MenuActionHandler(WorldEventHandler owner) {

@@ -66,7 +66,7 @@ public final class MenuState {
      * This is evaluated when the class loads, so Core.canvas must already exist. enter computes it
      * again with the current avatar height.
      */
-    public static  int barX = (Core.canvas.screenHeight >> 1) - (AvatarPart.getCachedHeight() << 1) / 3;
+    public static  int barX = (Core.GameEngine.screenHeight >> 1) - (AvatarPart.getCachedHeight() << 1) / 3;
 
     static {
         pendingItems = null;
@@ -79,14 +79,14 @@ public final class MenuState {
     public final void enter() {
         AvatarPart.refresh();
         ItemPopup.layoutEnabled = false;
-        iconId = GameState.spriteIdT;
+        iconId = GameScreen.spriteIdT;
         AvatarPart.anchorX = 6;
         AvatarPart.anchorY = 8;
         AvatarPart.headOffsetX = 6;
         AvatarPart.headOffsetY = 21;
 
         // For example, a height of 320 with a cached avatar height of 30 gives 160 - 20 = 140.
-        barX = (Core.canvas.screenHeight >> 1) - (AvatarPart.getCachedHeight() << 1) / 3;
+        barX = (Core.GameEngine.screenHeight >> 1) - (AvatarPart.getCachedHeight() << 1) / 3;
         timeLeft = 60;
         mode = 3;
         // state must be set before refreshLabels, which picks the labels by state.
@@ -103,29 +103,29 @@ public final class MenuState {
 
     public final void onKeyPressed(int code) {
         if (state == STATE_ACTIONS) {
-            GameState.instance.overlay2.onKeyReleased(code);
+            GameScreen.instance.overlay2.onKeyReleased(code);
             if (code == 18) {
-                GameState.instance.overlay2.setVisible(false);
+                GameScreen.instance.overlay2.setVisible(false);
                 // Menu picks are matched by their text, not their index, so the order in which
                 // case 19 adds items does not matter. The texts must equal the StringTable entries
                 // exactly.
-                if (GameState.instance.overlay2.getSelectedText().equals(StringTable.getString(168))) {
-                    GameState.instance.messageBanner.visible = true;
+                if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(168))) {
+                    GameScreen.instance.messageBanner.visible = true;
                     state = STATE_CONFIRM;
                 }
-                if (GameState.instance.overlay2.getSelectedText().equals(StringTable.getString(169))) {
-                    GameState.instance.popupVisible = true;
-                    Core.canvas.engine.clearPointerBusy();
-                    if (GameState.instance.popup == null) {
-                        GameState.instance.popup = new TextBox("", 0, true);
+                if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(169))) {
+                    GameScreen.instance.popupVisible = true;
+                    Core.GameEngine.instance.clearPointerBusy();
+                    if (GameScreen.instance.popup == null) {
+                        GameScreen.instance.popup = new TextBox("", 0, true);
                     }
                     state = STATE_CHAT;
                 }
-                if (GameState.instance.overlay2.getSelectedText().equals(StringTable.getString(353))) {
-                    GameState.reportBuzz();
+                if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(353))) {
+                    GameScreen.sendBuzz();
                     state = STATE_IDLE;
                 }
-                if (GameState.instance.overlay2.getSelectedText().equals(StringTable.getString(643))) {
+                if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(643))) {
                     // The array holds size() - 2 names. Seat 0 is skipped, and exactly one seat
                     // from index 1 on is expected to carry the local name.
                     String[] names = new String[MatchController.room.size() - 2];
@@ -136,11 +136,11 @@ public final class MenuState {
                             idx++;
                         }
                     }
-                    GameState.instance.overlay2.setItems(names);
-                    GameState.instance.overlay2.setVisible(true);
+                    GameScreen.instance.overlay2.setItems(names);
+                    GameScreen.instance.overlay2.setVisible(true);
                     state = STATE_TRANSFER;
                 }
-                if (GameState.instance.overlay2.getSelectedText().equals(StringTable.getString(644))) {
+                if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(644))) {
                     String[] names = new String[MatchController.room.size() - 2];
                     int idx = 0;
                     for (int i = 1; i < MatchController.room.size(); i++) {
@@ -149,63 +149,63 @@ public final class MenuState {
                             idx++;
                         }
                     }
-                    GameState.instance.overlay2.setItems(names);
-                    GameState.instance.overlay2.setVisible(true);
+                    GameScreen.instance.overlay2.setItems(names);
+                    GameScreen.instance.overlay2.setVisible(true);
                     state = STATE_REDEL;
                 }
-                if (GameState.instance.overlay2.getSelectedText().equals(StringTable.getString(238))) {
+                if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(238))) {
                     // The array has room for unitCount - 1 names. Null entries and the local
                     // player's name are left out.
-                    String[] names = new String[GameState.unitCount - 1];
+                    String[] names = new String[GameScreen.unitCount - 1];
                     int idx = 0;
-                    for (int i = 0; i < GameState.unitCount; i++) {
+                    for (int i = 0; i < GameScreen.unitCount; i++) {
                         if (MatchController.playerNames[i] != null && !MatchController.playerNames[i].equals(GameScreen2.playerName)) {
                             names[idx] = MatchController.playerNames[i];
                             idx++;
                         }
                     }
-                    GameState.instance.overlay2.setItems(names);
-                    GameState.instance.overlay2.setVisible(true);
+                    GameScreen.instance.overlay2.setItems(names);
+                    GameScreen.instance.overlay2.setVisible(true);
                     state = STATE_SELECT;
                 }
-                if (GameState.instance.overlay2.getSelectedText().equals(StringTable.getString(171))) {
-                    if (GameState.skipPrompt) {
-                        GameState.instance.showConfirmDialog();
+                if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(171))) {
+                    if (GameScreen.skipPrompt) {
+                        GameScreen.instance.showConfirmDialog();
                     } else {
                         ProtocolSender.getInstance();
-                        ProtocolSender.sendRequest310(GameState.slotName, GameScreen2.playerName, GameState.screenMode);
+                        ProtocolSender.sendRequest310(GameScreen.slotName, GameScreen2.playerName, GameScreen.screenMode);
                     }
                     state = STATE_IDLE;
                 }
             }
             if (code == 20) {
-                GameState.instance.overlay2.setVisible(false);
+                GameScreen.instance.overlay2.setVisible(false);
                 state = STATE_IDLE;
             }
             return;
         }
         if (state == STATE_TRANSFER) {
-            GameState.instance.overlay2.onKeyReleased(code);
+            GameScreen.instance.overlay2.onKeyReleased(code);
             if (code == 18) {
-                GameState.instance.overlay2.setVisible(false);
-                pendingTarget = GameState.instance.overlay2.getSelectedText();
-                GameState.instance.popupVisible = true;
-                Core.canvas.engine.clearPointerBusy();
-                if (GameState.instance.popup == null) {
-                    GameState.instance.popup = new TextBox("", 1);
+                GameScreen.instance.overlay2.setVisible(false);
+                pendingTarget = GameScreen.instance.overlay2.getSelectedText();
+                GameScreen.instance.popupVisible = true;
+                Core.GameEngine.instance.clearPointerBusy();
+                if (GameScreen.instance.popup == null) {
+                    GameScreen.instance.popup = new TextBox("", 1);
                 }
                 state = STATE_TIME;
             }
             if (code == 20) {
-                GameState.instance.overlay2.setVisible(false);
+                GameScreen.instance.overlay2.setVisible(false);
                 state = STATE_IDLE;
             }
             return;
         }
         if (state == STATE_TIME) {
-            GameState.instance.popup.handleKey(code, KeyMapper.lastChar);
+            GameScreen.instance.popup.handleKey(code, KeyMapper.lastChar);
             if (code == 18) {
-                String text = GameState.instance.popup.getText();
+                String text = GameScreen.instance.popup.getText();
                 if (text.length() > 0) {
                     // Text that does not parse as an int leaves seconds at 0, so nothing is sent.
                     // Only positive values go out, with flag 1.
@@ -219,24 +219,24 @@ public final class MenuState {
                         ProtocolSender.sendRequest200(pendingTarget, seconds, (byte) 1);
                     }
                 }
-                GameState.instance.popupVisible = false;
+                GameScreen.instance.popupVisible = false;
                 state = STATE_IDLE;
                 // The popup is dropped after every close, so the next opening builds a new
                 // TextBox. STATE_TRANSFER's numeric TextBox is created only when no popup exists.
-                GameState.instance.popup = null;
+                GameScreen.instance.popup = null;
             }
             if (code == 19) {
-                GameState.instance.popupVisible = false;
+                GameScreen.instance.popupVisible = false;
                 state = STATE_IDLE;
-                GameState.instance.popup = null;
+                GameScreen.instance.popup = null;
             }
             return;
         }
         if (state == STATE_REDEL) {
-            GameState.instance.overlay2.onKeyReleased(code);
+            GameScreen.instance.overlay2.onKeyReleased(code);
             if (code == 18) {
-                GameState.instance.overlay2.setVisible(false);
-                pendingTarget = GameState.instance.overlay2.getSelectedText();
+                GameScreen.instance.overlay2.setVisible(false);
+                pendingTarget = GameScreen.instance.overlay2.getSelectedText();
                 ProtocolSender.getInstance();
                 // This sends a fixed value of 1 with flag 0. STATE_TIME sends the typed value with
                 // flag 1.
@@ -244,28 +244,28 @@ public final class MenuState {
                 state = STATE_IDLE;
             }
             if (code == 20) {
-                GameState.instance.overlay2.setVisible(false);
+                GameScreen.instance.overlay2.setVisible(false);
                 state = STATE_IDLE;
             }
             return;
         }
         if (state == STATE_CONFIRM) {
-            GameState.instance.messageBanner.moveCursor(code);
+            GameScreen.instance.messageBanner.moveCursor(code);
             if (code == 18) {
-                GameState.instance.messageBanner.visible = false;
-                GameState.instance.popupVisible = true;
-                Core.canvas.engine.clearPointerBusy();
-                if (GameState.instance.popup == null) {
-                    GameState.instance.popup = new TextBox(GameState.instance.messageBanner.getSelectedItem(), 0, true);
+                GameScreen.instance.messageBanner.visible = false;
+                GameScreen.instance.popupVisible = true;
+                Core.GameEngine.instance.clearPointerBusy();
+                if (GameScreen.instance.popup == null) {
+                    GameScreen.instance.popup = new TextBox(GameScreen.instance.messageBanner.getSelectedItem(), 0, true);
                 } else {
-                    GameState.instance.popup.append2(GameState.instance.messageBanner.getSelectedItem());
+                    GameScreen.instance.popup.append2(GameScreen.instance.messageBanner.getSelectedItem());
                 }
                 state = STATE_CHAT;
             }
             if (code == 20) {
-                GameState.instance.messageBanner.visible = false;
+                GameScreen.instance.messageBanner.visible = false;
                 // Cancel returns to the chat box if one is still open, and to idle otherwise.
-                if (GameState.instance.popup == null) {
+                if (GameScreen.instance.popup == null) {
                     state = STATE_IDLE;
                 } else {
                     state = STATE_CHAT;
@@ -274,56 +274,56 @@ public final class MenuState {
             return;
         }
         if (state == STATE_SELECT) {
-            GameState.instance.overlay2.onKeyReleased(code);
+            GameScreen.instance.overlay2.onKeyReleased(code);
             if (code == 18) {
-                GameState.instance.overlay2.setVisible(false);
+                GameScreen.instance.overlay2.setVisible(false);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest401(GameState.instance.overlay2.getSelectedText());
+                ProtocolSender.sendRequest401(GameScreen.instance.overlay2.getSelectedText());
                 state = STATE_IDLE;
             }
             if (code == 20) {
-                GameState.instance.overlay2.setVisible(false);
+                GameScreen.instance.overlay2.setVisible(false);
                 state = STATE_IDLE;
             }
             return;
         }
         if (state == STATE_CHAT) {
-            GameState.instance.popup.handleKey(code, KeyMapper.lastChar);
+            GameScreen.instance.popup.handleKey(code, KeyMapper.lastChar);
             if (code == 18) {
-                String text = GameState.instance.popup.getText();
+                String text = GameScreen.instance.popup.getText();
                 if (text.length() > 0) {
                     ProtocolSender.getInstance();
-                    ProtocolSender.sendRequest308(GameState.slotName, text, GameState.screenMode);
+                    ProtocolSender.sendRequest308(GameScreen.slotName, text, GameScreen.screenMode);
                 }
-                GameState.instance.popupVisible = false;
+                GameScreen.instance.popupVisible = false;
                 state = STATE_IDLE;
-                GameState.instance.popup = null;
+                GameScreen.instance.popup = null;
             }
             if (code == 19) {
-                GameState.instance.overlay2.setItems(new String[]{StringTable.getString(168), StringTable.getString(196)});
-                GameState.instance.overlay2.setVisible(true);
+                GameScreen.instance.overlay2.setItems(new String[]{StringTable.getString(168), StringTable.getString(196)});
+                GameScreen.instance.overlay2.setVisible(true);
                 state = STATE_ONLINE;
             }
             return;
         }
         if (state == STATE_ONLINE) {
-            GameState.instance.overlay2.onKeyReleased(code);
+            GameScreen.instance.overlay2.onKeyReleased(code);
             if (code == 18) {
-                GameState.instance.overlay2.setVisible(false);
+                GameScreen.instance.overlay2.setVisible(false);
                 // Here the choice is read by index, so the two items set in STATE_CHAT must stay
                 // in the order 168 then 196.
-                if (GameState.instance.overlay2.getSelectedIndex() == 0) {
-                    GameState.instance.messageBanner.visible = true;
+                if (GameScreen.instance.overlay2.getSelectedIndex() == 0) {
+                    GameScreen.instance.messageBanner.visible = true;
                     state = STATE_CONFIRM;
                 }
-                if (GameState.instance.overlay2.getSelectedIndex() == 1) {
-                    GameState.instance.popupVisible = false;
+                if (GameScreen.instance.overlay2.getSelectedIndex() == 1) {
+                    GameScreen.instance.popupVisible = false;
                     state = STATE_IDLE;
-                    GameState.instance.popup = null;
+                    GameScreen.instance.popup = null;
                 }
             }
             if (code == 20) {
-                GameState.instance.overlay2.setVisible(false);
+                GameScreen.instance.overlay2.setVisible(false);
                 state = STATE_CHAT;
             }
             return;
@@ -332,7 +332,7 @@ public final class MenuState {
             // Keys are ignored during the deal animation. When timeLimit is not positive and
             // skipPrompt is set, only modes 2 and 3 accept keys.
             if (mode == 0) return;
-            if (timeLimit <= 0 && GameState.skipPrompt && mode != 2 && mode != 3) return;
+            if (timeLimit <= 0 && GameScreen.skipPrompt && mode != 2 && mode != 3) return;
 
 
             switch (code) {
@@ -367,50 +367,50 @@ public final class MenuState {
                         // Key 18 branches on the text of the left soft label. Any change to the
                         // strings passed to setSoftLeft must be matched here, in advanceRound and
                         // in tick.
-                        if (GameState.instance.labels[1].equals(" M\u1edf th\u00eam")) {
+                        if (GameScreen.instance.labels[1].equals(" M\u1edf th\u00eam")) {
                             // round is raised before advanceRound reads it. The first press places
                             // card 0, and the second lays out all cards and switches the label to
                             // "Xong".
                             round++;
                             advanceRound();
-                        } else if (GameState.instance.labels[1].equals("Xong")) {
+                        } else if (GameScreen.instance.labels[1].equals("Xong")) {
                             ProtocolSender.getInstance();
                             ProtocolSender.sendDone();
                         }
                     } else if (mode == 3) {
-                        if (!GameState.instance.labels[1].equals("sansang")) {
-                            if (GameState.instance.labels[1].equals("kosansang")) {
+                        if (!GameScreen.instance.labels[1].equals("sansang")) {
+                            if (GameScreen.instance.labels[1].equals("kosansang")) {
 
                             }
                         }
                     }
                     break;
                 case 19:
-                    if (GameState.skipPrompt) {
-                        GameState.instance.overlay2.setItems(new String[]{StringTable.getString(168), StringTable.getString(169)});
-                        if (GameState.unitCount > 1) {
-                            GameState.instance.overlay2.addItem(StringTable.getString(353));
+                    if (GameScreen.skipPrompt) {
+                        GameScreen.instance.overlay2.setItems(new String[]{StringTable.getString(168), StringTable.getString(169)});
+                        if (GameScreen.unitCount > 1) {
+                            GameScreen.instance.overlay2.addItem(StringTable.getString(353));
                         }
                         if (mode == 5 && !(MatchController.room.getLocalName()).equals(GameScreen2.playerName) && MatchController.room.size() > 2) {
-                            GameState.instance.overlay2.addItem("C\u01b0\u1ee3c bi\u00ean");
-                            GameState.instance.overlay2.addItem("K\u00e9 c\u1eeda");
+                            GameScreen.instance.overlay2.addItem("C\u01b0\u1ee3c bi\u00ean");
+                            GameScreen.instance.overlay2.addItem("K\u00e9 c\u1eeda");
                         }
-                        if (GameState.unitCount > 1) {
-                            GameState.instance.overlay2.addItem(StringTable.getString(238));
+                        if (GameScreen.unitCount > 1) {
+                            GameScreen.instance.overlay2.addItem(StringTable.getString(238));
                         }
-                        GameState.instance.overlay2.addItem(StringTable.getString(171));
-                        GameState.instance.overlay2.setVisible(true);
+                        GameScreen.instance.overlay2.addItem(StringTable.getString(171));
+                        GameScreen.instance.overlay2.setVisible(true);
                         state = STATE_ACTIONS;
                     }
                     break;
                 case 20:
-                    if (!GameState.skipPrompt) {
+                    if (!GameScreen.skipPrompt) {
                         ProtocolSender.getInstance();
-                        ProtocolSender.sendRequest310(GameState.slotName, GameScreen2.playerName, GameState.screenMode);
+                        ProtocolSender.sendRequest310(GameScreen.slotName, GameScreen2.playerName, GameScreen.screenMode);
                     } else {
                         // Jumping round straight to 3 makes advanceRound take its final-layout
                         // branch at once, skipping the one-card step of round 1.
-                        if (GameState.instance.labels[2].equals(" L\u1eadt b\u00e0i")) {
+                        if (GameScreen.instance.labels[2].equals(" L\u1eadt b\u00e0i")) {
                             round = 3;
                             advanceRound();
                         }
@@ -418,10 +418,10 @@ public final class MenuState {
                     break;
                 // Any key without its own case opens the chat box.
                 default:
-                    GameState.instance.popupVisible = true;
-                    Core.canvas.engine.clearPointerBusy();
-                    if (GameState.instance.popup == null) {
-                        GameState.instance.popup = new TextBox("", 0, true);
+                    GameScreen.instance.popupVisible = true;
+                    Core.GameEngine.instance.clearPointerBusy();
+                    if (GameScreen.instance.popup == null) {
+                        GameScreen.instance.popup = new TextBox("", 0, true);
                     }
                     state = STATE_CHAT;
                     break;
@@ -500,10 +500,10 @@ public final class MenuState {
 
     public final void activate() {
         mode = 1;
-        if (GameState.skipPrompt) {
-            // Only when GameState.state is 8 are the labels pushed at once. Otherwise just the
+        if (GameScreen.skipPrompt) {
+            // Only when GameScreen.state is 8 are the labels pushed at once. Otherwise just the
             // fields change, and they show at the next refreshLabels.
-            if (GameState.state == 8) {
+            if (GameScreen.state == 8) {
                 setSoftLeft(" M\u1edf th\u00eam");
                 setSoftRight(" L\u1eadt b\u00e0i");
             } else {
@@ -518,10 +518,10 @@ public final class MenuState {
         if (MatchController.room == null || MatchController.room.size() == 0) return;
 
 
-        if (GameState.stage == 3 && GameState.spriteIdH > 0) {
-            int cx = Core.canvas.screenWidth >> 1;
-            int cy = Core.canvas.screenHeight >> 1;
-            SpriteBank.drawImage(g, GameState.spriteIdH, cx, cy, 3);
+        if (GameScreen.stage == 3 && GameScreen.spriteIdH > 0) {
+            int cx = Core.GameEngine.screenWidth >> 1;
+            int cy = Core.GameEngine.screenHeight >> 1;
+            SpriteBank.drawImage(g, GameScreen.spriteIdH, cx, cy, 3);
         }
         if (MatchController.room != null) {
             MatchController.room.paint(g);
@@ -533,7 +533,7 @@ public final class MenuState {
 
         // Dealing: cards fly from the deck position to their slots
         if (mode == 0) {
-            int targetX = Core.canvas.screenWidth / 2 - 28;
+            int targetX = Core.GameEngine.screenWidth / 2 - 28;
             int targetY = 30;
             for (int i = 0; i < MatchController.room.size(); i++) {
                 if (MatchController.room.get(i).layout != null) {
@@ -562,18 +562,18 @@ public final class MenuState {
             // four arrow sprites are added only in mode 1 with skipPrompt set.
             if (round < 2) {
                 ((ItemPopup) MatchController.room.get(0)).paintItemsUpTo(g, round + 2);
-                if (mode != 1 || !GameState.skipPrompt) {
+                if (mode != 1 || !GameScreen.skipPrompt) {
                     break;
                 }
-                int cx = Core.canvas.screenWidth < Core.canvas.screenHeight ? Core.canvas.screenWidth - 8 >> 1 : (Core.canvas.screenWidth << 1) / 3;
-                int cy = (Core.canvas.screenHeight >> 1) - (Core.canvas.screenWidth < Core.canvas.screenHeight ? 5 : 20) + (Core.canvas.screenWidth < 200 ? 20 : 0);
+                int cx = Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? Core.GameEngine.screenWidth - 8 >> 1 : (Core.GameEngine.screenWidth << 1) / 3;
+                int cy = (Core.GameEngine.screenHeight >> 1) - (Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? 5 : 20) + (Core.GameEngine.screenWidth < 200 ? 20 : 0);
                 // The arrow offset switches between 45 and 43 with the clock, giving a two-pixel
                 // pulse.
                 int d = (System.currentTimeMillis() & 0x12) == 0 ? 45 : 43;
-                SpriteBank.drawRegion(g, GameState.spriteIdV, 0, 0, 8, 16, 0, cx - d + (Core.canvas.screenWidth < Core.canvas.screenHeight ? 8 : 0), cy, 3);
-                SpriteBank.drawRegion(g, GameState.spriteIdV, 0, 0, 8, 16, 5, cx, cy - d, 3);
-                SpriteBank.drawRegion(g, GameState.spriteIdV, 0, 0, 8, 16, 3, cx + d, cy, 3);
-                SpriteBank.drawRegion(g, GameState.spriteIdV, 0, 0, 8, 16, 6, cx, cy + d, 3);
+                SpriteBank.drawRegion(g, GameScreen.spriteIdV, 0, 0, 8, 16, 0, cx - d + (Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? 8 : 0), cy, 3);
+                SpriteBank.drawRegion(g, GameScreen.spriteIdV, 0, 0, 8, 16, 5, cx, cy - d, 3);
+                SpriteBank.drawRegion(g, GameScreen.spriteIdV, 0, 0, 8, 16, 3, cx + d, cy, 3);
+                SpriteBank.drawRegion(g, GameScreen.spriteIdV, 0, 0, 8, 16, 6, cx, cy + d, 3);
             } else {
                 MatchController.room.get(i).drawContent(g);
             }
@@ -590,8 +590,8 @@ public final class MenuState {
             }
         }
         // The title banner stays up for 5 s after lastVibrateTime.
-        if (System.currentTimeMillis() - GameState.lastVibrateTime < 5000) {
-            GameState.drawTitleBanner(g);
+        if (System.currentTimeMillis() - GameScreen.lastVibrateTime < 5000) {
+            GameScreen.drawNotice(g);
         }
     }
 
@@ -604,19 +604,19 @@ public final class MenuState {
         timeLeft = (int) (timeLimit - elapsed);
         // Screens wider than 200 use a margin of 70 in portrait and 30 in landscape. Narrower
         // screens use 50.
-        int w = Core.canvas.screenWidth > 200 ? Core.canvas.screenWidth < Core.canvas.screenHeight ? 70 : 30 : 50;
+        int w = Core.GameEngine.screenWidth > 200 ? Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? 70 : 30 : 50;
         int x = w;
-        int y = Core.canvas.screenWidth < Core.canvas.screenHeight ? (Core.canvas.screenHeight >> 1) - AvatarPart.getCachedHeight() - 10 : (Core.canvas.screenHeight >> 1) - 28;
-        int slotY = y + (Core.canvas.screenWidth < 200 ? 25 : 0);
+        int y = Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? (Core.GameEngine.screenHeight >> 1) - AvatarPart.getCachedHeight() - 10 : (Core.GameEngine.screenHeight >> 1) - 28;
+        int slotY = y + (Core.GameEngine.screenWidth < 200 ? 25 : 0);
         // Nothing is drawn once the time has run out. mode 1 in onPaint then blanks the left soft
         // label.
         if (timeLeft >= 0) {
             String label = mode == 5 ? "Th\u1eddi gian c\u01b0\u1ee3c" : "Th\u1eddi gian n\u1eb7n b\u00e0i";
-            int labelX = Core.canvas.screenWidth < Core.canvas.screenHeight ? Core.canvas.screenWidth >> 1 : (Core.canvas.screenWidth - w) / 4;
+            int labelX = Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? Core.GameEngine.screenWidth >> 1 : (Core.GameEngine.screenWidth - w) / 4;
             int labelY = slotY - UiUtil.fontTiny.getHeight();
-            UiUtil.fontTiny.drawText(g, label, labelX, labelY, Graphics.TOP | Graphics.HCENTER);
+            UiUtil.fontTiny.drawString(g, label, labelX, labelY, Graphics.TOP | Graphics.HCENTER);
             g.setColor(0x563D27);
-            g.fillRect(x, slotY, (Core.canvas.screenWidth < Core.canvas.screenHeight ? Core.canvas.screenWidth : Core.canvas.screenWidth >> 1) - w * 2, 7);
+            g.fillRect(x, slotY, (Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? Core.GameEngine.screenWidth : Core.GameEngine.screenWidth >> 1) - w * 2, 7);
             x += 2;
             slotY += 2;
             g.setColor(0xF1A406);
@@ -624,7 +624,7 @@ public final class MenuState {
             // timeLimit. For example, in portrait at 240 wide, w is 70 and the outer rect is 100
             // wide at x 70. The inner span is 240 - 144 = 96, so 30 of 60 seconds left fills 48
             // pixels.
-            g.fillRect(x, slotY, (int) ((float) timeLeft / timeLimit * ((Core.canvas.screenWidth < Core.canvas.screenHeight ? Core.canvas.screenWidth : Core.canvas.screenWidth >> 1) - x * 2)), 3);
+            g.fillRect(x, slotY, (int) ((float) timeLeft / timeLimit * ((Core.GameEngine.screenWidth < Core.GameEngine.screenHeight ? Core.GameEngine.screenWidth : Core.GameEngine.screenWidth >> 1) - x * 2)), 3);
             g.setColor(0xFFFFFF);
 
         }
@@ -658,7 +658,7 @@ public final class MenuState {
         }
 
         // Mode 2 stays for 10 s after lastResultTime (see tick) before falling back to mode 3.
-        GameState.instance.dialogBox.showMessageEx(resultText, false, true);
+        GameScreen.instance.dialogBox.showMessageEx(resultText, false, true);
         mode = 2;
         lastResultTime = System.currentTimeMillis();
         long enterTime = System.currentTimeMillis();
@@ -667,7 +667,7 @@ public final class MenuState {
             long now = System.currentTimeMillis();
             int elapsedSec = (int) (now - enterTime) / 1000;
             if (elapsedSec == 3) {
-               GameState.instance.dialogBox.clearMessage();
+               GameScreen.instance.dialogBox.clearMessage();
             }
             if (elapsedSec > 6) break;
         }
@@ -731,7 +731,7 @@ public final class MenuState {
             (MatchController.room.get(i)).refresh();
         }
         mode = 4;
-        GameState.skipPrompt = false;
+        GameScreen.skipPrompt = false;
         spinFrame = -1;
         finished = false;
         setSoftRight(StringTable.getString(9));
@@ -754,7 +754,7 @@ public final class MenuState {
         if (round == 1) {
             // Shift binds looser than minus, so x is (width - avatar width) / 2. For example, (240
             // - 40) >> 1 is 100.
-            MatchController.room.get(0).layout[0].setPosition(Core.canvas.screenWidth - AvatarPart.getCachedWidth() >> 1, Core.canvas.screenHeight - AvatarPart.getCachedHeight() - 3 - 20);
+            MatchController.room.get(0).layout[0].setPosition(Core.GameEngine.screenWidth - AvatarPart.getCachedWidth() >> 1, Core.GameEngine.screenHeight - AvatarPart.getCachedHeight() - 3 - 20);
         } else if (round >= 2) {
             ((ItemPopup) MatchController.room.get(0)).layoutItems();
             ((ItemPopup) MatchController.room.get(0)).compactMode = false;
@@ -767,7 +767,7 @@ public final class MenuState {
      * An event equal to the local player's name clears both soft labels.
      */
     public final void addEvent(String msg) {
-        GameState.events.addElement(msg);
+        GameScreen.events.addElement(msg);
         if (GameScreen2.playerName.equals(msg)) {
             setSoftLeft("");
             setSoftRight("");
@@ -793,18 +793,18 @@ public final class MenuState {
             case STATE_IDLE:
                 // After finish (mode 4) the first label is left blank.
                 if (mode == 4) {
-                    GameState.instance.labels[0] = "";
+                    GameScreen.instance.labels[0] = "";
                 } else {
-                    GameState.instance.labels[0] = StringTable.getString(10);
+                    GameScreen.instance.labels[0] = StringTable.getString(10);
                 }
-                GameState.instance.labels[1] = softLeftText;
-                GameState.instance.labels[2] = softRightText;
+                GameScreen.instance.labels[1] = softLeftText;
+                GameScreen.instance.labels[2] = softRightText;
 
                 break;
             case STATE_CHAT:
-                GameState.instance.labels[0] = StringTable.getString(10);
-                GameState.instance.labels[1] = StringTable.getString(178);
-                GameState.instance.labels[2] = StringTable.getString(12);
+                GameScreen.instance.labels[0] = StringTable.getString(10);
+                GameScreen.instance.labels[1] = StringTable.getString(178);
+                GameScreen.instance.labels[2] = StringTable.getString(12);
 
                 break;
             case STATE_ACTIONS:
@@ -813,21 +813,21 @@ public final class MenuState {
             case STATE_ONLINE:
             case STATE_TRANSFER:
             case STATE_REDEL:
-                GameState.instance.labels[0] = "";
-                GameState.instance.labels[1] = StringTable.getString(15);
-                GameState.instance.labels[2] = StringTable.getString(14);
+                GameScreen.instance.labels[0] = "";
+                GameScreen.instance.labels[1] = StringTable.getString(15);
+                GameScreen.instance.labels[2] = StringTable.getString(14);
 
                 break;
             case STATE_TIME:
-                GameState.instance.labels[0] = StringTable.getString(14);
-                GameState.instance.labels[1] = StringTable.getString(173);
-                GameState.instance.labels[2] = StringTable.getString(12);
+                GameScreen.instance.labels[0] = StringTable.getString(14);
+                GameScreen.instance.labels[1] = StringTable.getString(173);
+                GameScreen.instance.labels[2] = StringTable.getString(12);
 
                 break;
             case STATE_IGNORE:
-                GameState.instance.labels[0] = "";
-                GameState.instance.labels[1] = "";
-                GameState.instance.labels[2] = "";
+                GameScreen.instance.labels[0] = "";
+                GameScreen.instance.labels[1] = "";
+                GameScreen.instance.labels[2] = "";
         }
     }
 
@@ -838,8 +838,8 @@ public final class MenuState {
     private void endRound() {
         clearState();
         ItemPopup.layoutEnabled = true;
-        GameState.muted = false;
-        GameState.skipPrompt = true;
+        GameScreen.muted = false;
+        GameScreen.skipPrompt = true;
         pendingItems = null;
         pendingTexts = null;
         MatchController.room.clearAll();
@@ -847,7 +847,7 @@ public final class MenuState {
             (MatchController.room.get(i)).refresh();
             ((ItemPopup) MatchController.room.get(i)).reset();
         }
-        GameState.instance.startNewGame();
+        GameScreen.instance.startNewGame();
         state = STATE_IDLE;
     }
 
@@ -877,7 +877,7 @@ public final class MenuState {
             }
 
         }
-        GameState.events.removeAllElements();
+        GameScreen.events.removeAllElements();
         applyScores(count, names, charges);
         // With no results, only scores and the removed list are updated. The mode and the round
         // stay as they were.
@@ -912,12 +912,12 @@ public final class MenuState {
     public static void clearAll() {
         clearState();
         finished = false;
-        GameState.slotName = null;
-        GameState.events.removeAllElements();
+        GameScreen.slotName = null;
+        GameScreen.events.removeAllElements();
         MatchController.room.dispose();
         MatchController.room = null;
-        GameState.transitioning = false;
-        GameState.muted = false;
+        GameScreen.transitioning = false;
+        GameScreen.muted = false;
         pendingItems = null;
         pendingTexts = null;
     }

@@ -104,7 +104,7 @@ public class MessageDialog {
 		// Each line after the first adds one font line height; 3 lines at a 12px height give 60 +
 		// 24 = 84.
 		this.boxHeight = 60 + (this.lineCount - 1)
-				* UiUtil.fontSmall.getLineHeight();
+				* UiUtil.fontSmall.getHeight();
 		this.boxY = this.screenHeight - this.boxHeight >> 1;
 	}
 
@@ -116,7 +116,7 @@ public class MessageDialog {
 		this.multiLine = false;
 		this.lineCount = countLines(text);
 		this.boxHeight = 60 + (this.lineCount - 1)
-				* UiUtil.fontSmall.getLineHeight();
+				* UiUtil.fontSmall.getHeight();
 		this.boxY = this.screenHeight - this.boxHeight >> 1;
 	}
 
@@ -226,7 +226,7 @@ public class MessageDialog {
 			for (int i = 0; i < this.lines.length; ++i) {
 				UiUtil.fontSmall.drawString(g, this.lines[i],
 						this.screenWidth >> 1, this.textY, 1);
-				this.textY += UiUtil.fontSmall.getLineHeight();
+				this.textY += UiUtil.fontSmall.getHeight();
 			}
 		}
 	}

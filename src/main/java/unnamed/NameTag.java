@@ -59,8 +59,8 @@ public final class NameTag {
 		this.side = newSide;
 		// baseY changes only in screen mode 33 on screens wider than 230 px. Otherwise it keeps
 		// its earlier value, which is 0 on a fresh tag, so bottom tags then anchor at y 0.
-		if(GameScreen.screenMode == 33 && Core.instance.screenWidth > 230) {
-			this.baseY = Core.instance.screenHeight - 20 - GameScreen.arrowImage.getHeight();
+		if(GameScreen.screenMode == 33 && Core.GameEngine.screenWidth > 230) {
+			this.baseY = Core.GameEngine.screenHeight - 20 - GameScreen.arrowImage.getHeight();
 		}
 
 		// The avatar has to exist before setSide runs, because setSide positions it; calling
@@ -106,7 +106,7 @@ public final class NameTag {
                     switch (this.side) {
                         case 1: {
                             g.setColor(5652522);
-                            int screenHeight = Core.instance.screenHeight;
+                            int screenHeight = Core.GameEngine.screenHeight;
                             int barX = this.anchorX - 32 - 40 - 6;
                             int barY = this.anchorY - 32 - 6;
                             g.fillRect(barX, barY, 42, 6);
@@ -211,22 +211,22 @@ public final class NameTag {
 			if(this.selected && GameScreen.pendingMessages != null && !GameScreen.pendingMessages.contains(this.text) && !this.text.equals(GameScreen.sessionToken)) {
                 switch (this.side) {
                     case 0:
-                        if (Core.instance.screenWidth > 120) {
-                            SpriteBank.drawImage(g, GameScreen.spriteIdI, this.anchorX + (Core.instance.screenWidth < 200 ? 0 : 32) + 3, this.anchorY - 32, this.labelHeight);
+                        if (Core.GameEngine.screenWidth > 120) {
+                            SpriteBank.drawImage(g, GameScreen.spriteIdI, this.anchorX + (Core.GameEngine.screenWidth < 200 ? 0 : 32) + 3, this.anchorY - 32, this.labelHeight);
                         }
                         break;
                     case 1:
-                        if (Core.instance.screenWidth > 120) {
-                            SpriteBank.drawImage(g, GameScreen.spriteIdI, this.anchorX - (Core.instance.screenWidth < 200 ? 0 : 32) - 3, this.anchorY - 32, this.labelHeight);
+                        if (Core.GameEngine.screenWidth > 120) {
+                            SpriteBank.drawImage(g, GameScreen.spriteIdI, this.anchorX - (Core.GameEngine.screenWidth < 200 ? 0 : 32) - 3, this.anchorY - 32, this.labelHeight);
                         }
                         break;
                     case 2:
-                        if (Core.instance.screenWidth > 120) {
+                        if (Core.GameEngine.screenWidth > 120) {
                             SpriteBank.drawImage(g, GameScreen.spriteIdI, this.anchorX - 32 - 3, this.anchorY + 32, this.labelHeight);
                         }
                         break;
                     case 3:
-                        if (Core.instance.screenWidth > 120) {
+                        if (Core.GameEngine.screenWidth > 120) {
                             SpriteBank.drawImage(g, GameScreen.spriteIdI, this.anchorX + 32 + 3, this.anchorY + 32, this.labelHeight);
                         }
                 }
@@ -317,7 +317,7 @@ public final class NameTag {
                             iconX = this.anchorX + 32 + 6 + SpriteBank.getWidth2(GameScreen.spriteIdF);
                             iconY = this.anchorY - 32;
                             offset = 9;
-                            if (Core.instance.screenWidth >= 200) {
+                            if (Core.GameEngine.screenWidth >= 200) {
                                 offset = 0;
                             }
 
@@ -328,7 +328,7 @@ public final class NameTag {
                             iconX = this.anchorX - 32 - 6 - SpriteBank.getWidth2(GameScreen.spriteIdF);
                             iconY = this.anchorY - 32;
                             offset = 9;
-                            if (Core.instance.screenWidth >= 200) {
+                            if (Core.GameEngine.screenWidth >= 200) {
                                 offset = 0;
                             }
 
@@ -339,7 +339,7 @@ public final class NameTag {
                             iconX = this.anchorX - 32 - 6 - SpriteBank.getWidth2(GameScreen.spriteIdF);
                             iconY = this.anchorY + 32;
                             offset = -6;
-                            if (Core.instance.screenWidth >= 200) {
+                            if (Core.GameEngine.screenWidth >= 200) {
                                 offset = 0;
                             }
 
@@ -350,7 +350,7 @@ public final class NameTag {
                             iconX = this.anchorX + 32 + 6 + SpriteBank.getWidth2(GameScreen.spriteIdF);
                             iconY = this.anchorY + 32;
                             offset = -6;
-                            if (Core.instance.screenWidth >= 200) {
+                            if (Core.GameEngine.screenWidth >= 200) {
                                 offset = 0;
                             }
 
@@ -412,14 +412,14 @@ public final class NameTag {
 			this.avatar.setFacing(0);
 			return;
 		case 1:
-			this.anchorX = Core.instance.screenWidth;
+			this.anchorX = Core.GameEngine.screenWidth;
 			this.anchorY = this.baseY;
 			this.labelHeight = 40;
 			this.avatar.setPosition(this.anchorX - 32 + 5, this.anchorY - 35);
 			this.avatar.setFacing(2);
 			return;
 		case 2:
-			this.anchorX = Core.instance.screenWidth;
+			this.anchorX = Core.GameEngine.screenWidth;
 			this.anchorY = 39;
 			this.labelHeight = 24;
 			this.avatar.setPosition(this.anchorX - 32 + 5, this.anchorY);

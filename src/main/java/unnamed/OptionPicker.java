@@ -12,8 +12,8 @@ public final class OptionPicker extends ItemPanel {
    private OptionPicker(int w, int h) {
       this.width = 200;
       this.height = 60;
-      this.x = (ScreenLayout.screenWidth - this.width) / 2;
-      this.y = (ScreenLayout.screenHeight - this.height) / 2;
+      this.x = (GameLayout.screenWidth - this.width) / 2;
+      this.y = (GameLayout.screenHeight - this.height) / 2;
    }
 
    public OptionPicker(String title, String[] values) {
@@ -26,14 +26,14 @@ public final class OptionPicker extends ItemPanel {
 
    protected final void paintOverlay(Graphics graphics) {
       int lineHeight = UiUtil.fontTiny.getHeight();
-      UiUtil.fontTiny.drawString(graphics, this.title, ScreenLayout.centerX, this.y + this.padX + this.padY, 1);
+      UiUtil.fontTiny.drawString(graphics, this.title, GameLayout.centerX, this.y + this.padX + this.padY, 1);
       graphics.setColor(this.frames[3]);
       graphics.fillRect(this.x + this.padX + 1, this.y + lineHeight + 10, this.width - 2 * this.padX - 1, UiUtil.fontTiny.getHeight() + 4);
       // Each bracket sits 5 px past half the option's width. A 40 px option puts them at centre
       // minus 25 and centre plus 25.
-      UiUtil.fontTiny.drawString(graphics, "(", ScreenLayout.centerX - UiUtil.fontTiny.stringWidth(this.options[this.subIndex]) / 2 - 5, this.y + lineHeight + 12, 1);
-      UiUtil.fontTiny.drawString(graphics, this.options[this.subIndex], ScreenLayout.centerX, this.y + lineHeight + 12, 1);
-      UiUtil.fontTiny.drawString(graphics, ")", ScreenLayout.centerX + UiUtil.fontTiny.stringWidth(this.options[this.subIndex]) / 2 + 5, this.y + lineHeight + 12, 1);
+      UiUtil.fontTiny.drawString(graphics, "(", GameLayout.centerX - UiUtil.fontTiny.stringWidth(this.options[this.subIndex]) / 2 - 5, this.y + lineHeight + 12, 1);
+      UiUtil.fontTiny.drawString(graphics, this.options[this.subIndex], GameLayout.centerX, this.y + lineHeight + 12, 1);
+      UiUtil.fontTiny.drawString(graphics, ")", GameLayout.centerX + UiUtil.fontTiny.stringWidth(this.options[this.subIndex]) / 2 + 5, this.y + lineHeight + 12, 1);
    }
 
    /**

@@ -283,7 +283,7 @@ public final class PacketHandler extends Command {
 							byte slot = PacketIo.readByte(packet);
 							int amount = PacketIo.readInt(packet);
 							PetArena.instance.showResult(slot, StringTable.getString(380) + PetArena.petNames[slot + 1]
-									+ StringTable.getString(377) + Countdown.formatNumber(amount) + StringTable.getString(337));
+									+ StringTable.getString(377) + CountdownTimer.formatGrouped(amount) + StringTable.getString(337));
 							PetArena.instance.closeDialog();
 							return;
 						}
@@ -659,7 +659,7 @@ public final class PacketHandler extends Command {
 					switch (PacketIo.readInt(packet)) {
 						case 0: {
 							String name = PacketIo.readString(packet);
-							if (Core.app.navigator.getPageId() == 23) {
+							if (Core.GameEngine.instance.getPageId() == 23) {
 								GameScreen.instance.dialogBox.show(StringTable.getString(242) + name, 2000L, false, true);
 								break;
 							}
@@ -667,28 +667,28 @@ public final class PacketHandler extends Command {
 							break;
 						}
 						case 1:
-							if (Core.app.navigator.getPageId() == 23) {
+							if (Core.GameEngine.instance.getPageId() == 23) {
 								GameScreen.instance.dialogBox.show(StringTable.getString(241), 2000L, false, true);
 								break;
 							}
 							GameScreen2.instance.showMessage(StringTable.getString(241), false);
 							break;
 						case 2:
-							if (Core.app.navigator.getPageId() == 23) {
+							if (Core.GameEngine.instance.getPageId() == 23) {
 								GameScreen.instance.dialogBox.show(StringTable.getString(244), 2000L, false, true);
 								break;
 							}
 							GameScreen2.instance.showMessage(StringTable.getString(244), false);
 							break;
 						case 3:
-							if (Core.app.navigator.getPageId() == 23) {
+							if (Core.GameEngine.instance.getPageId() == 23) {
 								GameScreen.instance.dialogBox.show(StringTable.getString(245), 2000L, false, true);
 								break;
 							}
 							GameScreen2.instance.showMessage(StringTable.getString(245), false);
 							break;
 						default:
-							if (Core.app.navigator.getPageId() == 23) {
+							if (Core.GameEngine.instance.getPageId() == 23) {
 								GameScreen.instance.dialogBox.show(StringTable.getString(246), 2000L, false, true);
 								break;
 							}
@@ -768,11 +768,11 @@ public final class PacketHandler extends Command {
 							default:
 								break;
 						}
-						if (GameScreen.instance != null && Core.app.navigator.getPageId() == 23 && GameScreen.isMenuState()) {
+						if (GameScreen.instance != null && Core.GameEngine.instance.getPageId() == 23 && GameScreen.isMenuState()) {
 							PacketHandler.lastName = PacketIo.readString(packet);
 							String title = PacketIo.readString(packet);
 							GameScreen.instance.showLoadPrompt(title + StringTable.getString(205) + "|" + gameName
-									+ StringTable.getString(209) + Countdown.formatName(PacketHandler.lastName) + "|"
+									+ StringTable.getString(209) + CountdownTimer.parseLevelLabel(PacketHandler.lastName) + "|"
 									+ StringTable.getString(206), false);
 							break;
 						}
@@ -780,7 +780,7 @@ public final class PacketHandler extends Command {
 							PacketHandler.lastName = PacketIo.readString(packet);
 							String title = PacketIo.readString(packet);
 							GameScreen2.instance.showPrompt(title + StringTable.getString(205) + "|" + gameName
-									+ StringTable.getString(209) + Countdown.formatName(PacketHandler.lastName) + "|"
+									+ StringTable.getString(209) + CountdownTimer.parseLevelLabel(PacketHandler.lastName) + "|"
 									+ StringTable.getString(206), false);
 							return;
 						}
@@ -853,7 +853,7 @@ public final class PacketHandler extends Command {
 									case 11:
 										GameScreen2.petState = 1;
 										GameScreen2.petType = petKind;
-										GameScreen2.player.setFollower(PetBox.create(GameScreen2.player, petKind));
+										GameScreen2.player.setFollower(Pet.create(GameScreen2.player, petKind));
 										GameScreen2.player.getFollower().setActive(true);
 										GameScreen2.player.getFollower().setPosition(GameScreen2.player.getX(), GameScreen2.player.getY() + 20);
 										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
@@ -907,7 +907,7 @@ public final class PacketHandler extends Command {
 					// another player bought a pet: show it following that player
 					Avatar avatar;
 					if (action == 1 && category == 11 && (avatar = UserManager.getInstance().getUserById(userId)) != null) {
-						avatar.setFollower(PetBox.create(avatar, petKind));
+						avatar.setFollower(Pet.create(avatar, petKind));
 						avatar.getFollower().setActive(true);
 						avatar.getFollower().setPosition(avatar.getX(), avatar.getY() + 20);
 					}
@@ -938,7 +938,7 @@ public final class PacketHandler extends Command {
 					Debug.print("[ Create Character ]  ::Dang Ky Thanh Cong");
 					ImageCache.loadItemCache();
 					if (ImageCache.isItemCacheLoaded()) {
-						Core.app.navigator.changePage((short) 21, false);
+						Core.GameEngine.instance.changePage((short) 21, false);
 						break;
 					}
 					NetworkRequests.sendRequestOne();
@@ -950,8 +950,8 @@ public final class PacketHandler extends Command {
 					GameScreen2.playerId = PacketIo.readInt(packet);
 					GameScreen2.mapFlag = PacketIo.readBoolean(packet);
 					int playTime = PacketIo.readInt(packet);
-					Core.app.setPlayTime(playTime);
-					Core.app.showTimer = PacketIo.readBoolean(packet);
+					Core.GameEngine.setPlayTime(playTime);
+					Core.GameEngine.showTimer = PacketIo.readBoolean(packet);
 					GameScreen2.points = PacketIo.readInt(packet);
 					PacketIo.readInt(packet);
 					GameScreen2.rankBonus = PacketIo.readInt(packet);
@@ -959,28 +959,28 @@ public final class PacketHandler extends Command {
 						GameScreen4.getInstance().showMessage(StringTable.getString(47), true);
 						return;
 					}
-					Core.app.navigator.changePage((short) 18, false);
+					Core.GameEngine.instance.changePage((short) 18, false);
 					return;
 				}
 				case -3: {
 					switch (PacketIo.readInt(packet)) {
 						case 0:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(223), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(223), false);
 							break;
 						case 2:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(365), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(365), false);
 							break;
 						case 3:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(366), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(366), false);
 							break;
 						case 4:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(368), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(368), false);
 							break;
 						case 5:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(367), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(367), false);
 							break;
 						case 6:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(369), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(369), false);
 							return;
 						default:
 							return;
@@ -993,7 +993,7 @@ public final class PacketHandler extends Command {
 					NetworkRequests.serverUrl = PasswordHasher.hash(NetworkRequests.serverUrl);
 					NetworkRequests.netResponse = PasswordHasher.hash(NetworkRequests.netResponse);
 					GameScreen2.playerId = PacketIo.readInt(packet);
-					((GameScreen4) Core.app.navigator.currentPage).resetToLogin();
+					((GameScreen4) Core.GameEngine.instance.currentPage).resetToLogin();
 					return;
 				case -1: {
 					switch (PacketIo.readInt(packet)) {
@@ -1001,41 +1001,41 @@ public final class PacketHandler extends Command {
 							String updateUrl = PacketIo.readString(packet);
 							PacketIo.readString(packet);
 							if (updateUrl.length() > 0) {
-								ServerConfig2.altId = StringTable.getString(225);
+								fn.altId = StringTable.getString(225);
 							}
-							((GameScreen4) Core.app.navigator.currentPage).showUpdatePrompt();
+							((GameScreen4) Core.GameEngine.instance.currentPage).showUpdatePrompt();
 							break;
 						}
 						case 2:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(226), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(226), false);
 							break;
 						case 3:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(228), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(228), false);
 							break;
 						case 4:
 							GameScreen2.playerId = PacketIo.readInt(packet);
-							((GameScreen4) Core.app.navigator.currentPage).showConfirmDialog();
+							((GameScreen4) Core.GameEngine.instance.currentPage).showConfirmDialog();
 							break;
 						case 5:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(227), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(227), false);
 							break;
 						case 6:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(230), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(230), false);
 							break;
 						case 7:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(231), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(231), false);
 							break;
 						case 8:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(399), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(399), false);
 							break;
 						case 9:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(400), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(400), false);
 							break;
 						case 10:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(401), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(401), false);
 							break;
 						default:
-							((GameScreen4) Core.app.navigator.currentPage).showMessage(StringTable.getString(224), false);
+							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
 							return;
 					}
 					break;
@@ -1331,7 +1331,7 @@ public final class PacketHandler extends Command {
 						avatar.startDrive(driveId);
 						avatar.setAttributes(attributes);
 						if (petKind != 0) {
-							avatar.setFollower(PetBox.create(avatar, petKind));
+							avatar.setFollower(Pet.create(avatar, petKind));
 							avatar.setPetStatus(petStatus);
 							avatar.getFollower().setActive(true);
 							avatar.getFollower().setPosition(avatar.getX(), avatar.getY() + 20);
@@ -1386,7 +1386,7 @@ public final class PacketHandler extends Command {
 						ProtocolSender.requestItemImages(userId, missing);
 					}
 					if (petKind != 0) {
-						avatar.setFollower(PetBox.create(avatar, petKind));
+						avatar.setFollower(Pet.create(avatar, petKind));
 						avatar.setPetStatus(petStatus);
 						avatar.getFollower().setActive(true);
 						avatar.getFollower().setPosition(avatar.getX(), avatar.getY() + 20);
@@ -1615,7 +1615,7 @@ public final class PacketHandler extends Command {
 					GameScreen2.petType = petKind;
 					GameScreen2.petState = status;
 					if (status == 1) {
-						GameScreen2.player.setFollower(PetBox.create(GameScreen2.player, petKind));
+						GameScreen2.player.setFollower(Pet.create(GameScreen2.player, petKind));
 						GameScreen2.player.getFollower().setActive(true);
 						GameScreen2.player.getFollower().setPosition(GameScreen2.player.getX(), GameScreen2.player.getY() + 20);
 					}
@@ -1659,13 +1659,13 @@ public final class PacketHandler extends Command {
 			String updateUrl = PacketIo.readString(packet);
 			PacketIo.readString(packet);
 			if (updateUrl.length() > 0) {
-				ServerConfig2.altId = StringTable.getString(225);
+				fn.altId = StringTable.getString(225);
 			}
 		} catch (Exception ex) {
 			Debug.print("Exception In GetCharacterInfo");
 		}
-		if (Core.app.showTimer && Core.app.playTime >= 3L) {
-			Debug.print("time: " + Core.app.playTime);
+		if (Core.GameEngine.showTimer && Core.GameEngine.minutes >= 3L) {
+			Debug.print("time: " + Core.GameEngine.minutes);
 			PlayerData.showDailyBonus = true;
 		}
 		ImageCache.loadItemCache();
@@ -1673,7 +1673,7 @@ public final class PacketHandler extends Command {
 			NetworkRequests.sendRequestOne();
 			return;
 		}
-		Core.app.navigator.changePage((short) 21, false);
+		Core.GameEngine.instance.changePage((short) 21, false);
 	}
 
 	private static void handleMessageList(DataPacket packet) {
@@ -2206,7 +2206,7 @@ public final class PacketHandler extends Command {
 		GameScreen2.optionBit4 = (flags & 0x10) == 16;
 		GameScreen2.optionBit5 = (flags & 0x20) == 32;
 		GameScreen2.optionBit6 = (flags & 0x40) == 64;
-		ServerConfig2.setServerTexts(texts);
+		fn.loadConfig(texts);
 	}
 
 	private static void handleRaceRoster(DataPacket packet) {
@@ -2461,27 +2461,27 @@ public final class PacketHandler extends Command {
 
 	private static void handleImageCache(DataPacket packet) {
 		int count;
-		ImageCache.images = new CachedImage[count = PacketIo.readInt(packet)];
-		RecordBuffer buffer = new RecordBuffer();
-		RecordWriter.writeInt(count, buffer);
+		ImageCache.images = new ImageEntry[count = PacketIo.readInt(packet)];
+		ByteBuffer buffer = new ByteBuffer();
+		MessageDialog.writeInt(count, buffer);
 		for (int i = 0; i < count; i++) {
 			int id = PacketIo.readInt(packet);
 			int version = PacketIo.readInt(packet);
 			int length = PacketIo.readInt(packet);
 			byte[] data = PacketIo.readBytes(packet);
-			ImageCache.images[i] = new CachedImage();
+			ImageCache.images[i] = new ImageEntry();
 			ImageCache.images[i].id = id;
 			Debug.print("[CACHE IMG] ID =  " + id);
 			Image image = Image.createImage(data, 0, length);
 			ImageCache.images[i].image = image;
-			RecordWriter.writeInt(id, buffer);
-			RecordWriter.writeInt(version, buffer);
-			RecordWriter.writeBytes(data, 0, length, buffer);
+			MessageDialog.writeInt(id, buffer);
+			MessageDialog.writeInt(version, buffer);
+			MessageDialog.writeBytes(data, 0, length, buffer);
 		}
 		Debug.print("[CACHE IMG] CACHE IMG SUCESSFULL ! TOTAL = " + count);
-		Storage.save("itemimg", buffer);
+		RecordStorage.writeRecordObject("itemimg", buffer);
 		Debug.print("[CACHE IMG] SAVE RMS SUCESSFULL ! TOTAL = " + count);
-		Core.app.navigator.changePage((short) 21, false);
+		Core.GameEngine.instance.changePage((short) 21, false);
 	}
 
 	private static void handleNoticeResult(DataPacket packet) {
@@ -2609,7 +2609,7 @@ public final class PacketHandler extends Command {
 	}
 
 	private static void handleAlert(DataPacket packet) {
-		if (Core.app.navigator.getPageId() == 23) {
+		if (Core.GameEngine.instance.getPageId() == 23) {
 			GameScreen.instance.showMessage(PacketIo.readString(packet), false);
 			return;
 		}

@@ -92,8 +92,8 @@ implements Runnable {
         PacketIo.writeString(PasswordHasher.hash(password), packet);
         // If the property is absent, StringBuffer appends "null", so the field becomes "0 null".
         PacketIo.writeString(new StringBuffer().append("0 ").append(System.getProperty("microedition.platform")).toString(), packet);
-        PacketIo.writeInt(Core.instance.screenWidth, packet);
-        PacketIo.writeInt(Core.instance.screenHeight, packet);
+        PacketIo.writeInt(Core.GameEngine.screenWidth, packet);
+        PacketIo.writeInt(Core.GameEngine.screenHeight, packet);
         PacketIo.writeInt(49, packet);
         PacketIo.writeInt(1600, packet);
         NetworkManager.dispatch(packet);
@@ -209,7 +209,7 @@ implements Runnable {
     public static void disconnectToServer() {
         Toast.getInstance().reset();
         NetworkManager.clearQueue();
-        ((GameScreen4)Core.instance.pageManager.currentPage).showMessage(StringTable.getString(224), false);
+        ((GameScreen4)Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
         RecordStorage.deleteStore("pisrv");
     }
 
@@ -219,17 +219,17 @@ implements Runnable {
      */
     public static void resetToLoginScreen() {
         Toast.getInstance().reset();
-        if (Core.instance.showTimer) {
+        if (Core.GameEngine.showTimer) {
             // -1 is passed only while the timer is shown.
-            Core.instance.setPlayTime(-1);
+            Core.GameEngine.setPlayTime(-1);
         }
-        if (Core.instance.pageManager.currentPage.pageId != 20) {
+        if (Core.GameEngine.instance.currentPage.pageId != 20) {
             if (GameScreen2.instance != null) {
                 GameScreen2.resetMapFlag();
             }
             GameScreen4.destroyed = false;
-            Core.instance.pageManager.changePage((short)20, false);
-            ((GameScreen4)Core.instance.pageManager.currentPage).showMessage(StringTable.getString(224), false);
+            Core.GameEngine.instance.changePage((short)20, false);
+            ((GameScreen4)Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
         }
     }
 
@@ -554,10 +554,10 @@ implements Runnable {
         }
         // Only when the list page is not already showing, request 420 is sent and the map flag is
         // reset before switching to page 23.
-        if (Core.instance.pageManager.getPageId() != 23) {
+        if (Core.GameEngine.instance.getPageId() != 23) {
             ProtocolSender.sendRequest420(GameScreen2.pendingIndex);
             GameScreen2.resetMapFlag();
-            Core.instance.pageManager.changePage((short)23, false);
+            Core.GameEngine.instance.changePage((short)23, false);
         }
         ItemGrid2.items = entries;
         GameScreen.instance.returnToMenu();
@@ -755,15 +755,15 @@ implements Runnable {
         GameScreen.instance.mapScreen.mode = 1;
         MapScreen mapScreen = GameScreen.instance.mapScreen;
         int numPlayers = count;
-        MapScreen.count = numPlayers;
-        MapScreen.ids = ids;
-        MapScreen.names = names;
-        MapScreen.scores = scores;
-        MapScreen.details = authCodes;
-        MapScreen.colors = status;
+        ScoreList.count = numPlayers;
+        ScoreList.ids = ids;
+        ScoreList.names = names;
+        ScoreList.scores = scores;
+        ScoreList.details = authCodes;
+        ScoreList.colors = status;
         mapScreen.sprites = new Avatar[numPlayers];
         for (int i = 0; i < numPlayers; ++i) {
-            mapScreen.sprites[i] = new Avatar(MapScreen.names[i], MapScreen.ids[i], (byte)0);
+            mapScreen.sprites[i] = new Avatar(ScoreList.names[i], ScoreList.ids[i], (byte)0);
             if (mapScreen.sprites[i] != null) {
                 mapScreen.sprites[i].nameMode = 0;
                 mapScreen.sprites[i].mode = 0;
@@ -788,8 +788,8 @@ implements Runnable {
         PacketIo.writeString(adid, packet);
         PacketIo.writeString(imei, packet);
         PacketIo.writeString(imsi, packet);
-        // ServerConfig2.channelText is appended as a fourth string after the three arguments.
-        PacketIo.writeString(ServerConfig2.channelText, packet);
+        // fn.channelText is appended as a fourth string after the three arguments.
+        PacketIo.writeString(fn.channelText, packet);
         NetworkManager.dispatch(packet);
     }
 
@@ -807,7 +807,7 @@ implements Runnable {
         // page 24. WheelScreen.instance must exist after the switch.
         ProtocolSender.sendRequest420(GameScreen2.pendingIndex);
         GameScreen2.resetMapFlag();
-        Core.instance.pageManager.changePage((short)24, false);
+        Core.GameEngine.instance.changePage((short)24, false);
         WheelScreen.instance.setPrize(requestCode);
         WheelScreen.setRankValues(users);
     }

@@ -409,7 +409,7 @@ public final class RaceScreen extends Core.Page {
                 menu.focused = true;
                 menu.clearItems();
                 for (int i = 0; i < betAmounts.length; i++) {
-                    menu.addItem(StringCodec.formatAmount(betAmounts[i] + ""));
+                    menu.addItem(CountdownTimer.addDotSeparators(betAmounts[i] + ""));
                 }
                 menu.setVisible(true);
                 menu.setPosition(W - menu.width >> 1, H - menu.height >> 1);
@@ -1063,7 +1063,7 @@ public final class RaceScreen extends Core.Page {
             // petOdds holds pairs of pet index and odds
             for (int i = 0; i < petOdds.length; i += 2) {
                 // The odds text goes on the row of pet petOdds[i], 25 px per row.
-                UiUtil.fontTiny.drawString(graphics, StringCodec.formatAmount(petOdds[i + 1] + ""),
+                UiUtil.fontTiny.drawString(graphics, CountdownTimer.addDotSeparators(petOdds[i + 1] + ""),
                         menu.x + (menu.width >> 1) + 30, menu.y + 15 + petOdds[i] * 25, 2);
                 SpriteBank.drawImage(graphics, coinFrame, menu.x + (menu.width >> 1) + 35, menu.y + 15 + petOdds[i] * 25 + 3, 20);
             }
@@ -1758,7 +1758,7 @@ public final class RaceScreen extends Core.Page {
                     ChatLog.getInstance();
                     ChatLog.requestItems(winner.rank, missing);
                 }
-                resultMenu.addItemWithIcon(0, StringTable.getString(488), names[i], StringCodec.formatGrouped(amounts[i]), ids[i], winner);
+                resultMenu.addItemWithIcon(0, StringTable.getString(488), names[i], CountdownTimer.formatGrouped(amounts[i]), ids[i], winner);
             }
             resultsShown = true;
             resultMenu.visible2 = false;

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class RetryCommandHandler implements CommandListener{
+final class RetryCommandHandler implements ActionHandler{
 
     private final GameScreen2 screen;
     

@@ -57,8 +57,8 @@ public final class RodAnimation {
 		}
 		if (SOUND_RANGE_ID < 0) {
 			SOUND_RANGE_ID = 99;
-			soundWidth = Loading.getWidth2(99);
-			soundHeight = Loading.getHeight2(SOUND_RANGE_ID);
+			soundWidth = SpriteBank.getWidth2(99);
+			soundHeight = SpriteBank.getHeight2(SOUND_RANGE_ID);
 		}
 	}
 
@@ -153,18 +153,18 @@ public final class RodAnimation {
 			}
 		}
 		if (looping && animState == 2) {
-			UISystem.fontSmall.drawString(g, StringTable.getString(70), x - 5, y - 20 - loopTicks, 0);
+			UiUtil.fontSmall.drawString(g, StringTable.getString(70), x - 5, y - 20 - loopTicks, 0);
 		} else if (animState == 3 && animResult == 0) {
-			UISystem.fontSmall.drawString(g, StringTable.getString(72), x - 5, y - 20 - loopTicks, 0);
+			UiUtil.fontSmall.drawString(g, StringTable.getString(72), x - 5, y - 20 - loopTicks, 0);
 		}
 		if (animState == 3 && (animResult == 1 || animResult == 2)) {
 			if (sparkle) {
 				GameScreen2.instance.showFloatText(x + 10, y - 20 - 3);
 				sparkle = false;
 			}
-			UISystem.fontSmall.drawString(g, StringTable.getString(71), x - 5, y - 20 - loopTicks, 0);
+			UiUtil.fontSmall.drawString(g, StringTable.getString(71), x - 5, y - 20 - loopTicks, 0);
 			if (SOUND_RANGE_ID > 0) {
-				Loading.drawRegion(g, SOUND_RANGE_ID, 0, 0, soundWidth, soundHeight, transform, hookX, hookY, Graphics.TOP | Graphics.LEFT);
+				SpriteBank.drawRegion(g, SOUND_RANGE_ID, 0, 0, soundWidth, soundHeight, transform, hookX, hookY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -38,7 +38,7 @@ public final class ScoreList {
                 // slot holds the row's x, column its y, and row its width.
                 entry.slot = leftMargin;
                 entry.column = itemY;
-                entry.row = Core.instance.screenWidth - leftMargin - 5;
+                entry.row = Core.GameEngine.screenWidth - leftMargin - 5;
                 entry.targetId = normalImage;
                 entry.selectedTargetId = selectedImage;
                 entry.leftWidth = 2;
@@ -151,7 +151,7 @@ public final class ScoreList {
 			String message = StringTable.getString(203);
 			int messageWidth = UiUtil.fontSmall.stringWidth(message);
 			// The message is centred horizontally, with its y at half the screen height.
-			UiUtil.fontSmall.drawString(g, message, (Core.instance.screenWidth - messageWidth) / 2, Core.instance.screenHeight / 2, 0);
+			UiUtil.fontSmall.drawString(g, message, (Core.GameEngine.screenWidth - messageWidth) / 2, Core.GameEngine.screenHeight / 2, 0);
 		} else {
 			if(this.mode == 1) {
 				return;

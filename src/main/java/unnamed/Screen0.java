@@ -18,8 +18,8 @@ public final class Screen0 extends Page {
 	@Override
 	public final void onShow() {
 		try {
-			Loading.init(168, CoreConstants.GAME_FILES);
-			Loading.freeImage(CoreConstants.RANGE_0);
+			SpriteBank.init(168, GameConstants.GAME_FILES);
+			SpriteBank.loadPack(GameConstants.RANGE_0);
 			GameEngine.showFps = false;
 			logoImage = Image.createImage("/logo2.png");
 			displayMs = 2000;
@@ -42,9 +42,9 @@ public final class Screen0 extends Page {
 	@Override
 	public final void onUpdate() {
 		if (phase == 2) {
-			Loading.freeImage(CoreConstants.RANGE_4);
-			Loading.freeImage(CoreConstants.RANGE_8);
-			Loading.freeImage(CoreConstants.RANGE_6);
+			SpriteBank.loadPack(GameConstants.RANGE_4);
+			SpriteBank.loadPack(GameConstants.RANGE_8);
+			SpriteBank.loadPack(GameConstants.RANGE_6);
 			phase++;
 		} else if (phase > 2) {
 			phase = 3;
@@ -63,7 +63,7 @@ public final class Screen0 extends Page {
 		g.drawImage(logoImage, screenW >> 1, screenH >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		// The loading text is shown until the ranges have been freed.
 		if (phase < 3) {
-			UISystem.pool5.drawString(g, StringTable.getString(505), screenW >> 1, screenH - 24, Graphics.HCENTER);
+			UiUtil.pool5.drawString(g, StringTable.getString(505), screenW >> 1, screenH - 24, Graphics.HCENTER);
 		}
 	}
 }

@@ -3,9 +3,9 @@ package unnamed;
 final class SetModeTwoCommand
   implements Action
 {
-  private final BattleScreen owner;
+  private final GameScreen2 owner;
   
-  SetModeTwoCommand(BattleScreen paramBattleScreen)
+  SetModeTwoCommand(GameScreen2 paramBattleScreen)
   {
     this.owner = paramBattleScreen;
   }
@@ -14,10 +14,10 @@ final class SetModeTwoCommand
   {
     // subType must be set before the request, because the request sends the current static
     // menuType and subType.
-    BattleScreen.subType = 2;
+    GameScreen2.subType = 2;
     this.owner.messageBox.showMessage(StringTable.getString(1), true);
     
     ProtocolSender.getInstance();
-    ProtocolSender.sendRequest186(BattleScreen.menuType, BattleScreen.subType);
+    ProtocolSender.sendRequest186(GameScreen2.menuType, GameScreen2.subType);
   }
 }

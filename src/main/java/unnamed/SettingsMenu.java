@@ -11,11 +11,11 @@ public final class SettingsMenu extends ItemPanel {
    private int selectedRow = 0;
 
    public SettingsMenu() {
-      super(ScreenLayout.rowY, ScreenLayout.listX - 40, 160, 100);
-      this.setItems(ScreenLayout.menuTitles);
+      super(GameLayout.rowY, GameLayout.listX - 40, 160, 100);
+      this.setItems(GameLayout.menuTitles);
       this.inSubMenu = false;
-      // Same array as ScreenLayout.pairLabels, which the value keys index directly.
-      this.optionValues = ScreenLayout.pairLabels;
+      // Same array as GameLayout.pairLabels, which the value keys index directly.
+      this.optionValues = GameLayout.pairLabels;
       this.selectedIndices = new int[]{0, 0, 0, 0, 0};
 
       try {
@@ -55,14 +55,14 @@ public final class SettingsMenu extends ItemPanel {
          graphics.fillRect(this.textX, this.textY + this.selectedRow * UiUtil.fontTiny.getHeight(), this.width - 2 * this.padX - 2 * this.padY, 18);
       }
 
-      for(int row = 0; row < ScreenLayout.menuItems.length; ++row) {
+      for(int row = 0; row < GameLayout.menuItems.length; ++row) {
          if (row == this.selectedRow) {
-            UiUtil.fontSmall.drawString(graphics, ScreenLayout.menuItems[row], this.textX + this.padY + 5, this.textY + row * UiUtil.fontTiny.getHeight(), 0);
+            UiUtil.fontSmall.drawString(graphics, GameLayout.menuItems[row], this.textX + this.padY + 5, this.textY + row * UiUtil.fontTiny.getHeight(), 0);
             UiUtil.fontSmall.drawString(graphics, "(", this.x + this.width - 52, this.textY + row * UiUtil.fontTiny.getHeight(), 1);
             UiUtil.fontSmall.drawString(graphics, this.optionValues[row][this.selectedIndices[row]], this.x + this.width - 35, this.textY + row * UiUtil.fontTiny.getHeight(), 1);
             UiUtil.fontSmall.drawString(graphics, ")", this.x + this.width - 18, this.textY + row * UiUtil.fontTiny.getHeight(), 1);
          } else {
-            UiUtil.fontTiny.drawString(graphics, ScreenLayout.menuItems[row], this.textX + this.padY + 5, this.textY + row * UiUtil.fontTiny.getHeight(), 0);
+            UiUtil.fontTiny.drawString(graphics, GameLayout.menuItems[row], this.textX + this.padY + 5, this.textY + row * UiUtil.fontTiny.getHeight(), 0);
             UiUtil.fontTiny.drawString(graphics, "(", this.x + this.width - 52, this.textY + row * UiUtil.fontTiny.getHeight(), 1);
             UiUtil.fontTiny.drawString(graphics, this.optionValues[row][this.selectedIndices[row]], this.x + this.width - 35, this.textY + row * UiUtil.fontTiny.getHeight(), 1);
             UiUtil.fontTiny.drawString(graphics, ")", this.x + this.width - 18, this.textY + row * UiUtil.fontTiny.getHeight(), 1);
@@ -100,18 +100,18 @@ public final class SettingsMenu extends ItemPanel {
          }
          break;
       case 13:
-         this.selectedRow = (this.selectedRow + 1) % ScreenLayout.menuItems.length;
+         this.selectedRow = (this.selectedRow + 1) % GameLayout.menuItems.length;
          break;
       case 14:
          // Values wrap both ways within the current row's labels.
          if (this.selectedIndices[this.selectedRow] == 0) {
-            this.selectedIndices[this.selectedRow] = ScreenLayout.pairLabels[this.selectedRow].length - 1;
+            this.selectedIndices[this.selectedRow] = GameLayout.pairLabels[this.selectedRow].length - 1;
          } else {
             --this.selectedIndices[this.selectedRow];
          }
          break;
       case 15:
-         this.selectedIndices[this.selectedRow] = (this.selectedIndices[this.selectedRow] + 1) % ScreenLayout.pairLabels[this.selectedRow].length;
+         this.selectedIndices[this.selectedRow] = (this.selectedIndices[this.selectedRow] + 1) % GameLayout.pairLabels[this.selectedRow].length;
       }
 
    }

@@ -388,7 +388,7 @@ public final class TextInputField
 		{
 			graphics2.setColor(colors[4]);
 			graphics2.fillRect((x + width - 5) - UiUtil.fontTiny.stringWidth(modeNames[mode]), y, UiUtil.fontTiny.stringWidth(modeNames[mode]) + 3, height);
-			UiUtil.fontTiny.drawText(graphics2, modeNames[mode], ((x + width) - 3) - UiUtil.fontTiny.stringWidth(modeNames[mode]), y + (height - UiUtil.fontTiny.lineHeight()) / 2, 0);
+			UiUtil.fontTiny.drawString(graphics2, modeNames[mode], ((x + width) - 3) - UiUtil.fontTiny.stringWidth(modeNames[mode]), y + (height - UiUtil.fontTiny.getHeight()) / 2, 0);
 		}
 		if(focused)
 			graphics2.setColor(colors[2]);
@@ -405,13 +405,13 @@ public final class TextInputField
 				textOffset = 0;
 			graphics.setClip(x + 7, y + 2, width - 15, height - 2);
 		}
-		UiUtil.fontTiny.drawText(graphics, displayText, (x + 7) + textOffset, y + (height - UiUtil.fontTiny.lineHeight()) / 2, 0);
+		UiUtil.fontTiny.drawString(graphics, displayText, (x + 7) + textOffset, y + (height - UiUtil.fontTiny.getHeight()) / 2, 0);
 		// The cursor stays solid while a character is shown or just after a move; otherwise it
 		// blinks every 5 ticks.
 		if(focused && (showCharTimer > 0 || cursorBlink > 0 || tick / 5 % 2 == 0))
 		{
 			graphics.setColor(255);
-			graphics.fillRect((7 + scrollOffset + x) + UiUtil.fontTiny.stringWidth(displayText.substring(0, cursor)), y + (height + UiUtil.fontTiny.lineHeight()) / 2, 6, 2);
+			graphics.fillRect((7 + scrollOffset + x) + UiUtil.fontTiny.stringWidth(displayText.substring(0, cursor)), y + (height + UiUtil.fontTiny.getHeight()) / 2, 6, 2);
 		}
 		// Restore the full clip for whatever paints next.
 		graphics.setClip(0, 0, clipWidth, clipHeight);

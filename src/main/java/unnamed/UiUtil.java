@@ -7,6 +7,7 @@ public final class UiUtil {
    public static BitmapFont fontMedium = new BitmapFont((byte)2);
    public static BitmapFont fontLarge = new BitmapFont((byte)3);
    public static BitmapFont fontTiny = new BitmapFont((byte)1);
+   public static BitmapFont fontHighlight = new BitmapFont((byte)4);
    public static ResourcePool pool5 = new ResourcePool(5);
    public static ResourcePool pool1 = new ResourcePool(1);
 
