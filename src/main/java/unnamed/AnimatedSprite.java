@@ -6,6 +6,10 @@ public final class AnimatedSprite extends Sprite2 {
     private int frameIndex;
     private int tickCounter;
 
+    public AnimatedSprite(int x, int y, int width, int height) {
+        super(x, y, width, height);
+    }
+
     /**
      * Both the text and the frame are drawn at the sprite's x and y shifted by offsetX and
      * offsetY.

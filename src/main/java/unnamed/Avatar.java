@@ -48,7 +48,7 @@ public final class Avatar extends Sprite2 {
      * Copies equipment and type but not the emote or the slot 9 mode item.
      */
     public Avatar(Avatar other) {
-        this(other.name, other.level, other.typeID, other.Slots[0], other.Slots[1], other.Slots[2], other.Slots[5],
+        this(other.name, other.rank, other.typeID, other.Slots[0], other.Slots[1], other.Slots[2], other.Slots[5],
                 other.Slots[3], (byte) 0, other.Slots[7], other.Slots[8], other.Slots[6], other.Slots[10]);
     }
 
@@ -58,10 +58,12 @@ public final class Avatar extends Sprite2 {
 
     public byte actionTimer = 15;
     public String name;
-    public int level; // Level
+    public int rank; // User id
     private SpeechBubble bubble = null;
     public boolean hidden = false;
     public int targetId = -1;
+    // Beat action from +426; handleUserFocus/handleTradeFocus pick the animations by it.
+    public int pairRole = 0;
 
     public Avatar(String name, int level, byte typeID, int hair, int body, int hand, int me, int feet, byte emote,
             int shadow, int pet, int sword, int slot10) {
@@ -71,7 +73,7 @@ public final class Avatar extends Sprite2 {
             alertSheetId = 110;
         Slots = new int[11];
         this.name = name;
-        this.level = level;
+        this.rank = level;
         this.typeID = typeID;
         // Type 0 uses the plain object images, and any other type uses the "f" prefix. The prefix
         // must be set before slots are loaded.

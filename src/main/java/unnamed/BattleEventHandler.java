@@ -11,7 +11,7 @@ final class BattleEventHandler implements ActionHandler {
     }
 
     @Override
-    public final void onAction(int action) {
+    public final void handleEvent(int action) {
         switch (action) {
             case 28: {
                 GameScreen2.player.setPosY(GameScreen2.player.getY() + 10);
@@ -29,9 +29,9 @@ final class BattleEventHandler implements ActionHandler {
             }
             // Three moveUp steps here, against two in the world and item handlers.
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest430(GameScreen2.requestCode);
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
                 GameScreen2.player.moveUp();
                 GameScreen2.player.moveUp();
                 GameScreen2.player.moveUp();
@@ -47,7 +47,7 @@ final class BattleEventHandler implements ActionHandler {
             case 6: {
                 GameScreen2.player.setPosY(GameScreen2.player.getY() + 10);
                 GameScreen2.player.updateMarkerPosition();
-                GameScreen2.returnToTown(this.screen);
+                GameScreen2.openFunctionMenu(this.screen);
                 break;
             }
             // The only case that sends the player id. The player shifts 15 px down without a

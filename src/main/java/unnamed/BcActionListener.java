@@ -8,11 +8,11 @@ final class BcActionListener implements Action {
    }
 
    /**
-    * Shows dialog 5 on the handler's owner, only when the last map id is 300.
+    * Opens slot 5 on the handler's owner, only when the last map id is 300.
     */
    public final void execute() {
       if(MapData.lastMapId == 300) {
-         GameScreen2.showDialog(this.handler.owner, 5);
+         GameScreen2.openSlot(RetryCommandHandler.getScreen(this.handler), 5);
       }
 
    }

@@ -72,4 +72,11 @@ public final class ByteBuffer {
    public final byte[] array() {
       return this.data;
    }
+
+   /** Returns a copy of the first limit bytes. */
+   public final byte[] toBytes() {
+      byte[] result = new byte[this.limit];
+      System.arraycopy(this.data, 0, result, 0, this.limit);
+      return result;
+   }
 }

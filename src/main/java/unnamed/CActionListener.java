@@ -8,9 +8,9 @@ final class CActionListener implements Action {
 	}
 
 	/**
-	 * Shows dialog 3 on the handler's screen, with no map check.
+	 * Opens slot 3 on the handler's screen, with no map check.
 	 */
 	public final void execute() {
-		GameScreen2.showDialog(this.handler.screen, 3);
+		GameScreen2.openSlot(TownEventHandler.getScreen(this.handler), 3);
 	}
 }

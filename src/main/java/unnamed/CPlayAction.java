@@ -11,7 +11,7 @@ final class CPlayAction implements Action {
 	 * Shows string 1 as a message, then sends request 13.
 	 */
 	public final void execute() {
-		this.owner.screen.showMessage(StringTable.getString(1), true);
+		TownEventHandler.getScreen(this.owner).showMessage(StringTable.getString(1), true);
 		ProtocolSender.getInstance();
 		ProtocolSender.sendRequest13();
 	}

@@ -8,11 +8,11 @@ final class ClActionListener implements Action {
 	}
 
 	/**
-	 * Shows dialog 6 on the handler's canvas, only when the last map id is 300.
+	 * Opens slot 6 on the handler's canvas, only when the last map id is 300.
 	 */
 	public final void execute() {
 		if (MapData.lastMapId == 300) {
-			GameScreen2.showDialog(this.handler.canvas, 6);
+			GameScreen2.openSlot(MenuKeyHandler.getCanvas(this.handler), 6);
 		}
 
 	}

@@ -8,10 +8,10 @@ final class CloseAction implements Action
     this.owner = owner;
   }
   
-  public final void perform()
+  public final void execute()
   {
     // Shows string 1 in the owning screen's menu, then sends request 512.
-    MenuEventHandler.getScreen(owner).menu.show(StringTable.getString(1), true);
+    MenuEventHandler.getScreen(owner).messageBox.show(StringTable.getString(1), true);
     ProtocolSender.getInstance();ProtocolSender.sendRequest512();
   }
 }

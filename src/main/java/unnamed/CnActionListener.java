@@ -8,11 +8,11 @@ final class CnActionListener implements Action {
 	}
 
 	/**
-	 * Shows dialog 4 on the handler's canvas, only when the last map id is 300.
+	 * Opens slot 4 on the handler's canvas, only when the last map id is 300.
 	 */
 	public final void execute() {
 		if (MapData.lastMapId == 300) {
-			GameScreen2.showDialog(handler.canvas, 4);
+			GameScreen2.openSlot(OptionsKeyHandler.getCanvas(handler), 4);
 		}
 
 	}

@@ -13,7 +13,7 @@ public class CommandHandler implements ActionHandler{
         this.screen = screen;
     }
     
-    public final void onCommand(int n) {
+    public final void handleEvent(int n) {
         switch (n) {
             case 4 : {
                 GameScreen2.enterMap(1, 2);
@@ -24,10 +24,10 @@ public class CommandHandler implements ActionHandler{
             }
             case 10 : {
                 this.screen.messageBox.show(StringTable.getString(1), true);
-                ChatLog.clear();
-                ChatLog.open(GameScreen2.chatChannel);
-                GameScreen2.player.refresh();
-                GameScreen2.player.refresh();
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
+                GameScreen2.player.moveUp();
+                GameScreen2.player.moveUp();
                 break;
             }
         }

@@ -11,12 +11,12 @@ final class ConfirmListener implements Action {
         this.owner = owner;
     }
 
-    public final void onConfirm() {
+    public final void execute() {
         // Set before sending, so the request always carries subType 1.
         GameScreen2.subType = 1;
-        owner.messageBox.showMessage(
+        owner.messageBox.show(
             StringTable.getString(1), true);
-        ProtocolSender.getInstance().sendMenuSelection(
+        ProtocolSender.getInstance().sendRequest186(
                     GameScreen2.menuType, GameScreen2.subType);
     }
 }

@@ -141,31 +141,31 @@ public final class ConversationPanel extends ItemPanel {
       this.itemScroll.smooth = true;
    }
 
-   public final void setAvatar(Avatar source) {
+   public final void setPlayer(Avatar source) {
       this.avatar = new Avatar(source);
       this.avatar.mode = 0;
       this.avatar.nameMode = 0;
    }
 
-   public final String getLastText() {
+   public final String getText() {
       return this.lastText;
    }
 
    /**
     * Returns 0 when there are no conversations.
     */
-   public final int getSelectedId() {
+   public final int getTargetId() {
       return !this.conversations.isEmpty()?((ItemList2)this.conversations.elementAt(this.selectedIndex)).index:0;
    }
 
-   public final String getSelectedLabel() {
+   public final String getTargetName() {
       return !this.conversations.isEmpty()?((ItemList2)this.conversations.elementAt(this.selectedIndex)).label:"";
    }
 
    /**
     * The input box has the keys whenever the tab row does not.
     */
-   public final boolean isInputActive() {
+   public final boolean canSend() {
       return !this.inSubMenu;
    }
 
@@ -188,7 +188,7 @@ public final class ConversationPanel extends ItemPanel {
     * Steps right from the first tab until the conversation with this id is selected, recentring
     * the tab scroller on each step. With no match the selection ends on the last tab.
     */
-   public final void selectById(int id) {
+   public final void selectConversation(int id) {
       this.selectedIndex = 0;
       if(!this.conversations.isEmpty()) {
          for(int index = 0; index < this.conversations.size() && id != ((ItemList2)this.conversations.elementAt(index)).index; ++index) {
@@ -397,7 +397,7 @@ public final class ConversationPanel extends ItemPanel {
       }
    }
 
-   public final void tick() {
+   public final void onShow() {
       if(!this.inSubMenu) {
          this.inputBox.tick();
       }
@@ -484,7 +484,7 @@ public final class ConversationPanel extends ItemPanel {
          default:
             break;
          case 18:
-            // An empty box leaves "" in lastText, so getLastText can tell nothing was sent.
+            // An empty box leaves "" in lastText, so getText can tell nothing was sent.
             // Otherwise the text is kept and the box is cleared.
             if(this.inputBox.getText().length() <= 0) {
                this.lastText = "";

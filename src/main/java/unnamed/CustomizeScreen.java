@@ -72,7 +72,7 @@ public final class CustomizeScreen extends Core.Page {
     private Image[][] layerFocusImages = null;
   
     public final void onShow() {
-        this.softKeys = new MessageDialog(GameConstants.screenW, GameConstants.screenH);
+        this.softKeys = new MessageDialog(screenW, screenH);
         hairStyle = (int) RecordStorage.readByte(StringTable.getString(489));
         this.playerName = RecordStorage.readString(StringTable.getString(490));
         eyeStyle = (int) RecordStorage.readByte(StringTable.getString(491));
@@ -126,7 +126,7 @@ public final class CustomizeScreen extends Core.Page {
         this.backgroundId = 106;
         // The extra tile covers the remainder. With a screen 240 wide and tiles 100 wide, 3 tiles
         // span 300.
-        this.tileCount = (GameConstants.screenW / SpriteBank
+        this.tileCount = (screenW / SpriteBank
                 .getWidth2(this.backgroundId)) + 1;
         // Load layer image pairs (normal + "f" variant for layers 0,2,3)
         this.layerImages = new Image[4][2];
@@ -172,7 +172,7 @@ public final class CustomizeScreen extends Core.Page {
   
     public final void onPaint(Graphics g) {
         g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, GameConstants.screenW, GameConstants.screenH);
+        g.fillRect(0, 0, screenW, screenH);
         // Background tiles go down first, then the panel, preview, avatar, highlight, rows and
         // hint bar. The soft-key dialog is painted last so it sits on top.
         for (int t = 0; t < this.tileCount; t++) {
@@ -275,9 +275,9 @@ public final class CustomizeScreen extends Core.Page {
         }
         // bottom hint bar
         g.setColor(0x55E5);
-        g.fillRect(0, GameConstants.screenH - 20, GameConstants.screenW, 20);
-        UiUtil.pool1.drawString(g, StringTable.getString(2), GameConstants.screenW >> 1,
-                GameConstants.screenH - 18, 1);
+        g.fillRect(0, screenH - 20, screenW, 20);
+        UiUtil.pool1.drawString(g, StringTable.getString(2), screenW >> 1,
+                screenH - 18, 1);
         this.softKeys.paint(g);
     }
   
@@ -363,7 +363,7 @@ public final class CustomizeScreen extends Core.Page {
             break;
         case 18:
             // While the dialog is showing, this key only closes it.
-            if (this.softKeys.isShowing()) {
+            if (this.softKeys.isActive()) {
                 this.softKeys.hide();
                 break;
             }
@@ -371,11 +371,11 @@ public final class CustomizeScreen extends Core.Page {
             GameScreen2.startFlag = 1;
             GameScreen2.playerType = (byte) hairStyle;
             GameScreen2.currentMapId = (byte) eyeStyle;
-            GameScreen2.faceValue = faceStyle;
-            GameScreen2.shirtValue = shirtStyle;
+            GameScreen2.avatarSlot = faceStyle;
+            GameScreen2.hairStyle = shirtStyle;
             GameScreen2.playerDirection = 0;
-            GameScreen2.pantValue = pantStyle;
-            GameScreen2.shoeValue = shoeStyle;
+            GameScreen2.hairColor = pantStyle;
+            GameScreen2.bodyStyle = shoeStyle;
             GameScreen2.extraA = 0;
             GameScreen2.extraB = 0;
             GameScreen2.extraC = 0;
@@ -411,9 +411,9 @@ public final class CustomizeScreen extends Core.Page {
   
     private void layoutRects() {
         // center the 220x200 panel
-        int topY = (GameConstants.screenH < 320) ? 10 : 0;
-        this.panelRect = new Rect((GameConstants.screenW - 220) >> 1,
-                ((GameConstants.screenH - 200) >> 1) - topY, 220, 200);
+        int topY = (screenH < 320) ? 10 : 0;
+        this.panelRect = new Rect((screenW - 220) >> 1,
+                ((screenH - 200) >> 1) - topY, 220, 200);
         // preview area on left
         this.previewRect = new Rect(this.panelRect.x + 6, this.panelRect.y + 6, 80,
                 this.panelRect.height - 12);
@@ -426,7 +426,7 @@ public final class CustomizeScreen extends Core.Page {
             // Rows start just right of the preview, 35 pixels apart and 5 below its top edge.
             this.rowRects[i] = new Rect(this.previewRect.x + this.previewRect.width + 1,
                     this.previewRect.y + i * this.rowHeight + 5,
-                    GameConstants.screenW - 20,
+                    screenW - 20,
                     this.rowHeight);
         }
     }

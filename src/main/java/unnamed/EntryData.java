@@ -9,4 +9,6 @@ public final class EntryData {
 	public int kind;
 	public long timestamp;
 	public int count;
+	public int id;
+	public int stage;
 }

@@ -164,9 +164,9 @@ public final class EntryListPanel {
                     UiUtil.fontTiny.drawString(g, ((RecordInfo)this.itemList.visibleEntries[row]).label, this.panelX + 35, this.textY + this.drawnRows * this.rowHeight, 0);
                 } else {
                     int icon = this.defaultIcon;
-                    if (((NumberEntry)this.itemList.visibleEntries[row]).type == 1) {
+                    if (((SizedWidget)this.itemList.visibleEntries[row]).height2 == 1) {
                         icon = this.iconForType1;
-                    } else if (((NumberEntry)this.itemList.visibleEntries[row]).type == 2) {
+                    } else if (((SizedWidget)this.itemList.visibleEntries[row]).height2 == 2) {
                         icon = this.iconForType2;
                     }
 
@@ -244,11 +244,18 @@ public final class EntryListPanel {
      * Uses the same index rule as absoluteIndex.
      */
     public final int getSelectedId() {
-        return this.cursorRow == this.visibleRows ? ((NumberEntry)this.itemList.visibleEntries[this.cursorRow + this.firstRow - 1]).id : ((NumberEntry)this.itemList.visibleEntries[this.cursorRow + this.firstRow]).id;
+        return this.cursorRow == this.visibleRows ? ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow - 1]).height : ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow]).height;
     }
 
     public final int getSelectedValue() {
-        return this.cursorRow == this.visibleRows ? ((NumberEntry)this.itemList.visibleEntries[this.cursorRow + this.firstRow - 1]).value : ((NumberEntry)this.itemList.visibleEntries[this.cursorRow + this.firstRow]).value;
+        return this.cursorRow == this.visibleRows ? ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow - 1]).width2 : ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow]).width2;
+    }
+
+    /**
+     * Type (1 to 4) of the selected entry, the group it is listed under.
+     */
+    public final int getStage() {
+        return this.cursorRow == this.visibleRows ? ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow - 1]).height2 : ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow]).height2;
     }
 
     public final boolean isSelectedGroup() {

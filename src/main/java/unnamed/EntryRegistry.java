@@ -6,14 +6,14 @@ package unnamed;
  */
 public class EntryRegistry {
    private MessageItem[] textEntries;
-   private NumberEntry[] numberEntries;
+   private SizedWidget[] numberEntries;
    RecordInfo[] visibleEntries;
    private EntryListPanel host;
 
    public EntryRegistry(EntryListPanel host) {
       this.host = host;
       this.textEntries = new MessageItem[0];
-      this.numberEntries = new NumberEntry[0];
+      this.numberEntries = new SizedWidget[0];
       this.visibleEntries = new RecordInfo[0];
    }
 
@@ -32,11 +32,11 @@ public class EntryRegistry {
    }
 
    public final void addNumberEntry(int id, int groupId, String text, int arg1, int arg2, int arg3, int arg4, int arg5) {
-      NumberEntry entry;
-      entry = new NumberEntry(this.host, id, groupId, text, false, arg1, arg2, arg3, arg4, arg5);
-      NumberEntry[] copy = new NumberEntry[this.numberEntries.length];
+      SizedWidget entry;
+      entry = new SizedWidget(this.host, id, groupId, text, false, arg1, arg2, arg3, arg4, arg5);
+      SizedWidget[] copy = new SizedWidget[this.numberEntries.length];
       System.arraycopy(this.numberEntries, 0, copy, 0, copy.length);
-      this.numberEntries = new NumberEntry[this.numberEntries.length + 1];
+      this.numberEntries = new SizedWidget[this.numberEntries.length + 1];
       System.arraycopy(copy, 0, this.numberEntries, 0, copy.length);
       this.numberEntries[this.numberEntries.length - 1] = entry;
    }
@@ -59,7 +59,7 @@ public class EntryRegistry {
          this.addVisible(this.textEntries[i]);
          if(this.textEntries[i].dismissed) {
             for(int j = 0; j < this.numberEntries.length; ++j) {
-               if(this.numberEntries[j].groupId == this.textEntries[i].sectionId) {
+               if(this.numberEntries[j].width == this.textEntries[i].width) {
                   this.addVisible(this.numberEntries[j]);
                }
             }
@@ -75,8 +75,8 @@ public class EntryRegistry {
       int count = 0;
 
       for(int i = 0; i < this.numberEntries.length; ++i) {
-         NumberEntry entry;
-         if((entry = this.numberEntries[i]).groupId == this.visibleEntries[index].groupId) {
+         SizedWidget entry;
+         if((entry = this.numberEntries[i]).width == this.visibleEntries[index].width) {
             ++count;
          }
       }
@@ -92,7 +92,7 @@ public class EntryRegistry {
 
       for(int i = 0; i < this.textEntries.length; ++i) {
          MessageItem entry;
-         if((entry = this.textEntries[i]).sectionId == this.visibleEntries[index].groupId) {
+         if((entry = this.textEntries[i]).width == this.visibleEntries[index].width) {
             found = i;
             break;
          }

@@ -114,7 +114,7 @@ public final class EventListScreen extends ItemPanel {
 		this.rebuildScroller();
 	}
 
-	public final void removeSelectedGroup() {
+	public final void refresh() {
 		if (!this.items.isEmpty()) {
 			this.removeGroup(this.selectedIndex);
 		}
@@ -134,15 +134,15 @@ public final class EventListScreen extends ItemPanel {
 		String[] lines;
 		// Wrap widths must match lineOffset and paintOverlay, or the highlight drifts off its
 		// text.
-		if (event.colorIndex != -1) {
-			lines = UiUtil.fontTiny.wrapText(event.text, 180);
+		if (event.index != -1) {
+			lines = UiUtil.fontTiny.wrapText(event.name, 180);
 		} else {
-			lines = UiUtil.fontTiny.wrapText(event.text, 195);
+			lines = UiUtil.fontTiny.wrapText(event.name, 195);
 		}
 		return lines.length;
 	}
 
-	public final int getGroupX() {
+	public final int getSenderId() {
 		if (!this.groups.isEmpty()) {
 			return ((ItemGroup) this
 					.groups.elementAt(this.selectedIndex)).x;
@@ -150,7 +150,7 @@ public final class EventListScreen extends ItemPanel {
 		return 0;
 	}
 
-	public final int getGroupY() {
+	public final int getMode() {
 		if (!this.groups.isEmpty()) {
 			return ((ItemGroup) this
 					.groups.elementAt(this.selectedIndex)).y;
@@ -170,10 +170,10 @@ public final class EventListScreen extends ItemPanel {
 			for (int i = 0; i < index; i++) {
 				String[] itemLines;
 				EventLine event = group.getItem(i);
-				if (event.colorIndex != -1) {
-					itemLines = UiUtil.fontTiny.wrapText(event.text, 180);
+				if (event.index != -1) {
+					itemLines = UiUtil.fontTiny.wrapText(event.name, 180);
 				} else {
-					itemLines = UiUtil.fontTiny.wrapText(event.text, 195);
+					itemLines = UiUtil.fontTiny.wrapText(event.name, 195);
 				}
 				lines += itemLines.length;
 			}
@@ -279,7 +279,7 @@ public final class EventListScreen extends ItemPanel {
 		g.setClip(this.textX, this.textY, this.width - 6, this.height
 				- this.lineHeight - 12);
 		if (!this.groups.isEmpty()) {
-			g.setColor(this.colors[4]);
+			g.setColor(this.frames[4]);
 			// 0 means not yet measured, so the height is worked out lazily here.
 			if (this.selectedRows == 0) {
 				this.selectedRows = this.linesOf(this.scrollOffset);
@@ -300,20 +300,20 @@ public final class EventListScreen extends ItemPanel {
 					continue;
 				}
 				String[] lines;
-				if (event.colorIndex != -1) {
-					lines = UiUtil.fontTiny.wrapText(event.text, 180);
+				if (event.index != -1) {
+					lines = UiUtil.fontTiny.wrapText(event.name, 180);
 					totalLines += lines.length;
-					g.setColor(this.typeColors[event.colorIndex]);
+					g.setColor(this.typeColors[event.index]);
 					// A 10x10 marker sits 3px below the top of the entry's first line.
 					g.fillRect(this.textX + this.padX,
 							(totalLines - lines.length) * this.rowHeight + 3
 									+ this.scroller.getY(), 10, 10);
 				} else {
-					lines = UiUtil.fontTiny.wrapText(event.text, 195);
+					lines = UiUtil.fontTiny.wrapText(event.name, 195);
 					totalLines += lines.length;
 				}
 				for (int j = 0; j < lines.length; ++j) {
-					if (event.colorIndex != -1) {
+					if (event.index != -1) {
 						// Text with a marker is indented 15px to clear it.
 						UiUtil.fontTiny.drawString(g, lines[j], this.textX
 								+ this.padX + 15, 0 + (j + totalLines - lines.length)

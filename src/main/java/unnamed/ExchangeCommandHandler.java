@@ -11,12 +11,12 @@ final class ExchangeCommandHandler implements ActionHandler{
         this.screen = screen;
     }
     
-    public final void onCommand(int n) {
+    public final void handleEvent(int n) {
         switch (n) {
             case 4 : {
                 GameScreen2.enterMap(300, 13);
-                ChatLog.clear();
-                ChatLog.join(GameScreen2.chatChannel);
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 GameScreen2.setMapFlag();
                 // 22 is the id createPage maps to CurtainEffect.
                 GameScreen2.switchScene(this.screen, (short)22);
@@ -24,23 +24,23 @@ final class ExchangeCommandHandler implements ActionHandler{
             }
             case 10 : {
                 this.screen.messageBox.show(StringTable.getString(1), true);
-                ChatLog.clear();
-                ChatLog.open(GameScreen2.chatChannel);
-                GameScreen2.player.refresh();
-                GameScreen2.player.refresh();
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
+                GameScreen2.player.moveUp();
+                GameScreen2.player.moveUp();
                 break;
             }
             case 14 : {
                 GameScreen2.setLocked(this.screen, true);
                 this.screen.showMessage(StringTable.getString(1), true);
-                // screenMode is set first because setStatus is passed the new value.
+                // screenMode is set first because sendRequest318 is passed the new value.
                 GameScreen.screenMode = 33;
-                ChatLog.clear();
-                ChatLog.setStatus(GameScreen.screenMode);
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest318(GameScreen.screenMode);
                 // The mode and chat status above apply even when there is no player.
                 if (GameScreen2.player == null) break;
-                GameScreen2.player.setY(GameScreen2.player.getY() + 10);
-                GameScreen2.player.updateSprite();
+                GameScreen2.player.setPosY(GameScreen2.player.getY() + 10);
+                GameScreen2.player.updateMarkerPosition();
                 break;
             }
             case 28 : {

@@ -297,9 +297,9 @@ public final class FarmManager {
 
         int[] missing = this.imageCache.findMissingImages(ids);
         if (missing != null) {
-            ChatLog.requestType = 4;
-            ChatLog.begin();
-            ChatLog.requestImages(missing);
+            ProtocolSender.dispatchMode = 4;
+            ProtocolSender.getInstance();
+            ProtocolSender.sendRequest817(missing);
         } else {
             loadImages();
         }
@@ -315,8 +315,8 @@ public final class FarmManager {
 
         if (this.farmSpots != null) {
             for (int i = 0; i < this.farmSpots.length; i++) {
-                if (this.farmSpots[i] != null && this.farmSpots[i].getImageIndex() != -1) {
-                    this.farmSpots[i].setImage((Image) this.loadedImages.elementAt(this.farmSpots[i].getImageIndex()));
+                if (this.farmSpots[i] != null && this.farmSpots[i].getSlot() != -1) {
+                    this.farmSpots[i].setImage((Image) this.loadedImages.elementAt(this.farmSpots[i].getSlot()));
                 }
             }
         }
@@ -431,7 +431,7 @@ public final class FarmManager {
 
     public final void cancelDialog() {
         if (this.dialog != null) {
-            this.dialog.deselect();
+            this.dialog.clearSelectedGroup();
             GameScreen2.clearSlotItems(14);
         }
     }
@@ -606,7 +606,7 @@ public final class FarmManager {
      * Handles one key while the action menu is open. The local message is what gets returned. Some
      * branches instead set the field read by getMessage, and those return null here.
      */
-    public final String handleMenuAction(int key) {
+    public final String handleActionKey(int key) {
         String message = null;
         if (this.menuOptions == null) {
             return null;
@@ -640,8 +640,8 @@ public final class FarmManager {
                 Villager item = this.farmItems[this.selectedItem];
                 if (item.getPrimaryTimer() == -1) {
 
-                    ChatLog.begin();
-                    ChatLog.sendSellItem((int) item.getKind(), item.getOwnerId());
+                    ProtocolSender.getInstance();
+                    ProtocolSender.sendRequest811((int) item.getKind(), item.getOwnerId());
 
                     int ownerId = item.getOwnerId();
 
@@ -672,7 +672,7 @@ public final class FarmManager {
                 }
 
                 this.actionPending = false;
-                // activeSpot keeps the spot this action was for, because update reassigns
+                // activeSpot keeps the spot this action was for, because updateSelection reassigns
                 // selectedSpot every frame. The *ActiveSpot methods all work on it.
                 this.activeSpot = this.selectedSpot;
                 this.inSpecialMode = false;
@@ -735,25 +735,25 @@ public final class FarmManager {
                 case 13:
                 case 12: {
                     int chelpId = FarmMenu.isIdle ? GameScreen2.playerId : FarmMenu.selectedId;
-                    ChatLog.begin();
-                    ChatLog.sendSpotAction(this.actionType, chelpId, this.menuOptions[this.menuIndex] == 13);
+                    ProtocolSender.getInstance();
+                    ProtocolSender.sendRequest810(this.actionType, chelpId, this.menuOptions[this.menuIndex] == 13);
                     break;
                 }
                 case 1:
                     this.farmSpots[this.selectedSpot].sendRequest();
                     break;
                 case 11:
-                    ChatLog.begin();
-                    ChatLog.sendTaskInfo(this.farmSpots[this.selectedSpot].getTaskId());
+                    ProtocolSender.getInstance();
+                    ProtocolSender.sendRequest823(this.farmSpots[this.selectedSpot].getTaskId());
                     break;
                 case 2: {
                     int[] missing;
                     // Missing seed images are requested with requestType 5 before the list is
                     // built. The list is built in this same call whether or not they have arrived.
                     if ((missing = imageCache.findMissingImages(stockIds)) != null) {
-                        ChatLog.requestType = 5;
-                        ChatLog.begin();
-                        ChatLog.requestImages(missing);
+                        ProtocolSender.dispatchMode = 5;
+                        ProtocolSender.getInstance();
+                        ProtocolSender.sendRequest817(missing);
                     }
 
                     if (stockIds == null) {
@@ -900,8 +900,8 @@ public final class FarmManager {
 
                             item.clearFlagFor(Villager.BIT_FOUR);
 
-                            ChatLog.begin();
-                            ChatLog.sendItemAction(
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest809(
                                     item.getKind(),
                                     item.getOwnerId(),
                                     2
@@ -926,8 +926,8 @@ public final class FarmManager {
 
                             item.clearFlagFor(Villager.BIT_EIGHT);
 
-                            ChatLog.begin();
-                            ChatLog.sendItemAction(
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest809(
                                     item.getKind(),
                                     item.getOwnerId(),
                                     3
@@ -952,8 +952,8 @@ public final class FarmManager {
 
                             item.clearFlagFor(Villager.BIT_TWO);
 
-                            ChatLog.begin();
-                            ChatLog.sendItemAction(
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest809(
                                     item.getKind(),
                                     item.getOwnerId(),
                                     4
@@ -1074,7 +1074,7 @@ public final class FarmManager {
         // A failure while painting the dialog is logged and does not stop the frame.
         try {
             if (this.dialog != null) {
-                this.dialog.paint(g);
+                this.dialog.paintWidget(g);
             }
         } catch (Exception e) {
             Debug.print(e.getMessage());
@@ -1105,9 +1105,9 @@ public final class FarmManager {
         // and plantItem finishes the job.
         if (key == 18) {
             this.pendingItemId = this.dialog.getSelectedItemId();
-            ChatLog.begin();
-            // ChatLog takes the 1-based spot number, the same number each FarmTask is built with.
-            ChatLog.sendPlant(this.selectedSpot + 1, this.pendingItemId);
+            ProtocolSender.getInstance();
+            // sendRequest807 takes the 1-based spot number, the same number each FarmTask is built with.
+            ProtocolSender.sendRequest807(this.selectedSpot + 1, this.pendingItemId);
             this.farmSpots[this.selectedSpot].setLocked(true);
             this.promptShown = false;
             return;
@@ -1135,8 +1135,8 @@ public final class FarmManager {
     public final void onDialogAction(int key) {
         if (this.dialog == null) {
             this.dialogOpen = false;
-            // With no dialog left, this call only closes and adds 20 to the player's play time.
-            GameScreen2.player.setPlayTime(GameScreen2.player.getTime() + 20);
+            // With no dialog left, this call only closes and moves the player 20 px down.
+            GameScreen2.player.setPosY(GameScreen2.player.getY() + 20);
             return;
         }
         // Navigation is ignored while a confirmation box is up.
@@ -1153,15 +1153,15 @@ public final class FarmManager {
                 this.harvestPending = false;
 
                 this.pendingSelection = this.dialog.getSelectedItemId();
-                ChatLog.begin();
-                ChatLog.sendPurchase(this.pendingSelection);
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest818(this.pendingSelection);
             } else if (this.confirmPending) {
                 GameScreen2.instance.messageBox.hide();
                 this.confirmPending = false;
 
                 GameScreen2.instance.showMessage(StringTable.getString(1), true);
-                ChatLog.begin();
-                ChatLog.sendRefill();
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest824();
             } else if (this.isBlocked) {
                 Debug.print("Ban het - Press");
                 GameScreen2.instance.messageBox.show(StringTable.getString(105), false);
@@ -1175,8 +1175,8 @@ public final class FarmManager {
                 if (!this.isBlocked) {
                     this.pendingIndex = this.dialog.getSelectedItemId();
                     GameScreen2.removeSlotItem(14, this.pendingIndex);
-                    ChatLog.begin();
-                    ChatLog.sendUseItem(this.pendingIndex);
+                    ProtocolSender.getInstance();
+                    ProtocolSender.sendRequest822(this.pendingIndex);
                     return;
                 }
 
@@ -1209,21 +1209,21 @@ public final class FarmManager {
         return true;
     }
 
-    public final void paintSelected(Graphics g) {
+    public final void paintActiveSpot(Graphics g) {
         if (this.selectedSpot >= 0) {
-            this.farmSpots[this.selectedSpot].paintDetails(g, GameScreen2.instance.mapView.getOffsetX(), GameScreen2.instance.mapView.getOffsetY());
+            this.farmSpots[this.selectedSpot].paintNotice(g, GameScreen2.instance.mapView.getOffsetX(), GameScreen2.instance.mapView.getOffsetY());
         }
     }
 
-    public final void update() {
+    public final void updateSelection() {
         if (this.farmSpots != null) {
             for (int i = 0; i < this.spotCount; i++) {
-                this.farmSpots[i].update(GameScreen2.instance.mapView.getOffsetX(), GameScreen2.instance.mapView.getOffsetY());
+                this.farmSpots[i].updatePosition(GameScreen2.instance.mapView.getOffsetX(), GameScreen2.instance.mapView.getOffsetY());
             }
         }
         // The cursor point is shifted by (11, 34) before hit testing.
-        int x = GameScreen2.getCursor().getX() + 11;
-        int y = GameScreen2.getCursor().getY() + 34;
+        int x = GameScreen2.getPlayer().getX() + 11;
+        int y = GameScreen2.getPlayer().getY() + 34;
         // -2 is the add-spot button, -1 is nothing under the cursor
         int hit = -1;
         if (this.farmSpots != null) {
@@ -1252,7 +1252,7 @@ public final class FarmManager {
         // Unhighlight the old spot before selectedSpot is replaced, since afterwards its index is
         // lost.
         if (this.selectedSpot >= 0 && hit != this.selectedSpot) {
-            this.farmSpots[this.selectedSpot].setHighlighted(false);
+            this.farmSpots[this.selectedSpot].setAnimating(false);
         }
         // Any cursor move away from the selected spot closes the pending menu. Item and special
         // modes keep it open because they do not depend on a spot.
@@ -1274,7 +1274,7 @@ public final class FarmManager {
                 this.animTick = 0;
             }
             if (this.selectedSpot >= 0) {
-                this.farmSpots[this.selectedSpot].setHighlighted(true);
+                this.farmSpots[this.selectedSpot].setAnimating(true);
             }
         }
         if (this.farmItems != null) {
@@ -1322,7 +1322,7 @@ public final class FarmManager {
                 } else if (this.inItemMode) {
                     if (this.farmItems != null) {
                         if (this.farmItems[this.selectedItem] != null) {
-                            this.cursorSprite.setPosition(this.farmItems[this.selectedItem].getDrawX() + GameScreen2.instance.mapView.getOffsetX() + (this.farmItems[this.selectedItem].getSpriteWidth() >> 1) - 10, this.farmItems[this.selectedItem].getDrawY() + GameScreen2.instance.mapView.getOffsetY() - 30);
+                            this.cursorSprite.setPosition(this.farmItems[this.selectedItem].getX() + GameScreen2.instance.mapView.getOffsetX() + (this.farmItems[this.selectedItem].getWidth3() >> 1) - 10, this.farmItems[this.selectedItem].getY() + GameScreen2.instance.mapView.getOffsetY() - 30);
                         }
                     }
                 } else {
@@ -1364,6 +1364,15 @@ public final class FarmManager {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Answers a refused -814 (no new spot was added): the text goes to the field read by
+     * getMessage, which GameScreen2 shows on the farm. String 103 is the only unused id in the
+     * farm action block 91-105.
+     */
+    public final void showEmptyMessage() {
+        this.message = StringTable.getString(103);
     }
 
     public final void addSpot() {
@@ -1424,9 +1433,9 @@ public final class FarmManager {
 
         int[] missing;
         if ((missing = imageCache.findMissingImages(allIds)) != null) {
-            ChatLog.requestType = 6;
-            ChatLog.begin();
-            ChatLog.requestImages(missing);
+            ProtocolSender.dispatchMode = 6;
+            ProtocolSender.getInstance();
+            ProtocolSender.sendRequest817(missing);
         }
 
         // Shop entries are always added, and the others only with a positive count. Slots past idx
@@ -1510,7 +1519,7 @@ public final class FarmManager {
         // 14 is the slot group used with setSlotItems, removeSlotItem and clearSlotItems.
         dialog = new InventoryScreen(14, items, true);
 
-        GameScreen2.instance.setSlotItems(14, items);
+        GameScreen2.instance.setItemSlots(14, items);
 
         dialogOpen = true;
     }
@@ -1541,8 +1550,8 @@ public final class FarmManager {
      */
     private static void applyConsumable(Villager villager) {
 
-        ChatLog.begin();
-        ChatLog.sendItemAction(
+        ProtocolSender.getInstance();
+        ProtocolSender.sendRequest809(
                 villager.getKind(),
                 villager.getOwnerId(),
                 1

@@ -98,7 +98,7 @@ public final class FarmMenu {
                         ProtocolSender.sendRequest433(avatar.rank, missingItems);
                     }
 
-                    // The entry value is the id, which getSelectedValue and getCount return later.
+                    // The entry value is the id, which getSelectedValue and getTargetId return later.
                     this.cropList.addItemWithIcon(0, StringTable.getString(107), names[i], "", ids[i], avatar);
                 }
             }
@@ -173,11 +173,11 @@ public final class FarmMenu {
     /**
      * Needs a loaded list, because cropList is null until loadItems gets data.
      */
-    public final String getName() {
+    public final String getOwnerName() {
         return this.cropList.getSelectedText();
     }
 
-    public final int getCount() {
+    public final int getTargetId() {
         return this.cropList.getSelectedValue();
     }
 
@@ -237,7 +237,7 @@ public final class FarmMenu {
             // The same item array goes to both the grid and GameScreen2 slot 13, so both show
             // identical contents.
             this.farmGrid = new InventoryScreen(13, items, true);
-            GameScreen2.instance.setSlotItems(13, items);
+            GameScreen2.instance.setItemSlots(13, items);
             this.canBuy = false;
             this.farmOpen = true;
         }
@@ -271,7 +271,7 @@ public final class FarmMenu {
     public final void paintGrid(Graphics g) {
         try {
             if (this.farmGrid != null) {
-                this.farmGrid.paint(g);
+                this.farmGrid.paintWidget(g);
             }
         } catch (Exception e) {
         }

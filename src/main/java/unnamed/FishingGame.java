@@ -1,5 +1,7 @@
 package unnamed;
 
+import Core.GameEngine;
+
 import java.util.Random;
 import java.util.Vector;
 

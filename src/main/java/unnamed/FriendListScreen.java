@@ -65,7 +65,7 @@ public final class FriendListScreen extends ItemPanel {
 		((ItemSlot) this.friends.elementAt(this.scrollOffset)).avatar.update();
 	}
 
-	public final void removeFriend(int slotId) {
+	public final void highlight(int slotId) {
 		int removeIdx = -1;
 		// If several slots share the id, the last match is the one removed.
 		for (int i = 0; i < this.friends.size(); i++) {
@@ -80,7 +80,7 @@ public final class FriendListScreen extends ItemPanel {
 		this.handleKey(12);
 	}
 
-	public final void addFriend(Avatar avatar, int slotId, String name,
+	public final void add(Avatar avatar, int slotId, String name,
 			int possibility, boolean isMember) {
 		ItemSlot friend = new ItemSlot(this, slotId, name, possibility,
 				isMember);
@@ -101,7 +101,7 @@ public final class FriendListScreen extends ItemPanel {
 		g.setClip(this.textX, this.textY, this.width - 6, this.height
 				- this.lineHeight - 12);
 		if (!this.friends.isEmpty()) {
-			g.setColor(this.colors[3]);
+			g.setColor(this.frames[3]);
 			// Highlight top is scrollOffset * 38 + 12 plus the scroll position; offset 2 gives 88
 			// + scrollY.
 			g.fillRoundRect(this.textX, this.scrollOffset * 38 + 12

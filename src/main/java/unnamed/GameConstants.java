@@ -8,12 +8,12 @@ public interface GameConstants {
    int[] RANGE_0 = new int[]{0, 0, 11};
    int[] RANGE_1 = new int[]{1, 12, 17};
    int[] RANGE_2 = new int[]{2, 18, 95};
-   int[] RANGE_3 = initRange3();
+   int[] RANGE_3 = new int[]{4, 98, 99};
    int[] RANGE_4 = new int[]{5, 100, 110};
    int[] RANGE_5 = new int[]{6, 111, 119};
    int[] RANGE_6 = new int[]{7, 120, 144};
    int[] RANGE_7 = new int[]{8, 145, 158};
-   int[] RANGE_8 = initRange8();
+   int[] RANGE_8 = new int[]{11, 165, 167};
 
 	static int[] initRange3() {
 		int[] skipped = new int[]{3, 96, 97};

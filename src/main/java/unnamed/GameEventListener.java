@@ -11,19 +11,19 @@ final class GameEventListener implements ActionHandler {
      * Events other than 2, 10, 27 and 29 are ignored. Events 10 and 29 each move the player up
      * twice.
      */
-    public final void onEvent(int event) {
+    public final void handleEvent(int event) {
         switch (event) {
             case 2:
                 GameScreen2.enterMap(1, 4);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.pendingCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 GameScreen2.setMapFlag();
                 GameScreen2.applyShortAction(this.game, (short)22);
                 return;
             case 10:
-                this.game.messageBox.showMessage(StringTable.getString(1), true);
+                this.game.messageBox.show(StringTable.getString(1), true);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest430(GameScreen2.pendingCode);
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
                 GameScreen2.player.moveUp();
                 GameScreen2.player.moveUp();
                 return;

@@ -32,7 +32,11 @@ public final class GameLayout {
     public static String[] slotNames = new String[32];
     public static String[] tabNames = {"Th\u00f4ng tin", "T\u00fai \u0111\u1ed3", "\u0110\u1ed3 c\u00f3", "\u0110ang m\u1eb7c"};
     /** Per tab, the labels of the lines of the stats box. */
-    public static String[][] statLabels = new String[4][0];
+    public static String[][] statLabels = {
+        {"T\u00ean:", "C\u1ea5p:", "Kinh nghi\u1ec7m:", "Ti\u1ec1n:", "V\u00e0ng:", "\u0110i\u1ec3m:"},
+        {"T\u00ean:", "H\u1ea1n:", "S\u1ed1 l\u01b0\u1ee3ng:"},
+        {"T\u00ean:", "H\u1ea1n:", "S\u1ed1 l\u01b0\u1ee3ng:"},
+        {"T\u00ean:", "H\u1ea1n:", "S\u1ed1 l\u01b0\u1ee3ng:"}};
     public static String[] helpText = {""};
     public static String[] menuTitles = {"C\u00e0i \u0111\u1eb7t"};
     public static String[] menuItems = {"Hi\u1ec7n t\u00ean", "Hi\u1ec7n \u0111\u01b0\u1eddng"};
@@ -40,6 +44,9 @@ public final class GameLayout {
     public static String[][] pairLabels = {{"T\u1eaft", "B\u1eadt"}, {"T\u1eaft", "B\u1eadt"}};
 
     static {
+        for (int i = 0; i < slotNames.length; i++) {
+            slotNames[i] = "Lo\u1ea1i " + i;
+        }
         setScreenSize(screenWidth, screenHeight);
     }
 
@@ -60,19 +67,22 @@ public final class GameLayout {
         boxX = centerX - 110;
         boxY = (h - boxHeight) >> 1;
         boxTextX = boxX + 40;
-        textX = panelX + 5;
-        topY = upperY + 5;
-        lowerY = upperY + 30;
+        // the 5 x 35 px item grid (169 px) centred in the 195 px panel
+        textX = panelX + 13;
+        lowerY = upperY + 25;
+        // the item detail text runs below the 40 px picker box that starts at lowerY + 20
+        topY = lowerY;
         midLowerY = midUpperY + 30;
-        bottomY = midUpperY + 120;
+        bottomY = midUpperY + 80;
         leftColumnX = panelX + 3;
         iconX = panelX + 10;
         iconRightX = panelX + 60;
         panelTopY = buttonY + 30;
-        slotCount = centerX - 55;
+        // the grid's outer box is drawn at x 0, 116 wide; the 110 x 141 inner box sits 3 px in
+        slotCount = 3;
         footerY = h - 170;
-        slotStep = slotCount + 3;
-        footerTextY = footerY + 5;
+        slotStep = slotCount + 2;
+        footerTextY = footerY + 6;
         rowY = centerX - 80;
         listX = ((h - 100) >> 1) + 40;
     }

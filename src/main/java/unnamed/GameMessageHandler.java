@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Singleton that dispatches server packets by their negative kind code to farm slot, user and
+ * Singleton that dispatches server packets by their negative kind code to fishing rod, user and
  * message updates.
  */
 public final class GameMessageHandler extends Command {
@@ -71,12 +71,12 @@ public final class GameMessageHandler extends Command {
             handleItems(packet);
             break;
          case -11:
-            GameScreen2.instance.messageBox.showDelayedMessage(StringTable.getString(79), 40, false, false);
+            GameScreen2.instance.messageBox.showTimed(StringTable.getString(79), 40, false, false);
             break;
          case -9:
             DataPacket failReader;
             itemId = PacketIo.readInt(failReader = packet);
-            FarmManager.getInstance().setSlotState(itemId, (byte)-1);
+            FishingGame.getInstance().setRodState(itemId, (byte)-1);
             break;
          case -8:
             handleSlots(packet);
@@ -84,12 +84,12 @@ public final class GameMessageHandler extends Command {
          case -7:
             DataPacket removeReader;
             itemId = PacketIo.readInt(removeReader = packet);
-            FarmManager.getInstance().removeSlot(itemId);
+            FishingGame.getInstance().removeRod(itemId);
             break;
          case -4:
             DataPacket stateReader;
             itemId = PacketIo.readInt(stateReader = packet);
-            // Checks the index before the slots array is indexed below.
+            // Checks the index before the rods array is indexed below.
             if (!isSlotIndex(itemId)) {
                break;
             }
@@ -97,22 +97,22 @@ public final class GameMessageHandler extends Command {
             byte state;
             // The state comes from the packet buffer, not from the field stream. A gain value
             // follows only for state 1, and only when data remains.
-            if ((state = (stateReader = packet).getBuffer().getState()) == 1 && stateReader.hasRemaining()) {
+            if ((state = (stateReader = packet).getBuffer().readByte()) == 1 && stateReader.hasRemaining()) {
                int gain;
                GameScreen2.gainText = String.valueOf(gain = PacketIo.readInt(stateReader));
             }
 
             // Every state marks the slot busy; state 0 clears the flag again below.
-            FarmManager.getInstance().slots[itemId].busy = true;
+            FishingGame.getInstance().rods[itemId].sparkle = true;
             if (state == 2) {
-               GameScreen2.instance.messageBox.showDelayedMessage(StringTable.getString(79), 40, false, false);
+               GameScreen2.instance.messageBox.showTimed(StringTable.getString(79), 40, false, false);
             }
 
             if (state == 0) {
-               FarmManager.getInstance().slots[itemId].busy = false;
+               FishingGame.getInstance().rods[itemId].sparkle = false;
             }
 
-            FarmManager.getInstance().setSlotState(itemId, (byte)3, state);
+            FishingGame.getInstance().setRodStateAndValue(itemId, (byte)3, state);
             break;
          case -3:
             DataPacket openReader;
@@ -121,13 +121,13 @@ public final class GameMessageHandler extends Command {
                break;
             }
 
-            FarmManager.getInstance().slots[itemId].opened = true;
-            FarmManager.getInstance().setSlotState(itemId, (byte)2);
+            FishingGame.getInstance().rods[itemId].looping = true;
+            FishingGame.getInstance().setRodState(itemId, (byte)2);
             break;
          case -2:
             DataPacket resetReader;
             itemId = PacketIo.readInt(resetReader = packet);
-            FarmManager.getInstance().setSlotState(itemId, (byte)0);
+            FishingGame.getInstance().setRodState(itemId, (byte)0);
             break;
          case -1:
             handleState(packet);
@@ -136,10 +136,10 @@ public final class GameMessageHandler extends Command {
    }
 
    /**
-    * True when index is a valid position in FarmManager slots.
+    * True when index is a valid position in FishingGame rods.
     */
    private static boolean isSlotIndex(int index) {
-      return index >= 0 && index < FarmManager.getInstance().slots.length;
+      return index >= 0 && index < FishingGame.getInstance().rods.length;
    }
 
    /**
@@ -159,7 +159,7 @@ public final class GameMessageHandler extends Command {
          }
       }
 
-      FarmManager.getInstance().refreshAll();
+      FishingGame.loadItemImages();
    }
 
    /**
@@ -172,82 +172,82 @@ public final class GameMessageHandler extends Command {
             itemId = PacketIo.readInt(packet);
             itemIndex = PacketIo.readInt(packet);
             // Both position and item tables must cover itemId before it is used.
-            if (itemId < 0 || itemId >= FarmManager.positions.length || itemId >= FarmManager.itemValues.length) {
+            if (itemId < 0 || itemId >= FishingGame.hitPositions.length || itemId >= FishingGame.slotPositions.length) {
                break;
             }
 
             // Only screen 203 moves, lifts and mirrors the user.
-            switch (FarmManager.getInstance().getScreenId()) {
+            switch (FishingGame.getVariant()) {
                case 203:
-                  UserManager.getInstance().setTarget(itemIndex, FarmManager.positions[itemId][0], FarmManager.positions[itemId][1]);
+                  UserManager.getInstance().setTarget(itemIndex, FishingGame.hitPositions[itemId][0], FishingGame.hitPositions[itemId][1]);
                   UserManager.getInstance().liftUser(itemIndex);
-                  UserManager.getInstance().setUserMirror(itemIndex, FarmManager.itemValues[itemId][2]);
+                  UserManager.getInstance().setUserMirror(itemIndex, FishingGame.slotPositions[itemId][2]);
             }
 
-            FarmManager.getInstance().selectItem(itemId);
+            FishingGame.getInstance().addRod(itemId);
             break;
          case 1:
-            FarmManager.dataReceived = true;
+            FishingGame.isPaused = true;
             // A negative count becomes zero. An empty list still replaces the arrays with empty
             // ones, so no stale entries remain.
-            if ((FarmManager.entryCount = Math.max(PacketIo.readInt(packet), 0)) != 0) {
-               FarmManager.entryIds = new int[FarmManager.entryCount];
-               FarmManager.entryData = new int[FarmManager.entryCount][3];
-               FarmManager.entryNames = new String[FarmManager.entryCount];
+            if ((FishingGame.catchCount = Math.max(PacketIo.readInt(packet), 0)) != 0) {
+               FishingGame.itemIds = new int[FishingGame.catchCount];
+               FishingGame.catchRecords = new int[FishingGame.catchCount][3];
+               FishingGame.catchNames = new String[FishingGame.catchCount];
 
                // Each row is an id, a name and two ints. The ints go to columns 1 and 2, and
                // column 0 repeats the id.
-               for(int i = 0; i < FarmManager.entryCount; ++i) {
+               for(int i = 0; i < FishingGame.catchCount; ++i) {
                   int entryId = PacketIo.readInt(packet);
-                  FarmManager.entryIds[i] = entryId;
-                  FarmManager.entryData[i][0] = entryId;
-                  FarmManager.entryNames[i] = PacketIo.readString(packet);
-                  FarmManager.entryData[i][1] = PacketIo.readInt(packet);
-                  FarmManager.entryData[i][2] = PacketIo.readInt(packet);
+                  FishingGame.itemIds[i] = entryId;
+                  FishingGame.catchRecords[i][0] = entryId;
+                  FishingGame.catchNames[i] = PacketIo.readString(packet);
+                  FishingGame.catchRecords[i][1] = PacketIo.readInt(packet);
+                  FishingGame.catchRecords[i][2] = PacketIo.readInt(packet);
                }
 
-               FarmManager.getInstance().refreshEntries();
+               FishingGame.getInstance().loadItems();
             } else {
-               FarmManager.entryIds = new int[0];
-               FarmManager.entryData = new int[0][];
-               FarmManager.entryNames = new String[0];
+               FishingGame.itemIds = new int[0];
+               FishingGame.catchRecords = new int[0][];
+               FishingGame.catchNames = new String[0];
             }
 
-            switch (FarmManager.getInstance().getScreenId()) {
+            switch (FishingGame.getVariant()) {
                case 203:
                   // Only screen 203 repositions the player, and only while a selection exists.
-                  if (FarmManager.getInstance().getSelectedIndex() >= 0) {
-                     GameScreen2.player.setPosition(FarmManager.positions[FarmManager.getInstance().getSelectedIndex()][0], FarmManager.positions[FarmManager.getInstance().getSelectedIndex()][1]);
-                     GameScreen2.player.setFacing(FarmManager.itemValues[FarmManager.getInstance().getSelectedIndex()][2]);
+                  if (FishingGame.getInstance().getSelectedRod() >= 0) {
+                     GameScreen2.player.setPosition(FishingGame.hitPositions[FishingGame.getInstance().getSelectedRod()][0], FishingGame.hitPositions[FishingGame.getInstance().getSelectedRod()][1]);
+                     GameScreen2.player.setFacing(FishingGame.slotPositions[FishingGame.getInstance().getSelectedRod()][2]);
                   }
             }
 
             GameScreen2.player.updateMarkerPosition();
             GameScreen2.instance.setStateAlt();
             GameScreen2.instance.setStateWait();
-            FarmManager.getInstance().reload();
-            FarmManager.getInstance().setMode((byte)0, GameScreen2.player.getFacing());
+            FishingGame.getInstance().layoutPanel();
+            FishingGame.getInstance().changeState((byte)0, GameScreen2.player.getFacing());
             GameScreen2.collisionHandled = false;
             break;
          case 2:
-            switch (FarmManager.getInstance().getScreenId()) {
+            switch (FishingGame.getVariant()) {
                // Screen 203 falls through, so finishAction runs on every screen.
                case 203:
-                  GameScreen2.instance.messageBox.showDelayedMessage(StringTable.getString(78), 40, false, false);
+                  GameScreen2.instance.messageBox.showTimed(StringTable.getString(78), 40, false, false);
                default:
                   finishAction();
             }
             break;
          case 3:
-            GameScreen2.instance.messageBox.showDelayedMessage(StringTable.getString(75), 40, false, false);
+            GameScreen2.instance.messageBox.showTimed(StringTable.getString(75), 40, false, false);
             finishAction();
             break;
          case 4:
-            GameScreen2.instance.messageBox.showDelayedMessage(StringTable.getString(73), 40, false, false);
+            GameScreen2.instance.messageBox.showTimed(StringTable.getString(73), 40, false, false);
             finishAction();
             break;
          case 5:
-            switch (FarmManager.getInstance().getScreenId()) {
+            switch (FishingGame.getVariant()) {
                // Falls through as well, so finishAction always runs.
                case 203:
                   GameScreen2.instance.showTimedMessage(StringTable.getString(76), 1200, false);
@@ -269,22 +269,22 @@ public final class GameMessageHandler extends Command {
 
    /**
     * A value's position in the list is its slot, and the value is a user index where 0 means
-    * empty. Slots beyond itemValues are still read so the stream stays aligned.
+    * empty. Slots beyond slotPositions are still read so the stream stays aligned.
     */
    private static void handleSlots(DataPacket packet) {
       int count = PacketIo.readInt(packet);
 
       for(int slot = 0; slot < count; ++slot) {
          itemIndex = PacketIo.readInt(packet);
-         if (slot >= FarmManager.itemValues.length) {
+         if (slot >= FishingGame.slotPositions.length) {
             continue;
          }
 
          if (itemIndex != 0) {
-            FarmManager.getInstance().selectItem(slot);
-            UserManager.getInstance().setUserMirror(itemIndex, FarmManager.itemValues[slot][2]);
+            FishingGame.getInstance().addRod(slot);
+            UserManager.getInstance().setUserMirror(itemIndex, FishingGame.slotPositions[slot][2]);
          } else {
-            FarmManager.getInstance().removeSlot(slot);
+            FishingGame.getInstance().removeRod(slot);
          }
       }
 

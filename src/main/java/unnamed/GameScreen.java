@@ -85,7 +85,7 @@ public final class GameScreen extends Page {
     public static String pendingText;
     public static String playerName;
     /**
-     * Only 33 and 331 are not used; the code acts on 33 (four seats, MatchController.seats) and
+     * Only 33 and 331 are not used; the code acts on 33 (four seats, MatchController.players) and
      * 333 (up to six seats, MatchController.room). Other values skip all seat and bubble handling.
      */
     public static int screenMode;
@@ -357,13 +357,13 @@ public final class GameScreen extends Page {
             ;
         }
 
-        // The layout values are assigned after reset() so they are the ones in effect for this
+        // The layout values are assigned after refresh() so they are the ones in effect for this
         // screen.
-        AvatarPart.reset();
-        AvatarPart.slot = 5;
-        AvatarPart.spacing = 10;
-        AvatarPart.margin = 5;
-        AvatarPart.size = 20;
+        AvatarPart.refresh();
+        AvatarPart.anchorX = 5;
+        AvatarPart.anchorY = 10;
+        AvatarPart.headOffsetX = 5;
+        AvatarPart.headOffsetY = 20;
         this.labels = new String[3];
         this.menuScreen = new ItemGrid2();
         this.mapScreen = new ScoreList();
@@ -399,7 +399,7 @@ public final class GameScreen extends Page {
     private void dispatchState(byte stateId) {
         switch (stateId) {
             case 0:
-                this.menuScreen.refreshButtons();
+                this.menuScreen.updateSoftKeys();
                 return;
             case 1:
                 this.labels[0] = "";
@@ -445,7 +445,7 @@ public final class GameScreen extends Page {
 
                 return;
             case 8:
-                MenuState.getInstance().refreshButtons();
+                MenuState.getInstance().refreshLabels();
                 return;
             default:
                 return;
@@ -458,7 +458,7 @@ public final class GameScreen extends Page {
      */
     public final void onLeave() {
         if (this.menuScreen != null) {
-            ItemGrid2.release();
+            ItemGrid2.clearItems();
         }
 
         if (this.summaryScreen != null) {
@@ -466,7 +466,7 @@ public final class GameScreen extends Page {
         }
 
         if (this.mapScreen != null) {
-            this.mapScreen.release();
+            this.mapScreen.clear();
         }
 
         if (GameScreen3.getInstance() != null) {
@@ -485,7 +485,7 @@ public final class GameScreen extends Page {
         }
 
         if (this.messageBanner != null) {
-            this.messageBanner.release();
+            this.messageBanner.releaseColors();
         }
 
         if (this.dialogBox != null) {
@@ -518,13 +518,13 @@ public final class GameScreen extends Page {
         switch(screenMode) {
             case 33:
                 for(int _panIndex = 0; _panIndex < 4; ++_panIndex) {
-                    this.unitSlots[_panIndex].update();
+                    this.unitSlots[_panIndex].updateTimeout();
                 }
             default:
                 break;
             case 333:
                 for (int _panIndex = 0; _panIndex < 6; ++_panIndex) {
-                    this.unitSlots[_panIndex].update();
+                    this.unitSlots[_panIndex].updateTimeout();
                 }
         }
 
@@ -535,7 +535,7 @@ public final class GameScreen extends Page {
         }
 
         if(state == 0) {
-            this.menuScreen.update();
+            this.menuScreen.updateScroll();
         }
 
         // Map sprites animate only when the map's mode is not 1.
@@ -544,13 +544,13 @@ public final class GameScreen extends Page {
 
             for(int spriteIndex = 0; spriteIndex < mapScreen.sprites.length; ++spriteIndex) {
                 if(mapScreen.sprites[spriteIndex] != null) {
-                    mapScreen.sprites[spriteIndex].animate();
+                    mapScreen.sprites[spriteIndex].update();
                 }
             }
         }
 
         if(state == 2) {
-            MatchController.update();
+            MatchController.tick();
         }
 
         if(state == 3) {
@@ -558,11 +558,11 @@ public final class GameScreen extends Page {
         }
 
         if(state == 8) {
-            MenuState.getInstance().update();
+            MenuState.getInstance().tick();
         }
 
         this.dialogBox.update();
-        if(this.dialogBox.isShowing() && 0L != 0L && System.currentTimeMillis() >= 0L) {
+        if(this.dialogBox.isActive() && 0L != 0L && System.currentTimeMillis() >= 0L) {
             this.onKeyPressed(18);
         }
 
@@ -578,7 +578,7 @@ public final class GameScreen extends Page {
             // Key 20 closes the message and returns to the home state of the current phase. For
             // example, phase 3 returns to state 6. Other keys, or a hidden dialog, leave state 1
             // in place.
-            if(keyCode == 20 && this.dialogBox.isShowing()) {
+            if(keyCode == 20 && this.dialogBox.isActive()) {
                 this.dialogBox.hide();
                 switch(phase) {
                     case 0:
@@ -608,7 +608,7 @@ public final class GameScreen extends Page {
         if(state == 5) {
             // Both answers leave state 5 only in phase 2 (to 3) or phase 4 (to 8). In other phases
             // the dialog closes but state stays 5.
-            if(keyCode == 19 && this.dialogBox.isShowing()) {
+            if(keyCode == 19 && this.dialogBox.isActive()) {
                 this.dialogBox.hide();
                 ProtocolSender.getInstance();
                 ProtocolSender.sendRequest310(slotName, GameScreen2.playerName, screenMode);
@@ -621,7 +621,7 @@ public final class GameScreen extends Page {
                 }
             }
 
-            if(keyCode == 20 && this.dialogBox.isShowing()) {
+            if(keyCode == 20 && this.dialogBox.isActive()) {
                 this.dialogBox.hide();
                 if(phase == 2) {
                     state = 3;
@@ -715,7 +715,7 @@ public final class GameScreen extends Page {
         }
 
         if(state == 0) {
-            this.menuScreen.handleKey(keyCode);
+            this.menuScreen.onKey(keyCode);
             this.dispatchState(state);
             return;
         }
@@ -727,7 +727,7 @@ public final class GameScreen extends Page {
         }
 
         if(state == 2) {
-            this.summaryScreen.handleKey(keyCode);
+            this.summaryScreen.onKey(keyCode);
             this.dispatchState(state);
             return;
         }
@@ -739,13 +739,13 @@ public final class GameScreen extends Page {
         }
 
         if(state == 8) {
-            MenuState.getInstance().handleKey(keyCode);
+            MenuState.getInstance().onKeyPressed(keyCode);
             this.dispatchState(state);
             return;
         }
     }
 
-    public final void onShowSelect() {
+    public final void showConfirmDialog() {
         switch(screenMode) {
             case 33:
                 this.dialogBox.show(StringTable.getString(200), false);
@@ -787,7 +787,7 @@ public final class GameScreen extends Page {
 
         // In phases 2–4 the centre sprite shows only while playerLocks[0] is set. playerLocks[0]
         // is read for every non-zero phase, including phase 1, so it must then be non-empty.
-        if(spriteIdH > 0 && phase != 0 && MatchController.playerLocks[0] && phase != 1) {
+        if(spriteIdH > 0 && phase != 0 && MatchController.playerReady[0] && phase != 1) {
             SpriteBank.drawImage(g, spriteIdH, screenW / 2, (screenH - SpriteBank.getHeight2(spriteIdH)) / 2, 3);
         }
 
@@ -808,7 +808,7 @@ public final class GameScreen extends Page {
         }
 
         if(phase == 4) {
-            MenuState.getInstance().paint(g);
+            MenuState.getInstance().onPaint(g);
         }
 
         Graphics gfx2 = g;
@@ -870,7 +870,7 @@ public final class GameScreen extends Page {
      */
     public final void showSummaryScreen() {
         resetHud();
-        this.summaryScreen.init();
+        this.summaryScreen.update();
         // slotName must have at least 6 characters followed by a decimal number, or this throws.
         // The number is shown 1-based; for example, a suffix of "2" displays 3.
         int _heroIndex = Integer.parseInt(slotName.substring(6)) + 1;
@@ -892,7 +892,7 @@ public final class GameScreen extends Page {
 
     public final void showMenuScreen() {
         resetHud();
-        this.menuScreen.init();
+        this.menuScreen.initItems();
         this.statusText = new StringBuffer().append(StringTable.getString(134)).append(" ").append(String.valueOf(score)).toString();
         phase = 0;
         state = 0;
@@ -913,12 +913,20 @@ public final class GameScreen extends Page {
      */
     public final void showMapScreen() {
         this.dialogBox.hide();
-        this.mapScreen.init();
+        this.mapScreen.buildItems();
         int _idx = Integer.parseInt(slotName.substring(6)) + 1;
         this.statusText = new StringBuffer().append(StringTable.getString(142)).append(score).append(" - ").append(StringTable.getString(143)).append(_idx).append(" ").append(StringTable.getString(144)).append(CountdownTimer.addDotSeparators(new StringBuffer().append("").append(totalPlayTime).toString())).append("$").toString();
         phase = 3;
         state = 6;
         this.dispatchState(state);
+    }
+
+    /**
+     * Shows the player list with no rows, so ScoreList draws its empty-list message (203).
+     */
+    public final void showEmptyList() {
+        ScoreList.count = 0;
+        this.showMapScreen();
     }
 
     /**
@@ -1052,17 +1060,17 @@ public final class GameScreen extends Page {
 
         int unitIndex;
         int resultIndex;
-        // Matching is by name across every current unit and result. MatchController.seats and
+        // Matching is by name across every current unit and result. MatchController.players and
         // playerNames need at least unitCount entries.
         for(unitIndex = 0; unitIndex < unitCount; ++unitIndex) {
             for(resultIndex = 0; resultIndex < resultCount; ++resultIndex) {
-                if(MatchController.seats[unitIndex] != null && MatchController.seats[unitIndex].text.equals(resultPlayerNames[resultIndex])) {
-                    MatchController.seats[unitIndex].setTimestamp(targetGrantedValues[resultIndex]);
-                    MatchController.seats[unitIndex].setSelected(false);
+                if(MatchController.players[unitIndex] != null && MatchController.players[unitIndex].text.equals(resultPlayerNames[resultIndex])) {
+                    MatchController.players[unitIndex].setTimestamp(targetGrantedValues[resultIndex]);
+                    MatchController.players[unitIndex].setSelected(false);
                 }
 
                 if(MatchController.playerNames[unitIndex] != null && MatchController.playerNames[unitIndex].equals(resultPlayerNames[resultIndex])) {
-                    MatchController.playerValues[unitIndex] = targetGrantedValues[resultIndex];
+                    MatchController.sessionIds[unitIndex] = targetGrantedValues[resultIndex];
                 }
             }
         }
@@ -1081,8 +1089,8 @@ public final class GameScreen extends Page {
                     for(resultIndex = 0; resultIndex < count; ++resultIndex) {
                         // This search is bounded by count, not unitCount, so seats must have at
                         // least count entries.
-                        if(MatchController.seats[resultIndex] != null && GameScreen2.playerName.equals(MatchController.seats[resultIndex].text)) {
-                            MatchController.seats[resultIndex].setTimestamp(grantedValues[ownIndex]);
+                        if(MatchController.players[resultIndex] != null && GameScreen2.playerName.equals(MatchController.players[resultIndex].text)) {
+                            MatchController.players[resultIndex].setTimestamp(grantedValues[ownIndex]);
                             break;
                         }
                     }
@@ -1124,8 +1132,8 @@ public final class GameScreen extends Page {
 
                 if(ownIndex != -1) {
                     for(resultIndex = 0; resultIndex < count; ++resultIndex) {
-                        if(MatchController.seats[resultIndex] != null && GameScreen2.playerName.equals(MatchController.seats[resultIndex].text)) {
-                            MatchController.seats[resultIndex].setTimestamp(grantedValues[ownIndex]);
+                        if(MatchController.players[resultIndex] != null && GameScreen2.playerName.equals(MatchController.players[resultIndex].text)) {
+                            MatchController.players[resultIndex].setTimestamp(grantedValues[ownIndex]);
                             break;
                         }
                     }
@@ -1180,11 +1188,11 @@ public final class GameScreen extends Page {
             for(int slot = 0; slot < unitCount; ++slot) {
                 if(MatchController.playerNames[slot].equals(name)) {
                     removed[slot] = false;
-                    grantedSessions[resultIndex] = MatchController.playerValues[slot];
+                    grantedSessions[resultIndex] = MatchController.sessionIds[slot];
                     playerTypes[resultIndex] = MatchController.playerTypes[slot];
-                    playerResources[resultIndex] = MatchController.playerResources[slot];
-                    playerScores[resultIndex] = MatchController.playerScores[slot];
-                    playerLocks[resultIndex] = MatchController.playerLocks[slot];
+                    playerResources[resultIndex] = MatchController.playerLevels[slot];
+                    playerScores[resultIndex] = MatchController.playerColors[slot];
+                    playerLocks[resultIndex] = MatchController.playerReady[slot];
                     break;
                 }
             }
@@ -1196,11 +1204,11 @@ public final class GameScreen extends Page {
             if(removed[removedIndex]) {
                 for(int removeIndex = removedIndex; removeIndex < unitCount - 1; ++removeIndex) {
                     MatchController.playerNames[removeIndex] = MatchController.playerNames[removeIndex + 1];
-                    MatchController.playerValues[removeIndex] = MatchController.playerValues[removeIndex + 1];
+                    MatchController.sessionIds[removeIndex] = MatchController.sessionIds[removeIndex + 1];
                     MatchController.playerTypes[removeIndex] = MatchController.playerTypes[removeIndex + 1];
-                    MatchController.playerResources[removeIndex] = MatchController.playerResources[removeIndex + 1];
-                    MatchController.playerScores[removeIndex] = MatchController.playerScores[removeIndex + 1];
-                    MatchController.playerLocks[removeIndex] = MatchController.playerLocks[removeIndex + 1];
+                    MatchController.playerLevels[removeIndex] = MatchController.playerLevels[removeIndex + 1];
+                    MatchController.playerColors[removeIndex] = MatchController.playerColors[removeIndex + 1];
+                    MatchController.playerReady[removeIndex] = MatchController.playerReady[removeIndex + 1];
                 }
             }
         }
@@ -1217,11 +1225,11 @@ public final class GameScreen extends Page {
         unitCount = newUnitCount;
         // The caller's newPlayerNames array itself becomes the stored list; it is not copied.
         MatchController.playerNames = newPlayerNames;
-        MatchController.playerValues = grantedSessions;
+        MatchController.sessionIds = grantedSessions;
         MatchController.playerTypes = playerTypes;
-        MatchController.playerResources = playerResources;
-        MatchController.playerScores = playerScores;
-        MatchController.playerLocks = playerLocks;
+        MatchController.playerLevels = playerResources;
+        MatchController.playerColors = playerScores;
+        MatchController.playerReady = playerLocks;
         NameTag.timerActive = false;
         pendingMessages.removeAllElements();
         GameScreen3.getInstance().clearHand();
@@ -1236,38 +1244,38 @@ public final class GameScreen extends Page {
      */
     public final void setText(String text) {
         if(screenMode == 33) {
-            if(MatchController.seats != null && MatchController.seats[0] != null && focusedName != null && focusedName.equals(MatchController.seats[0].text)) {
+            if(MatchController.players != null && MatchController.players[0] != null && focusedName != null && focusedName.equals(MatchController.players[0].text)) {
                 // Seats 0 and 3 put the bubble to the right of the anchor and seats 1 and 2 to the
                 // left. For example, text 40 px wide at anchorX 100 gives x = 117 for seat 0 and x
                 // = 61 for seat 1.
-                slotX[0] = MatchController.seats[0].anchorX + UiUtil.fontTiny.stringWidth(text) / 2 - 3;
+                slotX[0] = MatchController.players[0].anchorX + UiUtil.fontTiny.stringWidth(text) / 2 - 3;
                 if(slotX[0] < 0) {
                     slotX[0] = 0;
                 }
 
                 // In mode 33, seats 0 and 1 sit 35 px above their anchor and seats 2 and 3 at the
                 // anchor. Seat 3 is the only one not clamped at x = 0.
-                slotY[0] = MatchController.seats[0].anchorY - 35;
+                slotY[0] = MatchController.players[0].anchorY - 35;
                 setSlotLabel(0, text);
-            } else if(MatchController.seats != null && MatchController.seats[1] != null && focusedName != null && focusedName.equals(MatchController.seats[1].text)) {
-                slotX[1] = MatchController.seats[1].anchorX - UiUtil.fontTiny.stringWidth(text) / 2 - 16 - 3;
+            } else if(MatchController.players != null && MatchController.players[1] != null && focusedName != null && focusedName.equals(MatchController.players[1].text)) {
+                slotX[1] = MatchController.players[1].anchorX - UiUtil.fontTiny.stringWidth(text) / 2 - 16 - 3;
                 if(slotX[1] < 0) {
                     slotX[1] = 0;
                 }
 
-                slotY[1] = MatchController.seats[1].anchorY - 35;
+                slotY[1] = MatchController.players[1].anchorY - 35;
                 setSlotLabel(1, text);
-            } else if(MatchController.seats != null && MatchController.seats[2] != null && focusedName != null && focusedName.equals(MatchController.seats[2].text)) {
-                slotX[2] = MatchController.seats[2].anchorX - UiUtil.fontTiny.stringWidth(text) / 2 - 16 - 3;
+            } else if(MatchController.players != null && MatchController.players[2] != null && focusedName != null && focusedName.equals(MatchController.players[2].text)) {
+                slotX[2] = MatchController.players[2].anchorX - UiUtil.fontTiny.stringWidth(text) / 2 - 16 - 3;
                 if(slotX[2] < 0) {
                     slotX[2] = 0;
                 }
 
-                slotY[2] = MatchController.seats[2].anchorY;
+                slotY[2] = MatchController.players[2].anchorY;
                 setSlotLabel(2, text);
-            } else if(MatchController.seats != null && MatchController.seats[3] != null && focusedName != null && focusedName.equals(MatchController.seats[3].text)) {
-                slotX[3] = MatchController.seats[3].anchorX + UiUtil.fontTiny.stringWidth(text) / 2 - 3;
-                slotY[3] = MatchController.seats[3].anchorY;
+            } else if(MatchController.players != null && MatchController.players[3] != null && focusedName != null && focusedName.equals(MatchController.players[3].text)) {
+                slotX[3] = MatchController.players[3].anchorX + UiUtil.fontTiny.stringWidth(text) / 2 - 3;
+                slotY[3] = MatchController.players[3].anchorY;
                 setSlotLabel(3, text);
             }
         } else if(screenMode == 333 && MatchController.room != null && focusedName != null) {
@@ -1284,57 +1292,57 @@ public final class GameScreen extends Page {
                         self = this;
                         switch (index) {
                             case 0:
-                                self.slotX[0] = MatchController.room.getItem(index).anchorX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
+                                self.slotX[0] = MatchController.room.getItem(index).originX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
                                 if(self.slotX[0] < 0) {
                                     self.slotX[0] = 0;
                                 }
 
-                                self.slotY[0] = MatchController.room.getItem(index).anchorY - 35;
+                                self.slotY[0] = MatchController.room.getItem(index).originY - 35;
                                 instance.setSlotLabel(0, label);
                                 return;
                             case 1:
-                                self.slotX[1] = MatchController.room.getItem(index).anchorX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
+                                self.slotX[1] = MatchController.room.getItem(index).originX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
                                 if(self.slotX[1] < 0) {
                                     self.slotX[1] = 0;
                                 }
 
-                                self.slotY[1] = MatchController.room.getItem(index).anchorY - 35;
+                                self.slotY[1] = MatchController.room.getItem(index).originY - 35;
                                 instance.setSlotLabel(1, label);
                                 return;
                             case 2:
-                                self.slotX[2] = MatchController.room.getItem(index).anchorX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
+                                self.slotX[2] = MatchController.room.getItem(index).originX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
                                 if(self.slotX[2] < 0) {
                                     self.slotX[2] = 0;
                                 }
 
-                                self.slotY[2] = MatchController.room.getItem(index).anchorY - 35;
+                                self.slotY[2] = MatchController.room.getItem(index).originY - 35;
                                 instance.setSlotLabel(2, label);
                                 return;
                             case 3:
-                                self.slotX[3] = MatchController.room.getItem(index).anchorX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
+                                self.slotX[3] = MatchController.room.getItem(index).originX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
                                 if(self.slotX[3] < 0) {
                                     self.slotX[3] = 0;
                                 }
 
-                                self.slotY[3] = MatchController.room.getItem(index).anchorY - 35;
+                                self.slotY[3] = MatchController.room.getItem(index).originY - 35;
                                 instance.setSlotLabel(3, label);
                                 return;
                             case 4:
-                                self.slotX[4] = MatchController.room.getItem(index).anchorX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
+                                self.slotX[4] = MatchController.room.getItem(index).originX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
                                 if(self.slotX[4] < 0) {
                                     self.slotX[4] = 0;
                                 }
 
-                                self.slotY[4] = MatchController.room.getItem(index).anchorY - 35;
+                                self.slotY[4] = MatchController.room.getItem(index).originY - 35;
                                 instance.setSlotLabel(4, label);
                                 return;
                             case 5:
-                                self.slotX[5] = MatchController.room.getItem(index).anchorX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
+                                self.slotX[5] = MatchController.room.getItem(index).originX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
                                 if(self.slotX[5] < 0) {
                                     self.slotX[5] = 0;
                                 }
 
-                                self.slotY[5] = MatchController.room.getItem(index).anchorY - 35;
+                                self.slotY[5] = MatchController.room.getItem(index).originY - 35;
                                 instance.setSlotLabel(5, label);
                         }
 
@@ -1344,54 +1352,54 @@ public final class GameScreen extends Page {
                     switch(index) {
                         case 0:
                             self = this;
-                            self.slotX[0] = MatchController.room.getItem(index).anchorX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
+                            self.slotX[0] = MatchController.room.getItem(index).originX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
                             if(self.slotX[0] < 0) {
                                 self.slotX[0] = 0;
                             }
 
-                            self.slotY[0] = MatchController.room.getItem(index).anchorY - 35;
+                            self.slotY[0] = MatchController.room.getItem(index).originY - 35;
                             instance.setSlotLabel(0, label);
                             return;
                         case 1:
                             self = this;
-                            self.slotX[1] = MatchController.room.getItem(index).anchorX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
+                            self.slotX[1] = MatchController.room.getItem(index).originX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
                             if(self.slotX[1] < 0) {
                                 self.slotX[1] = 0;
                             }
 
-                            self.slotY[1] = MatchController.room.getItem(index).anchorY - 35;
+                            self.slotY[1] = MatchController.room.getItem(index).originY - 35;
                             instance.setSlotLabel(1, label);
                             return;
                         case 2:
                             self = this;
-                            self.slotX[2] = MatchController.room.getItem(index).anchorX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
+                            self.slotX[2] = MatchController.room.getItem(index).originX - UiUtil.fontTiny.stringWidth(label) / 2 - 16 - 3;
                             if(self.slotX[2] < 0) {
                                 self.slotX[2] = 0;
                             }
 
-                            self.slotY[2] = MatchController.room.getItem(index).anchorY - 35;
+                            self.slotY[2] = MatchController.room.getItem(index).originY - 35;
                             instance.setSlotLabel(2, label);
                             return;
                         case 3:
                             self = this;
-                            self.slotX[3] = MatchController.room.getItem(index).anchorX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
+                            self.slotX[3] = MatchController.room.getItem(index).originX + UiUtil.fontTiny.stringWidth(label) / 2 - 3;
                             if(self.slotX[3] < 0) {
                                 self.slotX[3] = 0;
                             }
 
-                            self.slotY[3] = MatchController.room.getItem(index).anchorY - 35;
+                            self.slotY[3] = MatchController.room.getItem(index).originY - 35;
                             instance.setSlotLabel(3, label);
                             return;
                         case 4:
                             self = this;
-                            self.slotX[4] = MatchController.room.getItem(index).anchorX - 3;
-                            self.slotY[4] = MatchController.room.getItem(index).anchorY - 35;
+                            self.slotX[4] = MatchController.room.getItem(index).originX - 3;
+                            self.slotY[4] = MatchController.room.getItem(index).originY - 35;
                             instance.setSlotLabel(4, label);
                             return;
                         case 5:
                             self = this;
-                            self.slotX[5] = MatchController.room.getItem(index).anchorX - 3;
-                            self.slotY[5] = MatchController.room.getItem(index).anchorY - 35;
+                            self.slotX[5] = MatchController.room.getItem(index).originX - 3;
+                            self.slotY[5] = MatchController.room.getItem(index).originY - 35;
                             instance.setSlotLabel(5, label);
                     }
 
@@ -1443,7 +1451,7 @@ public final class GameScreen extends Page {
             }
 
             String message = StringTable.getString(195);
-            this.dialogBox.show(message, 20, false, false);
+            this.dialogBox.showTimed(message, 20, false, false);
         }
     }
 
@@ -1467,13 +1475,13 @@ public final class GameScreen extends Page {
         }
 
         GameScreen2.setMapFlag();
-        GameScreen2.hasPendingAction = true;
+        GameScreen2.pendingRestart = true;
         gotoPage((short)22);
     }
 
     public final void showMenuStateScreen() {
         resetHud();
-        MenuState.getInstance().initGame();
+        MenuState.getInstance().enter();
         int _idx = Integer.parseInt(slotName.substring(6)) + 1;
         this.statusText = new StringBuffer().append(StringTable.getString(142)).append(score).append(" - ").append(StringTable.getString(143)).append(_idx).append(" ").append(StringTable.getString(144)).append(CountdownTimer.addDotSeparators(new StringBuffer().append("").append(totalPlayTime).toString())).append("$").toString();
         phase = 4;

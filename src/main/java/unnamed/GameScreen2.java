@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen2 extends Core.Page {
   /**
-   * previousState is written by setState, setEventState, setWaitState and openMenu. Cancel paths
+   * previousState is written by setState, setStateAlt, setStateWait and openMenu. Cancel paths
    * return to it, so direct writes to screenState leave it pointing at an older state.
    */
   private int screenState = 1;
@@ -49,18 +49,23 @@ public final class GameScreen2 extends Core.Page {
   public static int shopId;
   public static int smsSlot;
   public static int startMode;
+  // Written by CustomizeScreen when a new character is confirmed.
+  public static int startFlag;
+  public static int extraA;
+  public static int extraB;
+  public static int extraC;
   /**
    * Seven bytes handed to the player through setStacks in onShow.
    */
   public static byte[] statBonus = new byte[7];
-  public MapView mapView;
-  private MapViewNpcPlaceholder npcManager;
+  public TileMapView mapView;
+  private NpcManager npcManager;
   public int levelId = 0;
   private int centerX;
   private int centerY;
   private static ActionWheel chatMenu = null;
   private boolean chatOpen = false;
-  private ChatBox inputBox = null;
+  private TextBox inputBox = null;
   /**
    * Image id for the hidden-avatar marker; -1 until onShow sets it.
    */
@@ -68,7 +73,7 @@ public final class GameScreen2 extends Core.Page {
   public static MarkerLayer tileMap = null;
   private CellGridPanel cellGrid = null;
   public InventoryScreen itemPanel = null;
-  private ItemSelector storagePanel = null;
+  private ItemDetailPanel storagePanel = null;
   private OptionPicker optionPicker;
   public ItemScreen inventory = null;
   private int selectedIndex = -1;
@@ -86,7 +91,7 @@ public final class GameScreen2 extends Core.Page {
   private ListMenu tradeMenu;
   private ListMenu subMenu;
   private ListMenu2 listBox = null;
-  private String phoneNumber = null;
+  String phoneNumber = null;
   public static int menuType = 0;
   public static int subType = 0;
   public static int coinCount = 0;
@@ -158,7 +163,7 @@ public final class GameScreen2 extends Core.Page {
   private ListMenu actionMenu = new ListMenu();
   private String menuTitle = "";
   private boolean infoBoxShown = false;
-  protected Command[] menuPanels = new Command[9];
+  protected Action[] menuPanels = new Action[9];
   private String[] infoLines = new String[5];
   /**
    * The field initialiser runs before the constructor body with the screen size current at that
@@ -240,14 +245,14 @@ public final class GameScreen2 extends Core.Page {
     // isLoaded is true when enterMap prepared the texts and spawn point. Otherwise the texts come
     // from MAP_TABLE for levelId, which must have a row there.
     if (MapData.isLoaded) {
-      this.mapView = new MapView(MapData.statusText, MapData.infoText,
+      this.mapView = new TileMapView(MapData.statusText, MapData.infoText,
           MapData.message);
     } else {
       final int b;
       final String applyNightVariant;
       applyNightVariant = MapData.applyNightVariant(
           GameData.MAP_TABLE[b = findMapIndex(this.levelId)][3]);
-      this.mapView = new MapView(GameData.MAP_TABLE[b][1], GameData.MAP_TABLE[b][2],
+      this.mapView = new TileMapView(GameData.MAP_TABLE[b][1], GameData.MAP_TABLE[b][2],
           applyNightVariant);
     }
     this.mapView.setMarkerFrame(133);
@@ -270,8 +275,8 @@ public final class GameScreen2 extends Core.Page {
     this.npcManager = MapData.regions;
     MapData.clearRegions();
     this.layout(GameScreen2.screenW, GameScreen2.screenH, 0);
-    this.mapView.setViewport(0, 0, GameScreen2.gameWidth,
-        GameScreen2.gameHeight, GameScreen2.screenW, GameScreen2.screenH);
+    this.mapView.setViewport(0, 0, this.gameWidth,
+        this.gameHeight, GameScreen2.screenW, GameScreen2.screenH);
     this.mapView.setScrollStep(4);
     this.mapView.setScrollSpeed(4);
     if (MapData.isLoaded) {
@@ -321,10 +326,10 @@ public final class GameScreen2 extends Core.Page {
     GameScreen2.player.setStacks(GameScreen2.statBonus);
     final int[] missing;
     // Only the visible slots missing from the cache are requested.
-    if ((missing = ImageCache.findMissing(GameScreen2.player.getVisibleSlots())) != null
+    if ((missing = ImageCache.findMissingItems(GameScreen2.player.getVisibleSlots())) != null
         && missing.length > 0) {
       ProtocolSender.getInstance();
-      ProtocolSender.requestAvatarImages(GameScreen2.playerId, missing);
+      ProtocolSender.sendRequest433(GameScreen2.playerId, missing);
     }
     GameScreen2.player.setOwner(new NearbyTargetUpdater(gameScreen2));
     // petType 0 means no pet; the follower uses petIndex for its visibility.
@@ -468,11 +473,11 @@ public final class GameScreen2 extends Core.Page {
     // Levels up to 500, except 402, request map data with id levelId * 100; level 203 sends 20300.
     if (this.levelId <= 500 && this.levelId != 402) {
       ProtocolSender.getInstance();
-      ProtocolSender.sendMapRequest(this.levelId * 100, GameScreen2.player.getX(),
+      ProtocolSender.sendRequest419(this.levelId * 100, GameScreen2.player.getX(),
           GameScreen2.player.getY());
     }
     if (this.levelId == 203) {
-      EventManager.getInstance().setStage(6);
+      FishingGame.getInstance().start(6);
     }
     if (this.levelId == 501) {
       FarmManager.getInstance().initialize();
@@ -487,7 +492,7 @@ public final class GameScreen2 extends Core.Page {
     // pendingRestart resends the screen mode; openHarvestMenu clears it.
     if (GameScreen2.pendingRestart) {
       ProtocolSender.getInstance();
-      ProtocolSender.sendMode(GameScreen.screenMode);
+      ProtocolSender.sendRequest318(GameScreen.screenMode);
     }
   }
 
@@ -548,7 +553,7 @@ public final class GameScreen2 extends Core.Page {
         this.bannerActive = false;
       }
       if (this.screenState != 45) {
-        this.messageBox.dispose();
+        this.messageBox.update();
       }
       UserManager.getInstance().updatePositions();
       this.mapView.updateScroll();
@@ -571,7 +576,7 @@ public final class GameScreen2 extends Core.Page {
             user.setFacing(0);
           }
           ProtocolSender.getInstance();
-          ProtocolSender.sendPairAction(this.focusUserId);
+          ProtocolSender.sendRequest425(this.focusUserId);
           GameScreen2.isTravelling = false;
           GameScreen2.pendingMove = false;
         }
@@ -579,21 +584,21 @@ public final class GameScreen2 extends Core.Page {
         GameScreen2.pendingMove = false;
       }
       if (this.storagePanel != null) {
-        this.storagePanel.update();
+        this.storagePanel.onShow();
       }
       // On event levels, the event flags rewrite the soft keys every frame unless state 5 or 43 is
       // active. The later checks override the earlier ones, so event 4 wins over 1, and 1 wins
       // over 5.
       if (this.levelId == 203 || this.levelId == 202 || this.levelId == 204) {
-        EventManager.getInstance().update();
+        FishingGame.getInstance().update();
         if (this.screenState != 5 && this.screenState != 43) {
-          if (EventManager.getInstance().hasEvent((byte) 5)) {
+          if (FishingGame.getInstance().isState((byte) 5)) {
             this.updateSoftKeys(19);
           }
-          if (EventManager.getInstance().hasEvent((byte) 1)) {
+          if (FishingGame.getInstance().isState((byte) 1)) {
             this.updateSoftKeys(78);
           }
-          if (EventManager.getInstance().hasEvent((byte) 4)) {
+          if (FishingGame.getInstance().isState((byte) 4)) {
             this.updateSoftKeys(79);
           }
         }
@@ -604,7 +609,7 @@ public final class GameScreen2 extends Core.Page {
         break;
       }
       case 13: {
-        this.friendMenu.update();
+        this.friendMenu.onShow();
         break;
       }
       case 24: {
@@ -617,7 +622,7 @@ public final class GameScreen2 extends Core.Page {
       }
       case 49: {
         if (GameScreen2.conversationPanel != null) {
-          GameScreen2.conversationPanel.update();
+          GameScreen2.conversationPanel.onShow();
         }
         break;
       }
@@ -666,7 +671,7 @@ public final class GameScreen2 extends Core.Page {
                 MapData.getSlotPosition(0).x,
                 MapData.getSlotPosition(0).y - 34 - 10);
             ProtocolSender.getInstance();
-            ProtocolSender.sendPosition(GameScreen2.player.getX(), GameScreen2.player.getY());
+            ProtocolSender.sendRequest424(GameScreen2.player.getX(), GameScreen2.player.getY());
             if (GameScreen2.player.hasFollower()) {
               GameScreen2.player.getFollower()
                   .setPosition(GameScreen2.player.getX(),
@@ -887,7 +892,7 @@ public final class GameScreen2 extends Core.Page {
       if (this.levelId == 501) {
         FarmManager.getInstance().updateSelection();
         if (FarmManager.getInstance().getMessage() != null) {
-          if (this.messageBox.isShowing()) {
+          if (this.messageBox.isActive()) {
             this.closeMessage();
           }
           this.showTimedMessage(FarmManager.getInstance().getMessage(), 1500, false);
@@ -943,7 +948,7 @@ public final class GameScreen2 extends Core.Page {
           }
         } else {
           if (FarmMenu.getInstance().getStatusMessage() != null) {
-            if (this.messageBox.isShowing()) {
+            if (this.messageBox.isActive()) {
               this.closeMessage();
             }
             this.showTimedMessageOpt(
@@ -1080,7 +1085,7 @@ public final class GameScreen2 extends Core.Page {
         this.mapView.getViewY());
     switch (this.levelId) {
     case 203: {
-      EventManager.getInstance().paint(graphics, this.mapView.getViewX(),
+      FishingGame.getInstance().render(graphics, this.mapView.getViewX(),
           this.mapView.getViewY());
       break;
     }
@@ -1117,37 +1122,37 @@ public final class GameScreen2 extends Core.Page {
       break;
     }
     case 4: {
-      this.itemPanel.paint(graphics);
+      this.itemPanel.paintWidget(graphics);
       break;
     }
     // The mode menu is drawn over the panel it was opened from; openMenu records that panel in
     // previousState.
     case 6: {
       if (this.previousState == 4 && this.itemPanel != null) {
-        this.itemPanel.paint(graphics);
+        this.itemPanel.paintWidget(graphics);
       } else if (this.previousState == 31 && this.storagePanel != null) {
-        this.storagePanel.paint(graphics);
+        this.storagePanel.paintWidget(graphics);
         // These panels can leave a narrowed clip, so the full-screen clip is restored after them.
         graphics.setClip(0, 0, GameScreen2.screenW, GameScreen2.screenH);
       }
-      this.modeMenu.paint(graphics);
+      this.modeMenu.paintWidget(graphics);
       break;
     }
     case 9: {
-      this.settingsMenu.paint(graphics);
+      this.settingsMenu.paintWidget(graphics);
       break;
     }
     case 10:
     case 17:
     case 33: {
-      this.npcMenu.paint(graphics);
+      this.npcMenu.paintWidget(graphics);
       break;
     }
     case 11:
     case 34:
     case 55:
     case 56: {
-      this.inventory.paint(graphics);
+      this.inventory.paintWidget(graphics);
       break;
     }
     case 12: {
@@ -1159,28 +1164,28 @@ public final class GameScreen2 extends Core.Page {
     case 16:
     case 18:
     case 70: {
-      this.friendMenu.paint(graphics);
+      this.friendMenu.paintWidget(graphics);
       break;
     }
     case 20: {
-      this.tempMenu.paint(graphics);
+      this.tempMenu.paintWidget(graphics);
       break;
     }
     case 21: {
-      this.inventoryB.paint(graphics);
+      this.inventoryB.paintWidget(graphics);
       break;
     }
     case 22: {
-      this.inventoryC.paint(graphics);
+      this.inventoryC.paintWidget(graphics);
       break;
     }
     case 24:
     case 69: {
-      this.tradeMenu.paint(graphics);
+      this.tradeMenu.paintWidget(graphics);
       break;
     }
     case 31: {
-      this.storagePanel.paint(graphics);
+      this.storagePanel.paintWidget(graphics);
       graphics.setClip(0, 0, GameScreen2.screenW, GameScreen2.screenH);
       break;
     }
@@ -1188,22 +1193,22 @@ public final class GameScreen2 extends Core.Page {
     case 36:
     case 37:
     case 38: {
-      this.functionMenu.paint(graphics);
+      this.functionMenu.paintWidget(graphics);
       graphics.setClip(0, 0, GameScreen2.screenW, GameScreen2.screenH);
       break;
     }
     case 47: {
       if (!this.infoBoxShown) {
-        this.actionMenu.paint(graphics);
+        this.actionMenu.paintWidget(graphics);
       }
       break;
     }
     case 49: {
-      GameScreen2.conversationPanel.paint(graphics);
+      GameScreen2.conversationPanel.paintWidget(graphics);
       break;
     }
     case 51: {
-      this.tempMenu.paint(graphics);
+      this.tempMenu.paintWidget(graphics);
       break;
     }
     // The help box grows 10 px per frame from 15 to its full 171 px (15, 25 … 165, then 171)
@@ -1258,35 +1263,35 @@ public final class GameScreen2 extends Core.Page {
     }
     case 54:
     case 58: {
-      this.userListMenu.paint(graphics);
+      this.userListMenu.paintWidget(graphics);
       break;
     }
     case 57: {
-      this.tempMenu.paint(graphics);
+      this.tempMenu.paintWidget(graphics);
       break;
     }
     case 59: {
-      this.optionPicker.paint(graphics);
+      this.optionPicker.paintWidget(graphics);
       break;
     }
     case 60: {
-      this.shopMenu.paint(graphics);
+      this.shopMenu.paintWidget(graphics);
       break;
     }
     case 61: {
-      this.tempMenu.paint(graphics);
+      this.tempMenu.paintWidget(graphics);
       break;
     }
     case 66:
     case 71:
     case 72: {
-      this.tempMenu.paint(graphics);
+      this.tempMenu.paintWidget(graphics);
       break;
     }
     case 67:
     case 68: {
       if (this.storagePanel != null) {
-        this.storagePanel.paint(graphics);
+        this.storagePanel.paintWidget(graphics);
         graphics.setClip(this.floatTimer, this.floatTimer, GameScreen2.screenW,
             GameScreen2.screenH);
       }
@@ -1295,7 +1300,7 @@ public final class GameScreen2 extends Core.Page {
     case 83:
     case 84: {
       if (this.subMenu != null) {
-        this.subMenu.paint(graphics);
+        this.subMenu.paintWidget(graphics);
       }
       break;
     }
@@ -1344,7 +1349,7 @@ public final class GameScreen2 extends Core.Page {
         if (FarmMenu.getInstance().hasInputError()) {
           FarmMenu.getInstance().paintPanel(graphics);
         } else if (this.screenState == 6) {
-          this.modeMenu.paint(graphics);
+          this.modeMenu.paintWidget(graphics);
         }
       }
     }
@@ -1405,7 +1410,7 @@ public final class GameScreen2 extends Core.Page {
     this.destroyed = true;
     this.floatingLabel = null;
     UserManager.getInstance();
-    UserManager.removeAll();
+    UserManager.resetCycle();
     if (this.messageBox != null) {
       this.messageBox.release();
     }
@@ -1430,7 +1435,7 @@ public final class GameScreen2 extends Core.Page {
     if (this.settingsMenu != null) {
       this.settingsMenu.release();
     }
-    UserManager.getInstance().clear();
+    UserManager.getInstance().removeAll();
     Debug.printStep("MAIN GAME", "SEVER");
     this.mapView.releaseImages();
     this.mapView = null;
@@ -1457,7 +1462,7 @@ public final class GameScreen2 extends Core.Page {
       this.functionMenu.release();
       this.functionMenu = null;
     }
-    EventManager.getInstance().release();
+    FishingGame.getInstance().release();
     MapLayers.getInstance().reset();
     FarmMenu.getInstance().release();
     if (this.npcManager != null) {
@@ -1510,7 +1515,7 @@ public final class GameScreen2 extends Core.Page {
             GameScreen2.player.stopMoving();
           }
           ProtocolSender.getInstance();
-          ProtocolSender.sendPosition(GameScreen2.player.getX(), GameScreen2.player.getY());
+          ProtocolSender.sendRequest424(GameScreen2.player.getX(), GameScreen2.player.getY());
         }
       }
     }
@@ -1533,7 +1538,7 @@ public final class GameScreen2 extends Core.Page {
           if (FarmManager.getInstance().hasSelection()) {
             if (FarmManager.getInstance().isOnButton()) {
               ProtocolSender.getInstance();
-              ProtocolSender.sendFarmButton();
+              ProtocolSender.sendRequest814();
             } else if (FarmManager.getInstance().hasActiveTarget()
                 && !FarmManager.getInstance().isDialogBusy()) {
               FarmManager.getInstance().startAction();
@@ -1553,9 +1558,9 @@ public final class GameScreen2 extends Core.Page {
           GameScreen2.player.decodeMessage(12);
           this.setState(1);
           ProtocolSender.getInstance();
-          ProtocolSender.sendAction(12);
+          ProtocolSender.sendRequest418(12);
           ProtocolSender.getInstance();
-          ProtocolSender.sendMapAction();
+          ProtocolSender.sendRequest513();
         } else if (this.levelId != 501) {
           if (!this.isBusy()) {
             UserManager.getInstance().cycleNext();
@@ -1570,7 +1575,7 @@ public final class GameScreen2 extends Core.Page {
           && n != 13 && !this.chatOpen && this.screenState != 74
           && this.screenState != 73) {
         this.chatOpen = true;
-        this.inputBox = new ChatBox();
+        this.inputBox = new TextBox();
         this.inputBox.handleKey(n, KeyMapper.lastChar);
         this.setState(5);
         return;
@@ -1597,7 +1602,7 @@ public final class GameScreen2 extends Core.Page {
           this.setState(7);
           this.chatOpen = false;
           ProtocolSender.getInstance();
-          ProtocolSender.requestFriends();
+          ProtocolSender.sendRequest403();
           return;
         }
         if (this.menuSelection == 3) {
@@ -1606,7 +1611,7 @@ public final class GameScreen2 extends Core.Page {
             this.chatOpen = false;
             this.messageBox.show(StringTable.getString(1), true);
             ProtocolSender.getInstance();
-            ProtocolSender.requestMessages();
+            ProtocolSender.sendRequest405();
             return;
           }
           this.setState(10);
@@ -1616,14 +1621,14 @@ public final class GameScreen2 extends Core.Page {
           this.setState(7);
           this.chatOpen = false;
           ProtocolSender.getInstance();
-          ProtocolSender.requestItems();
+          ProtocolSender.sendRequest12();
           return;
         } else if (this.menuSelection == 19 && this.hasFocusTarget) {
           final Avatar user = UserManager.getInstance().getUser(
               this.focusIndex);
           if (user != null) {
             ProtocolSender.getInstance();
-            ProtocolSender.sendAddFriend(user.name);
+            ProtocolSender.sendRequest401(user.name);
             this.setState(1);
           }
           return;
@@ -1631,7 +1636,7 @@ public final class GameScreen2 extends Core.Page {
           final Avatar user2 = UserManager.getInstance().getUser(
               this.focusIndex);
           if (user2 != null) {
-            GameScreen2.conversationPanel.addConversation(user2.rank, user2.getName(), "", 0);
+            GameScreen2.conversationPanel.addMessage(user2.rank, user2.getName(), "", 0);
             this.setState(49);
           }
           return;
@@ -1640,12 +1645,12 @@ public final class GameScreen2 extends Core.Page {
           this.chatOpen = false;
           this.messageBox.show(StringTable.getString(1), true);
           ProtocolSender.getInstance();
-          ProtocolSender.sendInvite(this.focusUserId);
+          ProtocolSender.sendRequest427(this.focusUserId);
           return;
         } else if (this.menuSelection == 22 && this.hasFocusTarget) {
           this.showMessage(StringTable.getString(1), true);
           ProtocolSender.getInstance();
-          ProtocolSender.requestSlotItems(0);
+          ProtocolSender.sendRequest102(0);
           return;
         } else if (this.menuSelection == 21
             || (this.menuSelection == 14 && this.hasFocusTarget)) {
@@ -1666,7 +1671,7 @@ public final class GameScreen2 extends Core.Page {
         } else if (this.menuSelection == 20 && this.hasFocusTarget) {
           GameScreen2.player.targetId = this.focusIndex;
           ProtocolSender.getInstance();
-          ProtocolSender.sendFollow(this.focusUserId);
+          ProtocolSender.sendRequest426(this.focusUserId);
           this.setState(1);
           return;
         } else if (this.menuSelection != -1) {
@@ -1674,11 +1679,11 @@ public final class GameScreen2 extends Core.Page {
               .append(this.menuSelection).toString());
           GameScreen2.player.decodeMessage(this.menuSelection);
           ProtocolSender.getInstance();
-          ProtocolSender.sendAction(this.menuSelection);
+          ProtocolSender.sendRequest418(this.menuSelection);
           this.setState(1);
           if (this.menuSelection == 12 && this.levelId == 205) {
             ProtocolSender.getInstance();
-            ProtocolSender.sendMapAction();
+            ProtocolSender.sendRequest513();
           }
           this.menuSelection = -1;
           return;
@@ -1694,7 +1699,7 @@ public final class GameScreen2 extends Core.Page {
     case 3: {
       this.cellGrid.handleKey(n);
       if (n == 18) {
-        this.seedSelection = this.cellGrid.getSelected();
+        this.seedSelection = this.cellGrid.teleport();
         if (this.seedSelection == -1) {
           this.messageBox.show(StringTable.getString(284), false);
           this.setState(7);
@@ -1703,7 +1708,7 @@ public final class GameScreen2 extends Core.Page {
           ProtocolSender.getInstance();
           // The seed request id is shopId rounded down to hundreds plus the selection; shopId
           // 20345 with seed 7 gives 20307.
-          ProtocolSender.sendMapRequest(GameScreen2.shopId / 100 * 100 + this.seedSelection,
+          ProtocolSender.sendRequest419(GameScreen2.shopId / 100 * 100 + this.seedSelection,
               GameScreen2.player.getX(), GameScreen2.player.getY());
           GameScreen2.tradeDone = true;
           this.setState(1);
@@ -1719,13 +1724,13 @@ public final class GameScreen2 extends Core.Page {
       return;
     }
     case 4: {
-      if (this.messageBox.isShowing()) {
+      if (this.messageBox.isActive()) {
         this.messageBox.hide();
       }
       this.itemPanel.handleKey(n);
       if (n == 18) {
-        final int count = this.itemPanel.getCount();
-        final int selectedValue = this.itemPanel.getSelectedValue();
+        final int count = this.itemPanel.getSelectedItemPrice();
+        final int selectedValue = this.itemPanel.getSelectedItemWeight();
         // A selected value with items present opens the mode menu (state 6). Otherwise the item is
         // used at once with mode 0 if there are items, else 1. Target 0 means the item is used on
         // the focused user.
@@ -1738,22 +1743,22 @@ public final class GameScreen2 extends Core.Page {
           } else {
             n2 = 1;
           }
-          if (this.itemPanel.getTarget() == 0) {
+          if (this.itemPanel.getCategory() == 0) {
             final Avatar user4 = UserManager.getInstance().getUser(
                 this.focusIndex);
             if (user4 != null) {
               ProtocolSender.getInstance();
-              ProtocolSender.useItemOn(this.itemPanel.getItemId(),
+              ProtocolSender.sendRequest428(this.itemPanel.getSelectedItemId(),
                   user4.rank, n2);
             }
           } else {
             ProtocolSender.getInstance();
-            ProtocolSender.useItem(this.itemPanel.getItemId(), n2);
+            ProtocolSender.sendRequest104(this.itemPanel.getSelectedItemId(), n2);
           }
         }
       }
       if (n == 20) {
-        if (this.itemPanel.getTarget() != 0) {
+        if (this.itemPanel.getCategory() != 0) {
           GameScreen2.player.moveDown();
           GameScreen2.player.moveDown();
         }
@@ -1771,7 +1776,7 @@ public final class GameScreen2 extends Core.Page {
         if ((text = this.inputBox.getText()).length() > 0
             && !this.handleCheatCode(text)) {
           ProtocolSender.getInstance();
-          ProtocolSender.sendChat(text);
+          ProtocolSender.sendRequest422(text);
         }
         this.chatOpen = false;
         this.setState(this.previousState);
@@ -1792,7 +1797,7 @@ public final class GameScreen2 extends Core.Page {
       switch (n) {
       case 18: {
         if (FarmMenu.getInstance().isFarmOpen()) {
-          FarmMenu.getInstance().selectMode(this.modeMenu.getSelectedIndex());
+          FarmMenu.getInstance().sendAction(this.modeMenu.getSelectedIndex());
         } else {
           int mode;
           // Only row 1 selects mode 1. The item comes from the panel that opened the menu, which
@@ -1804,22 +1809,22 @@ public final class GameScreen2 extends Core.Page {
           }
           int n5;
           if (this.previousState == 4) {
-            n5 = this.itemPanel.getItemId();
+            n5 = this.itemPanel.getSelectedItemId();
           } else {
             n5 = this.storagePanel.getSelectedId();
           }
           if (this.previousState == 4
-              && this.itemPanel.getTarget() == 0) {
+              && this.itemPanel.getCategory() == 0) {
             final Avatar user5 = UserManager.getInstance().getUser(
                 this.focusIndex);
             if (user5 != null) {
               ProtocolSender.getInstance();
-              ProtocolSender.useItemOn(this.itemPanel.getItemId(),
+              ProtocolSender.sendRequest428(this.itemPanel.getSelectedItemId(),
                   user5.rank, mode);
             }
           } else {
             ProtocolSender.getInstance();
-            ProtocolSender.useItem(n5, mode);
+            ProtocolSender.sendRequest104(n5, mode);
           }
         }
         this.setState(this.previousState);
@@ -1869,7 +1874,7 @@ public final class GameScreen2 extends Core.Page {
           Debug.print("Tang game");
           this.chatOpen = true;
           if (this.inputBox == null) {
-            (this.inputBox = new ChatBox("", 1, 11))
+            (this.inputBox = new TextBox("", 1, 11))
                 .setCaption(StringTable.getString(536));
           }
           this.setState(65);
@@ -1882,9 +1887,9 @@ public final class GameScreen2 extends Core.Page {
           this.screenState = 52;
         }
         if (selectedIndex2 == 4) {
-          clearLoaded();
+          resetMapFlag();
           ProtocolSender.getInstance();
-          ProtocolSender.leaveMap(GameScreen2.shopId);
+          ProtocolSender.sendRequest420(GameScreen2.shopId);
           gotoPage((short) 21);
         }
       }
@@ -1903,11 +1908,11 @@ public final class GameScreen2 extends Core.Page {
       // Key 20 saves and applies the settings: values[0] is the name mode and values[1] the marker
       // state. Key 19 leaves without applying them.
       if (n == 20) {
-        this.settingsMenu.save();
-        GameScreen2.player.nameMode = this.settingsMenu.values[0];
-        GameScreen2.tileMap.state = this.settingsMenu.values[1];
+        this.settingsMenu.saveSettings();
+        GameScreen2.player.nameMode = this.settingsMenu.selectedIndices[0];
+        GameScreen2.tileMap.state = this.settingsMenu.selectedIndices[1];
         Debug.print(new StringBuffer().append("SHOW WAY = ")
-            .append(this.settingsMenu.values[1]).toString());
+            .append(this.settingsMenu.selectedIndices[1]).toString());
         this.setState(1);
       }
       return;
@@ -1921,13 +1926,13 @@ public final class GameScreen2 extends Core.Page {
           this.chatOpen = true;
           Core.GameEngine.instance.clearPointerBusy();
           if (this.inputBox == null) {
-            this.inputBox = new ChatBox();
+            this.inputBox = new TextBox();
           }
           this.setState(17);
           return;
         }
         ProtocolSender.getInstance();
-        ProtocolSender.sendReply(this.npcMenu.getSelectedId(),
+        ProtocolSender.sendRequest416(this.npcMenu.getSelectedId(),
             this.npcMenu.getMode(), "1",
             this.npcMenu.getSenderId());
         this.npcMenu.refresh();
@@ -1943,16 +1948,16 @@ public final class GameScreen2 extends Core.Page {
       // Key 20 deletes the current message unless the list is in mode 2, and returns to the map
       // once no ids remain.
       case 20: {
-        if (this.npcMenu.getCount() > 0) {
+        if (this.npcMenu.getGroupCount() > 0) {
           if (this.npcMenu.getMode() != 2) {
             final int messageId;
             if ((messageId = this.npcMenu.getSelectedId()) >= 0) {
-              this.npcMenu.remove(messageId);
+              this.npcMenu.removeEvent(messageId);
               ProtocolSender.getInstance();
-              ProtocolSender.deleteMessages(new int[] { messageId });
-              if (this.npcMenu.getSelectedIds().length == 0) {
+              ProtocolSender.sendRequest406(new int[] { messageId });
+              if (this.npcMenu.getSelectedGroupIds().length == 0) {
                 this.npcMenu.refresh();
-                if (this.npcMenu.getAllIds().length == 0) {
+                if (this.npcMenu.getCollectedIds().length == 0) {
                   this.setState(1);
                 }
               }
@@ -2005,7 +2010,7 @@ public final class GameScreen2 extends Core.Page {
               }
               if (type != 2 && type != 3 && type != 4) {
                 ProtocolSender.getInstance();
-                ProtocolSender.sendUseItem(this.selectedIndex);
+                ProtocolSender.sendRequest432(this.selectedIndex);
               }
             }
             break;
@@ -2028,7 +2033,7 @@ public final class GameScreen2 extends Core.Page {
               case 21:
               case 22: {
                 ProtocolSender.getInstance();
-                ProtocolSender.sendWearItem(this.selectedIndex);
+                ProtocolSender.setFlagOn(this.selectedIndex);
                 break;
               }
               default:
@@ -2039,9 +2044,9 @@ public final class GameScreen2 extends Core.Page {
           }
           if (tab == 1 && this.inventory.getSelectedId() != -1) {
             if (this.inventory.isEquipped()) {
-              ShopRequests.toggleItem(this.inventory.getSelectedId(), 0);
+              NetworkRequests.sendIntPair(this.inventory.getSelectedId(), 0);
             } else {
-              ShopRequests.toggleItem(this.inventory.getSelectedId(), 1);
+              NetworkRequests.sendIntPair(this.inventory.getSelectedId(), 1);
             }
             this.setState(1);
           }
@@ -2075,14 +2080,14 @@ public final class GameScreen2 extends Core.Page {
     }
     case 12: {
       this.harvestMenu.handleKey(n);
-      if (n == 18 && !this.harvestMenu.isEmpty()) {
+      if (n == 18 && !this.harvestMenu.isSelectedGroup()) {
         this.messageBox.show(StringTable.getString(1), true);
         this.setState(7);
         this.chatOpen = false;
         GameScreen.score = this.harvestMenu.getSelectedId();
         GameScreen.stage = this.harvestMenu.getStage();
         ProtocolSender.getInstance();
-        ProtocolSender.sendCode(
+        ProtocolSender.sendRequest300(
             EntryListPanel.formatCode(this.harvestMenu.getSelectedId(),
                 GameScreen.screenMode), GameScreen.screenMode);
       }
@@ -2099,7 +2104,7 @@ public final class GameScreen2 extends Core.Page {
         // The middle soft-key label doubles as a flag: updateSoftKeys(13) sets it to string 169
         // only when a friend is selected. Both places must use the same string.
         if (GameScreen2.softKeyLabels[1].equals(StringTable.getString(169))) {
-          GameScreen2.conversationPanel.addConversation(this.friendMenu.getSelectedId(),
+          GameScreen2.conversationPanel.addMessage(this.friendMenu.getSelectedId(),
               this.friendMenu.getSelectedName(), "", 0);
           GameScreen2.conversationPanel.selectConversation(this.friendMenu.getSelectedId());
           this.setState(49);
@@ -2139,13 +2144,13 @@ public final class GameScreen2 extends Core.Page {
           // selection, 1 to the focused user, and 25 to the farm owner.
           if (this.previousState == 13) {
             ProtocolSender.getInstance();
-            ProtocolSender.sendPrivateMessage(text2, this.friendMenu.getSelectedId());
+            ProtocolSender.sendRequest404(text2, this.friendMenu.getSelectedId());
           } else if (this.previousState == 1) {
             ProtocolSender.getInstance();
-            ProtocolSender.sendPrivateMessage(text2, this.focusUserId);
+            ProtocolSender.sendRequest404(text2, this.focusUserId);
           } else if (this.previousState != 24 && this.previousState == 25) {
             ProtocolSender.getInstance();
-            ProtocolSender.sendPrivateMessage(text2, FarmMenu.getInstance().getTargetId());
+            ProtocolSender.sendRequest404(text2, FarmMenu.getInstance().getTargetId());
           }
         }
         this.chatOpen = false;
@@ -2181,13 +2186,13 @@ public final class GameScreen2 extends Core.Page {
           this.chatOpen = false;
           this.messageBox.show(StringTable.getString(1), true);
           ProtocolSender.getInstance();
-          ProtocolSender.sendInvite(this.friendMenu.getSelectedId());
+          ProtocolSender.sendRequest427(this.friendMenu.getSelectedId());
         }
         if (this.menuList.getSelectedText().equals(StringTable.getString(272))) {
           this.chatOpen = true;
           Core.GameEngine.instance.clearPointerBusy();
           if (this.inputBox == null) {
-            this.inputBox = new ChatBox();
+            this.inputBox = new TextBox();
           }
           this.setState(18);
         }
@@ -2206,7 +2211,7 @@ public final class GameScreen2 extends Core.Page {
       if (n == 19) {
         this.messageBox.hide();
         ProtocolSender.getInstance();
-        ProtocolSender.removeFriends(new int[] { this.friendMenu.getSelectedId() });
+        ProtocolSender.sendRequest402(new int[] { this.friendMenu.getSelectedId() });
         this.messageBox.show(StringTable.getString(1), false);
         this.setState(7);
         this.chatOpen = false;
@@ -2225,7 +2230,7 @@ public final class GameScreen2 extends Core.Page {
         if ((text3 = this.inputBox.getText()).length() > 0
             && !this.handleCheatCode(text3)) {
           ProtocolSender.getInstance();
-          ProtocolSender.sendReply(this.npcMenu.getSelectedId(),
+          ProtocolSender.sendRequest416(this.npcMenu.getSelectedId(),
               this.npcMenu.getMode(), text3,
               this.npcMenu.getSenderId());
         }
@@ -2250,7 +2255,7 @@ public final class GameScreen2 extends Core.Page {
         if ((text4 = this.inputBox.getText()).length() > 0
             && !this.handleCheatCode(text4)) {
           ProtocolSender.getInstance();
-          ProtocolSender.sendAddFriend(text4);
+          ProtocolSender.sendRequest401(text4);
         }
         this.chatOpen = false;
         this.setState(13);
@@ -2273,7 +2278,7 @@ public final class GameScreen2 extends Core.Page {
         break;
       }
       // A rejected key leaves the event; the bonus decides which message is shown.
-      if (!EventManager.getInstance().handleKey(n)) {
+      if (!FishingGame.getInstance().handleKey(n)) {
         if (GameScreen2.player.getBonus() < 10) {
           this.showMessage(StringTable.getString(73), false);
         } else {
@@ -2291,10 +2296,10 @@ public final class GameScreen2 extends Core.Page {
       if (n == 20) {
         // With neither event 0 nor 5 active, key 20 starts event 4 in the player's facing
         // direction instead of leaving.
-        if (!EventManager.getInstance().hasEvent((byte) 0)
-            && !EventManager.getInstance().hasEvent((byte) 5)) {
-          EventManager.getInstance();
-          EventManager.getInstance().setEvent((byte) 4,
+        if (!FishingGame.getInstance().isState((byte) 0)
+            && !FishingGame.getInstance().isState((byte) 5)) {
+          FishingGame.getInstance();
+          FishingGame.getInstance().changeState((byte) 4,
               GameScreen2.player.getFacing());
           return;
         }
@@ -2305,7 +2310,7 @@ public final class GameScreen2 extends Core.Page {
       if (n != 18 && n != 19 && n != 20 && n != 15 && n != 12 && n != 14
           && n != 13 && !this.chatOpen) {
         this.chatOpen = true;
-        this.inputBox = new ChatBox();
+        this.inputBox = new TextBox();
         this.inputBox.handleKey(n, KeyMapper.lastChar);
         this.setState(5);
         return;
@@ -2313,7 +2318,7 @@ public final class GameScreen2 extends Core.Page {
       break;
     }
     case 22: {
-      if (GameScreen2.instance.messageBox.isShowing()) {
+      if (GameScreen2.instance.messageBox.isActive()) {
         GameScreen2.instance.messageBox.hide();
       }
       this.inventoryC.handleKey(n);
@@ -2342,20 +2347,20 @@ public final class GameScreen2 extends Core.Page {
       switch (n) {
       case 18: {
         // A busy farm menu ignores the key.
-        if (FarmMenu.busy) {
+        if (FarmMenu.isIdle) {
           return;
         }
         this.chatOpen = true;
         Core.GameEngine.instance.clearPointerBusy();
         if (this.inputBox == null) {
-          this.inputBox = new ChatBox();
+          this.inputBox = new TextBox();
         }
         this.setState(14);
         break;
       }
       case 19: {
         ProtocolSender.getInstance();
-        ProtocolSender.sendAddFriend(FarmMenu.getInstance().getOwnerName());
+        ProtocolSender.sendRequest401(FarmMenu.getInstance().getOwnerName());
         this.setState(1);
         FarmMenu.getInstance().setLoaded(false);
         break;
@@ -2430,7 +2435,7 @@ public final class GameScreen2 extends Core.Page {
       return;
     }
     case 31: {
-      if (this.messageBox.isShowing()) {
+      if (this.messageBox.isActive()) {
         this.messageBox.hide();
       }
       this.storagePanel.handleKey(n);
@@ -2441,7 +2446,7 @@ public final class GameScreen2 extends Core.Page {
           this.openMenu(31);
         } else {
           ProtocolSender.getInstance();
-          ProtocolSender.useItem(this.storagePanel.getSelectedId(),
+          ProtocolSender.sendRequest104(this.storagePanel.getSelectedId(),
               count2 > 0 ? 0 : 1);
         }
       }
@@ -2471,9 +2476,9 @@ public final class GameScreen2 extends Core.Page {
             StringTable.getString(14))) {
           if (this.npcMenu.getMode() != 2) {
             ProtocolSender.getInstance();
-            ProtocolSender.deleteMessages(this.npcMenu.getSelectedIds());
+            ProtocolSender.sendRequest406(this.npcMenu.getSelectedGroupIds());
             this.npcMenu.refresh();
-            if (this.npcMenu.getCount() > 0) {
+            if (this.npcMenu.getGroupCount() > 0) {
               this.setState(10);
             } else {
               this.setState(1);
@@ -2483,7 +2488,7 @@ public final class GameScreen2 extends Core.Page {
           }
         } else {
           ProtocolSender.getInstance();
-          ProtocolSender.deleteMessages(this.npcMenu.getAllIds());
+          ProtocolSender.sendRequest406(this.npcMenu.getCollectedIds());
           this.npcMenu.clear();
           this.setState(1);
         }
@@ -2508,11 +2513,11 @@ public final class GameScreen2 extends Core.Page {
         this.selectedIndex = this.getInventory().getSelectedId();
         final int tab3;
         if ((tab3 = this.getInventory().getTab()) == 1) {
-          ShopRequests.dropItem(this.selectedIndex);
+          NetworkRequests.sendIndexed(this.selectedIndex);
         }
         if (tab3 == 3) {
           ProtocolSender.getInstance();
-          ProtocolSender.sendDropItem(this.inventory.getSelectedId());
+          ProtocolSender.setFlagOff(this.inventory.getSelectedId());
         }
         this.setState(11);
         return;
@@ -2545,7 +2550,7 @@ public final class GameScreen2 extends Core.Page {
           this.chatOpen = true;
           Core.GameEngine.instance.clearPointerBusy();
           if (this.inputBox == null) {
-            (this.inputBox = new ChatBox("", 0))
+            (this.inputBox = new TextBox("", 0))
                 .setCaption(StringTable.getString(69));
           }
           this.setState(36);
@@ -2556,7 +2561,7 @@ public final class GameScreen2 extends Core.Page {
           this.chatOpen = true;
           Core.GameEngine.instance.clearPointerBusy();
           if (this.inputBox == null) {
-            (this.inputBox = new ChatBox("", 0))
+            (this.inputBox = new TextBox("", 0))
                 .setCaption(StringTable.getString(66));
           }
           this.setState(38);
@@ -2628,7 +2633,7 @@ public final class GameScreen2 extends Core.Page {
         this.phoneNumber = this.inputBox.getText();
         if (this.phoneNumber != null && this.phoneNumber.length() > 0
             && !this.handleCheatCode(this.phoneNumber)) {
-          this.inputBox = new ChatBox("", 1);
+          this.inputBox = new TextBox("", 1);
           this.inputBox.setCaption(StringTable.getString(68));
           this.setState(37);
         }
@@ -2688,7 +2693,7 @@ public final class GameScreen2 extends Core.Page {
                 break;
               }
               ProtocolSender.getInstance();
-              ProtocolSender.sendCardCharge(s4,
+              ProtocolSender.sendRequest80(s4,
                   this.phoneNumber, text5);
               this.showMessage(StringTable.getString(1), true);
             }
@@ -2764,11 +2769,11 @@ public final class GameScreen2 extends Core.Page {
       if (n == 19) {
         this.messageBox.hide();
         ProtocolSender.getInstance();
-        ProtocolSender.leaveMap(GameScreen2.shopId);
-        clearLoaded();
+        ProtocolSender.sendRequest420(GameScreen2.shopId);
+        resetMapFlag();
         Core.GameEngine.instance.changePage((short) 23, false);
         ProtocolSender.getInstance();
-        ProtocolSender.sendLogin(0, PacketHandler.lastName,
+        ProtocolSender.sendRequest302(0, PacketHandler.lastName,
             PacketHandler.lastValue);
         this.setState(1);
       }
@@ -2798,7 +2803,7 @@ public final class GameScreen2 extends Core.Page {
           }
           return;
         }
-        // Row 0 without a command (as setMenuPanel leaves it) switches to the info box instead of
+        // Row 0 without a command (as openDialogPanel leaves it) switches to the info box instead of
         // closing the menu.
         if (this.menuPanels[0] != null) {
           this.setState(1);
@@ -2827,9 +2832,9 @@ public final class GameScreen2 extends Core.Page {
           final int targetId = GameScreen2.conversationPanel.getTargetId();
           final String targetName = GameScreen2.conversationPanel.getTargetName();
           final DataPacket dataPacket = new DataPacket(423, 40);
-          PacketWriter.writeInt(targetId, dataPacket);
-          PacketWriter.writeString(targetName, dataPacket);
-          PacketWriter.writeString(text7, dataPacket);
+          PacketIo.writeInt(targetId, dataPacket);
+          PacketIo.writeString(targetName, dataPacket);
+          PacketIo.writeString(text7, dataPacket);
           NetworkManager.dispatch(dataPacket);
         }
         break;
@@ -2907,10 +2912,10 @@ public final class GameScreen2 extends Core.Page {
         this.showMessage(StringTable.getString(1), true);
         final int tab4;
         if ((tab4 = this.getInventory().getTab()) == 3) {
-          ShopRequests.expandStorage(1);
+          NetworkRequests.sendSingleInt(1);
         }
         if (tab4 == 1) {
-          ShopRequests.expandBag(1);
+          NetworkRequests.sendFlag(1);
         }
         this.setState(11);
         return;
@@ -2982,7 +2987,7 @@ public final class GameScreen2 extends Core.Page {
     case 59: {
       this.optionPicker.handleKey(n);
       if (n == 18) {
-        if (this.optionPicker.getSelection() == 0) {
+        if (this.optionPicker.getSubIndex() == 0) {
           this.onConfirm();
           return;
         }
@@ -2998,13 +3003,13 @@ public final class GameScreen2 extends Core.Page {
       case 18: {
         this.messageBox.show(StringTable.getString(1), true);
         ProtocolSender.getInstance();
-        ProtocolSender.sendShopBuy();
+        ProtocolSender.sendRequest513();
         return;
       }
       case 19: {
         this.messageBox.show(StringTable.getString(1), true);
         ProtocolSender.getInstance();
-        ProtocolSender.sendShopSell();
+        ProtocolSender.sendRequest510();
         return;
       }
       case 20: {
@@ -3054,7 +3059,7 @@ public final class GameScreen2 extends Core.Page {
         if (this.subMenu.getSelectedIndex() != -1) {
           this.chatOpen = true;
           Core.GameEngine.instance.clearPointerBusy();
-          this.inputBox = new ChatBox("", 1);
+          this.inputBox = new TextBox("", 1);
           // Row 2 asks for the amount of one currency (state 83) and other rows for the other
           // (state 84). -1 requests the exchange list instead.
           if (this.subMenu.getSelectedIndex() == 2) {
@@ -3067,7 +3072,7 @@ public final class GameScreen2 extends Core.Page {
           return;
         }
         this.showMessage(StringTable.getString(1), true);
-        ShopRequests.requestExchange();
+        NetworkRequests.sendRequestTwo();
         return;
       }
       case 20: {
@@ -3091,7 +3096,7 @@ public final class GameScreen2 extends Core.Page {
           // an int, or parseInt throws.
           final int kind = (this.screenState == 84) ? 0 : 2;
           this.showMessage(StringTable.getString(1), true);
-          ShopRequests.exchange((byte) kind,
+          NetworkRequests.sendByteInt((byte) kind,
               Integer.parseInt(text9));
         }
         this.setState(1);
@@ -3134,7 +3139,7 @@ public final class GameScreen2 extends Core.Page {
    * Moves the player one step for direction key n (12 to 15) and then checks event and exit
    * squares. It returns at once during the entry and exit banners, after onLeave, and while the
    * player is hidden or in posture 2. Posture 7 accepts only key 13, and posture 6 turns any key
-   * into cancelSit without moving. The actionTimer bits act as movement permissions: 0x1 left, 0x2
+   * into resetJump without moving. The actionTimer bits act as movement permissions: 0x1 left, 0x2
    * right, 0x4 up and 0x8 down.
    */
   private void handleCollision(final short n) {
@@ -3142,7 +3147,7 @@ public final class GameScreen2 extends Core.Page {
       return;
     }
     if (GameScreen2.player.posture == 6) {
-      GameScreen2.player.cancelSit();
+      GameScreen2.player.resetJump();
       return;
     }
     if ((GameScreen2.player.posture == 7 && n != 13) || GameScreen2.player.posture == 2
@@ -3188,7 +3193,7 @@ public final class GameScreen2 extends Core.Page {
       if (GameScreen2.player.posture == 7) {
         GameScreen2.player.setPosture((byte) 0);
         GameScreen2.player.setPosY(GameScreen2.player.getY() + 5);
-        GameScreen2.player.setFeetY(GameScreen2.player.getFeetY() - 5);
+        GameScreen2.player.setHeight(GameScreen2.player.getHeight3() - 5);
       }
       // When the left step is blocked, the player slides up or down instead, unless isSpecialMap
       // (level 401) forbids sliding. After a slide down the up bit is cleared (&= -5 clears 0x4).
@@ -3309,15 +3314,15 @@ public final class GameScreen2 extends Core.Page {
           } else if (this.levelId != 203 && this.levelId != 202 && this.levelId != 204) {
             GameScreen2.player.setPosY(GameScreen2.player.getY() - 5);
             GameScreen2.player.setPosture((byte) 7);
-            GameScreen2.player.setFeetY(GameScreen2.player.getFeetY() + 5);
+            GameScreen2.player.setHeight(GameScreen2.player.getHeight3() + 5);
           } else if (!GameScreen2.collisionHandled) {
             GameScreen2.collisionHandled = true;
             bumpPlayerBack();
             ProtocolSender.getInstance();
-            ProtocolSender.sendPosition(GameScreen2.player.getX(), GameScreen2.player.getY());
-            EventManager.getInstance().select(this.eventIndex);
+            ProtocolSender.sendRequest424(GameScreen2.player.getX(), GameScreen2.player.getY());
+            FishingGame.getInstance().selectRod(this.eventIndex);
             ProtocolSender.getInstance();
-            ProtocolSender.sendEventSelect(this.eventIndex);
+            ProtocolSender.sendRequest1(this.eventIndex);
           }
         }
         this.exitEventIndex = GameScreen2.tileMap.findExit(x, y, 22, 34);
@@ -3329,7 +3334,7 @@ public final class GameScreen2 extends Core.Page {
             Debug.print("TOUCH EXIT EVENTS");
             this.resetTransition();
             ProtocolSender.getInstance();
-            ProtocolSender.leaveMap(GameScreen2.shopId);
+            ProtocolSender.sendRequest420(GameScreen2.shopId);
             this.screenState = 74;
             MapData.isLoaded = false;
             return;
@@ -3381,7 +3386,7 @@ public final class GameScreen2 extends Core.Page {
    * the nearest user is closer than 1000 squared, about 31 px; for example, dx 20 and dy 20 give
    * 800, which keeps focus. getUser must be non-null for every index below getCount.
    */
-  public final void findNearestUser() {
+  public final void findNearestPlayer() {
     final int count = UserManager.getInstance().getCount();
     int n = 0;
     if (count > 0) {
@@ -3415,6 +3420,14 @@ public final class GameScreen2 extends Core.Page {
     }
     this.clearFocusName();
     this.hasFocusTarget = false;
+  }
+
+  /**
+   * The yes of the state-59 picker (title 518). No key or reply enters state 59 in this tree, so
+   * what it confirms can't be told: yes closes the picker like no.
+   */
+  private void onConfirm() {
+    this.setState(1);
   }
 
   private void resetTransition() {
@@ -3459,7 +3472,7 @@ public final class GameScreen2 extends Core.Page {
       return true;
     }
     if (s.toLowerCase().equals("000clk2")) {
-      GameScreen2.player.shoutName(new StringBuffer().append(StringTable.getString(537))
+      GameScreen2.player.sayText(new StringBuffer().append(StringTable.getString(537))
           .append(MapData.getCurrentHour()).append(" h").toString());
       return true;
     }
@@ -3484,11 +3497,11 @@ public final class GameScreen2 extends Core.Page {
     return -1;
   }
 
-  public static void clearLoaded() {
+  public static void resetMapFlag() {
     MapData.isLoaded = false;
   }
 
-  public static void setLoaded() {
+  public static void setMapFlag() {
     MapData.isLoaded = true;
   }
 
@@ -3551,14 +3564,14 @@ public final class GameScreen2 extends Core.Page {
   /**
    * Unlike setState, this leaves the soft-key labels as they were.
    */
-  public final void setEventState() {
+  public final void setStateAlt() {
     if (this.screenState != 23) {
       this.previousState = this.screenState;
       this.screenState = 23;
     }
   }
 
-  public final void setWaitState() {
+  public final void setStateWait() {
     if (this.screenState != 76) {
       this.previousState = this.screenState;
       this.screenState = 76;
@@ -3572,16 +3585,16 @@ public final class GameScreen2 extends Core.Page {
    */
   public static void resetPlayerPosition() {
     ProtocolSender.getInstance();
-    ProtocolSender.sendEventExit();
-    EventManager.getInstance().active = false;
-    EventManager.paused = false;
-    EventManager.getInstance().reset();
-    EventManager.getInstance().setEvent((byte) (-1), 0);
+    ProtocolSender.sendRequest14();
+    FishingGame.getInstance().caught = false;
+    FishingGame.isPaused = false;
+    FishingGame.getInstance().deselectRod();
+    FishingGame.getInstance().changeState((byte) (-1), 0);
     GameScreen2.player.setPosture((byte) 0);
     GameScreen2.player.setPosY(GameScreen2.player.getY() + 5);
     GameScreen2.player.resetJump();
-    if (GameScreen2.player.getFeetY() > 34) {
-      GameScreen2.player.setFeetY(GameScreen2.player.getFeetY() - 5);
+    if (GameScreen2.player.getHeight3() > 34) {
+      GameScreen2.player.setHeight(GameScreen2.player.getHeight3() - 5);
     }
   }
 
@@ -3630,7 +3643,7 @@ public final class GameScreen2 extends Core.Page {
    */
   private static void bumpPlayerBack() {
     GameScreen2.player.setPosture((byte) 7);
-    GameScreen2.player.setFeetY(GameScreen2.player.getFeetY() + 5);
+    GameScreen2.player.setHeight(GameScreen2.player.getHeight3() + 5);
   }
 
   /**
@@ -3663,29 +3676,29 @@ public final class GameScreen2 extends Core.Page {
     case 0: {
       GameScreen2.player.active = true;
       GameScreen2.player.setPosture((byte) 0);
-      GameScreen2.player.setAnimation((byte) 5);
-      GameScreen2.player.resetFrame();
+      GameScreen2.player.setSlot4((byte) 5);
+      GameScreen2.player.resetSlot3Image();
       partner.active = true;
-      partner.setAnimation((byte) 5);
-      partner.resetFrame();
+      partner.setSlot4((byte) 5);
+      partner.resetSlot3Image();
       return;
     }
     case 1: {
       GameScreen2.player.active = true;
       GameScreen2.player.setPosture((byte) 0);
-      GameScreen2.player.setAnimation((byte) 6);
+      GameScreen2.player.setSlot4((byte) 6);
       partner.active = true;
-      partner.setAnimation((byte) 5);
-      partner.resetFrame();
+      partner.setSlot4((byte) 5);
+      partner.resetSlot3Image();
       return;
     }
     case 2: {
       GameScreen2.player.active = true;
       GameScreen2.player.setPosture((byte) 0);
-      GameScreen2.player.setAnimation((byte) 5);
-      GameScreen2.player.resetFrame();
+      GameScreen2.player.setSlot4((byte) 5);
+      GameScreen2.player.resetSlot3Image();
       partner.active = true;
-      partner.setAnimation((byte) 6);
+      partner.setSlot4((byte) 6);
       break;
     }
     default:
@@ -3733,27 +3746,27 @@ public final class GameScreen2 extends Core.Page {
     switch (first.pairRole) {
     case 0: {
       first.active = true;
-      first.setAnimation((byte) 5);
-      first.resetFrame();
+      first.setSlot4((byte) 5);
+      first.resetSlot3Image();
       second.active = true;
-      second.setAnimation((byte) 5);
-      second.resetFrame();
+      second.setSlot4((byte) 5);
+      second.resetSlot3Image();
       return;
     }
     case 1: {
       first.active = true;
-      first.setAnimation((byte) 6);
+      first.setSlot4((byte) 6);
       second.active = true;
-      second.setAnimation((byte) 5);
-      second.resetFrame();
+      second.setSlot4((byte) 5);
+      second.resetSlot3Image();
       return;
     }
     case 2: {
       first.active = true;
-      first.setAnimation((byte) 5);
-      first.resetFrame();
+      first.setSlot4((byte) 5);
+      first.resetSlot3Image();
       second.active = true;
-      second.setAnimation((byte) 6);
+      second.setSlot4((byte) 6);
       break;
     }
     default:
@@ -3775,7 +3788,7 @@ public final class GameScreen2 extends Core.Page {
    */
   public final void showTimedMessage(final String s, final int milliSeconds,
       final boolean b) {
-    this.messageBox.show(s, (long) milliSeconds, false, false);
+    this.messageBox.showWithTimeout(s, (long) milliSeconds, false, false);
   }
 
   public final void showQuickMessage(final String s, final boolean b,
@@ -3786,16 +3799,16 @@ public final class GameScreen2 extends Core.Page {
   }
 
   /**
-   * Always shows for 2000 ms whatever n is.
+   * Always shows for 2000 ticks whatever n is.
    */
   public final void showDelayedMessage(final String s, final int n,
       final boolean b, final boolean b2) {
-    this.messageBox.show(s, 2000, false, true);
+    this.messageBox.showTimed(s, 2000, false, true);
   }
 
   public final void showTimedMessageOpt(final String s, final int milliSeconds,
       final boolean b, final boolean b2) {
-    this.messageBox.show(s, (long) milliSeconds, false, b2);
+    this.messageBox.showWithTimeout(s, (long) milliSeconds, false, b2);
   }
 
   public final void closeMessage() {
@@ -3811,7 +3824,7 @@ public final class GameScreen2 extends Core.Page {
   public final void openHarvestMenu(final int[] array,
       final int[] array2, final int[] array3,
       final int[] array4) {
-    if (this.messageBox.isShowing()) {
+    if (this.messageBox.isActive()) {
       this.messageBox.hide();
     }
     this.harvestMenu = new EntryListPanel(array, array2, array3,
@@ -3832,7 +3845,7 @@ public final class GameScreen2 extends Core.Page {
       final int[] array10, final int[] array11,
       final int[] array12, final int[] array13,
       final int[] array14, final boolean[] array15) {
-    if (this.messageBox.isShowing()) {
+    if (this.messageBox.isActive()) {
       this.messageBox.hide();
     }
     this.friendMenu = new FriendListScreen();
@@ -3843,10 +3856,10 @@ public final class GameScreen2 extends Core.Page {
           array12[i], array13[i], array14[i]);
       final int[] missing;
       if ((missing = ImageCache
-          .findMissing(avatar.getVisibleSlots())) != null
+          .findMissingItems(avatar.getVisibleSlots())) != null
           && missing.length > 0) {
         ProtocolSender.getInstance();
-        ProtocolSender.requestAvatarImages(avatar.rank, missing);
+        ProtocolSender.sendRequest433(avatar.rank, missing);
       }
 
       this.friendMenu.add(avatar, array[i], array2[i],
@@ -3985,7 +3998,7 @@ public final class GameScreen2 extends Core.Page {
     }
     case 12:
       GameScreen2.softKeyLabels[0] = "";
-      if (!this.harvestMenu.isEmpty()) {
+      if (!this.harvestMenu.isSelectedGroup()) {
         GameScreen2.softKeyLabels[1] = StringTable.getString(15);
       } else {
         GameScreen2.softKeyLabels[1] = "";
@@ -4148,7 +4161,7 @@ public final class GameScreen2 extends Core.Page {
    */
   public final void addMessages(final int[] ids, final String[] senders,
       final int[] senderIds, final String[] texts, final int[] types,
-      final DateTime[] times) {
+      final StatsBlock[] times) {
     for (int i = 0; i < ids.length; ++i) {
       if (types[i] == 0) {
         final String stamp = new StringBuffer().append("(").append(times[i].getDay())
@@ -4156,10 +4169,10 @@ public final class GameScreen2 extends Core.Page {
             .append(times[i].getYear()).append(" - ").append(times[i].getHour())
             .append(":").append(times[i].getMinute()).append(":")
             .append(times[i].getSecond()).append(") ").toString();
-        this.npcMenu.add(senderIds[i], senders[i],
+        this.npcMenu.addEntry(senderIds[i], senders[i],
             new StringBuffer().append(stamp).append(texts[i]).toString(), ids[i], types[i]);
       } else {
-        this.npcMenu.add(senderIds[i], senders[i],
+        this.npcMenu.addEntry(senderIds[i], senders[i],
             new StringBuffer().append(senders[i]).append(StringTable.getString(240)).toString(),
             ids[i], types[i]);
       }
@@ -4170,17 +4183,17 @@ public final class GameScreen2 extends Core.Page {
   }
 
   public final void addMessage(final int id, final String sender,
-      final int senderId, final String text, final int type, final DateTime time) {
+      final int senderId, final String text, final int type, final StatsBlock time) {
     if (type == 0) {
       final String stamp = new StringBuffer().append("(").append(time.getDay())
           .append("/").append(time.getMonth()).append("/")
           .append(time.getYear()).append(" - ").append(time.getHour())
           .append(":").append(time.getMinute()).append(":")
           .append(time.getSecond()).append(") ").toString();
-      this.npcMenu.add(senderId, sender,
+      this.npcMenu.addEntry(senderId, sender,
           new StringBuffer().append(stamp).append(text).toString(), id, type);
     } else {
-      this.npcMenu.add(senderId, sender,
+      this.npcMenu.addEntry(senderId, sender,
           new StringBuffer().append(sender).append(StringTable.getString(240)).toString(), id, type);
     }
     this.setState(10);
@@ -4191,11 +4204,11 @@ public final class GameScreen2 extends Core.Page {
    * System messages use id -1 and mode 2, which state 10 never deletes one by one.
    */
   public final void addSystemMessage(final String title, final String text) {
-    this.npcMenu.add(-1, StringTable.getString(239),
+    this.npcMenu.addEntry(-1, StringTable.getString(239),
         new StringBuffer().append(title).append(": ").append(text).toString(), -1, 2);
   }
 
-  public final void enterEventMap(final int n, final int n2) {
+  public final void openScreen(final int n, final int n2) {
     enterMap(203, 4);
     MapData.isLoaded = true;
     gotoPage((short) 22);
@@ -4214,7 +4227,7 @@ public final class GameScreen2 extends Core.Page {
       final int[] itemIds, final String[] itemNames, final int coins,
       final int gems, final int[] storedIds, final String[] storedNames,
       final int[] storedCounts, final int[] storedPrices,
-      final DateTime[] expiry, final int[] storedTypes,
+      final StatsBlock[] expiry, final int[] storedTypes,
       final int[] equippedFlags, final int[] storedAmounts) {
     Avatar avatar = GameScreen2.player;
     if (!name.equals(GameScreen2.playerName)) {
@@ -4234,31 +4247,31 @@ public final class GameScreen2 extends Core.Page {
     if (gold < 0) {
       gold = 0;
     }
-    this.inventory.setInfo(name, Integer.toString(level),
+    this.inventory.setDetails(name, Integer.toString(level),
         Integer.toString(experience), CountdownTimer.formatGrouped(money),
         CountdownTimer.formatGrouped(gold), CountdownTimer.formatGrouped(score));
     final int[] missing;
-    if ((missing = ImageCache.getInstance("Item").getMissing(itemIds)) != null) {
+    if ((missing = ImageCache.getInstance("Item").findMissingImages(itemIds)) != null) {
       for (int i = 0; i < missing.length; ++i) {
         Debug.print(new StringBuffer().append("").append(missing[i]).toString());
       }
-      ProtocolSender.imageRequestType = 1;
+      ProtocolSender.dispatchMode = 1;
       ProtocolSender.getInstance();
-      ProtocolSender.requestItemImages(missing);
+      ProtocolSender.sendRequest105(missing);
     }
     for (int i = 0; i < itemIds.length; ++i) {
       final Item item = new Item(itemIds[i], 0, itemNames[i], 0, null,
           equipFlags[i] == 1 ? StringTable.getString(339) : StringTable.getString(338), 0, 0, 1);
-      this.inventory.addItem(item);
+      this.inventory.addAvailable(item);
     }
     final int[] missingStored;
-    if ((missingStored = ImageCache.getInstance("Item").getMissing(storedIds)) != null) {
+    if ((missingStored = ImageCache.getInstance("Item").findMissingImages(storedIds)) != null) {
       for (int i = 0; i < missingStored.length; ++i) {
         Debug.print(new StringBuffer().append("").append(missingStored[i]).toString());
       }
-      ProtocolSender.imageRequestType = 1;
+      ProtocolSender.dispatchMode = 1;
       ProtocolSender.getInstance();
-      ProtocolSender.requestItemImages(missingStored);
+      ProtocolSender.sendRequest105(missingStored);
     }
     for (int i = 0; i < storedIds.length; ++i) {
       String date = null;
@@ -4274,7 +4287,7 @@ public final class GameScreen2 extends Core.Page {
       if (equippedFlags[i] == 1) {
         this.inventory.addEquipped(item);
       } else {
-        this.inventory.addStored(item);
+        this.inventory.addOwned(item);
       }
     }
     this.inventory.setCoin(coins);
@@ -4292,7 +4305,7 @@ public final class GameScreen2 extends Core.Page {
                                  final Item[] array) {
     if (n == 6 || n == 4 || n == 5) {
       if (this.storagePanel == null) {
-        this.storagePanel = new ItemSelector(array,
+        this.storagePanel = new ItemDetailPanel(array,
             GameScreen2.player);
         if (n == 4 || n == 5) {
           this.storagePanel.compactMode = true;
@@ -4305,7 +4318,7 @@ public final class GameScreen2 extends Core.Page {
       }
       this.setState(4);
     } else if (n == 9) {
-      this.storagePanel = new ItemSelector(array, null, true);
+      this.storagePanel = new ItemDetailPanel(array, null, true);
       this.setState(31);
     } else {
       if (this.itemPanel == null) {
@@ -4313,7 +4326,7 @@ public final class GameScreen2 extends Core.Page {
       }
       this.setState(4);
     }
-    if (this.messageBox.isShowing()) {
+    if (this.messageBox.isActive()) {
       this.messageBox.hide();
     }
     this.updateSoftKeys(this.screenState);
@@ -4323,7 +4336,7 @@ public final class GameScreen2 extends Core.Page {
   }
 
   public final void openFriendList(final int[] array) {
-    if (this.messageBox.isShowing()) {
+    if (this.messageBox.isActive()) {
       this.messageBox.hide();
     }
     if (this.friendMenu == null) {
@@ -4332,12 +4345,12 @@ public final class GameScreen2 extends Core.Page {
     for (int i = 0; i < array.length; ++i) {
       this.friendMenu.highlight(array[i]);
     }
-    // The notice times out after 10 ms.
-    this.messageBox.show(StringTable.getString(274), 10, false, false);
+    // The notice closes after 10 ticks.
+    this.messageBox.showTimed(StringTable.getString(274), 10, false, false);
     this.setState(13);
   }
 
-  public final void startFarmAction() {
+  public final void tryStartSession() {
     if (FarmManager.getInstance().isDialogBusy()) {
       return;
     }
@@ -4370,8 +4383,8 @@ public final class GameScreen2 extends Core.Page {
     return this.inventory;
   }
 
-  public final void openCellGrid(final int[] cells, final int n, final int n2) {
-    if (this.messageBox.isShowing()) {
+  public final void showItemList(final int[] cells, final int n, final int n2) {
+    if (this.messageBox.isActive()) {
       this.messageBox.hide();
     }
     // The state is set before the grid exists, and an existing grid is reused with its old cells.
@@ -4387,7 +4400,7 @@ public final class GameScreen2 extends Core.Page {
   public static void updatePointsLabel() {
     if (MapData.focusPoint != null) {
       ((LabelWidget) MapLayers.getInstance().findObjectAt(MapData.focusPoint.x + 14,
-          MapData.focusPoint.y + 16)).setText(new StringBuffer().append("")
+          MapData.focusPoint.y + 16)).setLabel(new StringBuffer().append("")
           .append(GameScreen2.points).toString());
     }
   }
@@ -4435,9 +4448,9 @@ public final class GameScreen2 extends Core.Page {
       s = StringTable.getString(566);
       array = new String[] { StringTable.getString(567),
           StringTable.getString(568), StringTable.getString(569) };
-      this.menuPanels[0] = new ItemCommandA(this);
-      this.menuPanels[1] = new ItemCommandB(this);
-      this.menuPanels[2] = new ItemCommandC(this);
+      this.menuPanels[0] = new ModeZeroAction(this);
+      this.menuPanels[1] = new ModeOneAction(this);
+      this.menuPanels[2] = new ModeTwoAction(this);
       break;
     }
     case 4: {
@@ -4455,8 +4468,8 @@ public final class GameScreen2 extends Core.Page {
     if (this.actionMenu == null) {
       this.actionMenu = new ListMenu();
     } else {
-      this.actionMenu.clear();
-      this.actionMenu.setCount(0);
+      this.actionMenu.resetScroll();
+      this.actionMenu.removeItem(0);
     }
     for (int j = 0; j < array.length; ++j) {
       this.actionMenu.addItem(0, s, array[j], j);
@@ -4466,11 +4479,11 @@ public final class GameScreen2 extends Core.Page {
 
   /**
    * Fills the action menu for prompt n. Only menuPanels[1] gets a command (the default case uses
-   * CancelCommand), so choosing row 0 in state 47 opens the info box with menuTitle instead of
+   * NoOpAction), so choosing row 0 in state 47 opens the info box with menuTitle instead of
    * running anything.
    */
-  public final void setMenuPanel(final int n,
-                                 final Command command) {
+  public final void openDialogPanel(final int n,
+                                 final Action command) {
     for (int i = 0; i < this.menuPanels.length; ++i) {
       this.menuPanels[i] = null;
     }
@@ -4594,15 +4607,15 @@ public final class GameScreen2 extends Core.Page {
       s = StringTable.getString(594);
       array = new String[] { StringTable.getString(594),
           StringTable.getString(594) };
-      this.menuPanels[1] = new CancelCommand(this);
+      this.menuPanels[1] = new NoOpAction(this);
       break;
     }
     }
     if (this.actionMenu == null) {
       this.actionMenu = new ListMenu();
     } else {
-      this.actionMenu.clear();
-      this.actionMenu.setCount(0);
+      this.actionMenu.resetScroll();
+      this.actionMenu.removeItem(0);
     }
     for (int j = 0; j < array.length; ++j) {
       this.actionMenu.addItem(0, s, array[j], j);
@@ -4641,7 +4654,7 @@ public final class GameScreen2 extends Core.Page {
         this.helpBox.width - 6, this.boxHeight - 6);
     for (int i = 0; i < this.infoLines.length; ++i) {
       UiUtil.fontTiny
-          .drawText(graphics, this.infoLines[i],
+          .drawString(graphics, this.infoLines[i],
               this.helpBox.x + 10,
               i * 15 + (this.helpBox.y + 10), 0);
     }
@@ -4666,7 +4679,7 @@ public final class GameScreen2 extends Core.Page {
       return;
     }
     if (this.screenState == 1) {
-      UserManager.lastFocus = this.focusIndex;
+      UserManager.cycleIndex = this.focusIndex;
       GameScreen2.softKeyLabels[2] = s;
     }
   }
@@ -4686,7 +4699,7 @@ public final class GameScreen2 extends Core.Page {
     }
     UserManager.getInstance().clearFocus();
     UserManager.getInstance();
-    UserManager.removeAll();
+    UserManager.resetCycle();
     UserManager.getInstance().cycleNext();
   }
 
@@ -4797,7 +4810,7 @@ public final class GameScreen2 extends Core.Page {
         array[this.helpPage], this.helpBox.width - 20, "|", 20);
   }
 
-  private void clearHelp() {
+  final void clearHelp() {
     for (int i = 0; i < this.helpLines.length; ++i) {
       this.helpLines[i] = null;
     }
@@ -4828,10 +4841,10 @@ public final class GameScreen2 extends Core.Page {
           array9[i], array10[i], array11[i]);
       final int[] missing;
       if ((missing = ImageCache
-          .findMissing(avatar.getVisibleSlots())) != null
+          .findMissingItems(avatar.getVisibleSlots())) != null
           && missing.length > 0) {
         ProtocolSender.getInstance();
-        ProtocolSender.requestAvatarImages(avatar.rank, missing);
+        ProtocolSender.sendRequest433(avatar.rank, missing);
       }
 
       final String formatGrouped = CountdownTimer.formatGrouped(array12[i]);
@@ -4877,7 +4890,7 @@ public final class GameScreen2 extends Core.Page {
     case 2: {
       string = StringTable.getString(564);
       string2 = StringTable.getString(131);
-      this.tradeMenu.setVisible(true);
+      this.tradeMenu.showMarker(true);
       break;
     }
     case 3: {
@@ -4889,7 +4902,7 @@ public final class GameScreen2 extends Core.Page {
       string = StringTable.getString(565);
       string2 = StringTable.getString(131);
       this.tradeMenu.visible2 = false;
-      this.tradeMenu.setVisible(true);
+      this.tradeMenu.showMarker(true);
       break;
     }
     default:
@@ -4903,10 +4916,10 @@ public final class GameScreen2 extends Core.Page {
           array12[i], array13[i], array14[i]);
       final int[] missing;
       if ((missing = ImageCache
-          .findMissing(avatar.getVisibleSlots())) != null
+          .findMissingItems(avatar.getVisibleSlots())) != null
           && missing.length > 0) {
         ProtocolSender.getInstance();
-        ProtocolSender.requestAvatarImages(avatar.rank, missing);
+        ProtocolSender.sendRequest433(avatar.rank, missing);
       }
 
       final String formatGrouped = CountdownTimer.formatGrouped(array3[i]);
@@ -4939,10 +4952,10 @@ public final class GameScreen2 extends Core.Page {
           array10[i], array11[i], array12[i]);
       final int[] missing;
       if ((missing = ImageCache
-          .findMissing(avatar.getVisibleSlots())) != null
+          .findMissingItems(avatar.getVisibleSlots())) != null
           && missing.length > 0) {
         ProtocolSender.getInstance();
-        ProtocolSender.requestAvatarImages(avatar.rank, missing);
+        ProtocolSender.sendRequest433(avatar.rank, missing);
       }
 
       final String formatGrouped = CountdownTimer.formatGrouped(array3[i]);
@@ -5039,37 +5052,37 @@ public final class GameScreen2 extends Core.Page {
   }
 
   /**
-   * Each onAction callback goes to page 22 whatever its arguments are.
+   * Each page-switch callback goes to page 22 whatever its arguments are.
    */
-  static void onActionA(final GameScreen2 this1, final short n) {
+  static void applyShortAction(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionB(final GameScreen2 this1, final short n) {
+  static void showScreen(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionC(final GameScreen2 this1, final short n) {
+  static void showScreenAlt(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionD(final GameScreen2 this1, final short n) {
+  static void changeState(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionE(final GameScreen2 this1, final short n) {
+  static void returnToPage(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionF(final GameScreen2 this1, final short n) {
+  static void returnToPageB(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionG(final GameScreen2 this1, final short n) {
+  static void returnToPageC(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionH(final GameScreen2 this1, final short n) {
+  static void returnTo(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
@@ -5084,7 +5097,7 @@ public final class GameScreen2 extends Core.Page {
       screen.showMessage(StringTable.getString(1), true);
       if (GameScreen2.slotItems[n] == null || GameScreen2.slotItems[n].isEmpty()) {
         ProtocolSender.getInstance();
-        ProtocolSender.requestSlotItems(n);
+        ProtocolSender.sendRequest102(n);
         return;
       }
       Item[] array;
@@ -5103,63 +5116,63 @@ public final class GameScreen2 extends Core.Page {
     }
   }
 
-  static void onActionI(final GameScreen2 this1, final short n) {
+  static void openItemUse(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionJ(final GameScreen2 this1, final short n) {
+  static void openTown(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionK(final GameScreen2 this1, final short n) {
+  static void openInnRest(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionL(final GameScreen2 this1, final short n) {
+  static void openInnStay(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionM(final GameScreen2 this1, final short n) {
+  static void openArenaMatch(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionN(final GameScreen2 this1, final short n) {
+  static void openArenaLobby(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionO(final GameScreen2 this1, final short n) {
+  static void openRank(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionP(final GameScreen2 this1, final short n) {
+  static void openShopBuy(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionQ(final GameScreen2 this1, final short n) {
+  static void openShopSell(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionR(final GameScreen2 this1, final short n) {
+  static void openWorldA(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionS(final GameScreen2 this1, final short n) {
+  static void openWorldB(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionT(final GameScreen2 this1, final short n) {
+  static void openWorldC(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionU(final GameScreen2 this1, final short n) {
+  static void openWorldD(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionV(final GameScreen2 this1, final short n) {
+  static void goToTown(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionW(final GameScreen2 this1, final short n) {
+  static void goToTrade(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
@@ -5223,39 +5236,39 @@ public final class GameScreen2 extends Core.Page {
     gameScreen2.setState(35);
   }
 
-  static void onActionX(final GameScreen2 this1, final short n) {
+  static void goToHome(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionY(final GameScreen2 this1, final short n) {
+  static void goToShop(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionZ(final GameScreen2 this1, final short n) {
+  static void goToFarm(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static void onActionAa(final GameScreen2 this1, final short n) {
+  static void navigateTo(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 
-  static ListMenu getSubMenu(final GameScreen2 gameScreen2) {
+  static ListMenu getMenu(final GameScreen2 gameScreen2) {
     return gameScreen2.subMenu;
   }
 
-  static ListMenu setSubMenu(final GameScreen2 gameScreen2, final ListMenu
+  static ListMenu setMenu(final GameScreen2 gameScreen2, final ListMenu
       subMenu) {
     gameScreen2.subMenu = subMenu;
     return subMenu;
   }
 
-  static boolean setWaitingAck(final GameScreen2 gameScreen2, final boolean
+  static boolean setLocked(final GameScreen2 gameScreen2, final boolean
       waitingAck) {
     gameScreen2.waitingAck = true;
     return true;
   }
 
-  static void onActionAb(final GameScreen2 this1, final short n) {
+  static void switchScene(final GameScreen2 this1, final short n) {
     gotoPage((short) 22);
   }
 

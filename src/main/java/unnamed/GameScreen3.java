@@ -237,7 +237,7 @@ public final class GameScreen3
     {
         for (int p = 0; p < GameScreen.unitCount; p++)
         {
-            PlayerTable.players[p].paint(g);
+            MatchController.players[p].paint(g);
         }
 
         if (GameScreen.skipPrompt)
@@ -247,7 +247,7 @@ public final class GameScreen3
                 int x = screenWidth >> 1;
                 // The text rises 20 px as dealDelay counts from 40 down to 0 (dealDelay / 2 goes
                 // from 20 to 0).
-                int y = PlayerTable.players[0].posY - 40 + dealDelay / 2;
+                int y = MatchController.players[0].anchorY - 40 + dealDelay / 2;
 
                 g.setColor(0xFFF000);
 
@@ -268,11 +268,11 @@ public final class GameScreen3
                             // and 20. countText must still parse as an integer, or parseInt throws
                             // NumberFormatException.
                             int counttime = (int)Math.floor(GameScreen.totalPlayTime * 0.04f + 0.5);
-                            if (PlayerTable.players[p].isMaster) counttime = (int)Math.floor(GameScreen.totalPlayTime * 0.02f + 0.5);
+                            if (MatchController.players[p].text.equals(MatchController.playerNames[0])) counttime = (int)Math.floor(GameScreen.totalPlayTime * 0.02f + 0.5);
                             if (newcount != counttime) newcount = counttime;
 
-                            long old = PlayerTable.players[p].getStartTime();
-                            PlayerTable.players[p].setStartTime(old - newcount);
+                            long old = MatchController.players[p].getTimestamp();
+                            MatchController.players[p].setTimestamp(old - newcount);
                         }
                     }
 
@@ -375,12 +375,12 @@ public final class GameScreen3
 
                     // Exactly 0 is tested, so the timeout needs a paint during that second.
                     // awaitingResult makes it act once per turn: it clears the hint state and
-                    // calls GameScreen.resumeGame.
+                    // calls GameScreen.sendSelection.
                     if (countdownSeconds == 0 && awaitingResult)
                     {
                         awaitingResult = false;
                         reset();
-                        GameScreen.resumeGame();
+                        GameScreen.sendSelection();
                     }
                 }
             }
@@ -401,8 +401,8 @@ public final class GameScreen3
                 {
                     try
                     {
-                        x = PlayerTable.players[0].posX + 32 + 3;
-                        y = PlayerTable.players[0].posY - 32 - 6;
+                        x = MatchController.players[0].anchorX + 32 + 3;
+                        y = MatchController.players[0].anchorY - 32 - 6;
                         width = 42;
                         height = 6;
                         g.setColor(0x56402A);
@@ -493,7 +493,7 @@ public final class GameScreen3
         // The title banner stays for 5000 ms after GameScreen.lastVibrateTime.
         if (System.currentTimeMillis() - GameScreen.lastVibrateTime < 5000)
         {
-            GameScreen.drawTitleBanner(g);
+            GameScreen.drawNotice(g);
         }
     }
 
@@ -501,7 +501,7 @@ public final class GameScreen3
     {
         for (int p = 0; p < GameScreen.unitCount; p++)
         {
-            PlayerTable.players[p].update();
+            MatchController.players[p].refresh();
         }
 
         if (dealDelay > 0)
@@ -863,7 +863,7 @@ public final class GameScreen3
 
                                 // sendingMove stays set until onGameStart clears it.
                                 sendingMove = true;
-                                ProtocolSender.getInstance().sendResult(GameScreen.slotName, GameScreen.selectedIndex, comboType, playedCodes, GameScreen.screenMode);
+                                ProtocolSender.getInstance().sendRequest309Bytes(GameScreen.slotName, GameScreen.selectedIndex, comboType, playedCodes, GameScreen.screenMode);
                             }
                             else
                             {
@@ -920,7 +920,7 @@ public final class GameScreen3
                     if (GameScreen.skipPrompt == false)
                     {
                         GameScreen.instance.showMessage(StringTable.getString(1), true);
-                        ProtocolSender.getInstance().sendSave(GameScreen.slotName, GameScreen2.playerName, GameScreen.screenMode);
+                        ProtocolSender.getInstance().sendRequest310(GameScreen.slotName, GameScreen2.playerName, GameScreen.screenMode);
                     }
                     else
                     {
@@ -1342,7 +1342,7 @@ public final class GameScreen3
 
                     if (GameScreen.instance.overlay2.getSelected().equals(StringTable.getString(353)))
                     {
-                        GameScreen.reportBuzz();
+                        GameScreen.sendBuzz();
                         state = STATE_IDLE;
                     }
 
@@ -1350,14 +1350,14 @@ public final class GameScreen3
                     {
                         int a = 0;
                         // Sized for every seat but one, so this player's name must appear exactly
-                        // once in PlayerTable.playerNames.
+                        // once in MatchController.playerNames.
                         String[] players = new String[GameScreen.unitCount - 1];
 
                         for (int b = 0; b < GameScreen.unitCount; b++)
                         {
-                            if (PlayerTable.playerNames[b] != null)
-                                if (!PlayerTable.playerNames[b].equals(GameScreen2.playerName))
-                                    players[a++] = PlayerTable.playerNames[b];
+                            if (MatchController.playerNames[b] != null)
+                                if (!MatchController.playerNames[b].equals(GameScreen2.playerName))
+                                    players[a++] = MatchController.playerNames[b];
                         }
 
                         GameScreen.instance.overlay2.setItems(players);
@@ -1375,7 +1375,7 @@ public final class GameScreen3
                         }
                         else
                         {
-                            ProtocolSender.getInstance().sendSave(GameScreen.slotName, GameScreen2.playerName, GameScreen.screenMode);
+                            ProtocolSender.getInstance().sendRequest310(GameScreen.slotName, GameScreen2.playerName, GameScreen.screenMode);
                         }
 
                         state = STATE_IDLE;
@@ -1401,7 +1401,7 @@ public final class GameScreen3
                     // Empty text is not sent, and the box is discarded either way.
                     if (name.length() > 0)
                     {
-                        ProtocolSender.getInstance().sendSaveAs(GameScreen.slotName, name, GameScreen.screenMode);
+                        ProtocolSender.getInstance().sendRequest320(GameScreen.slotName, name, GameScreen.screenMode);
                     }
 
                     GameScreen.instance.popupVisible = false;
@@ -2500,7 +2500,7 @@ public final class GameScreen3
 
             for (int a = 0; a < GameScreen.unitCount; a++)
             {
-                PlayerTable.players[a].setActive(false);
+                MatchController.players[a].setSelected(false);
             }
         }
 
@@ -2525,7 +2525,7 @@ public final class GameScreen3
 
                 for (int a = 0; a < GameScreen.unitCount; a++)
                 {
-                    if (PlayerTable.players[a] != null) PlayerTable.players[a].setActive(false);
+                    if (MatchController.players[a] != null) MatchController.players[a].setSelected(false);
                 }
             }
             else
@@ -2533,7 +2533,7 @@ public final class GameScreen3
                 for (int a = 0; a < GameScreen.unitCount; a++)
                 {
                     // Marks as active the player whose name equals the cards string.
-                    if (PlayerTable.players[a] != null && PlayerTable.players[a].name.equals(pendingMessage)) PlayerTable.players[a].setActive(true);
+                    if (MatchController.players[a] != null && MatchController.players[a].text.equals(pendingMessage)) MatchController.players[a].setSelected(true);
                 }
             }
 
@@ -2560,7 +2560,7 @@ public final class GameScreen3
 
         msg += ("|" + senderName);
 
-        GameScreen.instance.dialogBox.showMessage(msg, false);
+        GameScreen.instance.dialogBox.show(msg, false);
     }
 
     public final void clearHand()

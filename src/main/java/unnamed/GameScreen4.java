@@ -221,9 +221,9 @@ public final class GameScreen4 extends Core.Page {
 
 			screen.playerSprite.update();
 			if (screen.scrollDirection == 1) {
-				if (screen.bannerX + MapData2.banner.width > 0 || screen.bannerVisible) {
+				if (screen.bannerX + GameData.banner.width > 0 || screen.bannerVisible) {
 					screen.bannerX -= 5;
-					if (screen.bannerX + MapData2.banner.width <= 0) {
+					if (screen.bannerX + GameData.banner.width <= 0) {
 						screen.bannerTimer = System.currentTimeMillis();
 						screen.bannerVisible = false;
 					}
@@ -325,7 +325,7 @@ public final class GameScreen4 extends Core.Page {
 			phoneField.paint(graphics);
 			break;
 		case 3:
-			infoPanel.paint(graphics);
+			infoPanel.paintWidget(graphics);
 			break;
 		case 4:
 			graphics.setColor(colors[3]);
@@ -341,7 +341,7 @@ public final class GameScreen4 extends Core.Page {
 			break;
 		case 5:
 			if (serverList != null) {
-				serverList.paintFooter(graphics);
+				serverList.paintWidget(graphics);
 			}
 			break;
 		}
@@ -432,13 +432,13 @@ public final class GameScreen4 extends Core.Page {
 						break keys;
 					}
 					if (self.userField.getText().length() <= 0) {
-						messageBox.show(StringTable.getString(34), 2000L, false, true);
+						messageBox.showWithTimeout(StringTable.getString(34), 2000L, false, true);
 						self.selectField(0);
 						break keys;
 					}
 
 					if (self.passwordField.getText().length() <= 0) {
-						messageBox.show(StringTable.getString(35), 2000L, false, true);
+						messageBox.showWithTimeout(StringTable.getString(35), 2000L, false, true);
 						self.selectField(1);
 						break keys;
 					}
@@ -469,7 +469,7 @@ public final class GameScreen4 extends Core.Page {
 					screen.menuMode = 5;
 					screen.dialogState = 10;
 					screen.setSoftKeys(screen.dialogState);
-					messageBox.close();
+					messageBox.hide();
 					screen.serverList = new ListMenu();
 					for (int idx = 0; idx < screen.serverNames.length;) {
 						screen.serverList.addItemWithColor(0, StringTable.getString(299), screen.serverNames[idx], idx,
@@ -591,7 +591,7 @@ public final class GameScreen4 extends Core.Page {
 				}
 				if (result == 3) {
 					Debug.print("XOA BO NHO TAM.....");
-					messageBox.show(StringTable.getString(471), 30, true, false);
+					messageBox.showTimed(StringTable.getString(471), 30, true, false);
 					clearSavedRecords();
 					self.dialogState = 0;
 					self.userField.focus();
@@ -639,8 +639,8 @@ public final class GameScreen4 extends Core.Page {
 			GameScreen4 self = this;
 			switch (code) {
 			case 20:
-				if (messageBox.isVisible()) {
-					messageBox.close();
+				if (messageBox.isActive()) {
+					messageBox.hide();
 					self.dialogState = 0;
 					self.setSoftKeys(self.dialogState);
 				}
@@ -661,7 +661,7 @@ public final class GameScreen4 extends Core.Page {
 										.append(" ").append(fn.channelText).toString()),
 								new StringBuffer().append("sms://").append(fn.payId).toString());
 					} catch (Exception e) {
-						messageBox.show(StringTable.getString(49), 3000L, false, true);
+						messageBox.showWithTimeout(StringTable.getString(49), 3000L, false, true);
 					}
 				}
 				break;
@@ -717,8 +717,8 @@ public final class GameScreen4 extends Core.Page {
 					return;
 				}
 			case 20:
-				if (messageBox.isVisible()) {
-					messageBox.close();
+				if (messageBox.isActive()) {
+					messageBox.hide();
 					dialogState = 0;
 					setSoftKeys(dialogState);
 				}
@@ -756,7 +756,7 @@ public final class GameScreen4 extends Core.Page {
 					break keys;
 				}
 			case 20:
-				messageBox.close();
+				messageBox.hide();
 				self.dialogState = 0;
 				self.setSoftKeys(self.dialogState);
 				break;
@@ -857,7 +857,7 @@ public final class GameScreen4 extends Core.Page {
 		self.setSoftKeys(self.dialogState);
 		self.onResize();
 		self.computeLayout();
-		messageBox.show(StringTable.getString(222), 3000L, false, true);
+		messageBox.showWithTimeout(StringTable.getString(222), 3000L, false, true);
 		dialogState = 0;
 		setSoftKeys(dialogState);
 	}
@@ -1045,13 +1045,13 @@ public final class GameScreen4 extends Core.Page {
 			if (serverList != null) {
 				String[] names = GameScreen4.getInstance().serverNames;
 				int[] statuses = GameScreen4.getInstance().serverStatuses;
-				serverList.setCursor(0);
+				serverList.reset(0);
 				for (int i = 0; i < names.length; i++) {
 					serverList.addItemWithColor(0, StringTable.getString(299), names[i], i, statuses[i]);
 				}
 			}
 		}
-		messageBox.close();
+		messageBox.hide();
 		GameScreen4 self;
 		(self = getInstance()).dialogState = 0;
 		self.setSoftKeys(self.dialogState);
@@ -1062,10 +1062,10 @@ public final class GameScreen4 extends Core.Page {
 		switch (key) {
 		case 18:
 			selectedServer = serverList.getSelectedValue();
-			MapSelectScreen.statusText = new StringBuffer().append(StringTable.getString(642))
+			MapSelectScreen.actionStatus = new StringBuffer().append(StringTable.getString(642))
 					.append(serverNames[selectedServer]).append(" ..").toString();
 			if (serverStatuses[selectedServer] == 0) {
-				messageBox.show(StringTable.getString(476), 1500L, false, true);
+				messageBox.showWithTimeout(StringTable.getString(476), 1500L, false, true);
 			} else {
 				loginAndConnect();
 			}

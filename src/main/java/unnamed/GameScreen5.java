@@ -77,7 +77,7 @@ public final class GameScreen5 extends Command {
                     }
                     break;
                 case -815:
-                    GameScreen2.instance.closeMessageBox();
+                    GameScreen2.instance.closeMessage();
                     DataPacket body = packet;
                     // This leading int is unused but must still be consumed so the counts line up.
                     PacketIo.readInt(packet);
@@ -164,7 +164,7 @@ public final class GameScreen5 extends Command {
                     // Locals declared under an earlier case are still in scope, because all case
                     // labels share one block. They are reassigned here before use.
                     body = packet;
-                    GameScreen2.instance.closeMessageBox();
+                    GameScreen2.instance.closeMessage();
                     count = boundedCount(body, PacketIo.readInt(body));
                     ids = null;
                     names = null;
@@ -192,7 +192,7 @@ public final class GameScreen5 extends Command {
                     GameScreen2.instance.showTimedMessageOpt(text, 2000, false, true);
                     break;
                 case -810:
-                    FarmManager.getInstance().clearSlotUse();
+                    FarmManager.getInstance().resetSlotUse();
                     GameScreen2.instance.showQuickMessage(PacketIo.readString(packet), false, true);
                     break;
                 case -808:
@@ -225,7 +225,7 @@ public final class GameScreen5 extends Command {
                     FarmManager.getInstance().plantItem(PacketIo.readInt(packet));
                     break;
                 case -802:
-                    GameScreen2.instance.closeMessageBox();
+                    GameScreen2.instance.closeMessage();
                     if ((mode = PacketIo.readInt(packet)) == 1) {
                         body = packet;
                         FarmManager.bubbleValue = PacketIo.readInt(packet);
@@ -332,15 +332,15 @@ public final class GameScreen5 extends Command {
                         // exception skips this step and leaves the arrays partly replaced.
                         GameScreen2.instance.enterFarm();
                     } else if (mode == 0) {
-                        GameScreen2.instance.closeMessageBox();
+                        GameScreen2.instance.closeMessage();
                         GameScreen2.instance.showTimedMessage(StringTable.getString(111), 1500, false);
                     } else {
-                        GameScreen2.instance.closeMessageBox();
+                        GameScreen2.instance.closeMessage();
                         GameScreen2.instance.showTimedMessage(StringTable.getString(112), 1500, false);
                     }
                     break;
                 case -801:
-                    GameScreen2.instance.closeMessageBox();
+                    GameScreen2.instance.closeMessage();
                     body = packet;
                     // Each record holds a string first, then an int, two raw bytes read straight
                     // from the buffer, and nine ints.

@@ -42,7 +42,7 @@ public final class ImageCache {
                     Image image;
                     // An entry whose image comes back null is still stored, so lookups for that id
                     // return null.
-                    if ((image = Image.createImage(data = buffer.readBytes(MessageDialog.readInt(buffer)), 0, data.length)) == null) {
+                    if ((image = Image.createImage(data = buffer.getBytes(MessageDialog.readInt(buffer)), 0, data.length)) == null) {
                         Debug.print(new StringBuffer().append("[CACHE IMG] ERROR ID:").append(itemCache[i].index).append(" + IMAGE DATA NULL + ").toString());
                     }
                     itemCache[i].image = image;

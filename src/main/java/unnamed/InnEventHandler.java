@@ -12,12 +12,12 @@ implements ActionHandler {
     }
 
     @Override
-    public final void onAction(int action) {
+    public final void handleEvent(int action) {
         switch (action) {
             case 1: {
                 GameScreen2.enterMap(400, 3);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.requestCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 GameScreen2.setMapFlag();
                 GameScreen2.openInnRest(this.screen, (short)22);
                 break;
@@ -25,16 +25,16 @@ implements ActionHandler {
             case 4: {
                 GameScreen2.enterMap(3, 3);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.requestCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 GameScreen2.setMapFlag();
                 GameScreen2.openInnStay(this.screen, (short)22);
                 break;
             }
             // Shows message 1, sends request 430, then shifts the player 20 px down.
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest430(GameScreen2.requestCode);
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
                 GameScreen2.player.setPosY(GameScreen2.player.getY() + 20);
                 GameScreen2.player.updateMarkerPosition();
             }

@@ -207,7 +207,7 @@ public final class InventoryScreen extends ItemPanel {
    private void drawItemTooltip(Graphics g, Item item) {
       if (this.groups != null) {
          if (this.showDetails) {
-            g.setColor(super.paletteColors[0]);
+            g.setColor(super.frames[0]);
          }
 
          // The tooltip starts one column left of the selected cell. Example: startX 10, column 2
@@ -300,12 +300,12 @@ public final class InventoryScreen extends ItemPanel {
          // Clips to the grid so scrolled-out rows are hidden. The full screen is restored before
          // the tooltip, so the tooltip can extend past the grid.
          g.setClip(super.textX, super.textY, this.width - 6, this.height - this.lineHeight - 12);
-         g.setColor(super.paletteColors[3]);
+         g.setColor(super.frames[3]);
          if (!this.groups.isEmpty() && this.groups.elementAt(this.selectedIndex) != null && !((MenuNode)this.groups.elementAt(this.selectedIndex)).entries.isEmpty() && this.selectedColumn + 5 * this.selectedRow < ((MenuNode)this.groups.elementAt(this.selectedIndex)).entries.size()) {
             g.fillRect(GameLayout.textX + 35 * this.selectedColumn, this.selectedRow * 35 + this.scrollBar.getY(), 29, 29);
          }
 
-         g.setColor(super.paletteColors[0]);
+         g.setColor(super.frames[0]);
          if (!this.groups.isEmpty() && this.groups.elementAt(this.selectedIndex) != null && !((MenuNode)this.groups.elementAt(this.selectedIndex)).entries.isEmpty()) {
             int size = ((MenuNode)this.groups.elementAt(this.selectedIndex)).entries.size();
 
@@ -423,7 +423,7 @@ public final class InventoryScreen extends ItemPanel {
 
          this.updateLayout((Item)((MenuNode)this.groups.elementAt(this.selectedIndex)).entries.elementAt(this.selectedColumn + 5 * this.selectedRow));
          // Scrolls so the selected row's top is in view.
-         this.scrollBar.scrollTo(GameLayout.textX, this.selectedRow * 35);
+         this.scrollBar.centerOn(GameLayout.textX, this.selectedRow * 35);
       }
    }
 

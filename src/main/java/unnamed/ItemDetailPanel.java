@@ -81,7 +81,15 @@ public final class ItemDetailPanel extends ItemPanel {
 		}
 	}
 
-	public final int getSelectedValue() {
+	public final int getSelectedId() {
+		int id = -1;
+		if (itemGrid[currentType].length > 0 && itemGrid[currentType][cursor[1]] != null) {
+			id = itemGrid[currentType][cursor[1]].itemId;
+		}
+		return id;
+	}
+
+	public final int getValue() {
 		int val = -1;
 		if (itemGrid[currentType].length > 0 && itemGrid[currentType][cursor[1]] != null) {
 			val = itemGrid[currentType][cursor[1]].amount;
@@ -93,11 +101,11 @@ public final class ItemDetailPanel extends ItemPanel {
 		return itemGrid[currentType][cursor[1]].getDefenseBonus();
 	}
 
-	public final int getSelectedLevel() {
+	public final int getCount() {
 		return itemGrid[currentType][cursor[1]].getAttackBonus();
 	}
 
-	public final void updateScroll() {
+	public final void onShow() {
 		if (scrolling) {
 			if (scrollOffset3 > 55) {
 				scrolling = false;
@@ -252,52 +260,52 @@ public final class ItemDetailPanel extends ItemPanel {
 						if(item.attackBonus > 0 || item.defenseBonus > 0){
 					        if (item.attackBonus > 0){
 					              UiUtil.fontTiny.drawString(graphics, StringTable.getString(465) + item.attackBonus,
-								textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
+								textX+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
 					              SpriteBank.drawImage(graphics, Item.maxStack,
-			                            textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus) + 3  ,
+			                            textX+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus) + 3  ,
 			                            GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight() + 3, 0);
 						      
 
 					             if (item.defenseBonus > 0){
                                                 UiUtil.fontTiny.drawString(graphics, "" + item.defenseBonus,
-                                                        textLeft + 15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus
+                                                        textX + 15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus
                                                        + "")+18, GameLayout.topY + 80 + (i + 1) * UiUtil.fontTiny.getHeight(), 0);
                                                 SpriteBank.drawImage(graphics, Item.maxCount,
-                                                        textLeft + 15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus
+                                                        textX + 15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.attackBonus
                                                         + item.defenseBonus + "") + 18,
                                                         GameLayout.topY + 80 + (i + 1) * UiUtil.fontTiny.getHeight() + 3, 0);
                                               }
 					        }
 						if(item.defenseBonus > 0 && item.attackBonus <= 0){
 						      UiUtil.fontTiny.drawString(graphics, StringTable.getString(465) + item.defenseBonus,
-								textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
+								textX+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
 						      SpriteBank.drawImage(graphics, Item.maxCount,
-			                            textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.defenseBonus),
+			                            textX+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(465) + item.defenseBonus),
 			                            GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight() + 3, 0);
 						}						      
 						      
 						}
                         else
-                            UiUtil.fontTiny.drawString(graphics, line, textLeft+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
+                            UiUtil.fontTiny.drawString(graphics, line, textX+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
 					}
                                         int offset = lines.size();
 						
 						if (item.critBonus > 0 || item.hitBonus > 0){
 	                         if (item.hitBonus > 0){
 	                         	            UiUtil.fontTiny.drawString(graphics, StringTable.getString(466) + item.hitBonus,
-			                                    textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight(), 0);
+			                                    textX+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight(), 0);
 			      
 			                       SpriteBank.drawImage(graphics, Item.maxStack,
-	                                    textLeft+16 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.hitBonus),
+	                                    textX+16 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.hitBonus),
 	                                    GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight() + 3, 0);
 	             
 
 	      		          if (item.critBonus > 0) {
 		                  				UiUtil.fontTiny.drawString(graphics, "" + item.critBonus,
-                                                                    textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.hitBonus
+                                                                    textX+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.hitBonus
 		                        			+ " ")+16, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight(), 0);
 	                     SpriteBank.drawImage(graphics, Item.maxCount,
-                                    textLeft+13 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.critBonus
+                                    textX+13 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.critBonus
                                     + item.hitBonus + " ")+16,
                                     GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight() + 3, 0); 	
 	      		          }
@@ -305,9 +313,9 @@ public final class ItemDetailPanel extends ItemPanel {
 						if (item.critBonus > 0 && item.hitBonus <=0)
 						{
 	                                        UiUtil.fontTiny.drawString(graphics, StringTable.getString(466) + item.critBonus,
-			                                    textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight(), 0);  
+			                                    textX+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight(), 0);  
 	                                        SpriteBank.drawImage(graphics, Item.maxCount,
-	                                    textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.critBonus),
+	                                    textX+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(466) + item.critBonus),
 	                                    GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight() + 3, 0);						
 	      		             
 						}					
@@ -317,23 +325,23 @@ public final class ItemDetailPanel extends ItemPanel {
 							durabilityString = durabilityString + item.durability + StringTable.getString(334);
 							UiUtil.fontTiny.drawString(graphics,
 									durabilityString,
-									textLeft+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight()+16, 0);							
+									textX+15, GameLayout.topY + 80 + (offset+1) * UiUtil.fontTiny.getHeight()+16, 0);							
 						}						
 				}
 				else {
 					UiUtil.fontTiny.drawString(graphics, StringTable.getString(467) + item.defenseBonus,
-							textLeft+15, GameLayout.topY + 80+ UiUtil.fontTiny.getHeight(), 0);
+							textX+15, GameLayout.topY + 80+ UiUtil.fontTiny.getHeight(), 0);
 					SpriteBank.drawImage(graphics, Item.maxCount,
-                            textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(467) + item.defenseBonus)+5,
+                            textX+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(467) + item.defenseBonus)+5,
                             GameLayout.topY + 80 + UiUtil.fontTiny.getHeight() + 3, 0); 
 					UiUtil.fontTiny.drawString(graphics, StringTable.getString(468) + item.price,
-							textLeft+15, GameLayout.topY + 80+ 2 * UiUtil.fontTiny.getHeight(), 0);
+							textX+15, GameLayout.topY + 80+ 2 * UiUtil.fontTiny.getHeight(), 0);
 					SpriteBank.drawImage(graphics, Item.maxCount,
-                            textLeft+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(468) + item.price)+5,
+                            textX+15 + UiUtil.fontTiny.stringWidth(StringTable.getString(468) + item.price)+5,
                             GameLayout.topY + 80 + 2 * UiUtil.fontTiny.getHeight() + 3, 0); 	
 					
 					UiUtil.fontTiny.drawString(graphics, StringTable.getString(464) + item.stackCount,
-							textLeft+15, GameLayout.topY + 80+ 3 * UiUtil.fontTiny.getHeight(), 0);
+							textX+15, GameLayout.topY + 80+ 3 * UiUtil.fontTiny.getHeight(), 0);
 					
 					String durabilityString = StringTable.getString(469);
 					if (item.durability >= 60)
@@ -342,7 +350,7 @@ public final class ItemDetailPanel extends ItemPanel {
 					durabilityString = durabilityString + item.durability % 60 +
 							StringTable.getString(332);
 					UiUtil.fontTiny.drawString(graphics, durabilityString,
-                            textLeft+15, GameLayout.topY + 80+ 4 * UiUtil.fontTiny.getHeight(), 0);
+                            textX+15, GameLayout.topY + 80+ 4 * UiUtil.fontTiny.getHeight(), 0);
 				}
 			}
 		}

@@ -12,7 +12,7 @@ implements ActionHandler {
     }
 
     @Override
-    public final void onAction(int action) {
+    public final void handleEvent(int action) {
         switch (action) {
             // No request 420 is sent before the item screen opens.
             case 1: {
@@ -23,9 +23,9 @@ implements ActionHandler {
             }
             // Shows message 1, sends request 430, then moves the player up twice.
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest430(GameScreen2.requestCode);
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
                 GameScreen2.player.moveUp();
                 GameScreen2.player.moveUp();
             }

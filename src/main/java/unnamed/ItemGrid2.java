@@ -43,8 +43,8 @@ public final class ItemGrid2 {
     // Inventory - Arrays to store item data
     // itemValues copies each item's value
     private int[] itemValues;
-    // items array holds the actual GridItem objects that have data
-    public static GridItem[] items;
+    // items array holds the actual EntryData objects that have data
+    public static EntryData[] items;
 
     // Pagination - Total number of rows needed
     // Example: If 15 items / 5 columns = 3 rows (Pages)
@@ -121,7 +121,7 @@ public final class ItemGrid2 {
             // In mode 333 the item type indexes ambientTileIds directly, so it must be in range.
             // Elsewhere unknown types fall back to spriteIdA.
             if (GameScreen.screenMode != 333) {
-                switch (items[i].type) {
+                switch (items[i].kind) {
                     case 1:
                         imageId = GameScreen.spriteIdB;
                         break;
@@ -139,7 +139,7 @@ public final class ItemGrid2 {
                         break;
                 }
             } else {
-                imageId = GameScreen.ambientTileIds[items[i].type];
+                imageId = GameScreen.ambientTileIds[items[i].kind];
             }
 
             // Ids of 0 or below draw nothing.
@@ -240,9 +240,9 @@ public final class ItemGrid2 {
                     return;
                 // Needs the cursor on an existing item, since currentItem indexes items directly.
                 case 18:
-                    GameScreen.selectedIndex = currentItem().itemId;
+                    GameScreen.selectedIndex = currentItem().id;
                     ProtocolSender.getInstance();
-                    ProtocolSender.sendRequest808(currentItem().itemId, currentItem().slot, GameScreen.screenMode);
+                    ProtocolSender.sendRequest808(currentItem().id, currentItem().stage, GameScreen.screenMode);
                     return;
                 // Opens the two-option context menu. Keys then go to state 1.
                 case 19:
@@ -252,7 +252,7 @@ public final class ItemGrid2 {
                     this.state = 1;
                     return;
                 case 20:
-                    GameScreen.instance.startTutorial();
+                    GameScreen.instance.exitToMap();
                     return;
                 default:
                     break;
@@ -289,7 +289,7 @@ public final class ItemGrid2 {
     /**
      * Throws when items is empty, since index 0 does not exist. Also updates selectedIndex.
      */
-    private GridItem currentItem() {
+    private EntryData currentItem() {
         selectedIndex = columns * (this.cursorY - firstCellY) / rowStep + (this.cursorX - firstCellX) / columnStep;
         return items[selectedIndex];
     }

@@ -83,7 +83,7 @@ public final class ItemScreen extends ItemPanel {
 				this.summary[0] = avatar.getFollower().getName();
 				this.summary[1] = "" + avatar.getFollower().getHp();
 				// The string chosen when visibility is zero or less is the same one
-				// isSelectableItem treats as not selectable.
+				// isEquipped treats as not equipped.
 				this.summary[2] = avatar.visibility <= 0 ? StringTable.getString(338) : StringTable.getString(339);
 			} else {
 				// Without a follower only the first summary entry is set, so the other two stay
@@ -152,7 +152,7 @@ public final class ItemScreen extends ItemPanel {
 	/**
 	 * Gives the item's rank, and only for the owned and equipped tabs; every other case gives -1.
 	 */
-	public final int getSelectedCount() {
+	public final int getSelectedType() {
 		int count = -1;
 		if (this.selectedIndex == 2 && this.ownedItems.size() > 0 && this.scrollOffset >= 0) {
 			count = ((Item)this.ownedItems.elementAt(this.scrollOffset)).rank;
@@ -169,7 +169,7 @@ public final class ItemScreen extends ItemPanel {
 	 * The grid is sized by whichever is larger, the item list or this count, so slots beyond the
 	 * list are still drawn as empty frames. Rows are recomputed even when another tab is showing.
 	 */
-	public final void setEquippedCount(int count) {
+	public final void setGem(int count) {
 		this.equippedCount = count;
 		if (this.equippedItems.size() > this.equippedCount) {
 			this.updateRows(this.equippedItems.size());
@@ -180,9 +180,23 @@ public final class ItemScreen extends ItemPanel {
 	}
 
 	/**
-	 * Same sizing rule as setEquippedCount, for the available tab.
+	 * The equipped tab gained this many slots (reply to the tab 3 expansion request).
 	 */
-	public final void setAvailableCount(int count) {
+	public final void addReward(int amount) {
+		this.setGem(this.equippedCount + amount);
+	}
+
+	/**
+	 * The available tab gained this many slots (reply to the tab 1 expansion request).
+	 */
+	public final void addBonus(int amount) {
+		this.setCoin(this.availableCount + amount);
+	}
+
+	/**
+	 * Same sizing rule as setGem, for the available tab.
+	 */
+	public final void setCoin(int count) {
 		this.availableCount = count;
 		if (this.availableItems.size() > this.availableCount) {
 			this.updateRows(this.availableItems.size());
@@ -227,7 +241,7 @@ public final class ItemScreen extends ItemPanel {
 	/**
 	 * Null until setDetails has run.
 	 */
-	public final String getTitle() {
+	public final String getOwnerName() {
 		return this.details[0];
 	}
 
@@ -836,9 +850,9 @@ public final class ItemScreen extends ItemPanel {
 	/**
 	 * Reads the available list at the current cell whatever tab is showing, so the caller must
 	 * have tab 1 selected with a valid cell. An item whose extraInfo equals string 338 is not
-	 * selectable.
+	 * equipped.
 	 */
-	public final boolean isSelectableItem() {
+	public final boolean isEquipped() {
 		if (((Item)this.availableItems.elementAt(this.scrollOffset)).extraInfo.equals(StringTable.getString(338))) {
 			return false;
 		} else {
@@ -849,7 +863,7 @@ public final class ItemScreen extends ItemPanel {
 	/**
 	 * Same rules as removeOwned, for the available list and tab 1.
 	 */
-	public final Item removeAvailable(int itemId) {
+	public final Item removeById(int itemId) {
 		Item removed = null;
 
 		for(int index = 0; index < this.availableItems.size(); ++index) {
@@ -878,5 +892,87 @@ public final class ItemScreen extends ItemPanel {
 		}
 
 		return removed;
+	}
+
+	/**
+	 * The item with this id, looked up in the available, owned and equipped lists in that order;
+	 * null when none holds it.
+	 */
+	public final Item getItemAt(int itemId) {
+		Item item = this.findItem(this.availableItems, itemId);
+		if (item == null) {
+			item = this.findItem(this.ownedItems, itemId);
+		}
+		if (item == null) {
+			item = this.findItem(this.equippedItems, itemId);
+		}
+		return item;
+	}
+
+	/**
+	 * The item with this id in the equipped list, or null.
+	 */
+	public final Item getEquippedAt(int itemId) {
+		return this.findItem(this.equippedItems, itemId);
+	}
+
+	private Item findItem(Vector list, int itemId) {
+		for(int index = 0; index < list.size(); ++index) {
+			if (((Item)list.elementAt(index)).itemId == itemId) {
+				return (Item)list.elementAt(index);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Takes one unit of this item from whichever list holds it, by the rules of removeOwned.
+	 */
+	public final void removeItem(Item item) {
+		if (this.availableItems.contains(item)) {
+			this.removeById(item.itemId);
+		} else if (this.ownedItems.contains(item)) {
+			this.removeOwned(item.itemId);
+		} else if (this.equippedItems.contains(item)) {
+			this.removeEquipped(item.itemId);
+		}
+	}
+
+	/**
+	 * Moves the cursor of the current tab onto the item with this id, if that tab lists it.
+	 */
+	public final void selectItem(int itemId) {
+		Vector list = this.currentList();
+		if (list == null) {
+			return;
+		}
+		for(int index = 0; index < list.size(); ++index) {
+			if (((Item)list.elementAt(index)).itemId == itemId) {
+				this.scrollOffset = index;
+				this.scrollRow = index / 5;
+				this.popupVisible = false;
+				this.layoutPopup((Item)list.elementAt(index));
+				return;
+			}
+		}
+	}
+
+	/**
+	 * True when the current tab has no item under the cursor (tab 0, or an empty grid).
+	 */
+	public final boolean hasNoItems() {
+		return this.getSelectedId() == -1;
+	}
+
+	private Vector currentList() {
+		switch (this.selectedIndex) {
+			case 1:
+				return this.availableItems;
+			case 2:
+				return this.ownedItems;
+			case 3:
+				return this.equippedItems;
+		}
+		return null;
 	}
 }

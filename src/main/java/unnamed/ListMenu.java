@@ -114,11 +114,11 @@ public final class ListMenu extends ItemPanel {
     * scrollOffset is the highlighted row index, not a pixel offset.
     */
    public final int getSelectedValue() {
-      return ((MenuEntry)this.subItems[this.selectedIndex].elementAt(this.scrollOffset)).getId();
+      return ((IdName)this.subItems[this.selectedIndex].elementAt(this.scrollOffset)).getId();
    }
 
    public final String getSelectedText() {
-      return ((MenuEntry)this.subItems[this.selectedIndex].elementAt(this.scrollOffset)).getName();
+      return ((IdName)this.subItems[this.selectedIndex].elementAt(this.scrollOffset)).getName();
    }
 
    public final int getSelectedIndex() {
@@ -137,7 +137,7 @@ public final class ListMenu extends ItemPanel {
          int size = this.subItems[this.selectedIndex].size();
 
          for(int i = 0; i < size; ++i) {
-            String name = ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName();
+            String name = ((IdName)this.subItems[this.selectedIndex].elementAt(i)).getName();
             lines += UiUtil.fontTiny.wrapText(name, wrapWidth).length;
          }
 
@@ -154,7 +154,7 @@ public final class ListMenu extends ItemPanel {
       int lines = 0;
 
       for(int i = 0; i <= this.scrollOffset; ++i) {
-         String name = ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName();
+         String name = ((IdName)this.subItems[this.selectedIndex].elementAt(i)).getName();
          lines += UiUtil.fontTiny.wrapText(name, this.width).length;
          offset = lines * this.lineHeight2;
       }
@@ -173,7 +173,7 @@ public final class ListMenu extends ItemPanel {
          this.subItems[0] = new Vector();
       }
 
-      this.subItems[0].addElement(new MenuEntry(this, id, text));
+      this.subItems[0].addElement(new IdName(this, id, text));
       this.hasIconItems = false;
       this.rebuildLayout();
    }
@@ -185,7 +185,7 @@ public final class ListMenu extends ItemPanel {
          this.subItems[0] = new Vector();
       }
 
-      this.subItems[0].addElement(new MenuEntry(this, id, text));
+      this.subItems[0].addElement(new IdName(this, id, text));
       this.rightTexts.addElement(rightText);
       this.hasRightText = true;
       this.rebuildLayout();
@@ -198,7 +198,7 @@ public final class ListMenu extends ItemPanel {
          this.subItems[0] = new Vector();
       }
 
-      this.subItems[0].addElement(new MenuEntry(this, id, text));
+      this.subItems[0].addElement(new IdName(this, id, text));
       if (avatar != null) {
          Avatar icon;
          (icon = new Avatar(avatar)).nameMode = 0;
@@ -218,7 +218,7 @@ public final class ListMenu extends ItemPanel {
          this.subItems[0] = new Vector();
       }
 
-      this.subItems[0].addElement(new MenuEntry(this, id, text));
+      this.subItems[0].addElement(new IdName(this, id, text));
       // The colour index is stored as text and matched as a string in paintOverlay.
       this.rightTexts.addElement(colorIndex + "");
       this.hasCheckboxes = true;
@@ -308,12 +308,12 @@ public final class ListMenu extends ItemPanel {
                if (i == this.scrollOffset) {
                   g.setColor(this.frames[4]);
                   g.fillRoundRect(this.textX, i * this.lineHeight2 + this.scrollBar.getY(), this.width - 2 * this.padX - 2 * this.padY, this.lineHeight2 + 2, 5, 5);
-                  UiUtil.fontHighlight.drawString(g, ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName(), textLeft, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 0);
+                  UiUtil.fontHighlight.drawString(g, ((IdName)this.subItems[this.selectedIndex].elementAt(i)).getName(), textLeft, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 0);
                   if (this.hasRightText) {
                      UiUtil.fontHighlight.drawString(g, (String)this.rightTexts.elementAt(i), this.x + this.width - this.padX - 17, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 2);
                   }
                } else {
-                  UiUtil.fontTiny.drawString(g, ((MenuEntry)this.subItems[this.selectedIndex].elementAt(i)).getName(), textLeft, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 0);
+                  UiUtil.fontTiny.drawString(g, ((IdName)this.subItems[this.selectedIndex].elementAt(i)).getName(), textLeft, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 0);
                   if (this.hasRightText) {
                      UiUtil.fontTiny.drawString(g, (String)this.rightTexts.elementAt(i), this.x + this.width - this.padX - 17, i * this.lineHeight2 + textOffset + this.scrollBar.getY(), 2);
                   }

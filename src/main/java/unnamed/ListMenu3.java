@@ -11,12 +11,12 @@ public final class ListMenu3 extends ItemList {
     private boolean dirty = false;
 
     /**
-     * Frees each popup's resources, but the entries stay in the list.
+     * Advances each popup's avatar, once a frame; the entries stay in the list.
      */
     public final void resetAll() {
         for (int i = 0; i < items.size(); ++i) {
             if (items.elementAt(i) != null) {
-                ((ItemPopup)items.elementAt(i)).disposeResources();
+                ((ItemPopup)items.elementAt(i)).update();
             }
         }
     }
@@ -27,7 +27,7 @@ public final class ListMenu3 extends ItemList {
     public final void applyRemovals() {
         if (this.pendingRemovals != null) {
             for (int i = items.size() - 1; i >= 0; --i) {
-                String name = ((ItemPopup)items.elementAt(i)).name;
+                String name = ((ItemPopup)items.elementAt(i)).text;
                 if (this.pendingRemovals.contains(name)) {
                     int idx = 0;
                     while (idx < this.labels.length) {
@@ -58,7 +58,7 @@ public final class ListMenu3 extends ItemList {
         this.pendingRemovals = null;
         // A queued selection of the player's own name shows the prompt once and is then cleared.
         if (this.pendingSelection != null && this.pendingSelection.equals(GameScreen2.playerName)) {
-            GameScreen.instance.showLoadPrompt(StringTable.getString(444), false);
+            GameScreen.instance.showConfirmPrompt(StringTable.getString(444), false);
             this.pendingSelection = null;
         }
     }
@@ -124,7 +124,7 @@ public final class ListMenu3 extends ItemList {
     public final void removeAt(int index) {
         int i1 = 0;
         while (i1 < this.labels.length) {
-            if (this.labels[i1] != null && this.labels[i1].equals(((ItemPopup)items.elementAt(index)).name)) {
+            if (this.labels[i1] != null && this.labels[i1].equals(((ItemPopup)items.elementAt(index)).text)) {
                 for (int j = i1; j < this.labels.length - 1; ++j) {
                     this.labels[j] = this.labels[j + 1];
                 }
@@ -132,8 +132,8 @@ public final class ListMenu3 extends ItemList {
             }
             ++i1;
         }
-        // Sides are renumbered only while MenuState.state is 3.
-        if (MenuState.state != 3) {
+        // Sides are renumbered only while MenuState.mode is 3.
+        if (MenuState.mode != 3) {
             items.setElementAt(null, index);
             items.removeElementAt(index);
             return;

@@ -14,6 +14,8 @@ public final class MapLayers {
    public static Image tileImageA = null;
    public static Image tileImageB = null;
    public static Image tileImageC = null;
+   // Holds the entry/exit banner (GameData.banner is its region).
+   public static Image bannerImage = null;
    private SpriteFrame[] frontSprites;
    private SpriteFrame[] backSprites;
    private Sprite2[] objects;
@@ -40,6 +42,13 @@ public final class MapLayers {
       this.objects = new Sprite2[30];
       this.frontSprites = new SpriteFrame[30];
       this.backSprites = new SpriteFrame[30];
+
+      try {
+         if (bannerImage == null) {
+            bannerImage = Image.createImage("/mapobj/objGame.png");
+         }
+      } catch (IOException e) {
+      }
 
       int index;
       // The catch sits outside the loop, so an IOException stops at that image: later images are
@@ -206,7 +215,7 @@ public final class MapLayers {
    /**
     * Matches the exact top-left corner and returns the first hit in depth order.
     */
-   public final Sprite2 findObject(int x, int y) {
+   public final Sprite2 findObjectAt(int x, int y) {
       for (int i = 0; i < this.objectCount; ++i) {
          if (this.objects[i].x == x && this.objects[i].y == y) {
             return this.objects[i];
@@ -220,7 +229,7 @@ public final class MapLayers {
     * Flag 1 moves an object toward the start of the list, which is painted earlier. Flag 2 moves
     * it toward the end. The flag is then cleared.
     */
-   public final void sortObjects() {
+   public final void tick() {
       int index = 0;
 
       while (index < this.objectCount) {

@@ -136,12 +136,12 @@ public final class MapSelectScreen extends Page {
     /**
      * The button icons start at the bottom edge and rise 10 px per update during STATE_BUTTONS.
      */
-    private int cursorY = SCREEN_H;
+    private int cursorY = screenH;
     private int scrollFlag = 0;
     /**
      * Hint baseline 19 px above the bottom edge, e.g. 301 for a 320 px screen.
      */
-    private int hintY = SCREEN_H - 24 + 5;
+    private int hintY = screenH - 24 + 5;
 
     private int frameIndex = 0;
 
@@ -153,15 +153,15 @@ public final class MapSelectScreen extends Page {
         String playerName = GameScreen2.playerName;
         int playerId = GameScreen2.playerId;
         int currentMapId = GameScreen2.currentMapId;
-        int avatarBody = GameScreen2.avatarBody;
-        int avatarHair = GameScreen2.avatarHair;
-        int avatarFace = GameScreen2.avatarFace;
+        int avatarBody = GameScreen2.avatarSlot;
+        int avatarHair = GameScreen2.bodyStyle;
+        int avatarFace = GameScreen2.hairColor;
         byte playerDirection = GameScreen2.playerDirection;
-        int avatarLegs = GameScreen2.avatarLegs;
-        int avatarPants = GameScreen2.avatarPants;
-        int avatarShirt = GameScreen2.avatarShirt;
-        int avatarHat = GameScreen2.avatarHat;
-        int avatarShoes = GameScreen2.avatarShoes;
+        int avatarLegs = GameScreen2.hairStyle;
+        int avatarPants = GameScreen2.eyeStyle;
+        int avatarShirt = GameScreen2.headStyle;
+        int avatarHat = GameScreen2.shoeStyle;
+        int avatarShoes = GameScreen2.noseStyle;
         if (currentMapId < 0) {
             currentMapId = 0;
         }
@@ -184,13 +184,13 @@ public final class MapSelectScreen extends Page {
         mapCursor.setPosition(100, 100);
         mapCursor.posture = 0;
         mapCursor.shoutName(1);
-        mapCursor.setType(GameScreen2.playerAttributes);
+        mapCursor.setStacks(GameScreen2.statBonus);
 
         pageState = STATE_BUTTONS;
         cursorX = 0;
-        cursorY = SCREEN_H;
+        cursorY = screenH;
 
-        dialog = new MessageDialog(SCREEN_W, SCREEN_H);
+        dialog = new MessageDialog(screenW, screenH);
         gruppe05 = new OptionPicker(gruppe03, gruppe04);
         layer02 = new EventListScreen();
         chatInput = new TextBox();
@@ -230,8 +230,8 @@ public final class MapSelectScreen extends Page {
         // Offscreen drawing is off only while this page is active; onLeave sets it back to true.
         TileMapView.useOffscreen = false;
 
-        layout(SCREEN_W, SCREEN_H, 0);
-        layer00.setViewport(0, 0, GW, GH, SCREEN_W, SCREEN_H);
+        layout(screenW, screenH, 0);
+        layer00.setViewport(0, 0, gameWidth, gameHeight, screenW, screenH);
 
         nodeButtons = new MarkerLayer();
         for (int check = 0; check < nodePositions.length; check++) {
@@ -277,7 +277,7 @@ public final class MapSelectScreen extends Page {
         if (overLimit) {
             // Cleared first so the over-limit notice appears only once.
             overLimit = false;
-            dialog.showTimed(StringTable.getString(399), 3000L, false, false);
+            dialog.showWithTimeout(StringTable.getString(399), 3000L, false, false);
         }
     }
 
@@ -285,11 +285,11 @@ public final class MapSelectScreen extends Page {
     public final void onLeave() {
         mapCursor = null;
 
-        dialog.dispose();
+        dialog.release();
         dialog = null;
 
         nodePositions = null;
-        nodeButtons.clear();
+        nodeButtons.release();
 
         nodeLabels = null;
 
@@ -299,13 +299,13 @@ public final class MapSelectScreen extends Page {
         layer04.dispose();
         layer04 = null;
 
-        layer03.dispose();
+        layer03.release();
         layer03 = null;
 
-        layer01.dispose();
+        layer01.release();
         layer01 = null;
 
-        layer02.dispose();
+        layer02.release();
         layer02 = null;
 
         chatInput = null;
@@ -323,7 +323,7 @@ public final class MapSelectScreen extends Page {
         {
             switch (pageState) {
             case STATE_ACCOUNT_EDIT:
-                layer03.update();
+                layer03.onShow();
                 break;
             // animTicks is never reset on this page. The first entry therefore waits 11 updates
             // (animTicks 1..11) before the injected key 18.
@@ -383,7 +383,7 @@ public final class MapSelectScreen extends Page {
 
     public final void onPaint(Graphics g) {
         g.setColor(0xffffff);
-        g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+        g.fillRect(0, 0, screenW, screenH);
 
         if (layer00 != null) {
             layer00.paint(g);
@@ -406,7 +406,7 @@ public final class MapSelectScreen extends Page {
 
         // Landmarks are drawn at nodes 3, 2 and 5. Each spriteRects row is an {x, y, w, h} source
         // area of sprite spriteId for frame 0 or 1. Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        SpriteBank.drawSprite3(g, spriteId, spriteRectsA[frameIndex][0],
+        SpriteBank.drawRegion(g, spriteId, spriteRectsA[frameIndex][0],
         		spriteRectsA[frameIndex][1],
         		spriteRectsA[frameIndex][2],
         		spriteRectsA[frameIndex][3],
@@ -415,7 +415,7 @@ public final class MapSelectScreen extends Page {
         		nodePositions[3][1] + layer00.getViewY(),
         		20);
 
-        SpriteBank.drawSprite3(g, spriteId, spriteRectsB[frameIndex][0],
+        SpriteBank.drawRegion(g, spriteId, spriteRectsB[frameIndex][0],
         		spriteRectsB[frameIndex][1],
         		spriteRectsB[frameIndex][2],
         		spriteRectsB[frameIndex][3],
@@ -425,7 +425,7 @@ public final class MapSelectScreen extends Page {
         		20);
 
 
-        SpriteBank.drawSprite3(g, spriteId, spriteRectsC[frameIndex][0],
+        SpriteBank.drawRegion(g, spriteId, spriteRectsC[frameIndex][0],
         		spriteRectsC[frameIndex][1],
         		spriteRectsC[frameIndex][2],
         		spriteRectsC[frameIndex][3],
@@ -471,10 +471,10 @@ public final class MapSelectScreen extends Page {
             layer04.paint(g);
             break;
         case STATE_CHAT:
-            layer01.paint(g);
+            layer01.paintWidget(g);
             break;
         case STATE_ACCOUNT_EDIT:
-            layer03.paint(g);
+            layer03.paintWidget(g);
             break;
         case STATE_INPUT:
             if (chatInput != null && chatOpen) {
@@ -482,7 +482,7 @@ public final class MapSelectScreen extends Page {
             }
             break;
         case STATE_SETTINGS:
-            gruppe05.paint(g);
+            gruppe05.paintWidget(g);
             break;
         case STATE_BUTTONS:
             SpriteBank.drawImage(g, buttonIconA, cursorX, cursorY, 0);
@@ -495,8 +495,8 @@ public final class MapSelectScreen extends Page {
         }
 
         UiUtil.pool1.drawString(g, actionHints[0], 5, hintY, 0);
-        UiUtil.pool1.drawString(g, actionHints[1], SCREEN_W >> 1, hintY, 1);
-        UiUtil.pool1.drawString(g, actionHints[2], SCREEN_W - 5, hintY, 2);
+        UiUtil.pool1.drawString(g, actionHints[1], screenW >> 1, hintY, 1);
+        UiUtil.pool1.drawString(g, actionHints[2], screenW - 5, hintY, 2);
     }
 
 
@@ -532,7 +532,7 @@ public final class MapSelectScreen extends Page {
 
                 MapData.pendingMapId = gruppe01;
                 if (isLevelBlocked(mapId)) {
-                    dialog.showTimed(StringTable.getString(626), 1500L, true, false);
+                    dialog.showWithTimeout(StringTable.getString(626), 1500L, true, false);
                 } else {
                     MapData.selectedIndex = mapId;
                     gotoPage((short) 22);
@@ -631,7 +631,7 @@ public final class MapSelectScreen extends Page {
                 refreshHints();
             }
             if (keyCode == 20) {
-                layer01.close();
+                layer01.saveSettings();
                 pageState = STATE_MAP;
                 refreshHints();
                 return;
@@ -649,27 +649,27 @@ public final class MapSelectScreen extends Page {
             if (keyCode == 18) {
                 String[] values = layer03.getFieldValues();
                 if (values[0] == null || values[0].length() == 0) {
-                    dialog.showTimed(StringTable.getString(627), 3000L, false, true);
+                    dialog.showWithTimeout(StringTable.getString(627), 3000L, false, true);
                     break;
                 }
                 if (!values[0].equals(NetworkRequests.serverUrl)) {
-                    dialog.showTimed(StringTable.getString(628), 3000L, false, true);
+                    dialog.showWithTimeout(StringTable.getString(628), 3000L, false, true);
                     break;
                 }
                 if (values[1] == null || values[1].length() == 0) {
-                    dialog.showTimed(StringTable.getString(629), 3000L, false, true);
+                    dialog.showWithTimeout(StringTable.getString(629), 3000L, false, true);
                     break;
                 }
                 if (values[2] == null || values[2].length() == 0) {
-                    dialog.showTimed(StringTable.getString(630), 3000L, false, true);
+                    dialog.showWithTimeout(StringTable.getString(630), 3000L, false, true);
                     break;
                 }
                 if (!values[1].equals(values[2])) {
-                    dialog.showTimed(StringTable.getString(631), 3000L, false, true);
+                    dialog.showWithTimeout(StringTable.getString(631), 3000L, false, true);
                     break;
                 }
                 if (values[1].length() < 3) {
-                    dialog.showTimed(StringTable.getString(38), 3000L, false, true);
+                    dialog.showWithTimeout(StringTable.getString(38), 3000L, false, true);
                     break;
                 }
                 newPassword = values[1];
@@ -677,7 +677,7 @@ public final class MapSelectScreen extends Page {
 
                 ProtocolSender.getInstance().sendStringTriple(
                         values[0], values[1], values[2]);
-                dialog.showWaiting(StringTable.getString(1), true);
+                dialog.show(StringTable.getString(1), true);
                 // Waits for onConfirm. Key 20 abandons the wait and replays the button intro.
                 pageState = STATE_PENDING_MSG;
                 refreshHints();
@@ -712,9 +712,9 @@ public final class MapSelectScreen extends Page {
             if (keyCode == 18) {
                 // Option 0 disconnects, clears GameScreen2 state and goes to page 20 unless that
                 // page is already current. Any other option returns to the map.
-                if (gruppe05.getSelectedIndex() == 0) {
+                if (gruppe05.getSubIndex() == 0) {
                     NetworkManager.disconnect();
-                    GameScreen2.hasPendingAction = false;
+                    GameScreen2.pendingRestart = false;
                     GameScreen2.mapFlag = false;
                     GameScreen2.instance = null;
                     Toast.getInstance().reset();
@@ -761,7 +761,7 @@ public final class MapSelectScreen extends Page {
             case 20:
                 fn.urlText = null;
                 fn.altId = null;
-                dialog.close();
+                dialog.hide();
                 pageState = STATE_MAP;
                 refreshHints();
                 break;
@@ -773,7 +773,7 @@ public final class MapSelectScreen extends Page {
         case STATE_PENDING_MSG:
             switch (keyCode) {
             case 20:
-                dialog.close();
+                dialog.hide();
                 pageState = STATE_BUTTONS;
                 refreshHints();
                 return;
@@ -790,7 +790,7 @@ public final class MapSelectScreen extends Page {
                         mobile = fn.channelCode;
                         content = fn.portalId + " "
                                 + GameScreen2.playerName + " "
-                                + GameScreen2.topupSuffix;
+                                + GameScreen2.smsSlot;
                     } else if (popupTypes[popupIndex] == POPUP_TYPE_VIP) {
                         Debug.print("VIP");
                         mobile = fn.secretKey;
@@ -893,9 +893,9 @@ public final class MapSelectScreen extends Page {
      */
     public static void onConfirm(int confirmId) {
         if (confirmId == 0) {
-            dialog.showTimed(StringTable.getString(202), 3000L, false, true);
+            dialog.showWithTimeout(StringTable.getString(202), 3000L, false, true);
         } else {
-            dialog.showTimed(StringTable.getString(632), 3000L, false, true);
+            dialog.showWithTimeout(StringTable.getString(632), 3000L, false, true);
             RecordStorage.writeString(
                     "password", PasswordHasher.hash(newPassword));
         }
@@ -919,7 +919,7 @@ public final class MapSelectScreen extends Page {
             pendingPopups = null;
             popupTypes = null;
             if (dialog != null) {
-                dialog.close();
+                dialog.hide();
             }
             if (fn.altId != null && fn.altId.length() > 0) {
                 pageState = STATE_COMPLETE;

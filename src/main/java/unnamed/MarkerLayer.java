@@ -130,7 +130,7 @@ public final class MarkerLayer {
 
    public MarkerLayer() {
       // Ten empty slots and no hit boxes. hitBoxes stays null, but hitBoxCount is 0, so
-      // findHitBox() never reads it.
+      // findEvent() never reads it.
       this.allocate(10);
    }
 
@@ -155,7 +155,7 @@ public final class MarkerLayer {
     * width and height are ignored. The probe point is (x + 11, y + 29); for x = 50, y = 100 that
     * is (61, 129). Returns the first match or -1.
     */
-   public final int findHitBox(int x, int y, int width, int height) {
+   public final int findEvent(int x, int y, int width, int height) {
         for(int index = 0; index < this.hitBoxCount; ++index) {
             if (this.hitBoxes[index].contains(x + 11, y + 34 - 5)) {
                 return index;
@@ -182,10 +182,10 @@ public final class MarkerLayer {
    }
 
    /**
-    * Probes (x + 11, y + 34), 5 px lower than findHitBox(). All slots are scanned, empty ones
+    * Probes (x + 11, y + 34), 5 px lower than findEvent(). All slots are scanned, empty ones
     * included.
     */
-   public final int findEntryAt(int x, int y, int width, int height) {
+   public final int findExit(int x, int y, int width, int height) {
         for(int i = 0; i < this.positions.length; ++i) {
             if (this.bounds[i].contains(x + 11, y + 34)) {
                 return i;
@@ -198,7 +198,7 @@ public final class MarkerLayer {
    /**
     * Draws only slots whose flag is > 0. With state <= 0 only the idle frame is drawn.
     */
-   public final void paintActive(Graphics graphics, int offsetX, int offsetY) {
+   public final void paint(Graphics graphics, int offsetX, int offsetY) {
       for(int index = 0; index < this.positions.length; ++index) {
          this.drawX = this.positions[index].column;
          this.drawY = this.positions[index].row;
@@ -224,9 +224,9 @@ public final class MarkerLayer {
    }
 
    /**
-    * Same as paintActive(), but for slots whose flag is <= 0.
+    * Same as paint(), but for slots whose flag is <= 0.
     */
-   public final void paintInactive(Graphics graphics, int offsetX, int offsetY) {
+   public final void paintObjects(Graphics graphics, int offsetX, int offsetY) {
       for(int index = 0; index < this.positions.length; ++index) {
          this.drawX = this.positions[index].column;
          this.drawY = this.positions[index].row;

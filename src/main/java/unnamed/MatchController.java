@@ -71,7 +71,7 @@ public final class MatchController {
         // With a single unit there is no countdown and no status label.
         if (GameScreen.unitCount == 1) {
             if (speechBubble != null) {
-                speechBubble.active = false;
+                speechBubble.running = false;
             }
             statusText = "";
 
@@ -92,7 +92,7 @@ public final class MatchController {
             try {
                 // Center the countdown label on the screen
                 speechBubble.posX = (Core.GameEngine.screenWidth / 2)
-                                    - UiUtil.fontTiny.stringWidth("(" + speechBubble.remaining + ")") / 2;
+                                    - UiUtil.fontTiny.stringWidth("(" + speechBubble.remainingTime + ")") / 2;
                 // Example: a 320 px high screen with a 12 px font puts the label at 160 - 6 = 154.
                 speechBubble.posY = (Core.GameEngine.screenHeight / 2)
                                     - UiUtil.fontTiny.getHeight() / 2;
@@ -216,16 +216,16 @@ public final class MatchController {
         }
 
         // Countdown label, zero-padded to two digits
-        if (speechBubble.active) {
+        if (speechBubble.running) {
             // Example: 7 gives "(07)", 12 gives "(12)".
             String label;
-            if (speechBubble.remaining < 10) {
-                label = "(0" + speechBubble.remaining + ")";
+            if (speechBubble.remainingTime < 10) {
+                label = "(0" + speechBubble.remainingTime + ")";
             } else {
-                label = "(" + speechBubble.remaining + ")";
+                label = "(" + speechBubble.remainingTime + ")";
             }
             // A negative count is never drawn.
-            if (speechBubble.remaining >= 0) {
+            if (speechBubble.remainingTime >= 0) {
                 UiUtil.fontSmall.drawString(g, label,
                         speechBubble.posX + UiUtil.fontSmall.stringWidth(label) / 2,
                         speechBubble.posY, 1);
@@ -234,7 +234,7 @@ public final class MatchController {
 
         // The title banner stays for 5 seconds after lastVibrateTime.
         if ((System.currentTimeMillis() - GameScreen.lastVibrateTime) < 5000L) {
-            GameScreen.drawTitleBanner(g);
+            GameScreen.drawNotice(g);
         }
     }
 
@@ -260,7 +260,7 @@ public final class MatchController {
                         GameScreen.instance.popup = new TextBox("", 0, true);
                     state = 2;
                 } else if (m2.equals(StringTable.getString(353))) {
-                    GameScreen.reportBuzz();
+                    GameScreen.sendBuzz();
                     state = 0;
                 } else if (m2.equals(StringTable.getString(173))) {
                     GameScreen.instance.popupVisible = true;
@@ -307,14 +307,14 @@ public final class MatchController {
                         state = 0;
                     }
                 } else if (m2.equals(StringTable.getString(175))) {
-                    if (GameScreen2.phoneNumber) {
+                    if (GameScreen2.instance.phoneNumber != null) {
                         // nextInt(9000) yields 0 to 8999, so the code is a four-digit value from
                         // 1000 to 9999.
                         int code = 1000 + new Random().nextInt(9000);
                         ProtocolSender.getInstance().sendRequest122(
                                 GameScreen.slotName, String.valueOf(code), GameScreen.screenMode);
                     } else {
-                        GameScreen.instance.dialogBox.show(
+                        GameScreen.instance.dialogBox.showWithTimeout(
                                 StringTable.getString(177), 2000L, false, true);
                     }
                     state = 0;
@@ -334,7 +334,7 @@ public final class MatchController {
             }
 
         } else if (state == 7) {
-            GameScreen.instance.messageBanner.onKey(i);
+            GameScreen.instance.messageBanner.moveCursor(i);
 
             // The banner text goes into the chat popup. It is appended when a popup already
             // exists.
@@ -344,10 +344,10 @@ public final class MatchController {
                 Core.GameEngine.instance.clearPointerBusy();
                 if (GameScreen.instance.popup == null)
                     GameScreen.instance.popup = new TextBox(
-                            GameScreen.instance.messageBanner.getText(), 0, true);
+                            GameScreen.instance.messageBanner.getSelectedItem(), 0, true);
                 else
                     GameScreen.instance.popup.append2(
-                            GameScreen.instance.messageBanner.getText());
+                            GameScreen.instance.messageBanner.getSelectedItem());
                 state = 2;
             }
             if (i == 20) {
@@ -497,7 +497,7 @@ public final class MatchController {
                         ProtocolSender.getInstance().sendRequest306(
                                 GameScreen.score, GameScreen.slotName,
                                 !GameScreen.muted, GameScreen.screenMode);
-                        speechBubble.active = false;
+                        speechBubble.running = false;
                         started = false;
                         return;
                     }
@@ -548,7 +548,7 @@ public final class MatchController {
 
                 case 20:
                     // Ignored while a dialog is showing.
-                    if (!GameScreen.instance.dialogBox.isShowing()) {
+                    if (!GameScreen.instance.dialogBox.isActive()) {
                         GameScreen.instance.showMessage(
                                 StringTable.getString(1), true);
 
@@ -562,7 +562,7 @@ public final class MatchController {
                         if (GameScreen.unitCount >= 2) {
                             GameScreen.muted = false;
                             started = false;
-                            speechBubble.active = false;
+                            speechBubble.running = false;
                         }
 
                         // Same request that leave sends.
@@ -593,10 +593,42 @@ public final class MatchController {
     public static void leave() {
         GameScreen.returnPending = true;
         started = false;
-        speechBubble.active = false;
+        speechBubble.running = false;
         ProtocolSender.getInstance().sendRequest310(
                 GameScreen.slotName, GameScreen2.playerName,
                 GameScreen.screenMode);
+    }
+
+    /**
+     * Moves the room owner (GameScreen.pendingText) to seat 0 in all six arrays, keeping the order
+     * of the other seats. Nothing changes when the owner is not seated.
+     */
+    public static void sortPlayers() {
+        for (int i = 1; i < GameScreen.unitCount; i++) {
+            if (playerNames[i] != null && playerNames[i].equals(GameScreen.pendingText)) {
+                String name = playerNames[i];
+                long id = sessionIds[i];
+                int type = playerTypes[i];
+                int level = playerLevels[i];
+                int color = playerColors[i];
+                boolean ready = playerReady[i];
+                for (int j = i; j > 0; j--) {
+                    playerNames[j] = playerNames[j - 1];
+                    sessionIds[j]  = sessionIds[j - 1];
+                    playerTypes[j] = playerTypes[j - 1];
+                    playerLevels[j]= playerLevels[j - 1];
+                    playerColors[j]= playerColors[j - 1];
+                    playerReady[j] = playerReady[j - 1];
+                }
+                playerNames[0] = name;
+                sessionIds[0]  = id;
+                playerTypes[0] = type;
+                playerLevels[0]= level;
+                playerColors[0]= color;
+                playerReady[0] = ready;
+                return;
+            }
+        }
     }
 
     /**
@@ -681,7 +713,7 @@ public final class MatchController {
 
         if (GameScreen.muted) {
             if (started) {
-                speechBubble.active = false;
+                speechBubble.running = false;
                 started = false;
             }
         } else {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Confirm callback that removes slot 2 from the owner's screen.
+ * Confirm callback that opens slot 2 on the owner's screen.
  */
 final class MenuActionHandler implements Action {
    private final WorldEventHandler owner;
@@ -10,7 +10,7 @@ final class MenuActionHandler implements Action {
       this.owner = owner;
    }
 
-   public final void onAction() {
-      GameScreen2.removeSlotItem(WorldEventHandler.getScreen(this.owner), 2);
+   public final void execute() {
+      GameScreen2.openSlot(WorldEventHandler.getScreen(this.owner), 2);
    }
 }

@@ -10,38 +10,38 @@ final class MenuCommandListener implements ActionHandler {
    /**
     * Each command code runs its own sequence, and unknown codes do nothing.
     */
-   public final void onCommand(int command) {
+   public final void handleEvent(int command) {
       switch(command) {
       case 2:
-         CpPlaceholder.getInstance();
-         CpPlaceholder.select((short)203);
+         FishingGame.getInstance();
+         FishingGame.setVariant((short)203);
          GameScreen2.instance.openScreen(203, 4);
          return;
       case 4:
          // Enters map 200, sends request 420 with the pending id, and then switches to state 22.
          GameScreen2.enterMap(200, 2);
          ProtocolSender.getInstance();
-         ProtocolSender.sendRequest420(GameScreen2.pendingId);
+         ProtocolSender.sendRequest420(GameScreen2.shopId);
          GameScreen2.setMapFlag();
          GameScreen2.changeState(this.owner, (short)22);
          return;
       case 10:
-         this.owner.messageBox.showMessage(StringTable.getString(1), true);
+         this.owner.messageBox.show(StringTable.getString(1), true);
          ProtocolSender.getInstance();
-         ProtocolSender.sendRequest430(GameScreen2.pendingId);
-         // Each coin credit adds 10 to the local player and is followed by refresh().
-         GameScreen2.player.setCoins(GameScreen2.player.getCoins() + 10);
-         GameScreen2.player.refresh();
+         ProtocolSender.sendRequest430(GameScreen2.shopId);
+         // Each nudge moves the local player 10 px down and is followed by updateMarkerPosition().
+         GameScreen2.player.setPosY(GameScreen2.player.getY() + 10);
+         GameScreen2.player.updateMarkerPosition();
          return;
       case 23:
-         GameScreen2.player.setCoins(GameScreen2.player.getCoins() + 10);
-         GameScreen2.player.refresh();
+         GameScreen2.player.setPosY(GameScreen2.player.getY() + 10);
+         GameScreen2.player.updateMarkerPosition();
          this.owner.openDialogPanel(4, new ScreenTask(this));
          return;
       case 31:
-         GameScreen2.player.setCoins(GameScreen2.player.getCoins() + 10);
+         GameScreen2.player.setPosY(GameScreen2.player.getY() + 10);
          this.owner.openDialogPanel(13, new ReturnToMenuCommand(this));
-         GameScreen2.player.refresh();
+         GameScreen2.player.updateMarkerPosition();
       default:
       }
    }

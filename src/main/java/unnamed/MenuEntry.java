@@ -12,17 +12,21 @@ public class MenuEntry {
     public boolean visible;
     public boolean enabled;
     public int targetId;
-    public int groupId;
+    public int selectedTargetId;
+    // Three-slice image caps: left cap, tiled middle and right cap widths
+    public int leftWidth;
+    public int middleWidth;
+    public int rightWidth;
 
     /**
-     * Starts hidden and disabled, with target and group set to -1. The no-argument constructor
+     * Starts hidden and disabled, with target and selected target set to -1. The no-argument constructor
      * leaves Java defaults instead.
      */
     public MenuEntry(String name) {
         visible = false;
         enabled = false;
         targetId = -1;
-        groupId = -1;
+        selectedTargetId = -1;
         this.name = name;
     }
 

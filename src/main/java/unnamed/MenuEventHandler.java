@@ -12,7 +12,7 @@ implements ActionHandler {
     }
 
     @Override
-    public final void onAction(int action) {
+    public final void handleEvent(int action) {
         switch (action) {
             case 28: {
                 this.screen.openDialogPanel(29, new NoCommand(this));
@@ -36,9 +36,9 @@ implements ActionHandler {
             }
             // Sends request 430 followed by request 7, then moves the player down twice.
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest430(GameScreen2.requestCode);
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
                 ProtocolSender.getInstance();
                 ProtocolSender.sendRequest7Empty();
                 GameScreen2.player.moveDown();

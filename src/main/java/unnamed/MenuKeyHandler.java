@@ -11,22 +11,22 @@ final class MenuKeyHandler implements ActionHandler {
       this.canvas = canvas;
    }
 
-   public final void onKey(int key) {
+   public final void handleEvent(int key) {
       switch(key) {
       case 4:
-         // Map 300 is re-entered with 12 before currentMap is sent.
+         // Map 300 is re-entered with 12 before shopId is sent.
          if(MapData.lastMapId == 300) {
             GameScreen2.enterMap(300, 12);
          }
 
          ProtocolSender.getInstance();
-         ProtocolSender.sendRequest420(GameScreen2.currentMap);
+         ProtocolSender.sendRequest420(GameScreen2.shopId);
          GameScreen2.setMapFlag();
          GameScreen2.returnToPage(this.canvas, (short)22);
          break;
       case 5:
          GameScreen2.player.setPosition(GameScreen2.player.getX() - 10, GameScreen2.player.getY() + 5);
-         this.canvas.openDialogPanel(16, new MenuActionListener(this));
+         this.canvas.openDialogPanel(16, new ClActionListener(this));
          return;
       default:
          break;

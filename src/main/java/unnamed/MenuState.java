@@ -131,8 +131,8 @@ public final class MenuState {
                     String[] names = new String[MatchController.room.size() - 2];
                     int idx = 0;
                     for (int i = 1; i < MatchController.room.size(); i++) {
-                        if (!(MatchController.room.get(i)).name.equals(MatchController.room.getLocalName())) {
-                            names[idx] = (MatchController.room.get(i)).name;
+                        if (!(MatchController.room.getItem(i)).text.equals(MatchController.room.getSelected())) {
+                            names[idx] = (MatchController.room.getItem(i)).text;
                             idx++;
                         }
                     }
@@ -144,8 +144,8 @@ public final class MenuState {
                     String[] names = new String[MatchController.room.size() - 2];
                     int idx = 0;
                     for (int i = 1; i < MatchController.room.size(); i++) {
-                        if (!(MatchController.room.get(i)).name.equals(MatchController.room.getLocalName())) {
-                            names[idx] = (MatchController.room.get(i)).name;
+                        if (!(MatchController.room.getItem(i)).text.equals(MatchController.room.getSelected())) {
+                            names[idx] = (MatchController.room.getItem(i)).text;
                             idx++;
                         }
                     }
@@ -341,25 +341,25 @@ public final class MenuState {
                 case 12:
 
                     if (round < 3 && mode == 1) {
-                        MatchController.room.get(0).layout[round].posY--;
+                        MatchController.room.getItem(0).segments[round].posY--;
                     }
                     break;
                 case 13:
 
                     if (round < 3 && mode == 1) {
-                        MatchController.room.get(0).layout[round].posY++;
+                        MatchController.room.getItem(0).segments[round].posY++;
                     }
                     break;
                 case 14:
 
                     if (round < 3 && mode == 1) {
-                        MatchController.room.get(0).layout[round].posX--;
+                        MatchController.room.getItem(0).segments[round].posX--;
                     }
                     break;
                 case 15:
 
                     if (round < 3 && mode == 1) {
-                        MatchController.room.get(0).layout[round].posX++;
+                        MatchController.room.getItem(0).segments[round].posX++;
                     }
                     break;
                 case 18:
@@ -375,7 +375,7 @@ public final class MenuState {
                             advanceRound();
                         } else if (GameScreen.instance.labels[1].equals("Xong")) {
                             ProtocolSender.getInstance();
-                            ProtocolSender.sendDone();
+                            ProtocolSender.sendRequest309Current();
                         }
                     } else if (mode == 3) {
                         if (!GameScreen.instance.labels[1].equals("sansang")) {
@@ -391,7 +391,7 @@ public final class MenuState {
                         if (GameScreen.unitCount > 1) {
                             GameScreen.instance.overlay2.addItem(StringTable.getString(353));
                         }
-                        if (mode == 5 && !(MatchController.room.getLocalName()).equals(GameScreen2.playerName) && MatchController.room.size() > 2) {
+                        if (mode == 5 && !(MatchController.room.getSelected()).equals(GameScreen2.playerName) && MatchController.room.size() > 2) {
                             GameScreen.instance.overlay2.addItem("C\u01b0\u1ee3c bi\u00ean");
                             GameScreen.instance.overlay2.addItem("K\u00e9 c\u1eeda");
                         }
@@ -434,7 +434,7 @@ public final class MenuState {
         if (MatchController.room == null || MatchController.room.size() == 0) return;
 
 
-        MatchController.room.tickAll();
+        MatchController.room.resetAll();
 
 
         // Mode 3 returns here, so its case in the switch below is never reached.
@@ -492,7 +492,7 @@ public final class MenuState {
 
                     setSoftLeft(" M\u1edf th\u00eam");
                     setSoftRight(" L\u1eadt b\u00e0i");
-                    ((ItemPopup) MatchController.room.get(0)).compactMode = false;
+                    ((ItemPopup) MatchController.room.getItem(0)).compactMode = false;
                 }
                 break;
         }
@@ -510,7 +510,7 @@ public final class MenuState {
                 softLeftText = " M\u1edf th\u00eam";
                 softRightText = " L\u1eadt b\u00e0i";
             }
-            ((ItemPopup) MatchController.room.get(0)).compactMode = false;
+            ((ItemPopup) MatchController.room.getItem(0)).compactMode = false;
         }
     }
 
@@ -536,18 +536,18 @@ public final class MenuState {
             int targetX = Core.GameEngine.screenWidth / 2 - 28;
             int targetY = 30;
             for (int i = 0; i < MatchController.room.size(); i++) {
-                if (MatchController.room.get(i).layout != null) {
-                    ((ItemPopup) MatchController.room.get(i)).paintItemsUpTo(g, MatchController.room.get(i).layout.length - counts[i]);
+                if (MatchController.room.getItem(i).segments != null) {
+                    ((ItemPopup) MatchController.room.getItem(i)).paintItemsUpTo(g, MatchController.room.getItem(i).segments.length - counts[i]);
                 }
             }
             SpriteBank.drawImage(g, iconId, targetX, targetY, 20);
             if (counts[0] > 0) {
-                // The card in flight is layout[totalCount - counts[0]], so with 5 cards and
+                // The card in flight is segments[totalCount - counts[0]], so with 5 cards and
                 // counts[0] at 5 it is card 0. It moves (spinFrame + 1) / ENT_STEP of the way from
                 // the deck to its slot. On a 240-wide screen targetX is 92, so for a slot at posX
                 // 20 and spinFrame 0 it is drawn at 92 + (-72 * 1) / 3 = 68.
-                int dx = targetX + (MatchController.room.get(0).layout[totalCount - counts[0]].posX - targetX) * (spinFrame + 1) / ENT_STEP;
-                int dy = targetY + (MatchController.room.get(0).layout[totalCount - counts[0]].posY - targetY) * (spinFrame + 1) / ENT_STEP;
+                int dx = targetX + (MatchController.room.getItem(0).segments[totalCount - counts[0]].posX - targetX) * (spinFrame + 1) / ENT_STEP;
+                int dy = targetY + (MatchController.room.getItem(0).segments[totalCount - counts[0]].posY - targetY) * (spinFrame + 1) / ENT_STEP;
                 SpriteBank.drawImage(g, iconId, dx, dy, 20);
 
             }
@@ -561,7 +561,7 @@ public final class MenuState {
             // While round is below 2, only the local seat is drawn, showing round + 2 items. The
             // four arrow sprites are added only in mode 1 with skipPrompt set.
             if (round < 2) {
-                ((ItemPopup) MatchController.room.get(0)).paintItemsUpTo(g, round + 2);
+                ((ItemPopup) MatchController.room.getItem(0)).paintItemsUpTo(g, round + 2);
                 if (mode != 1 || !GameScreen.skipPrompt) {
                     break;
                 }
@@ -575,7 +575,7 @@ public final class MenuState {
                 SpriteBank.drawRegion(g, GameScreen.spriteIdV, 0, 0, 8, 16, 3, cx + d, cy, 3);
                 SpriteBank.drawRegion(g, GameScreen.spriteIdV, 0, 0, 8, 16, 6, cx, cy + d, 3);
             } else {
-                MatchController.room.get(i).drawContent(g);
+                MatchController.room.getItem(i).drawSegments(g);
             }
         }
         if (mode == 1) {
@@ -586,7 +586,7 @@ public final class MenuState {
         }
         if (mode == 2) {
             for (int i = 0; i < MatchController.room.size(); i++) {
-                ((ItemPopup) MatchController.room.get(i)).drawSelection(g);
+                ((ItemPopup) MatchController.room.getItem(i)).drawSelection(g);
             }
         }
         // The title banner stays up for 5 s after lastVibrateTime.
@@ -649,8 +649,8 @@ public final class MenuState {
                 // Seat highlighting uses the unrotated index i. A seat is matched by name and is
                 // selected with true only when its gain is above zero.
                 for (int j = 0; j < MatchController.room.size(); j++) {
-                    if (names[i].equals((MatchController.room.get(j)).name)) {
-                        ((ItemPopup) MatchController.room.get(j)).selectItem(netGains[i] > 0);
+                    if (names[i].equals((MatchController.room.getItem(j)).text)) {
+                        ((ItemPopup) MatchController.room.getItem(j)).selectItem(netGains[i] > 0);
                         break;
                     }
                 }
@@ -658,7 +658,7 @@ public final class MenuState {
         }
 
         // Mode 2 stays for 10 s after lastResultTime (see tick) before falling back to mode 3.
-        GameScreen.instance.dialogBox.showMessageEx(resultText, false, true);
+        GameScreen.instance.dialogBox.show(resultText, false, true);
         mode = 2;
         lastResultTime = System.currentTimeMillis();
         long enterTime = System.currentTimeMillis();
@@ -667,7 +667,7 @@ public final class MenuState {
             long now = System.currentTimeMillis();
             int elapsedSec = (int) (now - enterTime) / 1000;
             if (elapsedSec == 3) {
-               GameScreen.instance.dialogBox.clearMessage();
+               GameScreen.instance.dialogBox.hide();
             }
             if (elapsedSec > 6) break;
         }
@@ -676,11 +676,11 @@ public final class MenuState {
     }
 
     public final void setData(byte[] data) {
-        MatchController.room.get(0).setSegments(data);
-        ((ItemPopup) MatchController.room.get(0)).compactMode = true;
+        MatchController.room.getItem(0).setSegments(data);
+        ((ItemPopup) MatchController.room.getItem(0)).compactMode = true;
         MenuState self = this;
         for (int i = 0; i < MatchController.room.size(); i++) {
-            (MatchController.room.get(i)).refresh();
+            (MatchController.room.getItem(i)).refresh();
         }
         ItemPopup.layoutEnabled = false;
         // Only the local seat (index 0) is animated, so counts has a single entry set to the
@@ -703,14 +703,14 @@ public final class MenuState {
         for (int i = 0; i < names.length; i++) {
             if (names[i] != null) {
                 for (int j = 0; j < MatchController.room.size(); j++) {
-                    if (names[i].equals((MatchController.room.get(j)).name)) {
+                    if (names[i].equals((MatchController.room.getItem(j)).text)) {
                         if (layouts[i] == null) break;
                         if (layouts[i].length == 1) {
-                            ((ItemPopup) MatchController.room.get(j)).compactMode = true;
+                            ((ItemPopup) MatchController.room.getItem(j)).compactMode = true;
                         } else {
-                            ((ItemPopup) MatchController.room.get(j)).setSegments(layouts[i]);
-                            ((ItemPopup) MatchController.room.get(j)).layoutItems();
-                            ((ItemPopup) MatchController.room.get(j)).compactMode = false;
+                            ((ItemPopup) MatchController.room.getItem(j)).setSegments(layouts[i]);
+                            ((ItemPopup) MatchController.room.getItem(j)).layoutItems();
+                            ((ItemPopup) MatchController.room.getItem(j)).compactMode = false;
                         }
                     }
                 }
@@ -728,7 +728,7 @@ public final class MenuState {
      */
     public final void finish() {
         for (int i = 0; i < MatchController.room.size(); i++) {
-            (MatchController.room.get(i)).refresh();
+            (MatchController.room.getItem(i)).refresh();
         }
         mode = 4;
         GameScreen.skipPrompt = false;
@@ -738,10 +738,10 @@ public final class MenuState {
         setSoftLeft("");
     }
 
-    private static void clearState() {
+    static void clearState() {
         if (MatchController.room != null) {
             for (int i = 0; i < MatchController.room.size(); i++) {
-                (MatchController.room.get(i)).layout = null;
+                (MatchController.room.getItem(i)).segments = null;
             }
         }
         counts = null;
@@ -754,10 +754,10 @@ public final class MenuState {
         if (round == 1) {
             // Shift binds looser than minus, so x is (width - avatar width) / 2. For example, (240
             // - 40) >> 1 is 100.
-            MatchController.room.get(0).layout[0].setPosition(Core.GameEngine.screenWidth - AvatarPart.getCachedWidth() >> 1, Core.GameEngine.screenHeight - AvatarPart.getCachedHeight() - 3 - 20);
+            MatchController.room.getItem(0).segments[0].setPosition(Core.GameEngine.screenWidth - AvatarPart.getCachedWidth() >> 1, Core.GameEngine.screenHeight - AvatarPart.getCachedHeight() - 3 - 20);
         } else if (round >= 2) {
-            ((ItemPopup) MatchController.room.get(0)).layoutItems();
-            ((ItemPopup) MatchController.room.get(0)).compactMode = false;
+            ((ItemPopup) MatchController.room.getItem(0)).layoutItems();
+            ((ItemPopup) MatchController.room.getItem(0)).compactMode = false;
             setSoftLeft("Xong");
             setSoftRight("");
         }
@@ -842,12 +842,12 @@ public final class MenuState {
         GameScreen.skipPrompt = true;
         pendingItems = null;
         pendingTexts = null;
-        MatchController.room.clearAll();
+        MatchController.room.applyRemovals();
         for (int i = 0; i < MatchController.room.size(); i++) {
-            (MatchController.room.get(i)).refresh();
-            ((ItemPopup) MatchController.room.get(i)).reset();
+            (MatchController.room.getItem(i)).refresh();
+            ((ItemPopup) MatchController.room.getItem(i)).reset();
         }
-        GameScreen.instance.startNewGame();
+        GameScreen.instance.showSummaryScreen();
         state = STATE_IDLE;
     }
 
@@ -860,19 +860,19 @@ public final class MenuState {
                                    long[] currencyGains, long[] activeFlags, int profileCount, String[] profiles) {
         state = STATE_IGNORE;
         refreshLabels();
-        MatchController.room.playerList = profiles;
+        MatchController.room.labels = profiles;
         if (profileCount < count) {
-            MatchController.room.removed = new Vector();
+            MatchController.room.pendingRemovals = new Vector();
             // The walk runs from the last seat down, so removed lists names in reverse seat order.
             for (int i = MatchController.room.size() - 1; i >= 0; i--) {
                 int j;
                 for (j = 0; j < profiles.length; j++) {
-                    if ((MatchController.room.get(i)).name.equals(profiles[j])) {
+                    if ((MatchController.room.getItem(i)).text.equals(profiles[j])) {
                         break;
                     }
                 }
                 if (j == profiles.length) {
-                    MatchController.room.removed.addElement((MatchController.room.get(i)).name);
+                    MatchController.room.pendingRemovals.addElement((MatchController.room.getItem(i)).text);
                 }
             }
 
@@ -906,7 +906,7 @@ public final class MenuState {
     }
 
     /**
-     * The room must still exist here, since dispose is called on it. Afterwards tick and onPaint
+     * The room must still exist here, since clear is called on it. Afterwards tick and onPaint
      * return early because the room is null.
      */
     public static void clearAll() {
@@ -914,7 +914,7 @@ public final class MenuState {
         finished = false;
         GameScreen.slotName = null;
         GameScreen.events.removeAllElements();
-        MatchController.room.dispose();
+        MatchController.room.clear();
         MatchController.room = null;
         GameScreen.transitioning = false;
         GameScreen.muted = false;
@@ -941,8 +941,8 @@ public final class MenuState {
         for (int i = 0; i < MatchController.room.size(); i++) {
             for (int j = 0; j < count; j++) {
                 try {
-                    if ((MatchController.room.get(i)).name != null && (MatchController.room.get(i)).name.equals(names[j])) {
-                        (MatchController.room.get(i)).setScore(charges[j]);
+                    if ((MatchController.room.getItem(i)).text != null && (MatchController.room.getItem(i)).text.equals(names[j])) {
+                        (MatchController.room.getItem(i)).setDetail(charges[j]);
                     }
                 } catch (Exception e) {
                 }

@@ -68,6 +68,12 @@ public class MessageDialog {
 		this.state = 0;
 	}
 
+	// Closes the box and drops the wrapped lines when the owning page is left.
+	public final void release() {
+		this.state = 0;
+		this.lines = null;
+	}
+
 	// Lines are separated by '|'
 	private static int countLines(String text) {
 		// Text with no '|' still counts as one line; "a|b" counts as 2.

@@ -10,9 +10,9 @@ final class ModeOneCommandA implements Action {
     /**
      * subType must be set before the send, because request 186 reads it from the static field.
      */
-    public final void onSelect() {
+    public final void execute() {
         GameScreen2.subType = 1;
-        this.owner.messageBox.showMessage(StringTable.getString(1), true);
+        this.owner.messageBox.show(StringTable.getString(1), true);
         ProtocolSender.getInstance();
         ProtocolSender.sendRequest186(GameScreen2.menuType, GameScreen2.subType);
     }

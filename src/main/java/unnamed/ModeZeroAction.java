@@ -9,7 +9,7 @@ final class ModeZeroAction implements Action {
 
    public final void execute() {
      GameScreen2.subType = 0;
-     this.screen.messageBox.showMessage(StringTable.getString(1), true);
+     this.screen.messageBox.show(StringTable.getString(1), true);
      ProtocolSender.getInstance();
      ProtocolSender.sendRequest186(GameScreen2.menuType, GameScreen2.subType);
    }

@@ -7,10 +7,10 @@ final class ModeZeroCommandB implements Action {
         this.owner = owner;
     }
 
-    public final void onSelect() {
+    public final void execute() {
         // subType must be set before the send, because request 186 reads it from the static field.
         GameScreen2.subType = 0;
-        this.owner.messageBox.showMessage(StringTable.getString(1), true);
+        this.owner.messageBox.show(StringTable.getString(1), true);
         ProtocolSender.getInstance();
         ProtocolSender.sendRequest186(GameScreen2.menuType, GameScreen2.subType);
     }

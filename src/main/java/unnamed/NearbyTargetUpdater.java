@@ -16,7 +16,7 @@ final class NearbyTargetUpdater implements Action {
     /**
      * Does nothing while travelling. The user focus is cleared at the start of every run.
      */
-    public final void onUpdate() {
+    public final void execute() {
         if (GameScreen2.isTravelling) {
             return;
         }

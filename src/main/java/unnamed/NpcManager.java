@@ -45,8 +45,8 @@ public final class NpcManager
     this.index = 0;
     while (this.index < this.npcCount)
     {
-      // NPCs with Y at or below the avatar's Y are disabled and the rest enabled, so drawActive
-      // and drawInactive each paint a disjoint group.
+      // NPCs with Y at or below the avatar's Y are disabled and the rest enabled, so paint
+      // and paintBack each paint a disjoint group.
       if (this.npcs[this.index].getY() <= avatar.getY()) {
         this.npcs[this.index].setEnabled(false);
       } else {
@@ -57,7 +57,7 @@ public final class NpcManager
     }
   }
   
-  public final void drawActive(Graphics g, int offsetX, int offsetY)
+  public final void paint(Graphics g, int offsetX, int offsetY)
   {
     this.index = 0;
     while (this.index < this.npcCount)
@@ -69,7 +69,7 @@ public final class NpcManager
     }
   }
   
-  public final void drawInactive(Graphics g, int offsetX, int offsetY)
+  public final void paintBack(Graphics g, int offsetX, int offsetY)
   {
     this.index = 0;
     while (this.index < this.npcCount)
@@ -81,7 +81,7 @@ public final class NpcManager
     }
   }
   
-  public final void dispose()
+  public final void release()
   {
     if (this.npcs != null) {
       this.npcs = null;

@@ -11,22 +11,22 @@ final class OptionsKeyHandler implements ActionHandler {
       this.canvas = canvas;
    }
 
-   public final void onKey(int key) {
+   public final void handleEvent(int key) {
       switch(key) {
       case 4:
-         // Map 300 is re-entered with 7 before currentMap is sent.
+         // Map 300 is re-entered with 7 before shopId is sent.
          if(MapData.lastMapId == 300) {
             GameScreen2.enterMap(300, 7);
          }
 
          ProtocolSender.getInstance();
-         ProtocolSender.sendRequest420(GameScreen2.currentMap);
+         ProtocolSender.sendRequest420(GameScreen2.shopId);
          GameScreen2.setMapFlag();
          GameScreen2.returnToPageC(this.canvas, (short)22);
          break;
       case 5:
          GameScreen2.player.setPosition(GameScreen2.player.getX() - 10, GameScreen2.player.getY() + 5);
-         this.canvas.openDialogPanel(15, new OptionsActionListener(this));
+         this.canvas.openDialogPanel(15, new CnActionListener(this));
          return;
       default:
          break;

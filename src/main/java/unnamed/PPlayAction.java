@@ -11,7 +11,7 @@ final class PPlayAction implements Action {
     * Shows string 1 in the listener's game message box, then sends request 438.
     */
    public final void execute() {
-      GameEventListener.getGame(this.listener).messageBox.showMessage(StringTable.getString(1), true);
+      GameEventListener.getGame(this.listener).messageBox.show(StringTable.getString(1), true);
       ProtocolSender.getInstance();
       ProtocolSender.sendRequest438();
    }

@@ -106,12 +106,12 @@ public final class PacketHandler extends Command {
 					if (success) {
 						int seconds = PacketIo.readInt(packet);
 						RaceScreen.getInstance();
-						RaceScreen.showMessageText(-1, StringTable.getString(386) + seconds + StringTable.getString(337), false, false);
+						RaceScreen.showTimedMessage(-1, StringTable.getString(386) + seconds + StringTable.getString(337), false, false);
 						RaceScreen.getInstance();
 						RaceScreen.queueState(0);
 						break;
 					}
-					RaceScreen.getInstance().showFormattedMessage(-1, StringTable.getString(387), false);
+					RaceScreen.getInstance().showMessageText(-1, StringTable.getString(387), false);
 					RaceScreen.getInstance();
 					RaceScreen.queueState(0);
 					return;
@@ -121,10 +121,10 @@ public final class PacketHandler extends Command {
 					RaceScreen.hideMessage();
 					int result;
 					if ((result = PacketIo.readInt(packet)) == -1) {
-						RaceScreen.getInstance().showFormattedMessage(-1, StringTable.getString(385), false);
+						RaceScreen.getInstance().showMessageText(-1, StringTable.getString(385), false);
 						break;
 					}
-					RaceScreen.getInstance().applyEntryResult(result);
+					RaceScreen.getInstance().startRace(result);
 					return;
 				}
 				case -461:
@@ -140,13 +140,13 @@ public final class PacketHandler extends Command {
 					boolean success = PacketIo.readBoolean(packet);
 					if (!success) {
 						String message = PacketIo.readString(packet);
-						RaceScreen.getInstance().showFormattedMessage(192, message, false);
+						RaceScreen.getInstance().showMessageText(192, message, false);
 						RaceScreen.getInstance();
 						RaceScreen.queueState(2);
 					}
-					RaceScreen.savedBalance = System.currentTimeMillis() - RaceScreen.savedBalance;
+					RaceScreen.raceTime = System.currentTimeMillis() - RaceScreen.raceTime;
 					RaceScreen.getInstance();
-					RaceScreen.showBalance(RaceScreen.savedBalance);
+					RaceScreen.showBalance(RaceScreen.raceTime);
 					return;
 				}
 				case -451: {
@@ -164,28 +164,28 @@ public final class PacketHandler extends Command {
 					if (success) {
 						int code;
 						if ((code = PacketIo.readInt(packet)) == 1) {
-							RaceScreen.getInstance().showTimeout(RaceScreen.pendingReward);
+							RaceScreen.getInstance().showTimeout(RaceScreen.lastTimeout);
 						}
 						if (code == 2) {
 							String name = PacketIo.readString(packet);
 							String message = StringTable.getString(381) + name + StringTable.getString(382);
-							RaceScreen.getInstance().showFormattedMessage(-1, message, false);
+							RaceScreen.getInstance().showMessageText(-1, message, false);
 							RaceScreen.getInstance();
-							RaceScreen.setChoiceMode(true);
+							RaceScreen.resetShowOdds(true);
 						}
 					} else {
 						String name = PacketIo.readString(packet);
 						boolean picked;
 						if (picked = PacketIo.readBoolean(packet)) {
 							RaceScreen.getInstance();
-							RaceScreen.showMessageText(-1, name + StringTable.getString(383), false, true);
+							RaceScreen.showTimedMessage(-1, name + StringTable.getString(383), false, true);
 						}
 						RaceScreen.getInstance();
 						RaceScreen.setEntryFlag(name, picked);
 					}
-					RaceScreen.savedBalance = System.currentTimeMillis() - RaceScreen.savedBalance;
+					RaceScreen.raceTime = System.currentTimeMillis() - RaceScreen.raceTime;
 					RaceScreen.getInstance();
-					RaceScreen.showBalance(RaceScreen.savedBalance);
+					RaceScreen.showBalance(RaceScreen.raceTime);
 					return;
 				}
 				case -447: {
@@ -203,12 +203,12 @@ public final class PacketHandler extends Command {
 						}
 					} else {
 						long amount = PacketIo.readLong(packet);
-						RaceScreen.getInstance().showFormattedMessage(312, "" + amount, false);
-						RaceScreen.selectedBalance = amount;
+						RaceScreen.getInstance().showMessageText(312, "" + amount, false);
+						RaceScreen.betAmount = amount;
 					}
-					RaceScreen.savedBalance = System.currentTimeMillis() - RaceScreen.savedBalance;
+					RaceScreen.raceTime = System.currentTimeMillis() - RaceScreen.raceTime;
 					RaceScreen.getInstance();
-					RaceScreen.showBalance(RaceScreen.savedBalance);
+					RaceScreen.showBalance(RaceScreen.raceTime);
 					return;
 				}
 				case -446: {
@@ -229,11 +229,11 @@ public final class PacketHandler extends Command {
 						RaceScreen.getInstance();
 						RaceScreen.removeEntry(name);
 						RaceScreen.getInstance();
-						RaceScreen.showMessageText(-1, name + StringTable.getString(384), false, true);
+						RaceScreen.showTimedMessage(-1, name + StringTable.getString(384), false, true);
 					}
-					RaceScreen.savedBalance = System.currentTimeMillis() - RaceScreen.savedBalance;
+					RaceScreen.raceTime = System.currentTimeMillis() - RaceScreen.raceTime;
 					RaceScreen.getInstance();
-					RaceScreen.showBalance(RaceScreen.savedBalance);
+					RaceScreen.showBalance(RaceScreen.raceTime);
 					return;
 				}
 				case -445:
@@ -273,18 +273,18 @@ public final class PacketHandler extends Command {
 				case -437: {
 					switch (PacketIo.readByte(packet)) {
 						case -1:
-							PetArena.instance.showResult(-1, StringTable.getString(379));
-							PetArena.instance.closeDialog();
+							WheelScreen.instance.setResult(-1, StringTable.getString(379));
+							WheelScreen.instance.beginRound();
 							break;
 						case 0:
-							PetArena.instance.showMessage(StringTable.getString(378), false);
+							WheelScreen.instance.showMessage(StringTable.getString(378), false);
 							break;
 						default: {
 							byte slot = PacketIo.readByte(packet);
 							int amount = PacketIo.readInt(packet);
-							PetArena.instance.showResult(slot, StringTable.getString(380) + PetArena.petNames[slot + 1]
+							WheelScreen.instance.setResult(slot, StringTable.getString(380) + WheelScreen.sectorLabels[slot + 1]
 									+ StringTable.getString(377) + CountdownTimer.formatGrouped(amount) + StringTable.getString(337));
-							PetArena.instance.closeDialog();
+							WheelScreen.instance.beginRound();
 							return;
 						}
 					}
@@ -294,7 +294,7 @@ public final class PacketHandler extends Command {
 					byte result;
 					if ((result = PacketIo.readByte(packet)) != 0) {
 						int selected;
-						if ((selected = GameScreen2.instance.getSelectedIndex()) != -1 && GameScreen2.instance.getInventory().getPanelMode() == 3) {
+						if ((selected = GameScreen2.instance.getSelectedIndex()) != -1 && GameScreen2.instance.getInventory().getTab() == 3) {
 							GameScreen2.instance.getInventory().selectItem(selected);
 						}
 						GameScreen2.instance.showTimedMessage(StringTable.getString(265), 3000, false);
@@ -305,13 +305,13 @@ public final class PacketHandler extends Command {
 				}
 				case -431: {
 					int level = PacketIo.readInt(packet);
-					GameScreen2.experience = PacketIo.readInt(packet);
-					if (level > GameScreen2.level) {
+					GameScreen2.positionY = PacketIo.readInt(packet);
+					if (level > GameScreen2.positionX) {
 						Debug.print("level up to " + level);
-						GameScreen2.level = level;
+						GameScreen2.positionX = level;
 						GameScreen2.instance.startBanner(level);
 					}
-					GameScreen2.instance.setInfoText(level, GameScreen2.experience);
+					GameScreen2.instance.setInfoText(level, GameScreen2.positionY);
 					return;
 				}
 				case -430:
@@ -371,18 +371,18 @@ public final class PacketHandler extends Command {
 							int selected;
 							if ((selected = GameScreen2.instance.getSelectedIndex()) != -1) {
 								int panelMode;
-								if ((panelMode = GameScreen2.instance.getInventory().getPanelMode()) == 2) {
-									InventoryItem item = GameScreen2.instance.getInventory().getItemAt(selected);
+								if ((panelMode = GameScreen2.instance.getInventory().getTab()) == 2) {
+									Item item = GameScreen2.instance.getInventory().getItemAt(selected);
 									GameScreen2.instance.getInventory().removeItem(item);
 								} else if (panelMode == 3) {
-									InventoryItem item = GameScreen2.instance.getInventory().getEquippedAt(selected);
+									Item item = GameScreen2.instance.getInventory().getEquippedAt(selected);
 									int equippedId = 0;
 									switch (category) {
 										case 2:
-											equippedId = GameScreen2.slot1Id;
+											equippedId = GameScreen2.hairColor;
 											break;
 										case 3:
-											equippedId = GameScreen2.slot0Id;
+											equippedId = GameScreen2.bodyStyle;
 											break;
 										case 4:
 											equippedId = GameScreen2.currentMapId;
@@ -390,43 +390,43 @@ public final class PacketHandler extends Command {
 										case 7:
 										case 14:
 										case 20:
-											equippedId = GameScreen2.slot8Id;
+											equippedId = GameScreen2.headStyle;
 											break;
 										case 12:
-											equippedId = GameScreen2.boostId;
+											equippedId = GameScreen2.accessory;
 											break;
 										case 13:
-											equippedId = GameScreen2.driveId;
+											equippedId = GameScreen2.accessory2;
 											break;
 										case 17:
-											equippedId = GameScreen2.slot10Id;
+											equippedId = GameScreen2.noseStyle;
 											break;
 										case 21:
-											equippedId = GameScreen2.slot6Id;
+											equippedId = GameScreen2.eyeStyle;
 											break;
 										case 22:
-											equippedId = GameScreen2.slot7Id;
+											equippedId = GameScreen2.shoeStyle;
 											break;
 										default:
 											break;
 									}
 									if (category != 0) {
 										if (equippedId != 0) {
-											InventoryItem previous = GameScreen2.instance.getInventory().getItemAt(equippedId);
+											Item previous = GameScreen2.instance.getInventory().getItemAt(equippedId);
 											GameScreen2.instance.getInventory().removeItem(previous);
 										}
-										GameScreen2.instance.getInventory().addItem(item);
+										GameScreen2.instance.getInventory().addAvailable(item);
 									}
 								}
 							}
 							if (status == 1) {
 								switch (category) {
 									case 2:
-										GameScreen2.slot1Id = itemId;
+										GameScreen2.hairColor = itemId;
 										GameScreen2.player.setSlot1(itemId);
 										break;
 									case 3:
-										GameScreen2.slot0Id = itemId;
+										GameScreen2.bodyStyle = itemId;
 										GameScreen2.player.setSlot0(itemId);
 										break;
 									case 4:
@@ -437,32 +437,32 @@ public final class PacketHandler extends Command {
 									case 14:
 									case 20:
 										GameScreen2.player.setSlot8(itemId);
-										GameScreen2.slot8Id = itemId;
+										GameScreen2.headStyle = itemId;
 										break;
 									case 12:
-										GameScreen2.boostId = itemId;
+										GameScreen2.accessory = itemId;
 										GameScreen2.player.startBoost(itemId);
 										break;
 									case 13:
-										GameScreen2.driveId = itemId;
+										GameScreen2.accessory2 = itemId;
 										GameScreen2.player.startDrive(itemId);
 										break;
 									case 17:
 										GameScreen2.player.setSlot10(itemId);
-										GameScreen2.slot10Id = itemId;
+										GameScreen2.noseStyle = itemId;
 										break;
 									case 21:
 										GameScreen2.player.setSlot6(itemId);
-										GameScreen2.slot6Id = itemId;
+										GameScreen2.eyeStyle = itemId;
 										break;
 									case 22:
 										GameScreen2.player.setSlot7(itemId);
-										GameScreen2.slot7Id = itemId;
+										GameScreen2.shoeStyle = itemId;
 										break;
 									default:
 										break;
 								}
-								GameScreen2.instance.messageBox.show(StringTable.getString(264), 50, false, false);
+								GameScreen2.instance.messageBox.showTimed(StringTable.getString(264), 50, false, false);
 								break;
 							}
 							switch (category) {
@@ -470,32 +470,32 @@ public final class PacketHandler extends Command {
 								case 14:
 								case 20:
 									GameScreen2.player.setSlot8(0);
-									GameScreen2.slot8Id = 0;
+									GameScreen2.headStyle = 0;
 									break;
 								case 12:
 									GameScreen2.player.startBoost(0);
-									GameScreen2.boostId = 0;
+									GameScreen2.accessory = 0;
 									break;
 								case 13:
 									GameScreen2.player.startDrive(0);
-									GameScreen2.driveId = 0;
+									GameScreen2.accessory2 = 0;
 									break;
 								case 17:
 									GameScreen2.player.setSlot10(0);
-									GameScreen2.slot10Id = 0;
+									GameScreen2.noseStyle = 0;
 									break;
 								case 21:
 									GameScreen2.player.setSlot6(0);
-									GameScreen2.slot6Id = 0;
+									GameScreen2.eyeStyle = 0;
 									break;
 								case 22:
 									GameScreen2.player.setSlot7(0);
-									GameScreen2.slot7Id = 0;
+									GameScreen2.shoeStyle = 0;
 									break;
 								default:
 									break;
 							}
-							GameScreen2.instance.messageBox.show(StringTable.getString(263), 50, false, false);
+							GameScreen2.instance.messageBox.showTimed(StringTable.getString(263), 50, false, false);
 							break;
 						}
 						case 2:
@@ -532,10 +532,10 @@ public final class PacketHandler extends Command {
 							break;
 						case 4:
 							if (flag == 1) {
-								GameScreen2.instance.messageBox.show(StringTable.getString(250), 50, false, true);
+								GameScreen2.instance.messageBox.showTimed(StringTable.getString(250), 50, false, true);
 								break;
 							}
-							GameScreen2.instance.messageBox.show(StringTable.getString(251), 50, false, true);
+							GameScreen2.instance.messageBox.showTimed(StringTable.getString(251), 50, false, true);
 							return;
 						default:
 							return;
@@ -550,7 +550,7 @@ public final class PacketHandler extends Command {
 					String name = PacketIo.readString(packet);
 					Debug.print(name + " leave map");
 					if (name.equals(GameScreen2.getPlayer().getName())) {
-						GameScreen2.levelId = -1;
+						GameScreen2.shopId = -1;
 						return;
 					}
 					UserManager.getInstance().removeUser(name);
@@ -566,7 +566,7 @@ public final class PacketHandler extends Command {
 					int userId = PacketIo.readInt(packet);
 					int action = PacketIo.readInt(packet);
 					Debug.print("action: " + action);
-					if (GameScreen2.levelId == mapId) {
+					if (GameScreen2.shopId == mapId) {
 						UserManager.getInstance().setUserValue(userId, action);
 						return;
 					}
@@ -582,7 +582,7 @@ public final class PacketHandler extends Command {
 					StatsBlock date = PacketIo.readStats(packet);
 					GameScreen2.instance.clearHelp();
 					if (!Settings.useToast) {
-						GameScreen2.instance.showNpcEntry(messageId, senderName, senderId, title, type, date);
+						GameScreen2.instance.addMessage(messageId, senderName, senderId, title, type, date);
 						break;
 					}
 					String message = StringTable.getString(330) + senderName;
@@ -599,7 +599,7 @@ public final class PacketHandler extends Command {
 					GameScreen2.instance.showMessage(StringTable.getString(246), false);
 					return;
 				case -407:
-					PlayerData.setNoticeCount(PacketIo.readInt(packet));
+					MapSelectScreen.onConfirm(PacketIo.readInt(packet));
 					return;
 				case -406:
 					handleMessageList(packet);
@@ -660,7 +660,7 @@ public final class PacketHandler extends Command {
 						case 0: {
 							String name = PacketIo.readString(packet);
 							if (Core.GameEngine.instance.getPageId() == 23) {
-								GameScreen.instance.dialogBox.show(StringTable.getString(242) + name, 2000L, false, true);
+								GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(242) + name, 2000L, false, true);
 								break;
 							}
 							GameScreen2.instance.showMessage(StringTable.getString(242) + name, false);
@@ -668,28 +668,28 @@ public final class PacketHandler extends Command {
 						}
 						case 1:
 							if (Core.GameEngine.instance.getPageId() == 23) {
-								GameScreen.instance.dialogBox.show(StringTable.getString(241), 2000L, false, true);
+								GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(241), 2000L, false, true);
 								break;
 							}
 							GameScreen2.instance.showMessage(StringTable.getString(241), false);
 							break;
 						case 2:
 							if (Core.GameEngine.instance.getPageId() == 23) {
-								GameScreen.instance.dialogBox.show(StringTable.getString(244), 2000L, false, true);
+								GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(244), 2000L, false, true);
 								break;
 							}
 							GameScreen2.instance.showMessage(StringTable.getString(244), false);
 							break;
 						case 3:
 							if (Core.GameEngine.instance.getPageId() == 23) {
-								GameScreen.instance.dialogBox.show(StringTable.getString(245), 2000L, false, true);
+								GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(245), 2000L, false, true);
 								break;
 							}
 							GameScreen2.instance.showMessage(StringTable.getString(245), false);
 							break;
 						default:
 							if (Core.GameEngine.instance.getPageId() == 23) {
-								GameScreen.instance.dialogBox.show(StringTable.getString(246), 2000L, false, true);
+								GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(246), 2000L, false, true);
 								break;
 							}
 							GameScreen2.instance.showMessage(StringTable.getString(246), false);
@@ -703,19 +703,19 @@ public final class PacketHandler extends Command {
 						if (MatchController.timer != null) {
 							MatchController.timer.cancel();
 						}
-						if (MatchController.clock != null) {
-							MatchController.clock.stop();
+						if (MatchController.speechBubble != null) {
+							MatchController.speechBubble.stop();
 						}
 						if (mode == 333) {
 							MenuState.getInstance();
-							MenuState.clear();
+							MenuState.clearAll();
 						}
 						GameScreen.transitioning = false;
 						GameScreen.muted = false;
 						MatchController.started = false;
 						GameScreen.slotName = null;
-						if (Lobby.current != null) {
-							GameScreen.instance.returnToLobby();
+						if (ItemGrid2.items != null) {
+							GameScreen.instance.showMenuScreen();
 						} else {
 							ProtocolSender.getInstance();
 							ProtocolSender.sendRequest300(EntryListPanel.formatCode(GameScreen.score, mode), mode);
@@ -737,7 +737,7 @@ public final class PacketHandler extends Command {
 					byte toggle = PacketIo.readByte(packet);
 					String message;
 					if ((message = PacketIo.readString(packet)) != null && message.length() > 0) {
-						GameScreen.instance.dialogBox.show(message, 2000L, false, true);
+						GameScreen.instance.dialogBox.showWithTimeout(message, 2000L, false, true);
 					}
 					if (toggle == 1) {
 						GameScreen.restartFlag = !GameScreen.restartFlag;
@@ -749,11 +749,11 @@ public final class PacketHandler extends Command {
 					int result = PacketIo.readInt(packet);
 					PacketHandler.lastValue = packet.getSize();
 					if (result == 0) {
-						GameScreen.instance.dialogBox.show(StringTable.getString(202), 1000L, false, false);
+						GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(202), 1000L, false, false);
 						break;
 					}
 					if (result == 1) {
-						GameScreen.instance.dialogBox.show(StringTable.getString(204), 1000L, false, true);
+						GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(204), 1000L, false, true);
 						break;
 					}
 					if (result == 2) {
@@ -771,15 +771,15 @@ public final class PacketHandler extends Command {
 						if (GameScreen.instance != null && Core.GameEngine.instance.getPageId() == 23 && GameScreen.isMenuState()) {
 							PacketHandler.lastName = PacketIo.readString(packet);
 							String title = PacketIo.readString(packet);
-							GameScreen.instance.showLoadPrompt(title + StringTable.getString(205) + "|" + gameName
+							GameScreen.instance.showNotice(title + StringTable.getString(205) + "|" + gameName
 									+ StringTable.getString(209) + CountdownTimer.parseLevelLabel(PacketHandler.lastName) + "|"
 									+ StringTable.getString(206), false);
 							break;
 						}
-						if (GameScreen2.instance != null && GameScreen2.instance.pageState == 301) {
+						if (GameScreen2.instance != null && GameScreen2.instance.levelId == 301) {
 							PacketHandler.lastName = PacketIo.readString(packet);
 							String title = PacketIo.readString(packet);
-							GameScreen2.instance.showPrompt(title + StringTable.getString(205) + "|" + gameName
+							GameScreen2.instance.showExitPrompt(title + StringTable.getString(205) + "|" + gameName
 									+ StringTable.getString(209) + CountdownTimer.parseLevelLabel(PacketHandler.lastName) + "|"
 									+ StringTable.getString(206), false);
 							return;
@@ -811,93 +811,93 @@ public final class PacketHandler extends Command {
 						switch (action) {
 							case 0:
 								if (result == 1) {
-									GameScreen2.instance.messageBox.show(StringTable.getString(250), 50, false, true);
+									GameScreen2.instance.messageBox.showTimed(StringTable.getString(250), 50, false, true);
 									return;
 								}
-								GameScreen2.instance.messageBox.show(StringTable.getString(251), 50, false, true);
+								GameScreen2.instance.messageBox.showTimed(StringTable.getString(251), 50, false, true);
 								return;
 							case 1:
 								switch (category) {
 									case 2:
-										GameScreen2.slot1Id = itemId;
+										GameScreen2.hairColor = itemId;
 										GameScreen2.player.setSlot1(itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									case 3:
-										GameScreen2.slot0Id = itemId;
+										GameScreen2.bodyStyle = itemId;
 										GameScreen2.player.setSlot0(itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									case 4:
 										GameScreen2.currentMapId = itemId;
 										GameScreen2.player.setSlot5(itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(256), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(256), 50, false, false);
 										return;
 									case 5:
-										GameScreen2.slot3Id = itemId;
+										GameScreen2.hairStyle = itemId;
 										GameScreen2.player.setSlot3(itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(257), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(257), 50, false, false);
 										return;
 									case 6:
-										GameScreen2.slot2Id = itemId;
+										GameScreen2.avatarSlot = itemId;
 										GameScreen2.player.setSlot2(itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(258), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(258), 50, false, false);
 										return;
 									case 7:
 									case 14:
 									case 20:
-										GameScreen2.slot8Id = itemId;
+										GameScreen2.headStyle = itemId;
 										GameScreen2.player.setSlot8(itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									case 11:
-										GameScreen2.petState = 1;
+										GameScreen2.petIndex = 1;
 										GameScreen2.petType = petKind;
 										GameScreen2.player.setFollower(Pet.create(GameScreen2.player, petKind));
 										GameScreen2.player.getFollower().setActive(true);
 										GameScreen2.player.getFollower().setPosition(GameScreen2.player.getX(), GameScreen2.player.getY() + 20);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									case 12:
-										GameScreen2.boostId = itemId;
+										GameScreen2.accessory = itemId;
 										GameScreen2.player.startBoost(itemId);
 										Debug.print("BUY ITEM: FLYING ITEMS .................. ID = " + itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									case 13:
-										GameScreen2.driveId = itemId;
+										GameScreen2.accessory2 = itemId;
 										GameScreen2.player.startDrive(itemId);
 										Debug.print("BUY ITEM: SLIDING ITEMS ................. ID = " + itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									case 17:
-										GameScreen2.slot10Id = itemId;
+										GameScreen2.noseStyle = itemId;
 										GameScreen2.player.setSlot10(itemId);
 										Debug.print("BUY ITEM: BODY ITEMS ................. ID = " + itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									case 21:
-										GameScreen2.slot6Id = itemId;
+										GameScreen2.eyeStyle = itemId;
 										GameScreen2.player.setSlot6(itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									case 22:
-										GameScreen2.slot7Id = itemId;
+										GameScreen2.shoeStyle = itemId;
 										GameScreen2.player.setSlot7(itemId);
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 									default:
-										GameScreen2.instance.messageBox.show(StringTable.getString(253), 50, false, false);
+										GameScreen2.instance.messageBox.showTimed(StringTable.getString(253), 50, false, false);
 										return;
 								}
 							case 2:
-								GameScreen2.instance.messageBox.show(StringTable.getString(255), 50, false, false);
+								GameScreen2.instance.messageBox.showTimed(StringTable.getString(255), 50, false, false);
 								return;
 							case 3:
-								GameScreen2.instance.messageBox.show(StringTable.getString(372), 50, false, false);
+								GameScreen2.instance.messageBox.showTimed(StringTable.getString(372), 50, false, false);
 								return;
 							case 4:
-								GameScreen2.instance.messageBox.show(StringTable.getString(254), 50, false, false);
+								GameScreen2.instance.messageBox.showTimed(StringTable.getString(254), 50, false, false);
 								break;
 							default:
 								break;
@@ -954,7 +954,7 @@ public final class PacketHandler extends Command {
 					Core.GameEngine.showTimer = PacketIo.readBoolean(packet);
 					GameScreen2.points = PacketIo.readInt(packet);
 					PacketIo.readInt(packet);
-					GameScreen2.rankBonus = PacketIo.readInt(packet);
+					GameScreen2.smsSlot = PacketIo.readInt(packet);
 					if (PacketIo.readBoolean(packet)) {
 						GameScreen4.getInstance().showMessage(StringTable.getString(47), true);
 						return;
@@ -1051,13 +1051,13 @@ public final class PacketHandler extends Command {
 					PacketIo.readString(packet);
 					String chatRank = PacketIo.readString(packet);
 					String userName = PacketIo.readString(packet);
-					MatchController.room.addPlayer(userName, chatRank);
+					MatchController.room.select(userName, chatRank);
 					return;
 				}
 				case 213:
-					MenuState.menuMode = PacketIo.readInt(packet);
-					MenuState.menuTime = System.currentTimeMillis();
-					MenuState.getInstance().refresh();
+					MenuState.mode = PacketIo.readInt(packet);
+					MenuState.startTime = System.currentTimeMillis();
+					MenuState.getInstance().refreshLabels();
 					return;
 				case 301:
 					handleLobbyList(packet);
@@ -1113,7 +1113,7 @@ public final class PacketHandler extends Command {
 					System.currentTimeMillis();
 					if (GameScreen.slotName.equals(roomName)) {
 						GameScreen.focusedName = sender;
-						GameScreen.instance.placeLabel(text);
+						GameScreen.instance.setText(text);
 					}
 					return;
 				}
@@ -1130,7 +1130,7 @@ public final class PacketHandler extends Command {
 					}
 					if (mode == 333) {
 						String slotName = normalizeName(PacketIo.readString(packet));
-						MenuState.getInstance().addPlayer(slotName);
+						MenuState.getInstance().addEvent(slotName);
 					}
 					return;
 				}
@@ -1148,17 +1148,17 @@ public final class PacketHandler extends Command {
 					if (success) {
 						GameScreen.totalPlayTime = roomTime;
 						GameScreen.events.removeAllElements();
-						GameScreen.instance.startNewGame();
-						if (!GameScreen2.playerName.equals(MatchController.names[0])) {
-							GameScreen.instance.dialogBox.show(StringTable.getString(189), 2000L, false, true);
+						GameScreen.instance.showSummaryScreen();
+						if (!GameScreen2.playerName.equals(MatchController.playerNames[0])) {
+							GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(189), 2000L, false, true);
 						}
 					} else {
 						PacketIo.readInt(packet);
 						String message = PacketIo.readString(packet);
-						GameScreen.instance.dialogBox.show(message, 2000L, false, true);
+						GameScreen.instance.dialogBox.showWithTimeout(message, 2000L, false, true);
 					}
 					if (GameScreen.muted) {
-						MatchController.panel.refresh();
+						MatchController.instance.start();
 					}
 					return;
 				}
@@ -1174,15 +1174,15 @@ public final class PacketHandler extends Command {
 						GameScreen.sessionToken = userName;
 						GameScreen.reports.removeAllElements();
 						GameScreen3.getInstance().setDealtCards(deck, myTurn, userName);
-						GameScreen.instance.startBattle();
+						GameScreen.instance.showGameScreen();
 					}
 					if (mode == 333) {
 						byte[] items = PacketIo.readBytes(packet);
-						GameScreen.instance.startShop();
-						MenuState.getInstance().setItemData(items);
+						GameScreen.instance.showMenuStateScreen();
+						MenuState.getInstance().setData(items);
 						GameScreen.skipPrompt = true;
-						MenuState.menuMode = PacketIo.readInt(packet);
-						MenuState.menuTime = System.currentTimeMillis();
+						MenuState.mode = PacketIo.readInt(packet);
+						MenuState.startTime = System.currentTimeMillis();
 						GameScreen.reports.removeAllElements();
 					}
 					return;
@@ -1198,8 +1198,8 @@ public final class PacketHandler extends Command {
 					GameScreen.muted = false;
 					MatchController.started = false;
 					Avatar.showMarker = true;
-					if (MatchController.clock != null) {
-						MatchController.clock.stop();
+					if (MatchController.speechBubble != null) {
+						MatchController.speechBubble.stop();
 					}
 					if (success) {
 						if (GameScreen2.playerName.equals(userName)) {
@@ -1209,7 +1209,7 @@ public final class PacketHandler extends Command {
 							removeEntry(userName);
 							if (mode == 333) {
 								MenuState.getInstance();
-								MenuState.clear();
+								MenuState.clearAll();
 							}
 							GameScreen.events.removeElement(userName);
 							if (mode == 33) {
@@ -1229,7 +1229,7 @@ public final class PacketHandler extends Command {
 					int mapId = PacketIo.readInt(packet);
 					int userId = PacketIo.readInt(packet);
 					String text = PacketIo.readString(packet);
-					if (GameScreen2.levelId == mapId) {
+					if (GameScreen2.shopId == mapId) {
 						if (userId != GameScreen2.playerId) {
 							UserManager.getInstance().setUserName(userId, text);
 							return;
@@ -1249,7 +1249,7 @@ public final class PacketHandler extends Command {
 					int userId = PacketIo.readInt(packet);
 					int x = PacketIo.readInt(packet);
 					int y = PacketIo.readInt(packet);
-					if (GameScreen2.levelId == mapId && userId > 0) {
+					if (GameScreen2.shopId == mapId && userId > 0) {
 						Debug.print("[NETWORK] New position for UserID= " + userId + ": " + x + ", " + y);
 						UserManager.getInstance().setTarget(userId, x, y);
 						if (userId == GameScreen2.instance.focusUserId) {
@@ -1263,7 +1263,7 @@ public final class PacketHandler extends Command {
 					int mapId = PacketIo.readInt(packet);
 					int userId = PacketIo.readInt(packet);
 					int value = PacketIo.readInt(packet);
-					if (GameScreen2.levelId == mapId) {
+					if (GameScreen2.shopId == mapId) {
 						UserManager.getInstance().handleHit(userId, value);
 					}
 					return;
@@ -1273,7 +1273,7 @@ public final class PacketHandler extends Command {
 					int userId = PacketIo.readInt(packet);
 					int value = PacketIo.readInt(packet);
 					int targetId = PacketIo.readInt(packet);
-					if (GameScreen2.levelId == mapId) {
+					if (GameScreen2.shopId == mapId) {
 						UserManager.getInstance().handleBeat(targetId, userId, value);
 					}
 					return;
@@ -1293,16 +1293,16 @@ public final class PacketHandler extends Command {
 			case 0:
 				return;
 			case 1: {
-				GameScreen2.levelId = PacketIo.readInt(packet);
-				if (GameScreen2.instance.pageState == 203) {
+				GameScreen2.shopId = PacketIo.readInt(packet);
+				if (GameScreen2.instance.levelId == 203) {
 					ProtocolSender.getInstance();
-					ProtocolSender.cancelPending();
+					ProtocolSender.sendRequest8();
 				}
-				GameScreen2.zone = GameScreen2.levelId % 100 + 1;
-				Debug.print("[ RESPONSE ]   ZONE = " + GameScreen2.zone);
-				GameScreen2.resetZone();
-				Debug.print("[ RESPONSE ]   JOIN map: " + GameScreen2.levelId);
-				UserManager.getInstance().clear();
+				GameScreen2.points = GameScreen2.shopId % 100 + 1;
+				Debug.print("[ RESPONSE ]   ZONE = " + GameScreen2.points);
+				GameScreen2.updatePointsLabel();
+				Debug.print("[ RESPONSE ]   JOIN map: " + GameScreen2.shopId);
+				UserManager.getInstance().removeAll();
 				int count = PacketIo.readInt(packet);
 				for (int i = 0; i < count; i++) {
 					boolean flag = PacketIo.readBoolean(packet);
@@ -1310,8 +1310,8 @@ public final class PacketHandler extends Command {
 					int userId = PacketIo.readInt(packet);
 					int x = PacketIo.readInt(packet);
 					int y = PacketIo.readInt(packet);
-					byte faceType = packet.getReader().readByte();
-					byte bodyType = packet.getReader().readByte();
+					byte faceType = packet.getBuffer().readByte();
+					byte bodyType = packet.getBuffer().readByte();
 					int equip1 = PacketIo.readInt(packet);
 					int equip2 = PacketIo.readInt(packet);
 					int equip3 = PacketIo.readInt(packet);
@@ -1321,7 +1321,7 @@ public final class PacketHandler extends Command {
 					int equip7 = PacketIo.readInt(packet);
 					int equip8 = PacketIo.readInt(packet);
 					int driveId = PacketIo.readInt(packet);
-					byte petKind = packet.getReader().readByte();
+					byte petKind = packet.getBuffer().readByte();
 					int petStatus = PacketIo.readInt(packet);
 					byte[] attributes = PacketIo.readBytes(packet);
 					int badgeId = PacketIo.readInt(packet);
@@ -1329,26 +1329,26 @@ public final class PacketHandler extends Command {
 					if ((avatar = UserManager.getInstance().addUser(flag, name, userId, x, y, faceType, equip5, equip4, equip2,
 							equip1, equip3, bodyType, equip6, equip7, equip8, badgeId)) != null) {
 						avatar.startDrive(driveId);
-						avatar.setAttributes(attributes);
+						avatar.setStacks(attributes);
 						if (petKind != 0) {
 							avatar.setFollower(Pet.create(avatar, petKind));
-							avatar.setPetStatus(petStatus);
+							avatar.setVisibility(petStatus);
 							avatar.getFollower().setActive(true);
 							avatar.getFollower().setPosition(avatar.getX(), avatar.getY() + 20);
 						}
 						int[] missing;
-						if ((missing = ImageCache.findMissingImages(avatar.getEquipment())) != null && missing.length > 0) {
+						if ((missing = ImageCache.findMissingItems(avatar.getVisibleSlots())) != null && missing.length > 0) {
 							ProtocolSender.getInstance();
-							ProtocolSender.requestItemImages(userId, missing);
+							ProtocolSender.sendRequest433(userId, missing);
 						}
 						Debug.print("old user: " + name);
 					}
 				}
-				if (GameScreen2.pendingHighlight) {
-					GameScreen2.pendingHighlight = false;
-					GameScreen2.player.highlighted = true;
+				if (GameScreen2.tradeDone) {
+					GameScreen2.tradeDone = false;
+					GameScreen2.player.blinking = true;
 				}
-				GameScreen2.instance.onMapJoined();
+				GameScreen2.instance.resetFocus();
 				return;
 			}
 			case 2: {
@@ -1358,8 +1358,8 @@ public final class PacketHandler extends Command {
 				int userId = PacketIo.readInt(packet);
 				int x = PacketIo.readInt(packet);
 				int y = PacketIo.readInt(packet);
-				byte faceType = packet.getReader().readByte();
-				byte bodyType = packet.getReader().readByte();
+				byte faceType = packet.getBuffer().readByte();
+				byte bodyType = packet.getBuffer().readByte();
 				int equip1 = PacketIo.readInt(packet);
 				int equip2 = PacketIo.readInt(packet);
 				int equip3 = PacketIo.readInt(packet);
@@ -1369,25 +1369,25 @@ public final class PacketHandler extends Command {
 				int equip7 = PacketIo.readInt(packet);
 				int equip8 = PacketIo.readInt(packet);
 				int driveId = PacketIo.readInt(packet);
-				byte petKind = packet.getReader().readByte();
+				byte petKind = packet.getBuffer().readByte();
 				int petStatus = PacketIo.readInt(packet);
 				byte[] attributes = PacketIo.readBytes(packet);
 				int badgeId = PacketIo.readInt(packet);
 				Debug.print("case 2 Pet status:" + petStatus);
-				if (GameScreen2.levelId == mapId) {
+				if (GameScreen2.shopId == mapId) {
 					Debug.print("new user: " + name);
 					Avatar avatar;
 					(avatar = UserManager.getInstance().addUser(flag, name, userId, x, y, faceType, equip5, equip4, equip2,
 							equip1, equip3, bodyType, equip6, equip7, equip8, badgeId)).startDrive(driveId);
-					avatar.setAttributes(attributes);
+					avatar.setStacks(attributes);
 					int[] missing;
-					if ((missing = ImageCache.findMissingImages(avatar.getEquipment())) != null && missing.length > 0) {
+					if ((missing = ImageCache.findMissingItems(avatar.getVisibleSlots())) != null && missing.length > 0) {
 						ProtocolSender.getInstance();
-						ProtocolSender.requestItemImages(userId, missing);
+						ProtocolSender.sendRequest433(userId, missing);
 					}
 					if (petKind != 0) {
 						avatar.setFollower(Pet.create(avatar, petKind));
-						avatar.setPetStatus(petStatus);
+						avatar.setVisibility(petStatus);
 						avatar.getFollower().setActive(true);
 						avatar.getFollower().setPosition(avatar.getX(), avatar.getY() + 20);
 					}
@@ -1412,8 +1412,8 @@ public final class PacketHandler extends Command {
 		int gold = PacketIo.readInt(packet);
 		int coins = PacketIo.readInt(packet);
 		int fame = PacketIo.readInt(packet);
-		byte faceType = packet.getReader().readByte();
-		byte bodyType = packet.getReader().readByte();
+		byte faceType = packet.getBuffer().readByte();
+		byte bodyType = packet.getBuffer().readByte();
 		int equip1 = PacketIo.readInt(packet);
 		int equip2 = PacketIo.readInt(packet);
 		int equip3 = PacketIo.readInt(packet);
@@ -1432,9 +1432,9 @@ public final class PacketHandler extends Command {
 		String[] itemNames = new String[itemCount];
 		for (int i = 0; i < itemCount; i++) {
 			itemIds[i] = PacketIo.readInt(packet);
-			itemSlots[i] = packet.getReader().readByte();
+			itemSlots[i] = packet.getBuffer().readByte();
 			itemCounts[i] = PacketIo.readInt(packet);
-			itemLevels[i] = packet.getReader().readByte();
+			itemLevels[i] = packet.getBuffer().readByte();
 			itemValues[i] = PacketIo.readInt(packet);
 			itemNames[i] = PacketIo.readString(packet);
 		}
@@ -1463,7 +1463,7 @@ public final class PacketHandler extends Command {
 			recordBonuses[i] = PacketIo.readInt(packet);
 			recordStates[i] = PacketIo.readInt(packet);
 		}
-		GameScreen2.instance.showCharacterInfo(name, level, experience, gold, coins, fame, faceType, bodyType, equip1, equip2,
+		GameScreen2.instance.showProfile(name, level, experience, gold, coins, fame, faceType, bodyType, equip1, equip2,
 				equip3, equip4, equip5, equip6, equip7, equip8, equip9, itemLevels, itemValues, itemNames, rankValue, rankLevel,
 				recordTypes, recordNames, recordLevels, recordCounts, recordEnds, recordValues, recordBonuses, recordStates);
 	}
@@ -1474,8 +1474,8 @@ public final class PacketHandler extends Command {
 		int gold = PacketIo.readInt(packet);
 		int coins = PacketIo.readInt(packet);
 		int fame = PacketIo.readInt(packet);
-		byte faceType = packet.getReader().readByte();
-		byte bodyType = packet.getReader().readByte();
+		byte faceType = packet.getBuffer().readByte();
+		byte bodyType = packet.getBuffer().readByte();
 		int equip1 = PacketIo.readInt(packet);
 		int equip2 = PacketIo.readInt(packet);
 		int equip3 = PacketIo.readInt(packet);
@@ -1494,16 +1494,16 @@ public final class PacketHandler extends Command {
 		String[] itemNames = new String[itemCount];
 		for (int i = 0; i < itemCount; i++) {
 			itemIds[i] = PacketIo.readInt(packet);
-			itemSlots[i] = packet.getReader().readByte();
+			itemSlots[i] = packet.getBuffer().readByte();
 			itemCounts[i] = PacketIo.readInt(packet);
-			itemLevels[i] = packet.getReader().readByte();
+			itemLevels[i] = packet.getBuffer().readByte();
 			itemValues[i] = PacketIo.readInt(packet);
 			itemNames[i] = PacketIo.readString(packet);
 		}
 		int rankValue = PacketIo.readInt(packet);
-		GameScreen2.rankIndex = PacketIo.readInt(packet);
+		GameScreen2.gemCount = PacketIo.readInt(packet);
 		int rankLevel = PacketIo.readInt(packet);
-		GameScreen2.rankScore = PacketIo.readInt(packet);
+		GameScreen2.coinCount = PacketIo.readInt(packet);
 		int recordCount = PacketIo.readInt(packet);
 		int[] recordIds = new int[recordCount];
 		int[] recordTypes = new int[recordCount];
@@ -1527,7 +1527,7 @@ public final class PacketHandler extends Command {
 			recordBonuses[i] = PacketIo.readInt(packet);
 			recordStates[i] = PacketIo.readInt(packet);
 		}
-		GameScreen2.instance.showCharacterInfo(GameScreen2.playerName, level, experience, gold, coins, fame, faceType, bodyType,
+		GameScreen2.instance.showProfile(GameScreen2.playerName, level, experience, gold, coins, fame, faceType, bodyType,
 				equip1, equip2, equip3, equip4, equip5, equip6, equip7, equip8, equip9, itemLevels, itemValues, itemNames,
 				rankValue, rankLevel, recordTypes, recordNames, recordLevels, recordCounts, recordEnds, recordValues,
 				recordBonuses, recordStates);
@@ -1576,11 +1576,11 @@ public final class PacketHandler extends Command {
 			speed[i] = PacketIo.readInt(packet);
 			luck[i] = PacketIo.readInt(packet);
 			weight[i] = PacketIo.readInt(packet);
-			petKinds[i] = packet.getReader().readByte();
+			petKinds[i] = packet.getBuffer().readByte();
 			flags[i] = PacketIo.readInt(packet);
 			Debug.print("shop item id: " + itemIds[i]);
 		}
-		ProtocolSender.getInstance().receiveShopItems(shopId, indexes, itemIds, names, prices, coinPrices, minLevels, kinds,
+		ProtocolSender.getInstance().onServerListUpdate(shopId, indexes, itemIds, names, prices, coinPrices, minLevels, kinds,
 				durations, quantities, expiryDates, descriptions, attack, defense, speed, luck, weight, flags);
 	}
 
@@ -1591,29 +1591,29 @@ public final class PacketHandler extends Command {
 			ids[i] = PacketIo.readInt(packet);
 			if (PacketIo.readInt(packet) != 0) {
 				byte[] data = PacketIo.readBytes(packet);
-				ImageCache.open("Item").put(ids[i], data);
+				ImageCache.getInstance("Item").saveImage(ids[i], data);
 			}
 		}
 		ProtocolSender.getInstance();
-		ProtocolSender.requestItems(ids);
+		ProtocolSender.dispatchUpdates(ids);
 	}
 
 	private static void handlePetStatus(DataPacket packet) {
 		byte result;
-		if ((result = packet.getReader().readByte()) <= 0) {
-			GameScreen2.instance.showNotice(StringTable.getString(639), 3000, false, false);
+		if ((result = packet.getBuffer().readByte()) <= 0) {
+			GameScreen2.instance.showTimedMessageOpt(StringTable.getString(639), 3000, false, false);
 		}
 		if (result > 0) {
 			int mapId = PacketIo.readInt(packet);
 			int userId = PacketIo.readInt(packet);
 			int status = PacketIo.readInt(packet);
-			byte petKind = packet.getReader().readByte();
-			if (GameScreen2.levelId != mapId) {
+			byte petKind = packet.getBuffer().readByte();
+			if (GameScreen2.shopId != mapId) {
 				// map id -1 refers to the own player
 				if (mapId == -1) {
-					GameScreen2.player.setPetStatus(status);
+					GameScreen2.player.setVisibility(status);
 					GameScreen2.petType = petKind;
-					GameScreen2.petState = status;
+					GameScreen2.petIndex = status;
 					if (status == 1) {
 						GameScreen2.player.setFollower(Pet.create(GameScreen2.player, petKind));
 						GameScreen2.player.getFollower().setActive(true);
@@ -1630,30 +1630,30 @@ public final class PacketHandler extends Command {
 
 	private static void handleCharacterInfo(DataPacket packet) {
 		try {
-			GameScreen2.level = PacketIo.readInt(packet);
-			GameScreen2.experience = PacketIo.readInt(packet);
-			GameScreen2.faceType = packet.getReader().readByte();
-			GameScreen2.bodyType = packet.getReader().readByte();
+			GameScreen2.positionX = PacketIo.readInt(packet);
+			GameScreen2.positionY = PacketIo.readInt(packet);
+			GameScreen2.playerType = packet.getBuffer().readByte();
+			GameScreen2.playerDirection = packet.getBuffer().readByte();
 			GameScreen2.currentMapId = PacketIo.readInt(packet);
-			GameScreen2.slot2Id = PacketIo.readInt(packet);
-			GameScreen2.slot3Id = PacketIo.readInt(packet);
-			GameScreen2.slot1Id = PacketIo.readInt(packet);
-			GameScreen2.slot0Id = PacketIo.readInt(packet);
-			GameScreen2.slot7Id = PacketIo.readInt(packet);
-			GameScreen2.slot8Id = PacketIo.readInt(packet);
-			GameScreen2.slot6Id = PacketIo.readInt(packet);
-			GameScreen2.slot10Id = PacketIo.readInt(packet);
-			GameScreen2.driveId = PacketIo.readInt(packet);
-			GameScreen2.petType = packet.getReader().readByte();
-			GameScreen2.petState = PacketIo.readInt(packet);
-			GameScreen2.attributes = PacketIo.readBytes(packet);
+			GameScreen2.avatarSlot = PacketIo.readInt(packet);
+			GameScreen2.hairStyle = PacketIo.readInt(packet);
+			GameScreen2.hairColor = PacketIo.readInt(packet);
+			GameScreen2.bodyStyle = PacketIo.readInt(packet);
+			GameScreen2.shoeStyle = PacketIo.readInt(packet);
+			GameScreen2.headStyle = PacketIo.readInt(packet);
+			GameScreen2.eyeStyle = PacketIo.readInt(packet);
+			GameScreen2.noseStyle = PacketIo.readInt(packet);
+			GameScreen2.accessory2 = PacketIo.readInt(packet);
+			GameScreen2.petType = packet.getBuffer().readByte();
+			GameScreen2.petIndex = PacketIo.readInt(packet);
+			GameScreen2.statBonus = PacketIo.readBytes(packet);
 			int count;
 			if ((count = PacketIo.readInt(packet)) > 0) {
-				PlayerData.entryNames = new String[count];
-				PlayerData.entryValues = new int[count];
+				MapSelectScreen.pendingPopups = new String[count];
+				MapSelectScreen.popupTypes = new int[count];
 				for (int i = 0; i < count; i++) {
-					PlayerData.entryNames[i] = PacketIo.readString(packet);
-					PlayerData.entryValues[i] = PacketIo.readInt(packet);
+					MapSelectScreen.pendingPopups[i] = PacketIo.readString(packet);
+					MapSelectScreen.popupTypes[i] = PacketIo.readInt(packet);
 				}
 			}
 			String updateUrl = PacketIo.readString(packet);
@@ -1666,7 +1666,7 @@ public final class PacketHandler extends Command {
 		}
 		if (Core.GameEngine.showTimer && Core.GameEngine.minutes >= 3L) {
 			Debug.print("time: " + Core.GameEngine.minutes);
-			PlayerData.showDailyBonus = true;
+			MapSelectScreen.overLimit = true;
 		}
 		ImageCache.loadItemCache();
 		if (!ImageCache.isItemCacheLoaded()) {
@@ -1699,7 +1699,7 @@ public final class PacketHandler extends Command {
 			states[i] = PacketIo.readInt(packet);
 			dates[i] = PacketIo.readStats(packet);
 		}
-		GameScreen2.instance.showMessageList(ids, senders, senderIds, titles, states, dates);
+		GameScreen2.instance.addMessages(ids, senders, senderIds, titles, states, dates);
 	}
 
 	private static void handleItemList(DataPacket packet) {
@@ -1729,7 +1729,7 @@ public final class PacketHandler extends Command {
 			Debug.print("roomType: " + types[i]);
 		}
 		ProtocolSender.getInstance();
-		ProtocolSender.receiveRoomList(ids, types, players, limits);
+		ProtocolSender.forwardIntArrays(ids, types, players, limits);
 	}
 
 	private static void handleLobbyList(DataPacket packet) {
@@ -1744,24 +1744,24 @@ public final class PacketHandler extends Command {
 			balances[i] = PacketIo.readLong(packet);
 			states[i] = PacketIo.readInt(packet);
 		}
-		ProtocolSender.getInstance().receiveLobbyList(names, levels, balances, states);
+		ProtocolSender.getInstance().onPlayerListUpdate(names, levels, balances, states);
 	}
 
 	private void handleChatRoomEntry(DataPacket packet) {
-		GameScreen.roomMode = mode;
-		byte joined = packet.getReader().readByte();
+		GameScreen.screenMode = mode;
+		byte joined = packet.getBuffer().readByte();
 		String roomCode = PacketIo.readString(packet);
 		long playTime = PacketIo.readLong(packet);
 		int count;
-		MatchController.names = new String[count = PacketIo.readInt(packet)];
-		MatchController.balances = new long[count];
-		MatchController.levels = new int[count];
-		MatchController.wins = new int[count];
-		MatchController.losses = new int[count];
-		MatchController.readyFlags = new boolean[count];
+		MatchController.playerNames = new String[count = PacketIo.readInt(packet)];
+		MatchController.sessionIds = new long[count];
+		MatchController.playerTypes = new int[count];
+		MatchController.playerLevels = new int[count];
+		MatchController.playerColors = new int[count];
+		MatchController.playerReady = new boolean[count];
 		GameScreen.transitioning = PacketIo.readBoolean(packet);
 		GameScreen.slotName = roomCode;
-		GameScreen.playerCount = count;
+		GameScreen.unitCount = count;
 		GameScreen.totalPlayTime = playTime;
 		try {
 			Integer.parseInt(roomCode.substring(6), 10);
@@ -1769,57 +1769,57 @@ public final class PacketHandler extends Command {
 		} catch (Exception ex) {}
 		if (joined == 1) {
 			for (int i = 0; i < count; i++) {
-				MatchController.names[i] = normalizeName(PacketIo.readString(packet));
-				if (i == count - 1 && !GameScreen.reports.isEmpty() && MatchController.names[i].equals(GameScreen.reports.firstElement())) {
+				MatchController.playerNames[i] = normalizeName(PacketIo.readString(packet));
+				if (i == count - 1 && !GameScreen.reports.isEmpty() && MatchController.playerNames[i].equals(GameScreen.reports.firstElement())) {
 					GameScreen.reports.removeAllElements();
 				}
-				MatchController.balances[i] = PacketIo.readLong(packet);
-				MatchController.levels[i] = PacketIo.readInt(packet);
-				MatchController.wins[i] = PacketIo.readInt(packet);
-				MatchController.losses[i] = PacketIo.readInt(packet);
-				MatchController.readyFlags[i] = PacketIo.readBoolean(packet);
+				MatchController.sessionIds[i] = PacketIo.readLong(packet);
+				MatchController.playerTypes[i] = PacketIo.readInt(packet);
+				MatchController.playerLevels[i] = PacketIo.readInt(packet);
+				MatchController.playerColors[i] = PacketIo.readInt(packet);
+				MatchController.playerReady[i] = PacketIo.readBoolean(packet);
 			}
-			GameScreen.seatIndex = PacketIo.readInt(packet);
+			GameScreen.selectedIndex = PacketIo.readInt(packet);
 			if (mode == 333) {
-				GameScreen.ownerName = normalizeName(PacketIo.readString(packet));
+				GameScreen.pendingText = normalizeName(PacketIo.readString(packet));
 				MatchController.sortPlayers();
 			}
 		}
 		ProtocolSender.getInstance();
-		ProtocolSender.onRoomJoined(joined, mode);
+		ProtocolSender.handleStateChange(joined, mode);
 	}
 
 	private static void removeEntry(String name) {
 		if (name == null) {
 			return;
 		}
-		if (GameScreen.roomMode == 33) {
+		if (GameScreen.screenMode == 33) {
 			int i;
-			for (i = 0; i < GameScreen.playerCount && !name.equals(MatchController.seats[i].name); i++) {}
-			if (i == GameScreen.playerCount) {
+			for (i = 0; i < GameScreen.unitCount && !name.equals(MatchController.players[i].text); i++) {}
+			if (i == GameScreen.unitCount) {
 				return;
 			}
-			for (int j = i; j < GameScreen.playerCount - 1; j++) {
-				MatchController.seats[j] = MatchController.seats[j + 1];
-				MatchController.seats[j].setIndex(j);
+			for (int j = i; j < GameScreen.unitCount - 1; j++) {
+				MatchController.players[j] = MatchController.players[j + 1];
+				MatchController.players[j].setSide(j);
 			}
-			MatchController.seats[GameScreen.playerCount - 1] = null;
-		} else if (GameScreen.roomMode == 333) {
+			MatchController.players[GameScreen.unitCount - 1] = null;
+		} else if (GameScreen.screenMode == 333) {
 			for (int i = 0; i < MatchController.room.size(); i++) {
-				if (MatchController.room.get(i).name.equals(name)) {
+				if (MatchController.room.getItem(i).text.equals(name)) {
 					MatchController.room.removeAt(i);
 					break;
 				}
 			}
 		}
 		MatchController.removePlayer(name);
-		GameScreen.playerCount--;
+		GameScreen.unitCount--;
 	}
 
 	private void handleChatUpdate(DataPacket packet) {
 		if (mode == 333 && !PacketIo.readBoolean(packet)) {
 			String message = PacketIo.readString(packet);
-			GameScreen.instance.showAlert(message, false, true);
+			GameScreen.instance.showMessageEx(message, false, true);
 			return;
 		}
 		PacketIo.readInt(packet);
@@ -1839,8 +1839,8 @@ public final class PacketHandler extends Command {
 				if (MatchController.timer != null) {
 					MatchController.timer.cancel();
 				}
-				if (MatchController.clock != null) {
-					MatchController.clock.running = false;
+				if (MatchController.speechBubble != null) {
+					MatchController.speechBubble.running = false;
 				}
 			}
 			if (mode == 333) {
@@ -1851,7 +1851,7 @@ public final class PacketHandler extends Command {
 				GameScreen.events.removeAllElements();
 				return;
 			}
-		} else if (GameScreen.playerCount > 1) {
+		} else if (GameScreen.unitCount > 1) {
 			int count = PacketIo.readInt(packet);
 			GameScreen.events.removeAllElements();
 			for (int i = 0; i < count; i++) {
@@ -1860,15 +1860,15 @@ public final class PacketHandler extends Command {
 			}
 			if (GameScreen.events.contains(GameScreen2.playerName) != GameScreen.muted) {
 				GameScreen.muted = !GameScreen.muted;
-				MatchController.panel.refresh();
+				MatchController.instance.start();
 				return;
 			}
-			if (!GameScreen.muted && packet.hasMore()) {
+			if (!GameScreen.muted && packet.hasRemaining()) {
 				PacketIo.readInt(packet);
 				String message = PacketIo.readString(packet);
-				GameScreen.instance.dialogBox.show(message, 2000L, false, true);
+				GameScreen.instance.dialogBox.showWithTimeout(message, 2000L, false, true);
 				MatchController.started = true;
-				MatchController.clock.start(MatchController.turnTime);
+				MatchController.speechBubble.start(MatchController.startTime);
 			}
 		}
 	}
@@ -1879,8 +1879,8 @@ public final class PacketHandler extends Command {
 		boolean turnPassed = PacketIo.readBoolean(packet);
 		GameScreen.events.removeAllElements();
 		if (mode == 333) {
-			GameScreen.ownerName = PacketIo.readString(packet);
-			MatchController.room.addPlayer(null, GameScreen.ownerName);
+			GameScreen.pendingText = PacketIo.readString(packet);
+			MatchController.room.select(null, GameScreen.pendingText);
 		}
 		if (!turnPassed) {
 			if (!GameScreen.reports.isEmpty() && name.equals(GameScreen.reports.firstElement())) {
@@ -1888,27 +1888,27 @@ public final class PacketHandler extends Command {
 			}
 			removeEntry(name);
 			if (!GameScreen.transitioning) {
-				GameScreen.instance.startNewGame();
+				GameScreen.instance.showSummaryScreen();
 			}
 		} else {
 			if (mode == 33) {
 				String nextName = normalizeName(PacketIo.readString(packet));
 				boolean locked = PacketIo.readBoolean(packet);
 				if (mode == 33) {
-					if (name.equals(GameScreen3.currentTurnName)) {
-						GameScreen3.getInstance().scheduleTurn(20L, nextName);
+					if (name.equals(GameScreen3.currentPlayer)) {
+						GameScreen3.getInstance().startRound(20L, nextName);
 					}
-					GameScreen3.currentTurnName = nextName;
-					GameScreen3.turnLocked = locked;
+					GameScreen3.currentPlayer = nextName;
+					GameScreen3.spectatorMode = locked;
 					GameScreen.sessionToken = nextName;
-					if (GameScreen3.turnLocked) {
-						GameScreen3.waitingForPlayer = false;
-						for (int i = 0; i < GameScreen.playerCount; i++) {
-							MatchController.seats[i].setReady(false);
+					if (GameScreen3.spectatorMode) {
+						GameScreen3.sendPending = false;
+						for (int i = 0; i < GameScreen.unitCount; i++) {
+							MatchController.players[i].setSelected(false);
 						}
 					}
 					if (GameScreen2.playerName.equals(nextName)) {
-						GameScreen3.getInstance().showNotice(StringTable.getString(160));
+						GameScreen3.getInstance().setStatusText(StringTable.getString(160));
 					}
 				}
 			}
@@ -1944,7 +1944,7 @@ public final class PacketHandler extends Command {
 			}
 			if (GameScreen.skipPrompt) {
 				GameScreen.skipPrompt = false;
-				GameScreen.showResults(winner, count, names, scores, gains, cards, hands, leaverCount, leavers);
+				GameScreen.applyResults(winner, count, names, scores, gains, cards, hands, leaverCount, leavers);
 			}
 			if (GameScreen.reports.size() == 2) {
 				GameScreen.reports.removeElementAt(1);
@@ -1981,11 +1981,11 @@ public final class PacketHandler extends Command {
 				leftNames[i] = normalizeName(PacketIo.readString(packet));
 			}
 			String host = normalizeName(PacketIo.readString(packet));
-			MatchController.room.setHost(host);
-			MenuState.getInstance().showResults(count, playerNames, balances, gainList, items, bets, winCounts, lossCounts,
+			MatchController.room.setPendingSelection(host);
+			MenuState.getInstance().applyResults(count, playerNames, balances, gainList, items, bets, winCounts, lossCounts,
 					levels, leaverCount, leftNames);
 		}
-		if (packet.hasMore() && PacketIo.readBoolean(packet)) {
+		if (packet.hasRemaining() && PacketIo.readBoolean(packet)) {
 			PacketIo.readString(packet);
 			PacketIo.readInt(packet);
 			PacketIo.readString(packet);
@@ -2022,7 +2022,7 @@ public final class PacketHandler extends Command {
 		}
 		ListPager.pageCount = PacketIo.readInt(packet);
 		ProtocolSender.getInstance();
-		ProtocolSender.receiveFriendList(count, ids, names, levels, states, ranks, statusTexts);
+		ProtocolSender.applyResourceList(count, ids, names, levels, states, ranks, statusTexts);
 	}
 
 	private static void handleStats(DataPacket packet) {
@@ -2031,7 +2031,7 @@ public final class PacketHandler extends Command {
 		for (int i = 0; i < stats.length; i++) {
 			stats[i] = PacketIo.readInt(packet);
 		}
-		ProtocolSender.getInstance().receiveStats(value, stats);
+		ProtocolSender.getInstance().onResourceReady(value, stats);
 	}
 
 	private static void handleRaceChoices(DataPacket packet) {
@@ -2054,9 +2054,9 @@ public final class PacketHandler extends Command {
 		for (int i = 0; i < count; i++) {
 			ids[i] = PacketIo.readInt(packet);
 		}
-		RaceScreen.entryIds = ids;
+		RaceScreen.petOdds = ids;
 		RaceScreen.getInstance();
-		RaceScreen.showPage(1);
+		RaceScreen.queueSubState(1);
 	}
 
 	private static void handleRaceIds(DataPacket packet) {
@@ -2067,7 +2067,7 @@ public final class PacketHandler extends Command {
 		for (int i = 0; i < count; i++) {
 			ids[i] = PacketIo.readInt(packet);
 		}
-		RaceScreen.entryIds = ids;
+		RaceScreen.petOdds = ids;
 	}
 
 	private static void handleRaceResults(DataPacket packet) {
@@ -2086,9 +2086,9 @@ public final class PacketHandler extends Command {
 				}
 			}
 			RaceScreen.setPetKind((byte) kind);
-			RaceScreen.resultIds = ids;
-			RaceScreen.resultValues = values;
-			RaceScreen.getInstance().refreshResults();
+			RaceScreen.finishOrder = ids;
+			RaceScreen.laneWeights = values;
+			RaceScreen.getInstance().generateLaneCells();
 			RaceScreen.getInstance();
 			RaceScreen.queueState(7);
 			return;
@@ -2112,10 +2112,10 @@ public final class PacketHandler extends Command {
 			row[3] = new Integer(PacketIo.readInt(packet));
 			history.addElement(row);
 		}
-		RaceScreen.historyList = history;
-		RaceScreen.savedBalance = System.currentTimeMillis() - RaceScreen.savedBalance;
+		RaceScreen.rooms = history;
+		RaceScreen.raceTime = System.currentTimeMillis() - RaceScreen.raceTime;
 		RaceScreen.getInstance();
-		RaceScreen.showBalance(RaceScreen.savedBalance);
+		RaceScreen.showBalance(RaceScreen.raceTime);
 	}
 
 	private static void handleRacePlayers(DataPacket packet) {
@@ -2136,10 +2136,10 @@ public final class PacketHandler extends Command {
 						row[3] = PacketIo.readBoolean(packet) ? Boolean.TRUE : Boolean.FALSE;
 						players.addElement(row);
 					}
-					RaceScreen.playerList = players;
+					RaceScreen.players = players;
 					RaceScreen.getInstance();
 					RaceScreen.queueState(3);
-					RaceScreen.getInstance().setOwnerFlag(owner);
+					RaceScreen.getInstance().setCanBuy(owner);
 					break;
 				}
 				case 2:
@@ -2168,11 +2168,11 @@ public final class PacketHandler extends Command {
 			row[1] = new Integer(value);
 			row[2] = Boolean.FALSE;
 			row[3] = Boolean.FALSE;
-			RaceScreen.playerList.addElement(row);
+			RaceScreen.players.addElement(row);
 		}
-		RaceScreen.savedBalance = System.currentTimeMillis() - RaceScreen.savedBalance;
+		RaceScreen.raceTime = System.currentTimeMillis() - RaceScreen.raceTime;
 		RaceScreen.getInstance();
-		RaceScreen.showBalance(RaceScreen.savedBalance);
+		RaceScreen.showBalance(RaceScreen.raceTime);
 	}
 
 	private static void handleRaceRankings(DataPacket packet) {
@@ -2190,7 +2190,7 @@ public final class PacketHandler extends Command {
 				amounts[i] = PacketIo.readLong(packet);
 			}
 		}
-		RaceScreen.getInstance().showRankings(success, ids, amounts);
+		RaceScreen.getInstance().showRanking(success, ids, amounts);
 	}
 
 	private static void handleFlags(DataPacket packet) {
@@ -2199,13 +2199,13 @@ public final class PacketHandler extends Command {
 			texts[i] = PacketIo.readString(packet);
 		}
 		int flags;
-		GameScreen2.optionBit0 = ((flags = PacketIo.readInt(packet)) & 1) == 1;
-		GameScreen2.optionBit1 = (flags & 2) == 2;
-		GameScreen2.optionBit2 = (flags & 4) == 4;
-		GameScreen2.optionBit3 = (flags & 8) == 8;
-		GameScreen2.optionBit4 = (flags & 0x10) == 16;
-		GameScreen2.optionBit5 = (flags & 0x20) == 32;
-		GameScreen2.optionBit6 = (flags & 0x40) == 64;
+		GameScreen2.hasMail = ((flags = PacketIo.readInt(packet)) & 1) == 1;
+		GameScreen2.hasFriendReq = (flags & 2) == 2;
+		GameScreen2.hasNotice = (flags & 4) == 4;
+		GameScreen2.hasBonus = (flags & 8) == 8;
+		GameScreen2.hasUpdate = (flags & 0x10) == 16;
+		GameScreen2.hasEvent = (flags & 0x20) == 32;
+		GameScreen2.hasTrial = (flags & 0x40) == 64;
 		fn.loadConfig(texts);
 	}
 
@@ -2232,8 +2232,8 @@ public final class PacketHandler extends Command {
 				ids[i] = PacketIo.readInt(packet);
 				names[i] = PacketIo.readString(packet);
 				balances[i] = PacketIo.readLong(packet);
-				faceTypes[i] = packet.getReader().readByte();
-				bodyTypes[i] = packet.getReader().readByte();
+				faceTypes[i] = packet.getBuffer().readByte();
+				bodyTypes[i] = packet.getBuffer().readByte();
 				levels[i] = PacketIo.readInt(packet);
 				weights[i] = PacketIo.readInt(packet);
 				hp[i] = PacketIo.readInt(packet);
@@ -2244,18 +2244,18 @@ public final class PacketHandler extends Command {
 				avoid[i] = PacketIo.readInt(packet);
 				critHit[i] = PacketIo.readInt(packet);
 			}
-			RaceScreen.getInstance().showRoster(ids, names, balances, faceTypes, bodyTypes, levels, weights, hp, attack,
+			RaceScreen.getInstance().showResults(ids, names, balances, faceTypes, bodyTypes, levels, weights, hp, attack,
 					defense, speed, hit, avoid, critHit);
 			return;
 		}
-		RaceScreen.getInstance().showFormattedMessage(-1, StringTable.getString(390), false);
+		RaceScreen.getInstance().showMessageText(-1, StringTable.getString(390), false);
 	}
 
 	private static void handleRanking(DataPacket packet) {
 		GameScreen2.instance.clearHelp();
 		int count;
 		if ((count = PacketIo.readInt(packet)) <= 0) {
-			GameScreen2.instance.showNotice(StringTable.getString(390), 2000, false, true);
+			GameScreen2.instance.showTimedMessageOpt(StringTable.getString(390), 2000, false, true);
 			return;
 		}
 		String[] names = new String[count];
@@ -2278,8 +2278,8 @@ public final class PacketHandler extends Command {
 			names[i] = PacketIo.readString(packet);
 			levels[i] = PacketIo.readInt(packet);
 			ranks[i] = PacketIo.readInt(packet);
-			faceTypes[i] = packet.getReader().readByte();
-			bodyTypes[i] = packet.getReader().readByte();
+			faceTypes[i] = packet.getBuffer().readByte();
+			bodyTypes[i] = packet.getBuffer().readByte();
 			weights[i] = PacketIo.readInt(packet);
 			hp[i] = PacketIo.readInt(packet);
 			attack[i] = PacketIo.readInt(packet);
@@ -2292,16 +2292,16 @@ public final class PacketHandler extends Command {
 		}
 		int page = PacketIo.readInt(packet);
 		int total = PacketIo.readInt(packet);
-		GameScreen2.instance.showRanking(ids, names, levels, faceTypes, bodyTypes, weights, hp, attack, defense, speed, hit,
+		GameScreen2.instance.openTradeDialog(ids, names, levels, faceTypes, bodyTypes, weights, hp, attack, defense, speed, hit,
 				avoid, critHit, critAvoid, page, total);
 	}
 
 	private static void handleReward(DataPacket packet) {
-		GameScreen.rewardType = packet.getReader().readByte();
+		GameScreen.soundMode = packet.getBuffer().readByte();
 		byte result;
-		if ((result = packet.getReader().readByte()) == 0) {
+		if ((result = packet.getBuffer().readByte()) == 0) {
 			String message = PacketIo.readString(packet);
-			GameScreen.instance.showAlert(message, false, true);
+			GameScreen.instance.showMessageEx(message, false, true);
 			return;
 		}
 		if (result == 1) {
@@ -2311,23 +2311,23 @@ public final class PacketHandler extends Command {
 		if (result == 2) {
 			PacketIo.readInt(packet);
 			PacketIo.readString(packet);
-			GameScreen.rewardSender = PacketIo.readString(packet);
-			GameScreen.rewardAmount = PacketIo.readLong(packet);
-			GameScreen.rewardItem = PacketIo.readString(packet);
-			if (GameScreen.rewardType == 1) {
-				GameScreen.instance.showRewardPrompt(GameScreen.rewardSender + StringTable.getString(393) + GameScreen.rewardAmount + "$", false, true);
+			GameScreen.playerName = PacketIo.readString(packet);
+			GameScreen.sessionTime = PacketIo.readLong(packet);
+			GameScreen.targetName = PacketIo.readString(packet);
+			if (GameScreen.soundMode == 1) {
+				GameScreen.instance.showLoadPrompt(GameScreen.playerName + StringTable.getString(393) + GameScreen.sessionTime + "$", false, true);
 				return;
 			}
-			GameScreen.instance.showRewardPrompt(GameScreen.rewardSender + StringTable.getString(394) + GameScreen.rewardItem, false, true);
+			GameScreen.instance.showLoadPrompt(GameScreen.playerName + StringTable.getString(394) + GameScreen.targetName, false, true);
 		}
 	}
 
 	private static void handleInvite(DataPacket packet) {
-		byte type = packet.getReader().readByte();
+		byte type = packet.getBuffer().readByte();
 		byte result;
-		if ((result = packet.getReader().readByte()) == 0) {
+		if ((result = packet.getBuffer().readByte()) == 0) {
 			String message = PacketIo.readString(packet);
-			GameScreen.instance.showAlert(message, false, true);
+			GameScreen.instance.showMessageEx(message, false, true);
 			return;
 		}
 		if (result == 1) {
@@ -2337,22 +2337,22 @@ public final class PacketHandler extends Command {
 			long amount = PacketIo.readLong(packet);
 			String item = PacketIo.readString(packet);
 			if (type == 1) {
-				if (MenuState.acceptedNames == null) {
-					MenuState.acceptedNames = new Vector();
+				if (MenuState.pendingTexts == null) {
+					MenuState.pendingTexts = new Vector();
 				}
-				MenuState.acceptedNames.addElement(sender);
-				GameScreen.instance.showAlert(StringTable.getString(395) + sender + StringTable.getString(396) + amount + "$", false, true);
+				MenuState.pendingTexts.addElement(sender);
+				GameScreen.instance.showMessageEx(StringTable.getString(395) + sender + StringTable.getString(396) + amount + "$", false, true);
 				return;
 			}
-			if (GameScreen2.playerName.equals(MatchController.room.getOwner())) {
-				GameScreen.instance.showAlert(sender + StringTable.getString(397) + item, false, true);
+			if (GameScreen2.playerName.equals(MatchController.room.getSelected())) {
+				GameScreen.instance.showMessageEx(sender + StringTable.getString(397) + item, false, true);
 				return;
 			}
-			if (MenuState.pendingNames == null) {
-				MenuState.pendingNames = new Vector();
+			if (MenuState.pendingItems == null) {
+				MenuState.pendingItems = new Vector();
 			}
-			MenuState.pendingNames.addElement(item);
-			GameScreen.instance.showAlert(sender + StringTable.getString(398) + item, false, true);
+			MenuState.pendingItems.addElement(item);
+			GameScreen.instance.showMessageEx(sender + StringTable.getString(398) + item, false, true);
 		}
 	}
 
@@ -2363,13 +2363,13 @@ public final class PacketHandler extends Command {
 		String targetName = PacketIo.readString(packet);
 		String text = PacketIo.readString(packet);
 		if (GameScreen2.playerName.equals(senderName)) {
-			GameScreen2.friendList.addRequest(targetId, targetName, text, 0);
+			GameScreen2.conversationPanel.addMessage(targetId, targetName, text, 0);
 		}
 		if (GameScreen2.playerName.equals(targetName)) {
-			GameScreen2.friendList.addRequest(senderId, senderName, text, 1);
-			GameScreen2.hasNewRequest = true;
-			if (GameScreen2.instance != null && GameScreen2.instance.isFriendListOpen()) {
-				GameScreen2.hasNewRequest = false;
+			GameScreen2.conversationPanel.addMessage(senderId, senderName, text, 1);
+			GameScreen2.showHelpIcon = true;
+			if (GameScreen2.instance != null && GameScreen2.instance.isInShopState()) {
+				GameScreen2.showHelpIcon = false;
 			}
 		}
 	}
@@ -2386,8 +2386,8 @@ public final class PacketHandler extends Command {
 				String message = PacketIo.readString(packet);
 				GameScreen2.instance.showQuickMessage(message, false, true);
 				if (flag == 0) {
-					GameScreen2.attributes = PacketIo.readBytes(packet);
-					GameScreen2.player.setAttributes(GameScreen2.attributes);
+					GameScreen2.statBonus = PacketIo.readBytes(packet);
+					GameScreen2.player.setStacks(GameScreen2.statBonus);
 					return;
 				}
 				break;
@@ -2403,16 +2403,16 @@ public final class PacketHandler extends Command {
 	private static void handleTicketResult(DataPacket packet) {
 		switch (PacketIo.readInt(packet)) {
 			case 0:
-				GameScreen2.instance.showNotice(StringTable.getString(387), 1500, false, true);
+				GameScreen2.instance.showTimedMessageOpt(StringTable.getString(387), 1500, false, true);
 				return;
 			case 1: {
 				int amount = PacketIo.readInt(packet);
-				GameScreen2.instance.eventPanel.addReward(amount);
-				GameScreen2.instance.showNotice(StringTable.getString(404) + amount + StringTable.getString(405), 1500, false, true);
+				GameScreen2.instance.getInventory().addReward(amount);
+				GameScreen2.instance.showTimedMessageOpt(StringTable.getString(404) + amount + StringTable.getString(405), 1500, false, true);
 				return;
 			}
 			case 2:
-				GameScreen2.instance.showNotice(StringTable.getString(344), 3000, false, true);
+				GameScreen2.instance.showTimedMessageOpt(StringTable.getString(344), 3000, false, true);
 				break;
 			default:
 				break;
@@ -2422,18 +2422,18 @@ public final class PacketHandler extends Command {
 	private static void handlePetRelease(DataPacket packet) {
 		int itemId = PacketIo.readInt(packet);
 		int petKind = PacketIo.readInt(packet);
-		switch (packet.getReader().readByte()) {
+		switch (packet.getBuffer().readByte()) {
 			case 0:
 				GameScreen2.instance.showTimedMessage(StringTable.getString(406), 3000, false);
 				return;
 			case 1: {
-				if (GameScreen2.instance.getInventory().getPanelMode() == 1) {
+				if (GameScreen2.instance.getInventory().getTab() == 1) {
 					GameScreen2.instance.getInventory().removeById(itemId);
 				}
 				if (GameScreen2.petType == petKind) {
 					GameScreen2.petType = 0;
-					GameScreen2.petState = 0;
-					GameScreen2.player.setFollower((PetBox) null);
+					GameScreen2.petIndex = 0;
+					GameScreen2.player.setFollower((Pet) null);
 				}
 				GameScreen2.instance.showTimedMessage(StringTable.getString(407), 3000, false);
 				break;
@@ -2446,12 +2446,12 @@ public final class PacketHandler extends Command {
 	private static void handleBonusResult(DataPacket packet) {
 		switch (PacketIo.readInt(packet)) {
 			case 0:
-				GameScreen2.instance.showNotice(StringTable.getString(387), 1500, false, true);
+				GameScreen2.instance.showTimedMessageOpt(StringTable.getString(387), 1500, false, true);
 				return;
 			case 1: {
 				int amount = PacketIo.readInt(packet);
-				GameScreen2.instance.eventPanel.addBonus(amount);
-				GameScreen2.instance.showNotice(StringTable.getString(404) + amount + StringTable.getString(413), 1500, false, true);
+				GameScreen2.instance.getInventory().addBonus(amount);
+				GameScreen2.instance.showTimedMessageOpt(StringTable.getString(404) + amount + StringTable.getString(413), 1500, false, true);
 				break;
 			}
 			default:
@@ -2461,7 +2461,7 @@ public final class PacketHandler extends Command {
 
 	private static void handleImageCache(DataPacket packet) {
 		int count;
-		ImageCache.images = new ImageEntry[count = PacketIo.readInt(packet)];
+		ImageCache.itemCache = new ImageEntry[count = PacketIo.readInt(packet)];
 		ByteBuffer buffer = new ByteBuffer();
 		MessageDialog.writeInt(count, buffer);
 		for (int i = 0; i < count; i++) {
@@ -2469,11 +2469,11 @@ public final class PacketHandler extends Command {
 			int version = PacketIo.readInt(packet);
 			int length = PacketIo.readInt(packet);
 			byte[] data = PacketIo.readBytes(packet);
-			ImageCache.images[i] = new ImageEntry();
-			ImageCache.images[i].id = id;
+			ImageCache.itemCache[i] = new ImageEntry();
+			ImageCache.itemCache[i].index = id;
 			Debug.print("[CACHE IMG] ID =  " + id);
 			Image image = Image.createImage(data, 0, length);
-			ImageCache.images[i].image = image;
+			ImageCache.itemCache[i].image = image;
 			MessageDialog.writeInt(id, buffer);
 			MessageDialog.writeInt(version, buffer);
 			MessageDialog.writeBytes(data, 0, length, buffer);
@@ -2490,7 +2490,7 @@ public final class PacketHandler extends Command {
 			GameScreen2.instance.showQuickMessage(message, false, true);
 			return;
 		}
-		GameScreen2.instance.showTimedAlert(StringTable.getString(246), 2000, false, true);
+		GameScreen2.instance.showDelayedMessage(StringTable.getString(246), 2000, false, true);
 	}
 
 	private static void handleGiftResult(DataPacket packet) {
@@ -2499,14 +2499,14 @@ public final class PacketHandler extends Command {
 			GameScreen2.instance.showQuickMessage(message, false, true);
 			return;
 		}
-		GameScreen2.instance.showTimedAlert(StringTable.getString(246), 2000, false, true);
+		GameScreen2.instance.showDelayedMessage(StringTable.getString(246), 2000, false, true);
 	}
 
 	private static void handleTopList(DataPacket packet) {
 		GameScreen2.instance.clearHelp();
 		int count;
 		if ((count = PacketIo.readInt(packet)) <= 0) {
-			GameScreen2.instance.showNotice(StringTable.getString(390), 2000, false, true);
+			GameScreen2.instance.showTimedMessageOpt(StringTable.getString(390), 2000, false, true);
 			return;
 		}
 		String[] names = new String[count];
@@ -2537,7 +2537,7 @@ public final class PacketHandler extends Command {
 			ranks[i] = PacketIo.readInt(packet);
 			points[i] = PacketIo.readInt(packet);
 		}
-		GameScreen2.instance.showTopList(ids, names, ranks, levels, hp, attack, critHit, critAvoid, hit, speed, defense, points);
+		GameScreen2.instance.openShopMenu(ids, names, ranks, levels, hp, attack, critHit, critAvoid, hit, speed, defense, points);
 	}
 
 	private static void handleRedeemResult(DataPacket packet) {
@@ -2546,7 +2546,7 @@ public final class PacketHandler extends Command {
 			GameScreen2.instance.showQuickMessage(message, false, true);
 			return;
 		}
-		GameScreen2.instance.showTimedAlert(StringTable.getString(246), 2000, false, true);
+		GameScreen2.instance.showDelayedMessage(StringTable.getString(246), 2000, false, true);
 	}
 
 	private static void handleEventTop(DataPacket packet) {
@@ -2580,11 +2580,11 @@ public final class PacketHandler extends Command {
 				critAvoid[i] = PacketIo.readInt(packet);
 				points[i] = PacketIo.readInt(packet);
 			}
-			GameScreen2.instance.showEventTop(count, ids, names, levels, hp, attack, critHit, critAvoid, hit, speed, defense, ranks, points);
+			GameScreen2.instance.openShopList(count, ids, names, levels, hp, attack, critHit, critAvoid, hit, speed, defense, ranks, points);
 			return;
 		}
-		GameScreen2.instance.setTab(1);
-		GameScreen2.instance.showNotice("Ch\u01b0a c\u00f3 d\u1eef li\u1ec7u ho\u1eb7c s\u1ef1 ki\u1ec7n \u0111\u00e3 k\u1ebft th\u00fac",
+		GameScreen2.instance.setState(1);
+		GameScreen2.instance.showTimedMessageOpt("Ch\u01b0a c\u00f3 d\u1eef li\u1ec7u ho\u1eb7c s\u1ef1 ki\u1ec7n \u0111\u00e3 k\u1ebft th\u00fac",
 				3000, false, true);
 	}
 

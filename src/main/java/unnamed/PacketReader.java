@@ -34,7 +34,7 @@ final class PacketReader implements Runnable {
 			}
 
 			if (NetworkManager.getSocket() != null) {
-				NetworkManager.reset();
+				NetworkManager.closeConnection();
 			}
 
 		} catch (Exception e) {

@@ -45,7 +45,7 @@ final class PacketWriter implements Runnable {
                     NetworkManager.getOutput().write(intToBytes(packet.getKind()), 0, 4);
                     NetworkManager.getOutput().write(intToBytes(packet.getSize()), 0, 4);
                     NetworkManager.getOutput().write(buffer.getData(), 0, length - 8);
-                    NetworkManager.errorCode += length + 4;
+                    NetworkManager.failCount += length + 4;
                     NetworkManager.getOutput().flush();
                     long wait;
                     // Pads each send to at least 100 ms.

@@ -337,10 +337,10 @@ implements Runnable {
     }
 
     /**
-     * Nothing is sent. The arrays are passed on unchanged to GameScreen2.applyBulkUpdate.
+     * Nothing is sent. The arrays are passed on unchanged to GameScreen2.openFriendListEx.
      */
     public static void forwardBulkUpdate(int[] userId, String[] titleText, int[] respawnDelay, byte[] customIds, byte[] characterTypes, int[] prices, int[] positionsX, int[] positionsY, int[] velocities, int[] spawnZones, int[] tileIds, int[] entityTypes, int[] stats1, int[] stats2, boolean[] flags) {
-        GameScreen2.instance.applyBulkUpdate(userId, titleText, respawnDelay, customIds, characterTypes, prices, positionsX, positionsY, velocities, spawnZones, tileIds, entityTypes, stats1, stats2, flags);
+        GameScreen2.instance.openFriendListEx(userId, titleText, respawnDelay, customIds, characterTypes, prices, positionsX, positionsY, velocities, spawnZones, tileIds, entityTypes, stats1, stats2, flags);
     }
 
     public static void sendRequest401(String px) {
@@ -432,8 +432,8 @@ implements Runnable {
             ProtocolSender.dispatchMode = 0;
             ProtocolSender.sendRequest105(missing);
         }
-        GameScreen2.instance.refreshSlotItems(uid, items);
-        GameScreen2.instance.setSlotItems(uid, items);
+        GameScreen2.instance.openItemPanel(uid, items);
+        GameScreen2.instance.setItemSlots(uid, items);
     }
 
     /**
@@ -491,7 +491,7 @@ implements Runnable {
             }
             case 1: {
                 for (int n = 0; n < ids.length; ++n) {
-                    GameScreen2.instance.getInventory().addItem(ids[n]);
+                    GameScreen2.instance.getInventory().refreshNames(ids[n]);
                 }
                 break;
             }
@@ -541,7 +541,7 @@ implements Runnable {
      */
     public final void onPlayerListUpdate(String[] playerName, int[] playerId, long[] records, int[] level) {
         if (GameScreen.screenMode == 333) {
-            GameScreen.initTileIds();
+            GameScreen.initAmbientTiles();
         }
         EntryData[] entries = new EntryData[playerName.length];
         for (int i = 0; i < playerName.length; ++i) {
@@ -555,12 +555,12 @@ implements Runnable {
         // Only when the list page is not already showing, request 420 is sent and the map flag is
         // reset before switching to page 23.
         if (Core.GameEngine.instance.getPageId() != 23) {
-            ProtocolSender.sendRequest420(GameScreen2.pendingIndex);
+            ProtocolSender.sendRequest420(GameScreen2.shopId);
             GameScreen2.resetMapFlag();
             Core.GameEngine.instance.changePage((short)23, false);
         }
         ItemGrid2.items = entries;
-        GameScreen.instance.returnToMenu();
+        GameScreen.instance.showMenuScreen();
     }
 
     /**
@@ -584,7 +584,7 @@ implements Runnable {
     public static void handleStateChange(byte scoreBucketIndex, int score) {
         if (scoreBucketIndex == 1) {
             if (!GameScreen.transitioning) {
-                GameScreen.instance.startNewGame();
+                GameScreen.instance.showSummaryScreen();
                 return;
             }
             MatchController.setup();
@@ -749,11 +749,11 @@ implements Runnable {
 
     /**
      * count drives the loop, so ids and names must hold at least count entries. mapScreen.mode
-     * stays 1 while the screen is filled and goes back to 0 after startMapGame.
+     * stays 1 while the screen is filled and goes back to 0 after showMapScreen.
      */
     public static void applyResourceList(int count, int[] ids, String[] names, int[] scores, int[] levels, int[] status, String[] authCodes) {
         GameScreen.instance.mapScreen.mode = 1;
-        MapScreen mapScreen = GameScreen.instance.mapScreen;
+        ScoreList mapScreen = GameScreen.instance.mapScreen;
         int numPlayers = count;
         ScoreList.count = numPlayers;
         ScoreList.ids = ids;
@@ -769,7 +769,7 @@ implements Runnable {
                 mapScreen.sprites[i].mode = 0;
             }
         }
-        GameScreen.instance.startMapGame();
+        GameScreen.instance.showMapScreen();
         GameScreen.instance.mapScreen.mode = 0;
     }
 
@@ -805,7 +805,7 @@ implements Runnable {
     public final void onResourceReady(int requestCode, int[] users) {
         // Same sequence as onPlayerListUpdate: request 420, reset the map flag, then switch to
         // page 24. WheelScreen.instance must exist after the switch.
-        ProtocolSender.sendRequest420(GameScreen2.pendingIndex);
+        ProtocolSender.sendRequest420(GameScreen2.shopId);
         GameScreen2.resetMapFlag();
         Core.GameEngine.instance.changePage((short)24, false);
         WheelScreen.instance.setPrize(requestCode);
@@ -823,14 +823,14 @@ implements Runnable {
 
     public static void sendRequest440() {
         // Each of the 44x requests below first records the current time in
-        // RaceScreen.savedBalance. Requests 452, 458, 461, 462 and 463 do not.
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        // RaceScreen.raceTime. Requests 452, 458, 461, 462 and 463 do not.
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(440, 40);
         NetworkManager.dispatch(packet);
     }
 
     public static void sendRequest441(int px1, int px2) {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(441, 40);
         PacketIo.writeInt(px1, packet);
         PacketIo.writeInt(px2, packet);
@@ -838,13 +838,13 @@ implements Runnable {
     }
 
     public static void sendRequest444() {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(444, 40);
         NetworkManager.dispatch(packet);
     }
 
     public static void sendRequest442() {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(442, 40);
         NetworkManager.dispatch(packet);
     }
@@ -855,20 +855,20 @@ implements Runnable {
     }
 
     public static void sendRequest443() {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(443, 40);
         NetworkManager.dispatch(packet);
     }
 
     public static void sendRequest445(String px) {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(445, 40);
         PacketIo.writeString(px, packet);
         NetworkManager.dispatch(packet);
     }
 
     public static void sendRequest448(String px1, boolean px2) {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(448, 40);
         PacketIo.writeString(px1, packet);
         PacketIo.writeBoolean(px2, packet);
@@ -876,14 +876,14 @@ implements Runnable {
     }
 
     public static void sendRequest446(String px) {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(446, 40);
         PacketIo.writeString(px, packet);
         NetworkManager.dispatch(packet);
     }
 
     public static void sendRequest453(String px1, String px2) {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(453, 40);
         PacketIo.writeString(px1, packet);
         PacketIo.writeString(px2, packet);
@@ -891,7 +891,7 @@ implements Runnable {
     }
 
     public static void sendRequest447(String px, int px2) {
-        RaceScreen.savedBalance = System.currentTimeMillis();
+        RaceScreen.raceTime = System.currentTimeMillis();
         DataPacket packet = new DataPacket(447, 40);
         PacketIo.writeString(px, packet);
         PacketIo.writeInt(px2, packet);

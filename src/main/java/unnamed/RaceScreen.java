@@ -18,10 +18,10 @@ public final class RaceScreen extends Core.Page {
      */
     private static final int[] betAmounts = {2000, 5000, 20000, 50000, 100000};
     /**
-     * Height of the room-list scroll track, centred vertically. For example, H = 320 gives a 270
+     * Height of the room-list scroll track, centred vertically. For example, screenH = 320 gives a 270
      * px track starting at y 25.
      */
-    private static final int SCROLL_BAR_HEIGHT = H - 50;
+    private static final int SCROLL_BAR_HEIGHT = screenH - 50;
     /**
      * Row 0 lists the colours found in the pet image. Rows 1 to 5 are the replacement colours for
      * pets 1 to 5. recolor pairs colours by column, so every row needs at least as many entries as
@@ -100,7 +100,7 @@ public final class RaceScreen extends Core.Page {
     private static MessageDialog messageDialog;
     private static ListMenu2 menu;
     private static Random random;
-    private InputDialog inputDialog = null;
+    private TextBox inputDialog = null;
     private Graphics graphics;
     private Graphics screenGraphics;
     public static Vector rooms = null;
@@ -115,8 +115,8 @@ public final class RaceScreen extends Core.Page {
     private NpcManager npcManager;
     private Avatar avatar = new Avatar("VIVOO", -1, (byte) 1);
     private boolean leftSelected = true;
-    private static final int NPC_Y = H - 80;
-    private static final int RIGHT_NPC_X = W - 70;
+    private static final int NPC_Y = screenH - 80;
+    private static final int RIGHT_NPC_X = screenW - 70;
     private String timerText = "";
     private int remainingSeconds = -1;
     private long lastTick = -1L;
@@ -154,7 +154,7 @@ public final class RaceScreen extends Core.Page {
         try {
             arrowFrame = 124;
             coinFrame = 127;
-            skyImage = Image.createImage(Settings.getResourcePath(MapData2.MAP_TABLE[0][3]));
+            skyImage = Image.createImage(MapData.applyNightVariant(GameData.MAP_TABLE[0][3]));
             if (statusBarFrame < 0) {
                 statusBarFrame = 122;
             }
@@ -167,7 +167,7 @@ public final class RaceScreen extends Core.Page {
             itemImage = Image.createImage("/obj/item_nem_thu.png");
             // The tile sheet is cut into 24×24 tiles. The x offsets 96 and 192 are tile columns 4
             // and 8.
-            Image tiles = Image.createImage(MapData2.MAP_TABLE[0][2]);
+            Image tiles = Image.createImage(GameData.MAP_TABLE[0][2]);
             groundTile = Image.createImage(tiles, 96, 0, 24, 24, 0);
             groundTileAlt = Image.createImage(tiles, 192, 0, 24, 24, 0);
             // The fence is two stacked tiles (24×48). The lane strip is seven stacked tiles
@@ -187,12 +187,12 @@ public final class RaceScreen extends Core.Page {
             laneGraphics.setColor(16777215);
             laneGraphics.fillRect(0, 23, 24, 2);
             laneGraphics.fillRect(0, 47, 24, 2);
-            ChatLog.getInstance();
-            ChatLog.requestRaceInit();
+            ProtocolSender.getInstance();
+            ProtocolSender.sendRequest461();
         } catch (Exception e) {
         }
         // These are created after the try block, so they exist even if image loading failed.
-        messageDialog = new MessageDialog(W, H);
+        messageDialog = new MessageDialog(screenW, screenH);
         random = new Random();
         menu = new ListMenu2();
         statusArgs = new int[3];
@@ -233,13 +233,13 @@ public final class RaceScreen extends Core.Page {
                 scrollX = 0;
                 return;
             case 1:
-                // A fresh menu each time, placed just above the status bar: y = H − status bar
+                // A fresh menu each time, placed just above the status bar: y = screenH − status bar
                 // height − menu height.
                 menu = null;
                 menu = new ListMenu2();
                 menu.setItems(new String[]{StringTable.getString(319), StringTable.getString(318), StringTable.getString(306), StringTable.getString(283)});
                 menu.setVisible(true);
-                menu.setPosition(2, H - SpriteBank.getHeight2(statusBarFrame) - menu.height);
+                menu.setPosition(2, screenH - SpriteBank.getHeight2(statusBarFrame) - menu.height);
                 showStatusBar = true;
                 setStatus(-1, 2, 14);
                 return;
@@ -248,8 +248,8 @@ public final class RaceScreen extends Core.Page {
                 // fills rooms again.
                 players = null;
                 rooms = null;
-                ChatLog.getInstance();
-                ChatLog.requestRoomList();
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest443();
                 showStatusBar = true;
                 setStatus(-1, 15, 196);
                 return;
@@ -266,7 +266,7 @@ public final class RaceScreen extends Core.Page {
                 menu = new ListMenu2();
                 menu.setItems(new String[]{StringTable.getString(310), StringTable.getString(172)});
                 menu.setVisible(true);
-                menu.setPosition(2, H - SpriteBank.getHeight2(statusBarFrame) - menu.height);
+                menu.setPosition(2, screenH - SpriteBank.getHeight2(statusBarFrame) - menu.height);
                 showStatusBar = true;
                 setStatus(-1, 2, 14);
                 return;
@@ -277,7 +277,7 @@ public final class RaceScreen extends Core.Page {
                 if (textInputField == null) {
                     textInputField = new TextInputField("", 20, 1);
                 }
-                textInputField.setBounds((W - 210 >> 1) + 10, 150, 125, 25, 11154176, W, H);
+                textInputField.setBounds((screenW - 210 >> 1) + 10, 150, 125, 25, 11154176, screenW, screenH);
                 textInputField.setText("");
                 textInputField.focus();
                 showStatusBar = true;
@@ -294,17 +294,17 @@ public final class RaceScreen extends Core.Page {
                     Object[] entry = (Object[]) players.elementAt(i);
                     runnerNames[i] = (String) entry[0];
                     pets[i] = Pet.create(null, (byte) ((Integer) entry[1]).intValue());
-                    pets[i].loadFrames();
-                    pets[i].step();
+                    pets[i].kill();
+                    pets[i].moveRight();
                     // The right edge of each pet goes at x 35, and its bottom 19 px below the top
                     // of its 24 px lane. Lanes start at y 168. For example, a pet 15 px tall in
                     // lane 2 goes at y 168 + 4 + 48 = 220.
                     pets[i].setPosition(35 - pets[i].getWidth(), 168 + (19 - pets[i].getHeight()) + i * 24);
                     pets[i].setActive(true);
                 }
-                pets[size] = Pet.create(null, GameScreen2.playerPet);
-                pets[size].loadFrames();
-                pets[size].step();
+                pets[size] = Pet.create(null, GameScreen2.petType);
+                pets[size].kill();
+                pets[size].moveRight();
                 pets[size].setPosition(35 - pets[size].getWidth(), 168 + (19 - pets[size].getHeight()) + size * 24);
                 pets[size].setActive(true);
                 runnerNames[size] = GameScreen2.playerName;
@@ -318,8 +318,8 @@ public final class RaceScreen extends Core.Page {
                 pets = new Pet[6];
                 for (int i = 0; i < pets.length; i++) {
                     pets[i] = Pet.create(null, petKind);
-                    pets[i].loadFrames();
-                    pets[i].step();
+                    pets[i].kill();
+                    pets[i].moveRight();
                     pets[i].setPosition(35 - pets[i].getWidth(), 168 + (19 - pets[i].getHeight()) + i * 24);
                     pets[i].setActive(true);
                     if (i != 0) {
@@ -343,8 +343,8 @@ public final class RaceScreen extends Core.Page {
                 return;
             }
             case 8:
-                ChatLog.getInstance();
-                ChatLog.requestBetInfo();
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest442();
                 nextSubState = 1;
                 return;
             case 9:
@@ -353,15 +353,15 @@ public final class RaceScreen extends Core.Page {
                 menu.setVisible(true);
                 menu.focused = false;
                 menu.setSize(170, 180);
-                menu.setPosition(20, H - SpriteBank.getHeight2(statusBarFrame) - menu.height - 50);
+                menu.setPosition(20, screenH - SpriteBank.getHeight2(statusBarFrame) - menu.height - 50);
                 showStatusBar = true;
                 setStatus(-1, -1, 196);
                 scrollY = 0;
                 scrollX = 0;
-                // `>>` binds looser than `-`, so this is (W − 150) / 2, which centres a 150 px
-                // block. W = 240 gives 45.
-                resultX = W - 150 >> 1;
-                resultY = H - 150 >> 1;
+                // `>>` binds looser than `-`, so this is (screenW − 150) / 2, which centres a 150 px
+                // block. screenW = 240 gives 45.
+                resultX = screenW - 150 >> 1;
+                resultY = screenH - 150 >> 1;
                 lastSpeedChange = 0L;
                 // Lines up the pets in finishing order, 25 px apart, next to their rank rows.
                 for (int i = 0; i < finishOrder.length; i++) {
@@ -386,7 +386,7 @@ public final class RaceScreen extends Core.Page {
                 setStatus(-1, 15, 14);
                 return;
             case 13:
-                inputDialog = new InputDialog("", 1);
+                inputDialog = new TextBox("", 1);
                 setStatus(196, 15, 12);
                 break;
             default:
@@ -412,7 +412,7 @@ public final class RaceScreen extends Core.Page {
                     menu.addItem(CountdownTimer.addDotSeparators(betAmounts[i] + ""));
                 }
                 menu.setVisible(true);
-                menu.setPosition(W - menu.width >> 1, H - menu.height >> 1);
+                menu.setPosition(screenW - menu.width >> 1, screenH - menu.height >> 1);
                 return;
             case 3:
                 setStatus(-1, -1, 196);
@@ -425,26 +425,26 @@ public final class RaceScreen extends Core.Page {
                 // later pages keep it.
                 helpPage = 1;
                 menu.clearItems();
-                menu.setSize(W - 50, H - 50);
+                menu.setSize(screenW - 50, screenH - 50);
                 menu.setMaxVisible(10);
                 menu.addItem(StringTable.getString(293));
-                menu.setPosition(W - menu.width >> 1, H - menu.height >> 1);
+                menu.setPosition(screenW - menu.width >> 1, screenH - menu.height >> 1);
                 setStatus(-1, 3, 14);
                 return;
             case 7:
                 helpPage = 2;
                 menu.clearItems();
-                menu.setSize(W - 50, H - 50);
+                menu.setSize(screenW - 50, screenH - 50);
                 menu.addItem(StringTable.getString(294));
-                menu.setPosition(W - menu.width >> 1, H - menu.height >> 1);
+                menu.setPosition(screenW - menu.width >> 1, screenH - menu.height >> 1);
                 setStatus(-1, 3, 14);
                 return;
             case 8:
                 helpPage = 3;
                 menu.clearItems();
-                menu.setSize(W - 50, H - 50);
+                menu.setSize(screenW - 50, screenH - 50);
                 menu.addItem(StringTable.getString(295));
-                menu.setPosition(W - menu.width >> 1, H - menu.height >> 1);
+                menu.setPosition(screenW - menu.width >> 1, screenH - menu.height >> 1);
                 setStatus(-1, 196, 14);
                 break;
             default:
@@ -466,7 +466,7 @@ public final class RaceScreen extends Core.Page {
         menu.setVisible(true);
         menu.setMaxVisible(3);
         menu.setSize(150, menu.height);
-        menu.setPosition(W - menu.width >> 1, H - menu.height >> 1);
+        menu.setPosition(screenW - menu.width >> 1, screenH - menu.height >> 1);
         choosingInvitee = true;
     }
 
@@ -474,14 +474,14 @@ public final class RaceScreen extends Core.Page {
         // While offScreen is true, onPaint draws into offBuffer and then copies it to the screen.
         offScreen = true;
         selectedPet = 0;
-        offBuffer = Image.createImage(W, H);
+        offBuffer = Image.createImage(screenW, screenH);
         menu.clearItems();
         menu.setItems(petNames);
         menu.setVisible(true);
         menu.setMaxVisible(6);
         menu.setItemHeight(25);
         menu.setSize(200, menu.height);
-        menu.setPosition(W - menu.width >> 1, H - menu.height >> 1);
+        menu.setPosition(screenW - menu.width >> 1, screenH - menu.height >> 1);
         pets = new Pet[6];
         for (int i = 0; i < pets.length; i++) {
             pets[i] = Pet.create(null, petKind);
@@ -490,9 +490,9 @@ public final class RaceScreen extends Core.Page {
             pets[i].setPosition(menu.x + menu.width - pets[i].getWidth() - 10, menu.y + 15 - 5 + i * 25);
             pets[i].setActive(true);
             pets[i].setSpeed(0);
-            pets[i].loadFrames();
-            pets[i].stand();
-            pets[i].animate();
+            pets[i].kill();
+            pets[i].stop();
+            pets[i].update();
             if (i != 0) {
                 pets[i].setImage(recolor(pets[i].getImage(), skinColors[0], skinColors[i]));
             }
@@ -512,7 +512,7 @@ public final class RaceScreen extends Core.Page {
             inputDialog.update();
         }
         if (resultMenu != null) {
-            resultMenu.update();
+            resultMenu.onShow();
         }
         // The queued state is applied before the queued substate. This way, a substate queued
         // inside enterState (for example 4 in state 7) takes effect in the same update.
@@ -562,7 +562,7 @@ public final class RaceScreen extends Core.Page {
                 // In the shop pet list, only the highlighted pet is animated.
                 for (int i = 0; i < pets.length; i++) {
                     if (i == menu.getSelectedIndex()) {
-                        pets[i].animate();
+                        pets[i].update();
                     }
                 }
                 break;
@@ -573,7 +573,7 @@ public final class RaceScreen extends Core.Page {
         // current state.
         if (messageShown) {
             messageDialog.update();
-            if (!messageDialog.isShowing()) {
+            if (!messageDialog.isActive()) {
                 messageShown = false;
             }
         }
@@ -586,8 +586,8 @@ public final class RaceScreen extends Core.Page {
     private void drawLaneItems() {
         for (int lane = 0; lane < 6; lane++) {
             for (int cell = 0; cell < laneCells[lane].length; cell++) {
-                // Only items overlapping the screen (x from −24 to W) are drawn.
-                if (laneCells[lane][cell] + scrollX + 24 > 0 && laneCells[lane][cell] + scrollX < W) {
+                // Only items overlapping the screen (x from −24 to screenW) are drawn.
+                if (laneCells[lane][cell] + scrollX + 24 > 0 && laneCells[lane][cell] + scrollX < screenW) {
                     int offX;
                     int offY;
                     // items next to the pet shake
@@ -621,13 +621,13 @@ public final class RaceScreen extends Core.Page {
 
     private static void updateScroll() {
         // The track is 336 px tall (from 0 to 168 + 168). If it overshoots the screen, the view
-        // moves up by half the overshoot each update and then snaps. With H = 320, scrollY goes 0
+        // moves up by half the overshoot each update and then snaps. With screenH = 320, scrollY goes 0
         // → −8 → −12 → −14 → −16.
-        if (336 + scrollY > H) {
-            int overflow = 336 + scrollY - H;
+        if (336 + scrollY > screenH) {
+            int overflow = 336 + scrollY - screenH;
             scrollY -= overflow >> 1;
-            if (336 + scrollY - H < 2) {
-                scrollY = H - 336;
+            if (336 + scrollY - screenH < 2) {
+                scrollY = screenH - 336;
             }
         }
         // The ground moves 2 px per update and the sky 1 px, which gives a parallax effect.
@@ -658,18 +658,18 @@ public final class RaceScreen extends Core.Page {
         }
         if (racing) {
             for (int i = 0; i < pets.length; i++) {
-                pets[i].animate();
+                pets[i].update();
                 // Runners stop at world x 700. The last index is the local player (see state 6),
                 // and its arrival is reported to the server.
                 if (pets[i].getX() >= 700) {
-                    pets[i].stand();
+                    pets[i].stop();
                     scrolling = false;
                     if (i == runnerNames.length - 1) {
-                        ChatLog.getInstance();
-                        ChatLog.sendRaceFinished();
+                        ProtocolSender.getInstance();
+                        ProtocolSender.sendRequest462();
                     }
                 } else {
-                    pets[i].step();
+                    pets[i].moveRight();
                 }
                 // racing is cleared before the results are queued, so this queues state 9 only
                 // once.
@@ -736,12 +736,12 @@ public final class RaceScreen extends Core.Page {
             }
             if (!finishLineVisible) {
                 // The finish line opens at the right screen edge once the leader passes two thirds
-                // of the screen (160 when W = 240), or after 20 s.
-                if (leaderX + scrollX > (W << 1) / 3 || System.currentTimeMillis() - raceStartTime > 20000L) {
-                    openFinishLine(W);
+                // of the screen (160 when screenW = 240), or after 20 s.
+                if (leaderX + scrollX > (screenW << 1) / 3 || System.currentTimeMillis() - raceStartTime > 20000L) {
+                    openFinishLine(screenW);
                 }
-            } else if (Math.abs(finishLineX + scrollX + 50 - W) < 2) {
-                // The line opens at screen x W and moves 2 px per update, so the gap to W − 50
+            } else if (Math.abs(finishLineX + scrollX + 50 - screenW) < 2) {
+                // The line opens at screen x screenW and moves 2 px per update, so the gap to screenW − 50
                 // runs 50, 48, ..., 0. The test below 2 matches exactly once, and then scrolling
                 // stops and the finish phase begins.
                 scrolling = false;
@@ -762,8 +762,8 @@ public final class RaceScreen extends Core.Page {
         }
         if (racing) {
             for (int i = 0; i < pets.length; i++) {
-                pets[i].animate();
-                pets[i].step();
+                pets[i].update();
+                pets[i].moveRight();
                 if (finishing && finishOrder != null && 2 == i && pets[i].getX() > finishLineX) {
                     racing = false;
                     queueState(9);
@@ -779,25 +779,25 @@ public final class RaceScreen extends Core.Page {
             int previous = selectedPet;
             selectedPet = menu.getSelectedIndex();
             if (previous != selectedPet) {
-                pets[previous].stand();
-                pets[previous].animate();
+                pets[previous].stop();
+                pets[previous].update();
             }
-            pets[selectedPet].celebrate();
-            pets[selectedPet].animate();
+            pets[selectedPet].moveLeft();
+            pets[selectedPet].update();
             return;
         }
         if (subState == 3) {
             for (int i = 0; i < pets.length; i++) {
-                pets[i].celebrate();
-                pets[i].animate();
+                pets[i].moveLeft();
+                pets[i].update();
             }
         }
     }
 
     private static void updateResults() {
         for (int i = 0; i < pets.length; i++) {
-            pets[i].celebrate();
-            pets[i].animate();
+            pets[i].moveLeft();
+            pets[i].update();
         }
         // Reveals one result row per second. It stops once revealY is above resultY, which is also
         // when key 20 is accepted in state 9.
@@ -823,8 +823,8 @@ public final class RaceScreen extends Core.Page {
             case 0:
             case 1:
                 drawBackground();
-                npcManager.drawBack(graphics, 0, 0);
-                npcManager.drawFront(graphics, 0, 0);
+                npcManager.paintBack(graphics, 0, 0);
+                npcManager.paint(graphics, 0, 0);
                 SpriteBank.drawImage(graphics, pillarFrame, 65, NPC_Y + 28, 0);
                 SpriteBank.drawImage(graphics, pillarFrame, RIGHT_NPC_X - 20, NPC_Y + 28, 0);
                 if (leftSelected) {
@@ -844,7 +844,7 @@ public final class RaceScreen extends Core.Page {
                 break;
             case 2:
                 graphics.setColor(44700);
-                graphics.fillRect(0, 0, W, H);
+                graphics.fillRect(0, 0, screenW, screenH);
                 graphics.setColor(16777215);
                 UiUtil.fontSmall.drawString(graphics, StringTable.getString(317), 75, 1, 0);
                 if (rooms != null) {
@@ -891,15 +891,15 @@ public final class RaceScreen extends Core.Page {
                         }
                     }
                     graphics.setColor(16777215);
-                    UiUtil.fontSmall.drawString(graphics, "" + (selectedRoom + 1), W - 12,
-                            (H - SCROLL_BAR_HEIGHT >> 1) - 20, 0);
+                    UiUtil.fontSmall.drawString(graphics, "" + (selectedRoom + 1), screenW - 12,
+                            (screenH - SCROLL_BAR_HEIGHT >> 1) - 20, 0);
                     graphics.setColor(255);
-                    graphics.fillRect(W - 12, H - SCROLL_BAR_HEIGHT >> 1, 6, SCROLL_BAR_HEIGHT);
+                    graphics.fillRect(screenW - 12, screenH - SCROLL_BAR_HEIGHT >> 1, 6, SCROLL_BAR_HEIGHT);
                     // The thumb offset is proportional to firstRow over the rows − 3 scroll
                     // positions.
-                    int barY = (H - SCROLL_BAR_HEIGHT >> 1) + firstRow * SCROLL_BAR_HEIGHT / (rows - 3);
+                    int barY = (screenH - SCROLL_BAR_HEIGHT >> 1) + firstRow * SCROLL_BAR_HEIGHT / (rows - 3);
                     graphics.setColor(16711935);
-                    graphics.fillRect(W - 11, barY, 4, 37);
+                    graphics.fillRect(screenW - 11, barY, 4, 37);
                 }
                 break;
             case 3:
@@ -910,13 +910,13 @@ public final class RaceScreen extends Core.Page {
                 menu.paint(graphics);
                 break;
             case 5: {
-                int left = W - 210 >> 1;
+                int left = screenW - 210 >> 1;
                 graphics.setClip(left - 2, 118, 214, 94);
                 graphics.setColor(11162880);
                 graphics.fillRoundRect(left - 2, 118, 214, 94, 15, 15);
                 graphics.setColor(9631231);
                 graphics.fillRoundRect(left, 120, 210, 90, 15, 15);
-                UiUtil.fontTiny.drawString(graphics, StringTable.getString(487), (W - 210 >> 1) + 10, 125, 0);
+                UiUtil.fontTiny.drawString(graphics, StringTable.getString(487), (screenW - 210 >> 1) + 10, 125, 0);
                 textInputField.paint(graphics);
                 break;
             }
@@ -932,11 +932,11 @@ public final class RaceScreen extends Core.Page {
                     // has just been queued.
                     int countdown = 3 - (int) (System.currentTimeMillis() - raceStartTime - 1L) / 1000;
                     if (countdown > 0) {
-                        UiUtil.fontSmall.drawString(graphics, String.valueOf(countdown), W >> 1, H >> 1, 0);
+                        UiUtil.fontSmall.drawString(graphics, String.valueOf(countdown), screenW >> 1, screenH >> 1, 0);
                         break;
                     }
                     if (countdown == 0) {
-                        UiUtil.fontSmall.drawString(graphics, StringTable.getString(686), W >> 1, H >> 1, 0);
+                        UiUtil.fontSmall.drawString(graphics, StringTable.getString(686), screenW >> 1, screenH >> 1, 0);
                     }
                 }
                 break;
@@ -950,22 +950,22 @@ public final class RaceScreen extends Core.Page {
                 break;
             case 10:
                 drawBackground();
-                UiUtil.fontSmall.drawString(graphics, StringTable.getString(283) + " " + helpPage, W >> 1, 1, 1);
+                UiUtil.fontSmall.drawString(graphics, StringTable.getString(283) + " " + helpPage, screenW >> 1, 1, 1);
                 menu.paint(graphics);
                 break;
             case 11:
                 drawBackground();
                 if (resultsShown) {
-                    resultMenu.paint(graphics);
+                    resultMenu.paintWidget(graphics);
                 }
                 break;
             case 12:
                 drawBackground();
-                shopMenu.paint(graphics);
+                shopMenu.paintWidget(graphics);
                 break;
             case 13:
                 drawBackground();
-                shopMenu.paint(graphics);
+                shopMenu.paintWidget(graphics);
                 inputDialog.paint(graphics);
                 break;
             case 14:
@@ -984,7 +984,7 @@ public final class RaceScreen extends Core.Page {
         if (showStatusBar) {
             drawStatusBar();
         }
-        if (messageDialog.isShowing()) {
+        if (messageDialog.isActive()) {
             // Messages from the bet-amount entry set only messageTime, so they stay up for 1 s.
             // Messages that set messageShown stay until they are closed.
             if (messageShown || System.currentTimeMillis() - messageTime < 1000L) {
@@ -998,32 +998,32 @@ public final class RaceScreen extends Core.Page {
     private void drawStatusBar() {
         int x = 0;
         // Tiles the status-bar frame one pixel apart across the full width.
-        while (x <= W) {
-            SpriteBank.drawImage(graphics, statusBarFrame, x++, H - 20, 20);
+        while (x <= screenW) {
+            SpriteBank.drawImage(graphics, statusBarFrame, x++, screenH - 20, 20);
         }
-        UiUtil.fontSmall.drawString(graphics, StringTable.getString(statusArgs[0]), 5, H - 20, 0);
-        UiUtil.fontSmall.drawString(graphics, StringTable.getString(statusArgs[1]), W >> 1, H - 20, 1);
-        UiUtil.fontSmall.drawString(graphics, StringTable.getString(statusArgs[2]), W - 5, H - 20, 2);
+        UiUtil.fontSmall.drawString(graphics, StringTable.getString(statusArgs[0]), 5, screenH - 20, 0);
+        UiUtil.fontSmall.drawString(graphics, StringTable.getString(statusArgs[1]), screenW >> 1, screenH - 20, 1);
+        UiUtil.fontSmall.drawString(graphics, StringTable.getString(statusArgs[2]), screenW - 5, screenH - 20, 2);
     }
 
     private void drawBackground() {
         drawSky();
         // scrollX only decreases, and Java's remainder of a negative value is zero or negative, so
         // tiling starts at or left of x 0.
-        for (int x = scrollX % 24; x < W; x += 24) {
+        for (int x = scrollX % 24; x < screenW; x += 24) {
             graphics.drawImage(laneImage, x, 168 + scrollY, 0);
         }
         // The banner sits just above the lane top (y 168) and carries the title and the countdown
         // text.
         int bannerY = 168 - bannerImage.getHeight();
-        graphics.drawImage(bannerImage, W - bannerImage.getWidth() >> 1, bannerY - 12, 0);
-        UiUtil.fontSmall.drawString(graphics, StringTable.getString(322), W >> 1, bannerY - 5, 1);
-        UiUtil.fontSmall.drawString(graphics, timerText, W >> 1, bannerY + 10, 1);
+        graphics.drawImage(bannerImage, screenW - bannerImage.getWidth() >> 1, bannerY - 12, 0);
+        UiUtil.fontSmall.drawString(graphics, StringTable.getString(322), screenW >> 1, bannerY - 5, 1);
+        UiUtil.fontSmall.drawString(graphics, timerText, screenW >> 1, bannerY + 10, 1);
     }
 
     private void drawRoomInfo() {
         graphics.setColor(44700);
-        graphics.fillRect(0, 0, W, H);
+        graphics.fillRect(0, 0, screenW, screenH);
         graphics.setColor(16777215);
         UiUtil.fontSmall.drawString(graphics, StringTable.getString(323) + (selectedRoom + 1), 75, 1, 0);
         UiUtil.fontSmall.drawString(graphics, StringTable.getString(316) + betAmount + " hào", 115, 21, 0);
@@ -1077,7 +1077,7 @@ public final class RaceScreen extends Core.Page {
         if (petOdds.length <= 0) {
             return;
         }
-        UiUtil.pool1.drawString(graphics, StringTable.getString(106), W >> 1, 10, 1);
+        UiUtil.pool1.drawString(graphics, StringTable.getString(106), screenW >> 1, 10, 1);
         for (int i = 0; i < petOdds.length; i += 2) {
             UiUtil.fontTiny.drawString(graphics, petOdds[i + 1] + "", menu.x + (menu.width >> 1) + 30,
                     menu.y + 15 + petOdds[i] * 25, 2);
@@ -1103,29 +1103,29 @@ public final class RaceScreen extends Core.Page {
     }
 
     private void drawFinishScreen() {
-        UiUtil.pool1.drawString(graphics, StringTable.getString(288), W >> 1, 10, 1);
+        UiUtil.pool1.drawString(graphics, StringTable.getString(288), screenW >> 1, 10, 1);
         menu.x = resultX - 20;
         menu.y = resultY - 10;
         menu.paint(graphics);
         // Only the part below revealY is drawn, so rows appear from the bottom (last place)
         // upward.
-        graphics.setClip(0, revealY, W, H);
+        graphics.setClip(0, revealY, screenW, screenH);
         for (int i = 0; i < finishOrder.length; i++) {
             int rowY = resultY + i * 25;
             UiUtil.fontMedium.drawString(graphics, (i + 1) + "", resultX, rowY + 10, 0);
             UiUtil.fontTiny.drawString(graphics, petNames[finishOrder[i]], resultX + 10, rowY + 5, 0);
         }
         drawRunners();
-        graphics.setClip(0, 0, W, H);
+        graphics.setClip(0, 0, screenW, screenH);
     }
 
     private void drawSky() {
         // The sky repeats every 144 px and follows the half-speed backgroundScroll.
-        for (int x = backgroundScroll % 144; x < W; x += 144) {
+        for (int x = backgroundScroll % 144; x < screenW; x += 144) {
             graphics.drawImage(skyImage, x, scrollY, 0);
         }
         // The 48 px fence at y 120 ends exactly at the lane top, y 168.
-        for (int x = scrollX % 24; x < W; x += 24) {
+        for (int x = scrollX % 24; x < screenW; x += 24) {
             graphics.drawImage(fenceImage, x, 120 + scrollY, 0);
         }
     }
@@ -1139,7 +1139,7 @@ public final class RaceScreen extends Core.Page {
         // starts with the alternate tile.
         int rowStart = useFirst = scrollX / 24 % 2 == 0 ? 1 : 0;
         // checkerboard of two ground tiles, alternating per row
-        while (y < H) {
+        while (y < screenH) {
             if (useFirst != 0) {
                 graphics.drawImage(groundTile, x, y, 0);
             } else {
@@ -1149,9 +1149,9 @@ public final class RaceScreen extends Core.Page {
             useFirst = useFirst == 0 ? 1 : 0;
             // At the end of a row: draw a 2 px line, wrap to the next row, and start it with the
             // opposite tile from the previous row.
-            if (x > W) {
+            if (x > screenW) {
                 graphics.setColor(-1);
-                graphics.fillRect(0, y, W, 2);
+                graphics.fillRect(0, y, screenW, 2);
                 x = scrollX % 24;
                 y += 24;
                 useFirst = rowStart = rowStart == 0 ? 1 : 0;
@@ -1186,11 +1186,11 @@ public final class RaceScreen extends Core.Page {
                         // Sends the action for the NPC picked with the left or right keys, then
                         // shows a waiting message.
                         if (leftSelected) {
-                            ChatLog.getInstance();
-                            ChatLog.sendLeftNpcAction();
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest440();
                         } else {
-                            ChatLog.getInstance();
-                            ChatLog.sendRightNpcAction();
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest444();
                         }
                         showMessage(1, true);
                         break;
@@ -1219,19 +1219,19 @@ public final class RaceScreen extends Core.Page {
                     switch (selected) {
                         case 0:
                             menu.setVisible(false);
-                            ChatLog.getInstance();
-                            ChatLog.sendMenuChoice(0);
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest458Int(0);
                             showMessage(1, true);
                             break;
                         case 1:
                             menu.setVisible(false);
-                            ChatLog.getInstance();
-                            ChatLog.sendMenuChoice(1);
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest458Int(1);
                             showMessage(1, true);
                             break;
                         case 2:
-                            ChatLog.getInstance();
-                            ChatLog.sendMenuRequest();
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest458();
                             showMessage(1, true);
                             break;
                         case 3:
@@ -1276,18 +1276,18 @@ public final class RaceScreen extends Core.Page {
                         Object[] room = (Object[]) rooms.elementAt(selectedRoom);
                         String roomName = (String) room[0];
                         betAmount = ((Long) room[2]).longValue();
-                        ChatLog.getInstance();
-                        ChatLog.joinRoom(roomName);
+                        ProtocolSender.getInstance();
+                        ProtocolSender.sendRequest445(roomName);
                     }
                 }
                 return;
             case 3:
                 switch (key) {
                     case 18:
-                        ChatLog.getInstance();
+                        ProtocolSender.getInstance();
                         // Sends the current value and then flips it. enterState swaps the centre
                         // label to match.
-                        ChatLog.setReady((String) ((Object[]) rooms.elementAt(selectedRoom))[0], readyState);
+                        ProtocolSender.sendRequest448((String) ((Object[]) rooms.elementAt(selectedRoom))[0], readyState);
                         readyState = !readyState;
                         enterState(state);
                         break;
@@ -1295,8 +1295,8 @@ public final class RaceScreen extends Core.Page {
                         queueState(4);
                         break;
                     case 20:
-                        ChatLog.getInstance();
-                        ChatLog.leaveRoom((String) ((Object[]) rooms.elementAt(selectedRoom))[0]);
+                        ProtocolSender.getInstance();
+                        ProtocolSender.sendRequest446((String) ((Object[]) rooms.elementAt(selectedRoom))[0]);
                         break;
                     default:
                         break;
@@ -1316,8 +1316,8 @@ public final class RaceScreen extends Core.Page {
                         String playerName = (String) ((Object[]) players.elementAt(selected))[0];
                         String roomName = (String) ((Object[]) rooms.elementAt(selectedRoom))[0];
                         players.removeElementAt(selected);
-                        ChatLog.getInstance();
-                        ChatLog.inviteToRoom(roomName, playerName);
+                        ProtocolSender.getInstance();
+                        ProtocolSender.sendRequest453(roomName, playerName);
                         menu.setVisible(false);
                         queueState(3);
                         choosingInvitee = false;
@@ -1388,8 +1388,8 @@ public final class RaceScreen extends Core.Page {
                         }
                         String roomName = (String) ((Object[]) rooms.elementAt(selectedRoom))[0];
                         betAmount = amount;
-                        ChatLog.getInstance();
-                        ChatLog.placeBet(roomName, amount);
+                        ProtocolSender.getInstance();
+                        ProtocolSender.sendRequest447(roomName, amount);
                         queueState(3);
                     }
                     // falls through
@@ -1432,8 +1432,8 @@ public final class RaceScreen extends Core.Page {
                             // The menu row selects the bet amount, and selectedPet comes from
                             // substate 1.
                             selectedBet = betAmounts[menu.getSelectedIndex()];
-                            ChatLog.getInstance();
-                            ChatLog.betOnPet(selectedPet, selectedBet);
+                            ProtocolSender.getInstance();
+                            ProtocolSender.sendRequest441(selectedPet, selectedBet);
                             showMessage(1, true);
                         }
                         return;
@@ -1514,8 +1514,8 @@ public final class RaceScreen extends Core.Page {
                     case 18:
                         // The dialog text is trimmed and parsed as a whole number of items.
                         shopQuantity = Integer.parseInt(inputDialog.getText().trim());
-                        ChatLog.getInstance();
-                        ChatLog.buyItem(shopPet, shopItem, shopQuantity);
+                        ProtocolSender.getInstance();
+                        ProtocolSender.sendRequest463(shopPet, shopItem, shopQuantity);
                         showMessage(1, true);
                         break;
                     case 19:
@@ -1700,8 +1700,8 @@ public final class RaceScreen extends Core.Page {
     }
 
     public static void showBalance(long value) {
-        ChatLog.getInstance();
-        ChatLog.sendAmount(value);
+        ProtocolSender.getInstance();
+        ProtocolSender.sendRequest452(value);
     }
 
     public final void showTimeout(long value) {
@@ -1740,10 +1740,10 @@ public final class RaceScreen extends Core.Page {
             int[] parts4, int[] parts5, int[] parts6, int[] parts7, int[] parts8, int[] parts9) {
         // Null or empty names show a message instead of the list.
         if (names != null && names.length != 0) {
-            if (W > H) {
-                resultMenu = new ListMenu(GameLayout.centerX - 110, 5, 220, H - 5);
+            if (screenW > screenH) {
+                resultMenu = new ListMenu(GameLayout.centerX - 110, 5, 220, screenH - 5);
             } else {
-                resultMenu = new ListMenu(GameLayout.centerX - 110, 50, 220, H - 100);
+                resultMenu = new ListMenu(GameLayout.centerX - 110, 50, 220, screenH - 100);
             }
             resultMenu.setOptions(new String[]{StringTable.getString(20), "Số tiền đã thắng"});
             // All arrays are parallel and indexed up to ids.length, so each must be at least that
@@ -1755,8 +1755,8 @@ public final class RaceScreen extends Core.Page {
                 // Asks the server for any item images this winner's avatar still lacks.
                 int[] missing = ImageCache.findMissingItems(winner.getVisibleSlots());
                 if (missing != null && missing.length > 0) {
-                    ChatLog.getInstance();
-                    ChatLog.requestItems(winner.rank, missing);
+                    ProtocolSender.getInstance();
+                    ProtocolSender.sendRequest433(winner.rank, missing);
                 }
                 resultMenu.addItemWithIcon(0, StringTable.getString(488), names[i], CountdownTimer.formatGrouped(amounts[i]), ids[i], winner);
             }
@@ -1819,7 +1819,7 @@ public final class RaceScreen extends Core.Page {
 
     public static void showTimedMessage(int textId, String text, boolean flag, boolean flag2) {
         // Closes itself after 2000 ms.
-        messageDialog.show(StringTable.getString(-1) + text, 2000L, flag, flag2);
+        messageDialog.showWithTimeout(StringTable.getString(-1) + text, 2000L, flag, flag2);
         messageShown = true;
     }
 

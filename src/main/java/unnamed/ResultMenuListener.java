@@ -11,7 +11,7 @@ final class ResultMenuListener implements ActionHandler  {
       this.owner = owner;
    }
    
-   public final void onCommand(int command) {
+   public final void handleEvent(int command) {
       switch(command) {
       // Map changes all call enterMap and then setMapFlag before moving to page 22.
       case 1:
@@ -22,7 +22,7 @@ final class ResultMenuListener implements ActionHandler  {
       // Clears the map flag before switching to page 25.
       case 2:
          ProtocolSender.getInstance();
-         ProtocolSender.sendRequest420(GameScreen2.currentUserId);
+         ProtocolSender.sendRequest420(GameScreen2.shopId);
          GameScreen2.resetMapFlag();
          Core.GameEngine.instance.changePage((short)25, false);
          break;
@@ -38,13 +38,13 @@ final class ResultMenuListener implements ActionHandler  {
          break;
          
       case 10:
-         this.owner.messageBox.showMessage(StringTable.getString(1), true);
+         this.owner.messageBox.show(StringTable.getString(1), true);
          ProtocolSender.getInstance();
-         ProtocolSender.sendRequest430(GameScreen2.currentUserId);
+         ProtocolSender.sendRequest430(GameScreen2.shopId);
 
        
-         GameScreen2.player.refresh();
-         GameScreen2.player.refresh();
+         GameScreen2.player.moveUp();
+         GameScreen2.player.moveUp();
          break;
       case 28:
          GameScreen2.moveToSpawn(28, 4);

@@ -15,7 +15,7 @@ final class ResumeModeTwoCommand
     // subType must be set before the request, because the request sends the current static
     // menuType and subType.
     GameScreen2.subType = 2;
-    this.owner.messageBox.showMessage(StringTable.getString(1), true);
+    this.owner.messageBox.show(StringTable.getString(1), true);
     
     ProtocolSender.getInstance();
     ProtocolSender.sendRequest186(GameScreen2.menuType, GameScreen2.subType);

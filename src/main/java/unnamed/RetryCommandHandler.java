@@ -8,7 +8,7 @@ final class RetryCommandHandler implements ActionHandler{
         this.screen = screen;
     }
     
-    public final void onCommand(int n) {
+    public final void handleEvent(int n) {
         switch (n) {
             case 4 : {
                 // Map 300 is re-entered only when the last map was 300; the chat and flag steps
@@ -16,8 +16,8 @@ final class RetryCommandHandler implements ActionHandler{
                 if (MapData.lastMapId == 300) {
                     GameScreen2.enterMap(300, 8);
                 }
-                ChatLog.clear();
-                ChatLog.join(GameScreen2.chatChannel);
+                ProtocolSender.getInstance();
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 GameScreen2.setMapFlag();
                 GameScreen2.returnTo(this.screen, (short)22);
                 break;
@@ -25,14 +25,14 @@ final class RetryCommandHandler implements ActionHandler{
             case 5 : {
                 GameScreen2.player.setPosition(GameScreen2.player.getX() - 10, GameScreen2.player.getY() + 5);
                 // The listener gets this handler and reaches the screen through getScreen.
-                this.screen.setListener(17, new RetryActionListener(this));
+                this.screen.openDialogPanel(17, new BcActionListener(this));
                 break;
             }
         }
     }
 
 	/**
-	 * Gives RetryActionListener access to the private screen field.
+	 * Gives BcActionListener access to the private screen field.
 	 */
 	static GameScreen2 getScreen(RetryCommandHandler handler) {
 		return handler.screen;

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.io.IOException;
 
+import Core.GameEngine;
+import Core.Page;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

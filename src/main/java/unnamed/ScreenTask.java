@@ -8,10 +8,10 @@ final class ScreenTask implements Action {
     }
 
     /**
-     * Removes the item in slot 3 for the owner of the captured screen.
+     * Opens slot 3 on the owner of the captured screen.
      */
     @Override
-    public final void run() {
-        GameScreen2.removeSlotItem(MenuCommandListener.getOwner(this.screen), 3);
+    public final void execute() {
+        GameScreen2.openSlot(MenuCommandListener.getOwner(this.screen), 3);
     }
 }

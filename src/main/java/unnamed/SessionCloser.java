@@ -7,7 +7,7 @@ final class SessionCloser implements Action {
     SessionCloser(WorldEventHandler handler) {
     }
 
-    public final void onUpdate() {
+    public final void execute() {
         ProtocolSender.getInstance();
     }
 }

@@ -13,12 +13,12 @@ implements ActionHandler {
     }
 
     @Override
-    public final void onAction(int action) {
+    public final void handleEvent(int action) {
         switch (action) {
             case 1: {
                 GameScreen2.enterMap(201, 3);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.requestCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 GameScreen2.setMapFlag();
                 GameScreen2.openShopBuy(this.screen, (short)22);
                 break;
@@ -26,16 +26,16 @@ implements ActionHandler {
             case 3: {
                 GameScreen2.enterMap(400, 1);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.requestCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 GameScreen2.setMapFlag();
                 GameScreen2.openShopSell(this.screen, (short)22);
                 break;
             }
             // Same as the town case, except that the player is shifted 20 px up.
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest430(GameScreen2.requestCode);
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
                 GameScreen2.player.setPosY(GameScreen2.player.getY() - 20);
                 GameScreen2.player.updateMarkerPosition();
             }

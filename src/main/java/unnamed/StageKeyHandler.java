@@ -7,7 +7,7 @@ final class StageKeyHandler implements ActionHandler {
       this.canvas = canvas;
    }
 
-   public final void onKey(int key) {
+   public final void handleEvent(int key) {
       switch(key) {
       case 4:
          // Only the first key 4 after isIdle was cleared enters with 26; later presses use 2.
@@ -26,7 +26,7 @@ final class StageKeyHandler implements ActionHandler {
          if(FarmMenu.isIdle) {
             ProtocolSender.getInstance();
             ProtocolSender.sendRequest812();
-            GameScreen2.player.setY(GameScreen2.player.getY() + 15);
+            GameScreen2.player.setPosY(GameScreen2.player.getY() + 15);
             return;
          }
          break;
@@ -39,7 +39,7 @@ final class StageKeyHandler implements ActionHandler {
          // Slot 1 maps to actionType 1 and slot 3 to actionType 3. The player moves 15 px down
          // before the session starts.
          if(FarmManager.getInstance().isSlotActive((byte)1)) {
-            GameScreen2.player.setY(GameScreen2.player.getY() + 15);
+            GameScreen2.player.setPosY(GameScreen2.player.getY() + 15);
             FarmManager.getInstance().inSpecialMode = true;
             FarmManager.getInstance().actionType = 1;
             this.canvas.tryStartSession();
@@ -52,7 +52,7 @@ final class StageKeyHandler implements ActionHandler {
          }
 
          if(FarmManager.getInstance().isSlotActive((byte)3)) {
-            GameScreen2.player.setY(GameScreen2.player.getY() + 15);
+            GameScreen2.player.setPosY(GameScreen2.player.getY() + 15);
             FarmManager.getInstance().inSpecialMode = true;
             FarmManager.getInstance().actionType = 3;
             this.canvas.tryStartSession();

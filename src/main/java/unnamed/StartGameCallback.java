@@ -7,7 +7,7 @@ final class StartGameCallback implements Action {
         this.owner = owner;
     }
 
-    public final void run() {
+    public final void execute() {
         // This is set before sending, so the request carries subType 1.
         GameScreen2.subType = 1;
         this.owner.messageBox.show(StringTable.getString(1), true);

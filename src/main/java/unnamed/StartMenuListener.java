@@ -11,7 +11,7 @@ final class StartMenuListener implements ActionHandler {
       
    }
 
-   public final void onCommand(int command) {
+   public final void handleEvent(int command) {
       switch(command) {
       
        case 3:
@@ -19,15 +19,15 @@ final class StartMenuListener implements ActionHandler {
          GameScreen2.setMapFlag();
          GameScreen2.goToTown(this.owner, (short)22);
    	 break;
-     // Shows the message, sends request 430 for the current user and refreshes the player.
+     // Shows the message, sends request 430 for the current room and moves the player up twice.
      case 10:
-        this.owner.messageBox.showMessage(StringTable.getString(1), true);
+        this.owner.messageBox.show(StringTable.getString(1), true);
         ProtocolSender.getInstance();
-        ProtocolSender.sendRequest430(GameScreen2.currentUserId);
+        ProtocolSender.sendRequest430(GameScreen2.shopId);
 
       
-        GameScreen2.player.refresh();
-        GameScreen2.player.refresh();
+        GameScreen2.player.moveUp();
+        GameScreen2.player.moveUp();
         break;    
       }
    }

@@ -230,6 +230,13 @@ public final class TextBox {
 		return this.field.getText();
 	}
 
+	/**
+	 * Per-frame hook: runs the field's cursor and multi-tap timers.
+	 */
+	public final void update() {
+		this.field.tick();
+	}
+
 	public final void paint(Graphics g) {
 		if (this.hasCaption) {
 			// A caption adds a 20-pixel strip above the box, and the caption is centred in it.

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Actions for the town screen. Opening a screen follows a fixed order: enterMap, request 420 with
- * GameScreen2.requestCode, setMapFlag, then the open call.
+ * GameScreen2.shopId, setMapFlag, then the open call.
  */
 final class TownEventHandler implements ActionHandler {
     private final GameScreen2 screen;
@@ -12,12 +12,12 @@ final class TownEventHandler implements ActionHandler {
     }
 
     @Override
-    public final void onAction(int action) {
+    public final void handleEvent(int action) {
         switch (action) {
             case 2: {
                 GameScreen2.enterMap(201, 4);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.requestCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 GameScreen2.setMapFlag();
                 GameScreen2.openTown(this.screen, (short) 22);
                 break;
@@ -41,9 +41,9 @@ final class TownEventHandler implements ActionHandler {
             }
             // Shows message 1, sends request 430, then shifts the player 10 px down.
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest430(GameScreen2.requestCode);
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
                 GameScreen2.player.setPosY(GameScreen2.player.getY() + 10);
                 GameScreen2.player.updateMarkerPosition();
             }

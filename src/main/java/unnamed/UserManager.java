@@ -40,9 +40,9 @@ public final class UserManager
 		// updatePositions loop up to userCount.
 		userCount = users.size();
 		MapLayers.getInstance().addObject(avatar);
-		// Posture 7 is applied whenever findIndexAt reports a hit at the spawn point;
+		// Posture 7 is applied whenever findEvent reports a hit at the spawn point;
 		// updatePositions repeats the same check every frame.
-		if(GameScreen2.tileMap.findIndexAt(avatar.getX(), avatar.getY(), 22, 34) != -1)
+		if(GameScreen2.tileMap.findEvent(avatar.getX(), avatar.getY(), 22, 34) != -1)
 			avatar.setPosture((byte)7);
 		return avatar;
 	}
@@ -162,7 +162,7 @@ public final class UserManager
 							currentUser.setPosY(currentTarget.row);
 					}
 				}
-				if(GameScreen2.tileMap.findIndexAt(currentUser.getX(), currentUser.getY(), 22, 34) >= 0)
+				if(GameScreen2.tileMap.findEvent(currentUser.getX(), currentUser.getY(), 22, 34) >= 0)
 					currentUser.setPosture((byte)7);
 				currentUser.update();
 			}
@@ -178,7 +178,7 @@ public final class UserManager
 			{
 				user.sayText(name);
 				if(GameScreen2.instance != null)
-					GameScreen2.instance.refreshUserName(user.name, name);
+					GameScreen2.instance.addSystemMessage(user.name, name);
 				return;
 			}
 		}
@@ -205,7 +205,7 @@ public final class UserManager
 			if(user != null && user.rank == userId)
 			{
 				user.setPosture((byte)7);
-				user.setLevel(user.getLevel() + 5);
+				user.setHeight(user.getHeight3() + 5);
 				return;
 			}
 		}
@@ -234,14 +234,14 @@ public final class UserManager
 			user.resetJump();
 	}
 	
-	public final void setPetState(int userId, int visible, byte petId)
+	public final void setPet(int userId, int visible, byte petId)
 	{
 		if(GameScreen2.playerId == userId && GameScreen2.player != null)
 		{
 			Debug.print("show/hide pet");
 			GameScreen2.player.setVisibility(visible);
-			GameScreen2.petState = petId;
-			GameScreen2.petFlag = visible;
+			GameScreen2.petType = petId;
+			GameScreen2.petIndex = visible;
 			if(visible == 1)
 			{
 				GameScreen2.player.setFollower(Pet.create(GameScreen2.player, petId));
@@ -287,16 +287,16 @@ public final class UserManager
 				{
 					if(user.posture == 6)
 						user.resetJump();
-					// selectedId changes only when the attacker is listed; otherwise
+					// targetId changes only when the attacker is listed; otherwise
 					// handleUserFocus gets the previous selection.
-					GameScreen2.player.selectedId = attackerId;
+					GameScreen2.player.targetId = attackerId;
 					break;
 				}
 			}
 			
-			GameScreen2.player.actionIndex = action;
+			GameScreen2.player.pairRole = action;
 			GameScreen2.player.hidden = true;
-			GameScreen2.handleUserFocus(true, GameScreen2.player.selectedId);
+			GameScreen2.handleUserFocus(true, GameScreen2.player.targetId);
 		} else
 		{
 			Debug.print("[BEAT] NHANVAT bi UserOnline Danh ....");
@@ -318,8 +318,8 @@ public final class UserManager
 			if(attacker != null)
 			{
 				attacker.hidden = true;
-				attacker.selectedId = attackerId;
-				attacker.actionIndex = action;
+				attacker.targetId = attackerId;
+				attacker.pairRole = action;
 				GameScreen2.handleTradeFocus(true, targetId, attackerId);
 			}
 		}
@@ -393,7 +393,7 @@ public final class UserManager
 			if(users.size() > cycleIndex && users.elementAt(cycleIndex) != null && users.size() == 1)
 			{
 				Avatar user = (Avatar)users.elementAt(cycleIndex);
-				GameScreen2.instance.showUserPanel(user.rank, user.name, user.getX(), user.getY(), cycleIndex);
+				GameScreen2.instance.setFocus(user.rank, user.name, user.getX(), user.getY(), cycleIndex);
 			}
 		}
 	}
@@ -401,6 +401,14 @@ public final class UserManager
 	public static void resetCycle()
 	{
 		cycleIndex = 0;
+	}
+	
+	/**
+	 * Drops the current focus: the right soft key no longer names a user.
+	 */
+	public final void clearFocus()
+	{
+		GameScreen2.softKeyLabels[2] = "";
 	}
 	
 	public final void cycleNext()
@@ -419,7 +427,7 @@ public final class UserManager
 			if(users.size() > cycleIndex && users.elementAt(cycleIndex) != null)
 			{
 				Avatar user = (Avatar)users.elementAt(cycleIndex);
-				GameScreen2.instance.showUserPanel(user.rank, user.name, user.getX(), user.getY(), cycleIndex);
+				GameScreen2.instance.setFocus(user.rank, user.name, user.getX(), user.getY(), cycleIndex);
 				// Advance after showing and wrap, e.g. with 3 users index 2 becomes 0.
 				cycleIndex = (cycleIndex + 1) % users.size();
 			}

@@ -135,7 +135,7 @@ public final class Villager
           }
       
 
-    } else if ((this.dir == 0) && (!tilemap.isBlockedLeft(this.x, this.y, this.height)))
+    } else if ((this.dir == 0) && (!tilemap.blockedLeft(this.x, this.y, this.height)))
     {
       this.x -= this.speed;
       this.frame = 2;
@@ -144,19 +144,19 @@ public final class Villager
         this.x = 537;
       }
     }
-    else if ((this.dir == 1) && (!tilemap.isBlockedRight(this.x, this.y, this.width, this.height)))
+    else if ((this.dir == 1) && (!tilemap.blockedRight(this.x, this.y, this.width, this.height)))
     {
       this.x += this.speed;
       this.frame = 0;
       if ((this.x > 264) && (4 != this.kind) && (3 != this.kind))
         this.x = 264;
     }
-    else if ((this.dir == 2) && (!tilemap.isBlockedUp(this.x, this.y, this.width, this.height)))
+    else if ((this.dir == 2) && (!tilemap.blockedUp(this.x, this.y, this.width, this.height)))
     {
       this.y -= this.speed;
       this.flags = 1;
     }
-    else if ((this.dir == 3) && (!tilemap.isBlockedDown(this.x, this.y, this.width, this.height)))
+    else if ((this.dir == 3) && (!tilemap.blockedDown(this.x, this.y, this.width, this.height)))
     {
       this.y += this.speed;
       this.flags = 2;

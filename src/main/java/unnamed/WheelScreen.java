@@ -102,7 +102,7 @@ public final class WheelScreen extends Page {
    }
 
    public final void onShow() {
-      SpriteBank.freeImage(GameConstants.RANGE_7);
+      SpriteBank.loadPack(GameConstants.RANGE_7);
       // Slot k is drawn on the sector whose type is k + 1. The arrays are new on every show, so
       // these defaults always apply, while the static icons below keep their first values.
       this.sectorIconsA = new int[]{-1, -1, -1, -1, -1, -1};
@@ -192,7 +192,7 @@ public final class WheelScreen extends Page {
    }
 
    public final void onLeave() {
-      SpriteBank.getHeight2(GameConstants.RANGE_7);
+      SpriteBank.freePack(GameConstants.RANGE_7);
       if (this.wheel != null) {
          this.wheel.release();
       }
@@ -204,8 +204,8 @@ public final class WheelScreen extends Page {
       case 1:
          // Only key 18 leaves the message. setState runs either way, restoring the labels of the
          // resulting state.
-         if (key == 18 && this.wheel.isShowing()) {
-            this.wheel.dismiss();
+         if (key == 18 && this.wheel.isActive()) {
+            this.wheel.hide();
             state = 2;
          }
 
@@ -241,8 +241,8 @@ public final class WheelScreen extends Page {
          break;
       case 3:
          if (key == 19) {
-            if (this.wheel.isShowing()) {
-               this.wheel.dismiss();
+            if (this.wheel.isActive()) {
+               this.wheel.hide();
             }
 
             // Key 19 confirms and sends the request, key 20 cancels; both return to state 2.
@@ -252,8 +252,8 @@ public final class WheelScreen extends Page {
          }
 
          if (key == 20) {
-            if (this.wheel.isShowing()) {
-               this.wheel.dismiss();
+            if (this.wheel.isActive()) {
+               this.wheel.hide();
             }
 
             state = 2;

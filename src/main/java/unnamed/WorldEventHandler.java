@@ -11,7 +11,7 @@ final class WorldEventHandler implements ActionHandler {
     }
 
     @Override
-    public final void onAction(int action) {
+    public final void handleEvent(int action) {
         // Records the current level before any action, including actions that do not change map.
         MapData.lastMapId = this.screen.levelId;
         switch (action) {
@@ -28,7 +28,7 @@ final class WorldEventHandler implements ActionHandler {
                 GameScreen2.setMapFlag();
                 GameScreen2.openWorldA(this.screen, (short)22);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.requestCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 break;
             }
             case 8: {
@@ -36,7 +36,7 @@ final class WorldEventHandler implements ActionHandler {
                 GameScreen2.setMapFlag();
                 GameScreen2.openWorldB(this.screen, (short)22);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.requestCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 break;
             }
             case 12: {
@@ -44,7 +44,7 @@ final class WorldEventHandler implements ActionHandler {
                 GameScreen2.setMapFlag();
                 GameScreen2.openWorldC(this.screen, (short)22);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest420(GameScreen2.requestCode);
+                ProtocolSender.sendRequest420(GameScreen2.shopId);
                 break;
             }
             case 29: {
@@ -62,9 +62,9 @@ final class WorldEventHandler implements ActionHandler {
             }
             // Moves the player with two moveUp steps instead of a fixed setPosY offset.
             case 10: {
-                this.screen.messageBox.showMessage(StringTable.getString(1), true);
+                this.screen.messageBox.show(StringTable.getString(1), true);
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest430(GameScreen2.requestCode);
+                ProtocolSender.sendRequest430(GameScreen2.shopId);
                 GameScreen2.player.moveUp();
                 GameScreen2.player.moveUp();
                 break;
@@ -73,7 +73,7 @@ final class WorldEventHandler implements ActionHandler {
             case 6: {
                 GameScreen2.player.setPosY(GameScreen2.player.getY() + 10);
                 GameScreen2.player.updateMarkerPosition();
-                GameScreen2.returnToTown(this.screen);
+                GameScreen2.openFunctionMenu(this.screen);
             }
         }
     }

@@ -11,7 +11,7 @@ final class YesCommand implements Action {
     }
 
    public final void execute() {
-       MenuEventHandler.getScreen(this.owner).messageBox.showMessage(StringTable.getString(1), true);
+       MenuEventHandler.getScreen(this.owner).messageBox.show(StringTable.getString(1), true);
        ProtocolSender.getInstance();
        ProtocolSender.sendRequest510();
    }

@@ -42,8 +42,8 @@ public class fn {
      * in place.
      */
     public static void loadChannelFiles() {
-        // The class is looked up by its name "fn" to load bundled resources
-        InputStream inputStream = (configClass == null ? (configClass = classFor("fn")) : configClass).getResourceAsStream("/Eway/channel.txt");
+        // The class is looked up by its name "unnamed.fn" to load bundled resources
+        InputStream inputStream = (configClass == null ? (configClass = classFor("unnamed.fn")) : configClass).getResourceAsStream("/Eway/channel.txt");
         StringBuffer buffer = new StringBuffer();
 
         try {
@@ -57,7 +57,7 @@ public class fn {
         } catch (Exception e) {
         }
 
-        inputStream = (configClass == null ? (configClass = classFor("fn")) : configClass).getResourceAsStream("/Eway/url.txt");
+        inputStream = (configClass == null ? (configClass = classFor("unnamed.fn")) : configClass).getResourceAsStream("/Eway/url.txt");
         buffer = new StringBuffer();
 
         try {

@@ -1,0 +1,97 @@
+package game;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts Core.GMain in MicroEmulator without a window, as the README's start command does, and
+ * reaches into the running game. The emulator loads the game's classes through its own class
+ * loader, so they are reached by name.
+ */
+public final class Emulator {
+    private static boolean started;
+
+    public static synchronized void start() throws Exception {
+        if (!started) {
+            started = true;
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--propertiesjad", "src/main/jad/GMain.jad", "Core.GMain"});
+        }
+        waitFor(new Condition() {
+            public boolean holds() {
+                return MIDletBridge.getCurrentMIDlet() != null;
+            }
+        }, 20000);
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Polls every 10 ms; false if the condition did not hold within the time. */
+    public static boolean waitFor(Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    public static MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    public static Class<?> type(String name) throws ClassNotFoundException {
+        return Class.forName(name, true, midlet().getClass().getClassLoader());
+    }
+
+    /** A static field of a game class. */
+    public static Object get(String className, String field) throws Exception {
+        Field f = type(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** A field of a game object, looked up through its superclasses. */
+    public static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** The page the engine shows now. */
+    public static Object currentPage() throws Exception {
+        Object engine = get("Core.GameEngine", "instance");
+        return engine == null ? null : field(engine, "currentPage");
+    }
+
+    public static int pageId() throws Exception {
+        Object page = currentPage();
+        return page == null ? -1 : ((Short) field(page, "pageId")).intValue();
+    }
+
+    /** Presses and releases a key on the game's canvas, as the phone's keypad does. */
+    public static void press(int keyCode) throws Exception {
+        Object canvas = field(midlet(), "m_canvas");
+        Method down = canvas.getClass().getMethod("keyPressed", int.class);
+        Method up = canvas.getClass().getMethod("keyReleased", int.class);
+        down.invoke(canvas, keyCode);
+        Thread.sleep(120);
+        up.invoke(canvas, keyCode);
+        Thread.sleep(120);
+    }
+}
