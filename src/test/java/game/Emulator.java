@@ -73,10 +73,10 @@ public final class Emulator {
         throw new NoSuchFieldException(name);
     }
 
-    /** The page the engine shows now. */
+    /** The page the engine shows now; null while it switches pages. */
     public static Object currentPage() throws Exception {
         Object engine = get("Core.GameEngine", "instance");
-        return engine == null ? null : field(engine, "currentPage");
+        return engine == null || (Boolean) field(engine, "paused") ? null : field(engine, "currentPage");
     }
 
     public static int pageId() throws Exception {
