@@ -476,7 +476,7 @@ public final class GameScreen2 extends Core.Page {
       ProtocolSender.sendRequest419(this.levelId * 100, GameScreen2.player.getX(),
           GameScreen2.player.getY());
     }
-    if (this.levelId == 203) {
+    if (this.levelId == 203 || this.levelId == 202 || this.levelId == 204) {
       FishingGame.getInstance().start(6);
     }
     if (this.levelId == 501) {

@@ -8,8 +8,43 @@ import java.util.Calendar;
  * and MapLayers copy out what they need and then clear them.
  */
 public final class MapData {
-  /** Number of slots per map; slot n is exit/region code n. */
-  private static final int SLOT_COUNT = 16;
+  /** Number of slots per map; slot n is exit/region code n (the highest code is 31). */
+  private static final int SLOT_COUNT = 32;
+
+  /**
+   * The slots of each map: the map id, then one (slot, column, row) triple per slot, in the 24 px
+   * cells of the map's .dat (28 x 14 cells, blocked border); a slot's point is its cell's centre.
+   * Slot n is code n of the map's handler (GameScreen2.onShow). Slot 0 leads back to the world map.
+   * Exits to other maps sit at the edges, 1 left, 2 top, 3 right, 4 bottom, where enterMap's spawn
+   * offsets put an arriving player beside them, on the map's side; map 300's doors 7, 8, 12, 13
+   * are at the top.
+   * Regions sit inside. Maps not listed (611) have no slots.
+   */
+  private static final int[][] LAYOUTS = {
+      { 0, 0, 13, 12, 2, 13, 2, 10, 8, 5, 27, 18, 5, 29, 9, 9 },
+      { 1, 0, 13, 12, 1, 1, 7, 2, 13, 2, 3, 26, 7, 4, 22, 12, 10, 8, 5, 28, 18, 5 },
+      { 2, 0, 13, 12, 3, 26, 7, 10, 8, 5 },
+      { 3, 0, 13, 12, 1, 1, 7, 10, 8, 5 },
+      { 4, 0, 13, 12, 4, 22, 12, 10, 8, 5 },
+      { 5, 0, 13, 12, 1, 1, 7, 4, 22, 12, 10, 8, 5 },
+      { 6, 0, 13, 12, 1, 1, 7, 3, 26, 7, 10, 8, 5 },
+      { 200, 0, 13, 12, 2, 13, 2, 10, 8, 5, 23, 9, 9, 28, 17, 9, 31, 18, 5 },
+      { 201, 0, 13, 12, 2, 13, 2, 4, 22, 12, 10, 8, 5, 23, 9, 9, 31, 18, 5 },
+      { 203, 0, 13, 12, 4, 22, 12, 10, 8, 5, 28, 18, 5 },
+      { 204, 0, 13, 12, 1, 1, 7, 10, 8, 5 },
+      { 206, 0, 13, 12, 1, 1, 7, 3, 26, 7, 10, 8, 5 },
+      { 207, 0, 13, 12, 2, 13, 2, 3, 26, 7, 10, 8, 5 },
+      { 300, 0, 13, 12, 7, 5, 2, 8, 10, 2, 12, 17, 2, 13, 22, 2, 6, 9, 9, 10, 8, 5, 21, 18, 5,
+          29, 17, 9 },
+      { 301, 0, 13, 12, 4, 22, 12, 10, 8, 5, 14, 9, 9, 28, 18, 5 },
+      { 400, 0, 13, 12 },
+      { 401, 0, 13, 12 },
+      { 402, 0, 13, 12 },
+      { 500, 0, 13, 12, 2, 9, 9, 5, 13, 5, 6, 21, 8, 10, 8, 5, 26, 17, 9, 28, 18, 5 },
+      { 501, 0, 13, 12, 4, 22, 12, 18, 19, 6, 24, 8, 5, 25, 11, 5 },
+      { 700, 0, 13, 12, 4, 22, 12, 5, 13, 5 },
+      { 800, 0, 13, 12, 4, 22, 12, 5, 13, 5 },
+      { 900, 0, 13, 12, 4, 22, 12, 5, 13, 5 } };
 
   // Entry state.
   public static boolean isLoaded = false;
@@ -88,19 +123,33 @@ public final class MapData {
   }
 
   /**
-   * Fills the object tables for map mapId. For now every map gets the plain layout: no object
-   * images, zones, labels, NPCs or collision rects, and empty slots.
+   * Fills the object tables for map mapId: the slots of LAYOUTS (unlabelled, sized by the marker
+   * icon), the lake's (203) event squares, one on each fishing spot of FishingGame.hitPositions,
+   * and the farm's (501) points. No object images, zones, labels or NPCs.
    */
   public static void initMap(int mapId) {
     slotPositions = new Point[SLOT_COUNT];
     slotFlags = new byte[SLOT_COUNT];
     slotTexts = new String[SLOT_COUNT];
     slotRects = new Rect[SLOT_COUNT];
-    collisionRects = new Rect[0];
+    for (int i = 0; i < LAYOUTS.length; ++i) {
+      for (int j = 1; LAYOUTS[i][0] == mapId && j < LAYOUTS[i].length; j += 3) {
+        slotPositions[LAYOUTS[i][j]] =
+            new Point(LAYOUTS[i][j + 1] * 24 + 12, LAYOUTS[i][j + 2] * 24 + 12);
+        slotTexts[LAYOUTS[i][j]] = "";
+      }
+    }
+    // The probe of MarkerLayer.findEvent, (x + 11, y + 29), of a player on a spot is the centre.
+    collisionRects = new Rect[mapId == 203 ? FishingGame.hitPositions.length : 0];
+    for (int i = 0; i < collisionRects.length; ++i) {
+      collisionRects[i] =
+          new Rect(FishingGame.hitPositions[i][0] + 3, FishingGame.hitPositions[i][1] + 21, 16, 16);
+    }
     focusPoint = null;
-    farmLabelPoint = new Rect(DEFAULT_X, DEFAULT_Y, 0, 0);
-    entryPoint = new Rect(DEFAULT_X, DEFAULT_Y, 0, 0);
-    exitPoint = new Rect(DEFAULT_X, DEFAULT_Y, 0, 0);
+    // On the farm: the name sign above the field, the marks of its regions 24 and 25.
+    farmLabelPoint = mapId == 501 ? new Rect(288, 40, 0, 0) : new Rect(DEFAULT_X, DEFAULT_Y, 0, 0);
+    entryPoint = mapId == 501 ? new Rect(192, 96, 0, 0) : new Rect(DEFAULT_X, DEFAULT_Y, 0, 0);
+    exitPoint = mapId == 501 ? new Rect(264, 96, 0, 0) : new Rect(DEFAULT_X, DEFAULT_Y, 0, 0);
     imagePaths = new String[] { "", "", "" };
     entryZones = new Rect[0];
     entryPoints = new int[0][][];

@@ -21,6 +21,7 @@ public final class Screen0 extends Page {
 	@Override
 	public final void onShow() {
 		try {
+			StringTable.initialize("/String_VN.bin", 687);
 			SpriteBank.init(168, GameConstants.GAME_FILES);
 			SpriteBank.loadPack(GameConstants.RANGE_0);
 			GameEngine.showFps = false;

@@ -19,6 +19,11 @@ public final class Emulator {
     public static synchronized void start() throws Exception {
         if (!started) {
             started = true;
+            // The game server's fixed address is never called: without a test's own setting the
+            // client looks for its server on this machine.
+            if (System.getProperty("game.host") == null) {
+                System.setProperty("game.host", "127.0.0.1");
+            }
             Headless.main(new String[] {"--resizableDevice", "240", "320", "--propertiesjad", "src/main/jad/GMain.jad", "Core.GMain"});
         }
         waitFor(new Condition() {
@@ -82,6 +87,22 @@ public final class Emulator {
     public static int pageId() throws Exception {
         Object page = currentPage();
         return page == null ? -1 : ((Short) field(page, "pageId")).intValue();
+    }
+
+    /**
+     * Starts the game with no server list to fetch (its socket refuses at once), waits for the login
+     * page's tenth update, where the fetch fails and shows its network message, and dismisses that
+     * message with the right soft key.
+     */
+    public static Object openLoginPage() throws Exception {
+        System.setProperty("game.serverlist", "socket://127.0.0.1:1");
+        start();
+        if (!waitFor(() -> pageId() == 20 && (Integer) field(currentPage(), "tickCount") == 10
+                && (Byte) field(currentPage(), "dialogState") == 4, 10000)) {
+            throw new AssertionError("the login page did not open");
+        }
+        press(-7);
+        return currentPage();
     }
 
     /** Presses and releases a key on the game's canvas, as the phone's keypad does. */
