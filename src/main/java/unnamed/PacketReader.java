@@ -9,6 +9,7 @@ import java.io.IOException;
  */
 final class PacketReader implements Runnable {
 	public final void run() {
+		Object socket = NetworkManager.getSocket();
 		try {
 			while (NetworkManager.isConnected()) {
 				DataPacket packet = this.readPacket();
@@ -28,12 +29,13 @@ final class PacketReader implements Runnable {
 
 		try {
 			// After the loop ends, the active handler's open() runs only when no longer connected,
-			// then state is reset if a socket remains.
+			// then state is reset if this reader's socket is still the current one (a reconnect
+			// may already have opened the next).
 			if (!NetworkManager.connected && NetworkManager.activeHandler != null) {
 				NetworkManager.activeHandler.open();
 			}
 
-			if (NetworkManager.getSocket() != null) {
+			if (socket != null && NetworkManager.getSocket() == socket) {
 				NetworkManager.closeConnection();
 			}
 

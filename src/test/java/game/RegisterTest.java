@@ -1,0 +1,54 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.GameServer;
+
+/** Register from the login menu: the stand-in accepts a new name and refuses a taken one. */
+public class RegisterTest {
+    private static GameServer server;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = Flow.start();
+    }
+
+    @Test
+    public void aNewNameIsAcceptedAndATakenOneRefused() throws Exception {
+        Flow.register("alice", "abc", "abc", "0123456789");
+        assertTrue("back on the login form", Flow.shows(222));
+        assertEquals(0, ((Number) Emulator.field(Emulator.currentPage(), "menuMode")).intValue());
+        assertEquals("abc", server.account("alice").password);
+        assertEquals("0123456789", server.account("alice").phone);
+
+        Flow.register("alice", "xyz", "xyz", "0123456789");
+        assertTrue("name taken", Flow.shows(223));
+        assertEquals("abc", server.account("alice").password);
+        Emulator.press(Flow.RIGHT_SOFT);
+        Emulator.press(Flow.LEFT_SOFT);
+    }
+
+    /** Each check of the register form shows its message; nothing is sent. */
+    @Test
+    public void eachCheckShowsItsMessage() throws Exception {
+        Emulator.press(Flow.LEFT_SOFT);
+        Emulator.press(Flow.FIRE);
+        String[][] changes = {{"36", "userField", "bob"}, {"37", "userField", "admin"}, {"38", "userField", "carol", "passwordField", "ab"},
+            {"39", "passwordField", "abc", "confirmField", "abd"}, {"474", "confirmField", "abc", "phoneField", "12345"}};
+        for (String[] change : changes) {
+            for (int i = 1; i < change.length; i += 2) {
+                Flow.focus(change[i]);
+                Flow.fill(change[i], change[i + 1]);
+            }
+            Emulator.press(Flow.FIRE);
+            assertTrue(change[0], Flow.shows(Integer.parseInt(change[0])));
+            Emulator.press(Flow.RIGHT_SOFT);
+        }
+        Emulator.press(Flow.LEFT_SOFT);
+        assertEquals(null, server.account("carol"));
+    }
+}
