@@ -63,12 +63,23 @@ public final class GameServer {
     private int minVersion;
     private ServerSocket gameSocket;
     private ServerSocket listSocket;
-    private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
-    private final List<Session> sessions = new ArrayList<Session>();
+    final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+    final List<Session> sessions = new ArrayList<Session>();
     /** Texts sent from the world map's menu (404), as "name: text". */
     public final List<String> texts = new CopyOnWriteArrayList<String>();
     /** Item images by id, sent whole as the item-image bundle (899). */
     private final Map<Integer, byte[]> itemImages = new LinkedHashMap<Integer, byte[]>();
+
+    /**
+     * The requests of one area of the game (maps, shops, farm, ...), answered from the server's
+     * state; each area registers itself in the constructor.
+     */
+    interface Requests {
+        /** Answers the request and returns true if it is this area's. */
+        boolean handle(Session session, int kind, int module, In in, int replyModule) throws IOException;
+    }
+
+    private final List<Requests> areas = new ArrayList<Requests>();
 
     /** Port 0 picks a free one; see port() and listPort(). */
     public GameServer(int port, int listPort, String... names) {
@@ -200,7 +211,7 @@ public final class GameServer {
         return new String(chars);
     }
 
-    private static byte[] blankPng() {
+    static byte[] blankPng() {
         try {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", png);
@@ -433,6 +444,11 @@ public final class GameServer {
             break;
         }
         default:
+            for (Requests area : areas) {
+                if (area.handle(session, kind, module, in, replyModule)) {
+                    return;
+                }
+            }
             System.out.println("[stand-in] no reply: request " + kind + " belongs to a later job");
         }
     }
@@ -461,7 +477,7 @@ public final class GameServer {
         return out.i(0).i(0).i(0).i(0).b(0).i(0).bytes(new byte[0]).i(0);
     }
 
-    private List<Session> inMap(int map, Session except) {
+    List<Session> inMap(int map, Session except) {
         List<Session> found = new ArrayList<Session>();
         for (Session other : sessions) {
             if (other != except && other.map == map && other.account != null) {
