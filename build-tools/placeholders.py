@@ -78,6 +78,30 @@ for m in GAME_MAPS:
                   + bytes(2 if (c, r) in BLOCKED else 1 for r in range(14) for c in range(28))
                   + bytes(1 if (c, r) in BLOCKED else 0 for r in range(14) for c in range(28)))
 
+# Pet race (page 25, RaceScreen): the two NPCs (TalkSprite halves them: 2 frames of 32 x 48), the
+# taken-seat icon (12 x 12), the banner, the lane items (3 columns of 24 x 24) and the rabbit strip
+# (8 frames of 24, Pet type 1: races of kind 1 use it); the sky and tile sheet are MAP_TABLE[0]'s.
+IMAGES += [('/NPC/11.png', 64, 48), ('/NPC/12.png', 64, 48), ('/obj/pet_negative.png', 12, 12),
+           ('/mapobj/bannerpet.png', 160, 40), ('/obj/item_nem_thu.png', 72, 24),
+           ('/obj/pet_rabbit.png', 192, 24)]
+
+# Map weather of startMode 3 (GameScreen2.initEffect, paintEffects): the snow sheet, cut up to x 13, y 5.
+IMAGES += [('/events/snow.png', 13, 5)]
+
+# Fishing (map 203, FishingGame): cauca.bin slot 98 holds the gauge and arrow cut-outs (up to 94 x
+# 65, the pack size covers them), slot 99 the caught fish drawn at the hook. The rod
+# (RodAnimation.loadFrames): u8 frame count, then per frame u16 n + n x (s8 palette 0..4, s8 dx,
+# s8 dy); frames 0..25 are drawn. Each is a line of rod (palette 1) turned by the frame, its line
+# (palette 2) and the hook (palette 4, the pixel the fish hangs from).
+PACK_SLOT_SIZES[('/cauca.bin', 1)] = (16, 16)
+with open(ROOT + '/fishing_rod.bin', 'wb') as out:
+    out.write(struct.pack('>B', 26))
+    for frame in range(26):
+        tip = (20, -20 + frame)
+        pixels = [(1, tip[0] * k // 10, tip[1] * k // 10) for k in range(11)]
+        pixels += [(2, tip[0], tip[1] + k) for k in range(1, 30 - frame)] + [(4, tip[0], tip[1] + 30 - frame)]
+        out.write(struct.pack('>H', len(pixels)) + b''.join(struct.pack('>bbb', *p) for p in pixels))
+
 for name, count in PACKS:
     blank = png(*PACK_IMAGE)
     with open(ROOT + name, 'wb') as out:

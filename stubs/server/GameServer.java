@@ -48,6 +48,10 @@ public final class GameServer {
         public int[] avatar; // request 7: type, eyes, face, shirt, trousers, shoes
         int level = 1;
         int exp = 0;
+        /** False: a login is answered "activate by SMS" (-1, code 4), which nothing here ever changes. */
+        public boolean activated = true;
+        /** Popups sent with -6 at login: text and type (0 plain, 1 top-up, 2 VIP). */
+        public final Map<String, Integer> popups = new LinkedHashMap<String, Integer>();
 
         Account(int id, String name, String password, String phone) {
             this.id = id;
@@ -67,6 +71,9 @@ public final class GameServer {
     final List<Session> sessions = new ArrayList<Session>();
     /** Texts sent from the world map's menu (404), as "name: text". */
     public final List<String> texts = new CopyOnWriteArrayList<String>();
+    /** The SMS numbers and keys pushed at login (-14, fn.loadConfig), none while null; smsRows: its 7 bits. */
+    public String[] smsConfig;
+    public int smsRows;
     /** Item images by id, sent whole as the item-image bundle (899). */
     private final Map<Integer, byte[]> itemImages = new LinkedHashMap<Integer, byte[]>();
 
@@ -88,6 +95,14 @@ public final class GameServer {
         this.names = names.length == 0 ? new String[] {"Stand-in"} : names;
         itemImages.put(12, blankPng());
         itemImages.put(13, blankPng());
+        areas.add(new SmsRequests());
+        areas.add(new RaceRequests(this));
+        areas.add(new SocialRequests(this));
+        areas.add(new MapRequests(this));
+        areas.add(new TableRequests(this));
+        areas.add(new WheelRequests(this));
+        areas.add(new FishingRequests(this));
+        areas.add(new FarmRequests(this));
     }
 
     /** A login from a client build below this is answered with the update prompt (-1, code 1). */
@@ -340,7 +355,8 @@ public final class GameServer {
         System.out.println("[stand-in] request " + kind + "/" + module);
         // Module 8 has no handler in the client, so its replies go to module 1 (PacketHandler).
         int replyModule = module == 8 ? 1 : module;
-        switch (kind) {
+        // Fishing (module 42) has requests 1, 2 and 7 of its own: they go to the areas.
+        switch (module == 42 ? 0 : kind) {
         case 1: { // log in: user, password (both encoded), platform, width, height, client build, 1600
             String name = rot47(in.s());
             String password = rot47(in.s());
@@ -355,8 +371,17 @@ public final class GameServer {
                 session.send(-1, replyModule, new Out().i(3));
             } else if (!account.password.equals(password)) {
                 session.send(-1, replyModule, new Out().i(2));
+            } else if (!account.activated) {
+                session.send(-1, replyModule, new Out().i(4).i(account.id));
             } else {
                 session.account = account;
+                if (smsConfig != null) {
+                    Out config = new Out();
+                    for (int k = 0; k < 15; k++) {
+                        config.s(k < smsConfig.length ? smsConfig[k] : "");
+                    }
+                    session.send(-14, replyModule, config.i(smsRows));
+                }
                 session.send(-5, replyModule, new Out().i(account.id).z(false).i(0).z(false).i(0).i(0).i(0)
                         .z(account.avatar != null));
                 if (account.avatar != null) {
@@ -461,8 +486,12 @@ public final class GameServer {
         for (int k = 1; k < 6; k++) {
             reply.i(a[k]);
         }
-        // four more equipment slots and the vehicle; no pet, no attributes, no popups, no update
-        reply.i(0).i(0).i(0).i(0).i(0).b(0).i(0).bytes(new byte[0]).i(0).s("").s("");
+        // four more equipment slots and the vehicle; no pet, no attributes; the popups; no update
+        reply.i(0).i(0).i(0).i(0).i(0).b(0).i(0).bytes(new byte[0]).i(account.popups.size());
+        for (Map.Entry<String, Integer> popup : account.popups.entrySet()) {
+            reply.s(popup.getKey()).i(popup.getValue());
+        }
+        reply.s("").s("");
         session.send(-6, module, reply);
     }
 

@@ -892,14 +892,15 @@ public final class Avatar extends Sprite2 {
 
     /**
      * jumpBaseY must still hold the jump base here, because the final Y is computed from it before
-     * it is cleared to -1.
+     * it is cleared to -1. Outside a jump (-1) the Y is kept.
      */
     public final void resetJump() {
         stepPhase = 0;
         setPosture((byte) 0);
         jumpOffset = 32;
         jumpCount = 0;
-        setPosY(jumpBaseY + jumpOffset);
+        if (jumpBaseY != -1)
+            setPosY(jumpBaseY + jumpOffset);
         jumpBaseY = -1;
         updateMarkerPosition();
     }

@@ -244,7 +244,7 @@ public final class EntryListPanel {
      * Uses the same index rule as absoluteIndex.
      */
     public final int getSelectedId() {
-        return this.cursorRow == this.visibleRows ? ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow - 1]).height : ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow]).height;
+        return this.cursorRow == this.visibleRows ? ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow - 1]).width2 : ((SizedWidget)this.itemList.visibleEntries[this.cursorRow + this.firstRow]).width2;
     }
 
     public final int getSelectedValue() {

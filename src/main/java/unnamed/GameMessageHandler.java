@@ -223,8 +223,8 @@ public final class GameMessageHandler extends Command {
             }
 
             GameScreen2.player.updateMarkerPosition();
-            GameScreen2.instance.setStateAlt();
             GameScreen2.instance.setStateWait();
+            GameScreen2.instance.setStateAlt();
             FishingGame.getInstance().layoutPanel();
             FishingGame.getInstance().changeState((byte)0, GameScreen2.player.getFacing());
             GameScreen2.collisionHandled = false;

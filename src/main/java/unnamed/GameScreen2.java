@@ -1535,11 +1535,11 @@ public final class GameScreen2 extends Core.Page {
         // On the farm, key 18 acts on the farm selection when there is one: the button, or
         // starting an action on the active target. Otherwise it opens the chat wheel.
         if (this.levelId == 501) {
-          if (FarmManager.getInstance().hasSelection()) {
+          if (FarmManager.getInstance().hasActiveTarget()) {
             if (FarmManager.getInstance().isOnButton()) {
               ProtocolSender.getInstance();
               ProtocolSender.sendRequest814();
-            } else if (FarmManager.getInstance().hasActiveTarget()
+            } else if (FarmManager.getInstance().hasSelection()
                 && !FarmManager.getInstance().isDialogBusy()) {
               FarmManager.getInstance().startAction();
               this.setState(30);
@@ -1800,9 +1800,9 @@ public final class GameScreen2 extends Core.Page {
           FarmMenu.getInstance().sendAction(this.modeMenu.getSelectedIndex());
         } else {
           int mode;
-          // Only row 1 selects mode 1. The item comes from the panel that opened the menu, which
-          // openMenu recorded in previousState.
-          if (this.modeMenu.getSelectedIndex() == 1) {
+          // Only the row with id 1 selects mode 1. The item comes from the panel that opened the
+          // menu, which openMenu recorded in previousState.
+          if (this.modeMenu.getSelectedValue() == 1) {
             mode = 1;
           } else {
             mode = 0;
@@ -2343,7 +2343,7 @@ public final class GameScreen2 extends Core.Page {
       return;
     }
     case 25: {
-      FarmMenu.getInstance().handleInput(n);
+      FarmMenu.getInstance().handleAction(n);
       switch (n) {
       case 18: {
         // A busy farm menu ignores the key.
@@ -2382,7 +2382,7 @@ public final class GameScreen2 extends Core.Page {
       return;
     }
     case 27: {
-      FarmMenu.getInstance().handleAction(n);
+      FarmMenu.getInstance().handleInput(n);
       if (!FarmMenu.getInstance().hasInputError()
           && this.screenState != 6) {
         if (FarmMenu.getInstance().isLoaded()) {
@@ -2539,7 +2539,7 @@ public final class GameScreen2 extends Core.Page {
         final int option;
         // The case values must match the ids passed to addItem in openFunctionMenu. Rows there are
         // added conditionally, so the same id can sit at different row positions.
-        switch (option = this.functionMenu.getSelectedIndex()) {
+        switch (option = this.functionMenu.getSelectedValue()) {
         case 0:
         case 1:
         case 2:
@@ -2660,7 +2660,7 @@ public final class GameScreen2 extends Core.Page {
             if (!this.handleCheatCode(text5)) {
               String s4 = "";
               // Rows 0 to 6 of the function menu choose the code sent with both inputs.
-              switch (this.functionMenu.getSelectedIndex()) {
+              switch (this.functionMenu.getSelectedValue()) {
               case 0: {
                 s4 = "VMS";
                 break;
@@ -2796,7 +2796,7 @@ public final class GameScreen2 extends Core.Page {
       this.actionMenu.handleKey(n);
       if (n == 18) {
         final int selectedIndex3;
-        if ((selectedIndex3 = this.actionMenu.getSelectedIndex()) != 0) {
+        if ((selectedIndex3 = this.actionMenu.getSelectedValue()) != 0) {
           this.setState(1);
           if (this.menuPanels[selectedIndex3] != null) {
             this.menuPanels[selectedIndex3].execute();
@@ -3056,13 +3056,13 @@ public final class GameScreen2 extends Core.Page {
       this.subMenu.handleKey(n);
       switch (n) {
       case 18: {
-        if (this.subMenu.getSelectedIndex() != -1) {
+        if (this.subMenu.getSelectedValue() != -1) {
           this.chatOpen = true;
           Core.GameEngine.instance.clearPointerBusy();
           this.inputBox = new TextBox("", 1);
-          // Row 2 asks for the amount of one currency (state 83) and other rows for the other
+          // Row id 2 asks for the amount of one currency (state 83) and other rows for the other
           // (state 84). -1 requests the exchange list instead.
-          if (this.subMenu.getSelectedIndex() == 2) {
+          if (this.subMenu.getSelectedValue() == 2) {
             this.inputBox.setCaption("Nh\u1eadp s\u1ed1 ng\u1ecdc b\u1ea1n mu\u1ed1n \u0111\u1ed5i");
             this.setState(83);
             return;
@@ -4811,7 +4811,7 @@ public final class GameScreen2 extends Core.Page {
   }
 
   final void clearHelp() {
-    for (int i = 0; i < this.helpLines.length; ++i) {
+    for (int i = 0; this.helpLines != null && i < this.helpLines.length; ++i) {
       this.helpLines[i] = null;
     }
     this.helpLines = null;

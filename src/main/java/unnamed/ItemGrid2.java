@@ -242,7 +242,7 @@ public final class ItemGrid2 {
                 case 18:
                     GameScreen.selectedIndex = currentItem().id;
                     ProtocolSender.getInstance();
-                    ProtocolSender.sendRequest808(currentItem().id, currentItem().stage, GameScreen.screenMode);
+                    ProtocolSender.sendRequest808Room(currentItem().id, currentItem().stage, GameScreen.screenMode);
                     return;
                 // Opens the two-option context menu. Keys then go to state 1.
                 case 19:

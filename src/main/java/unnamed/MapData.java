@@ -139,11 +139,13 @@ public final class MapData {
         slotTexts[LAYOUTS[i][j]] = "";
       }
     }
-    // The probe of MarkerLayer.findEvent, (x + 11, y + 29), of a player on a spot is the centre.
+    // The probe of MarkerLayer.findEvent, (x + 11, y + 29), of a player on a spot is inside; one who
+    // has left it (5 px lower, GameScreen2.resetPlayerPosition) stands off it, and no step (12 px)
+    // passes over it.
     collisionRects = new Rect[mapId == 203 ? FishingGame.hitPositions.length : 0];
     for (int i = 0; i < collisionRects.length; ++i) {
       collisionRects[i] =
-          new Rect(FishingGame.hitPositions[i][0] + 3, FishingGame.hitPositions[i][1] + 21, 16, 16);
+          new Rect(FishingGame.hitPositions[i][0] + 3, FishingGame.hitPositions[i][1] + 22, 16, 11);
     }
     focusPoint = null;
     // On the farm: the name sign above the field, the marks of its regions 24 and 25.

@@ -555,7 +555,7 @@ public final class PacketHandler extends Command {
 					}
 					UserManager.getInstance().removeUser(name);
 					GameScreen2.instance.findNearestPlayer();
-					UserManager.getInstance().dispose();
+					UserManager.getInstance().showSelected();
 					return;
 				}
 				case -419:
@@ -1391,7 +1391,7 @@ public final class PacketHandler extends Command {
 						avatar.getFollower().setActive(true);
 						avatar.getFollower().setPosition(avatar.getX(), avatar.getY() + 20);
 					}
-					UserManager.getInstance().dispose();
+					UserManager.getInstance().showSelected();
 					GameScreen2.instance.findNearestPlayer();
 				}
 				break;

@@ -127,6 +127,16 @@ implements Runnable {
         NetworkManager.dispatch(packet);
     }
 
+    /**
+     * Picks a lobby table: 808 on the room module (33 or 333), unlike the farm's 808 on 41.
+     */
+    public static void sendRequest808Room(int table, int stage, int mode) {
+        DataPacket packet = new DataPacket(808, mode);
+        PacketIo.writeInt(table, packet);
+        PacketIo.writeInt(stage, packet);
+        NetworkManager.dispatch(packet);
+    }
+
     public static void sendRequest807(int px1, int px2) {
         DataPacket packet = new DataPacket(807, 41);
         PacketIo.writeInt(px1, packet);
@@ -428,7 +438,7 @@ implements Runnable {
         // still refreshed.
         if ((missing = ImageCache.findMissingItems(type)) != null && missing.length > 0) {
             // The mode must be set before the request goes out. The next dispatchUpdates call then
-            // takes the removeItem branch, because the mode is never reset after use.
+            // takes the refreshItems branch, because the mode is never reset after use.
             ProtocolSender.dispatchMode = 0;
             ProtocolSender.sendRequest105(missing);
         }
@@ -485,7 +495,7 @@ implements Runnable {
         switch (ProtocolSender.dispatchMode) {
             case 0: {
                 for (int n = 0; n < ids.length; ++n) {
-                    GameScreen2.instance.itemPanel.removeItem(ids[n]);
+                    GameScreen2.instance.itemPanel.refreshItems(ids[n]);
                 }
                 break;
             }

@@ -344,7 +344,7 @@ public final class RaceScreen extends Core.Page {
             }
             case 8:
                 ProtocolSender.getInstance();
-                ProtocolSender.sendRequest442();
+                ProtocolSender.sendRequest444();
                 nextSubState = 1;
                 return;
             case 9:
@@ -1190,7 +1190,7 @@ public final class RaceScreen extends Core.Page {
                             ProtocolSender.sendRequest440();
                         } else {
                             ProtocolSender.getInstance();
-                            ProtocolSender.sendRequest444();
+                            ProtocolSender.sendRequest442();
                         }
                         showMessage(1, true);
                         break;

@@ -1,0 +1,84 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import server.FarmRequests;
+import server.GameServer;
+
+/**
+ * Map 500, the farm hub: region 26 lists the farms and fire visits one, where a visitor may pick
+ * from a ripe plot; region 4 of the farm comes back; region 5 is the seed shop, bought by quantity.
+ */
+public class FarmHubTest {
+    private static String message() throws Exception {
+        return Flow.shown(Emulator.field(FarmWalk.screen(), "messageBox"));
+    }
+
+    private static boolean shows(String text) throws Exception {
+        return Emulator.waitFor(() -> text.equals(message()), 3000);
+    }
+
+    private static void quantity(String text) throws Exception {
+        while (((String) Flow.call(Emulator.field(FarmWalk.farmMenu(), "inputField"), "getText")).length() > 0) {
+            Emulator.press(Flow.CLEAR);
+        }
+        Flow.type(text);
+        Emulator.press(Flow.FIRE);
+    }
+
+    @Test
+    public void visitAFarmPickComeBackAndBuySeeds() throws Exception {
+        GameServer server = Flow.start();
+        server.register("alice", "abc", "0123456789").avatar = new int[6];
+        server.register("bob", "abc", "0123456789").avatar = new int[6];
+        FarmRequests.Plot ripe = FarmWalk.farm(server, "bob").plots.get(0);
+        ripe.seed = 40;
+        ripe.seconds = 4;
+        ripe.left = 5;
+        ripe.planted = System.currentTimeMillis() - 10000;
+        FarmRequests.Farm farm = FarmWalk.farm(server, "alice");
+        Flow.login("alice", "abc");
+        assertTrue(Flow.worldMap());
+        FarmWalk.toHub();
+
+        assertTrue(FarmWalk.region(17, 9, () -> FarmWalk.state() == 25)); // the list of farms
+        assertEquals("bob", Flow.call(FarmWalk.farmMenu(), "getOwnerName"));
+        Emulator.press(Flow.FIRE);
+        assertTrue(FarmWalk.onMap(501));
+        assertFalse((Boolean) Emulator.get("unnamed.FarmMenu", "isIdle"));
+        // On another's farm a ripe plot offers harvest for the owner (6) and picking (7).
+        int x = 17 * 24;
+        FarmWalk.walk(x - 22, x - 11, 212, 235);
+        Emulator.press(Flow.FIRE);
+        Object manager = FarmWalk.farmManager();
+        assertEquals(2, Emulator.field(manager, "menuSize"));
+        assertEquals(7, ((int[]) Emulator.field(manager, "menuOptions"))[1]);
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.FIRE);
+        assertTrue("picked", Emulator.waitFor(() -> Integer.valueOf(1).equals(farm.bag.get(140)), 3000));
+        assertEquals(4, ripe.left);
+        assertTrue(FarmWalk.region(22, 12, FarmWalk.left(501)));
+        assertTrue(FarmWalk.onMap(500));
+        assertTrue((Boolean) Emulator.get("unnamed.FarmMenu", "isIdle"));
+
+        // The seed shop: fire on a seed asks its quantity (state 27): more than 0, money enough.
+        assertTrue(FarmWalk.region(13, 5, () -> FarmWalk.state() == 26));
+        Emulator.press(Flow.FIRE);
+        assertEquals(27, FarmWalk.state());
+        quantity("0");
+        assertTrue(shows(Flow.string(122) + 0));
+        quantity("100");
+        assertTrue(shows(Flow.string(250)));
+        assertEquals(200, farm.money);
+        assertTrue(Emulator.waitFor(() -> FarmWalk.state() == 26, 3000));
+        Emulator.press(Flow.FIRE);
+        quantity("3");
+        assertTrue(shows(Flow.string(253)));
+        assertEquals(Integer.valueOf(3), farm.stock.get(40));
+        assertEquals(170, farm.money);
+    }
+}

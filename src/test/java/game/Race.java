@@ -1,0 +1,93 @@
+package game;
+
+import server.GameServer;
+
+/** Drives the pet race (page 25, RaceScreen) for the race tests. */
+final class Race {
+    static int state() throws Exception {
+        return (Integer) Emulator.get("unnamed.RaceScreen", "state");
+    }
+
+    static int subState() throws Exception {
+        return (Integer) Emulator.get("unnamed.RaceScreen", "subState");
+    }
+
+    static boolean inState(int state) throws Exception {
+        return Emulator.waitFor(() -> Emulator.pageId() == 25 && state() == state, 8000);
+    }
+
+    /** Waits for the race page's message to show a text holding string n. */
+    static boolean says(int n) throws Exception {
+        final String text = Flow.string(n);
+        return Emulator.waitFor(() -> {
+            String shown = Flow.shown(Emulator.get("unnamed.RaceScreen", "messageDialog"));
+            return shown != null && shown.contains(text);
+        }, 5000);
+    }
+
+    /** Starts the stand-in, logs alice in and walks from map 1's slot 2 into its exit 2: page 25, state 0. */
+    static GameServer enter() throws Exception {
+        GameServer server = Flow.start();
+        server.register("alice", "abc", "0123456789").avatar = new int[6];
+        Flow.login("alice", "abc");
+        if (!Flow.worldMap()) {
+            throw new AssertionError("world map");
+        }
+        Flow.call(Emulator.type("unnamed.GameScreen2"), "enterMap", 1, 2);
+        Flow.call(Emulator.currentPage(), "gotoPage", (short) 22);
+        if (!Flow.page(4)) {
+            throw new AssertionError("map 1");
+        }
+        for (int k = 0; k < 8 && Emulator.pageId() == 4; k++) {
+            Emulator.press(Flow.UP);
+        }
+        if (!inState(0)) {
+            throw new AssertionError("page 25");
+        }
+        return server;
+    }
+
+    /** The stand-in's race: its bets close now and the race ends in a second. */
+    static void closeBetting(GameServer server) throws Exception {
+        java.lang.reflect.Field areas = GameServer.class.getDeclaredField("areas");
+        areas.setAccessible(true);
+        for (Object area : (java.util.List<?>) areas.get(server)) {
+            if (area.getClass().getSimpleName().equals("RaceRequests")) {
+                java.lang.reflect.Field start = area.getClass().getDeclaredField("roundStart");
+                start.setAccessible(true);
+                java.lang.reflect.Field bet = area.getClass().getDeclaredField("betMillis");
+                bet.setAccessible(true);
+                java.lang.reflect.Field race = area.getClass().getDeclaredField("raceMillis");
+                race.setAccessible(true);
+                start.set(area, System.currentTimeMillis() - (Long) bet.get(null) - (Long) race.get(null) + 1000);
+            }
+        }
+    }
+
+    /** In state 0, the left NPC: pet row pet, amount row amount (2 000 ... 100 000). */
+    static void bet(int pet, int amount) throws Exception {
+        npc(true);
+        if (!Emulator.waitFor(() -> state() == 8 && subState() == 1, 5000)) {
+            throw new AssertionError("bet menu");
+        }
+        row(pet);
+        Emulator.press(Flow.FIRE);
+        Emulator.waitFor(() -> subState() == 2, 3000);
+        row(amount);
+        Emulator.press(Flow.FIRE);
+    }
+
+    /** In state 0: fire on the left (bet) or right (race) NPC. */
+    static void npc(boolean left) throws Exception {
+        Emulator.press(left ? Flow.LEFT : Flow.RIGHT);
+        Emulator.press(Flow.FIRE);
+    }
+
+    /** The selected row of the race page's menu, moved by the arrows to row n. */
+    static void row(int n) throws Exception {
+        Object menu = Emulator.get("unnamed.RaceScreen", "menu");
+        while ((Integer) Flow.call(menu, "getSelectedIndex") < n) {
+            Emulator.press(Flow.DOWN);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+import server.GameServer;
+
+/**
+ * Mode 33 at a table of two: when every seat is ready the stand-in deals 13 cards each, the holder
+ * of the lowest card leads, and a play reaches the other seat with the turn passed on.
+ */
+public class TableGameTest {
+    private static byte[] bytes(DataInputStream in) throws Exception {
+        byte[] b = new byte[in.readInt()];
+        in.readFully(b);
+        return b;
+    }
+
+    @Test
+    public void readySeatsAreDealtAndTheLowestCardLeads() throws Exception {
+        GameServer server = TableTest.hall();
+        TablePeer bob = TableTest.bobAtTable(server);
+        TableTest.lobby();
+        TableTest.seat();
+        bob.send(306, 33, 1, "TL000101", true);
+        assertTrue(bob.packet(307, 0) != null);
+        Emulator.press(Flow.FIRE); // ready
+        DataInputStream deal = bob.packet(313, 0);
+        assertTrue("dealt", deal != null);
+        deal.readInt();
+        TablePeer.string(deal);
+        TablePeer.string(deal);
+        byte[] bobs = bytes(deal);
+        String leader = TablePeer.string(deal);
+        assertEquals(13, bobs.length);
+        Object game = Flow.call(Emulator.type("unnamed.GameScreen3"), "getInstance");
+        assertTrue("alice's hand", Emulator.waitFor(() -> (Integer) Emulator.field(game, "cardCount") == 13, 5000));
+        Object[] hand = (Object[]) Emulator.field(game, "handCards");
+        int alicesLowest = 52;
+        for (int k = 0; k < 13; k++) {
+            int card = ((Number) Emulator.field(hand[k], "slot")).intValue();
+            alicesLowest = Math.min(alicesLowest, card);
+            for (byte b : bobs) {
+                assertTrue("one deck", b != card);
+            }
+        }
+        assertEquals(alicesLowest < bobs[0] ? "alice" : "bob@1", leader);
+        if (leader.equals("bob@1")) {
+            bob.send(309, 33, 1, "TL000101", "bob", 0, new byte[] {bobs[0]});
+            assertTrue("alice's turn", Emulator.waitFor(() -> "alice".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
+        } else {
+            assertTrue(Emulator.waitFor(() -> !(Boolean) Emulator.field(game, "dealAnimating"), 5000));
+            Emulator.press(Flow.UP);
+            Emulator.press(Flow.FIRE);
+            DataInputStream play = bob.packet(309, 0);
+            assertTrue("alice's play", play != null);
+            play.readInt();
+            TablePeer.string(play);
+            assertEquals("alice", TablePeer.string(play));
+            play.readInt();
+            assertEquals(alicesLowest, bytes(play)[0]);
+            assertEquals("bob@1", TablePeer.string(play));
+        }
+        bob.close();
+    }
+}

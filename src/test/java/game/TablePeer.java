@@ -1,0 +1,95 @@
+package game;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.PasswordHasher;
+
+/** A second player at a card table: a raw socket speaking the protocol, keeping what it receives. */
+final class TablePeer {
+    private final Socket socket;
+    private final DataOutputStream out;
+    /** Received packets as {kind, body}. */
+    final List<Object[]> received = new CopyOnWriteArrayList<Object[]>();
+
+    TablePeer(int port, String user, String password) throws IOException {
+        socket = new Socket("127.0.0.1", port);
+        out = new DataOutputStream(socket.getOutputStream());
+        final DataInputStream in = new DataInputStream(socket.getInputStream());
+        Thread reader = new Thread(() -> {
+            try {
+                while (true) {
+                    byte[] body = new byte[in.readInt() - 8];
+                    int kind = in.readInt();
+                    in.readInt();
+                    in.readFully(body);
+                    received.add(new Object[] {kind, body});
+                }
+            } catch (IOException closed) {
+                // done
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        send(1, 13, PasswordHasher.hash(user), PasswordHasher.hash(password), "0 test", 240, 320, 49, 1600);
+    }
+
+    /** Strings, ints, booleans and byte arrays in the client's encoding. */
+    void send(int kind, int module, Object... fields) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(body);
+        for (Object field : fields) {
+            if (field instanceof String) {
+                data.writeInt(((String) field).length());
+                data.writeChars((String) field);
+            } else if (field instanceof Boolean) {
+                data.writeBoolean((Boolean) field);
+            } else if (field instanceof byte[]) {
+                data.writeInt(((byte[]) field).length);
+                data.write((byte[]) field);
+            } else {
+                data.writeInt((Integer) field);
+            }
+        }
+        synchronized (out) {
+            out.writeInt(8 + body.size());
+            out.writeInt(kind);
+            out.writeInt(module);
+            out.write(body.toByteArray());
+            out.flush();
+        }
+    }
+
+    /** The body of the n-th packet of this kind received (0 = first), waiting up to 5 s; null if none. */
+    DataInputStream packet(int kind, int n) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            int seen = 0;
+            for (Object[] p : received) {
+                if ((Integer) p[0] == kind && seen++ == n) {
+                    return new DataInputStream(new ByteArrayInputStream((byte[]) p[1]));
+                }
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    static String string(DataInputStream in) throws IOException {
+        char[] chars = new char[in.readInt()];
+        for (int k = 0; k < chars.length; k++) {
+            chars[k] = in.readChar();
+        }
+        return new String(chars);
+    }
+
+    void close() throws IOException {
+        socket.close();
+    }
+}

@@ -1,0 +1,102 @@
+package game;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+import server.GameServer;
+
+/**
+ * Card tables: map 301's region 14 lists the rooms, a room opens its lobby of tables on page 23,
+ * fire takes a seat; chat reaches the table, right soft leaves it and then the lobby.
+ */
+public class TableTest {
+    /** Logs alice in, brings her to map 301 (as leaving a table does) and steps onto region 14. */
+    static GameServer hall() throws Exception {
+        GameServer server = Flow.start();
+        server.register("alice", "abc", "0123456789").avatar = new int[6];
+        server.register("bob", "abc", "0123456789").avatar = new int[6];
+        Flow.login("alice", "abc");
+        assertTrue(Flow.worldMap());
+        Flow.call(Emulator.type("unnamed.GameScreen2"), "enterMap", 301, 14);
+        Flow.call(Emulator.currentPage(), "gotoPage", (short) 22);
+        assertTrue(Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.GameScreen2", "shopId") / 100 == 301, 8000));
+        assertTrue(Flow.page(4) && Emulator.waitFor(() -> (Integer) Emulator.field(screen(), "screenState") == 1, 8000));
+        for (int k = 0; k < 6 && (Integer) Emulator.field(screen(), "screenState") != 12; k++) {
+            Emulator.press(Flow.UP);
+            Thread.sleep(300);
+        }
+        return server;
+    }
+
+    /** Bob on a second connection sits at table 1 of room 1 first (its owner). */
+    static TablePeer bobAtTable(GameServer server) throws Exception {
+        TablePeer bob = new TablePeer(server.port(), "bob", "abc");
+        bob.send(300, 33, "TL0001");
+        bob.send(808, 33, 1, 0);
+        assertTrue(bob.packet(315, 0) != null);
+        return bob;
+    }
+
+    static Object screen() throws Exception {
+        return Emulator.currentPage();
+    }
+
+    /** From region 14: the room list (state 12), fire opens group 1, down and fire enter room 1's lobby. */
+    static void lobby() throws Exception {
+        assertTrue("room list", Emulator.waitFor(() -> (Integer) Emulator.field(screen(), "screenState") == 12, 5000));
+        Emulator.press(Flow.FIRE);
+        Emulator.press(Flow.DOWN);
+        Emulator.press(Flow.FIRE);
+        assertTrue("lobby", Flow.page(23) && Emulator.waitFor(() -> Emulator.get("unnamed.ItemGrid2", "items") != null, 5000));
+    }
+
+    static void seat() throws Exception {
+        Emulator.press(Flow.FIRE);
+        assertTrue(Emulator.waitFor(() -> "TL000101".equals(Emulator.get("unnamed.GameScreen", "slotName")), 5000));
+    }
+
+    @Test
+    public void aSeatInTheLobbyChatsWithTheTableAndLeaves() throws Exception {
+        GameServer server = hall();
+        TablePeer bob = bobAtTable(server);
+        lobby();
+        Object[] tables = (Object[]) Emulator.get("unnamed.ItemGrid2", "items");
+        assertEquals(6, tables.length);
+        assertEquals("bob is at table 1", 1, Emulator.field(tables[0], "count"));
+        seat();
+        assertArrayEquals(new String[] {"bob@", "alice"}, (String[]) Emulator.get("unnamed.MatchController", "playerNames"));
+        DataInputStream seats = bob.packet(315, 1);
+        seats.readByte();
+        assertEquals("TL000101", TablePeer.string(seats));
+        seats.readLong();
+        assertEquals(2, seats.readInt());
+
+        Flow.type("hhi"); // the first key opens the chat box
+        Emulator.press(Flow.FIRE);
+        DataInputStream chat = bob.packet(308, 0);
+        assertEquals("TL000101", TablePeer.string(chat));
+        assertEquals("alice", TablePeer.string(chat));
+        assertEquals("hi", TablePeer.string(chat));
+        bob.send(308, 33, "TL000101", "bob@1", "yo");
+        assertTrue(Emulator.waitFor(() -> "bob@".equals(Emulator.get("unnamed.GameScreen", "focusedName")), 3000));
+
+        Emulator.press(Flow.RIGHT_SOFT);
+        DataInputStream left = bob.packet(310, 0);
+        TablePeer.string(left);
+        assertEquals("alice", TablePeer.string(left));
+        assertTrue("back in the lobby", Emulator.waitFor(() -> Emulator.get("unnamed.GameScreen", "slotName") == null
+                && Emulator.get("unnamed.ItemGrid2", "items") != null, 5000));
+        assertNull(Emulator.get("unnamed.GameScreen", "slotName"));
+
+        Emulator.press(Flow.RIGHT_SOFT);
+        assertTrue("map 301 lists the rooms again", Flow.page(4) && Emulator.waitFor(
+                () -> (Integer) Emulator.field(screen(), "levelId") == 301 && (Integer) Emulator.field(screen(), "screenState") == 12, 8000));
+        bob.close();
+    }
+}

@@ -1,0 +1,361 @@
+/*
+ * The card tables (page 23): the room list (318), a room's lobby of tables (300, 303, 301), a seat
+ * at a table (808, 315), chat (308), ready (306, 307), leave (310), kick (320), and mode 33's round:
+ * the server deals shuffled cards (313), passes the turn (304), relays each play (309) and ends the
+ * round with the results when a hand is played out (311). It plays no cards itself.
+ *
+ * Room codes are "TL" (mode 33) or "BC" (mode 333) and four digits; a table's code adds two digits
+ * for its number. Every reply goes out on the request's module (33 or 333). A name is sent with
+ * "@1" to its own player and plain to the others, as PacketHandler.normalizeName reads it.
+ */
+package server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class TableRequests implements GameServer.Requests {
+    static final int ROOMS = 3;
+    static final int TABLES = 6;
+    static final int SEATS = 4;
+    static final long BET = 1000;
+
+    /** One table: its players in seat order (seat 0 is the owner), ready flags and the round. */
+    static final class Table {
+        final String code;
+        final int id;
+        final List<GameServer.Session> seats = new ArrayList<GameServer.Session>();
+        final List<GameServer.Session> ready = new ArrayList<GameServer.Session>();
+        final Map<GameServer.Session, List<Integer>> hands = new LinkedHashMap<GameServer.Session, List<Integer>>();
+        final List<GameServer.Session> passed = new ArrayList<GameServer.Session>();
+        boolean running;
+        int turn;
+        GameServer.Session lastPlayer;
+
+        Table(String code, int id) {
+            this.code = code;
+            this.id = id;
+        }
+    }
+
+    private final GameServer server;
+    /** Tables by room code and table number (1..TABLES). */
+    private final Map<String, Table[]> rooms = new LinkedHashMap<String, Table[]>();
+    /** The room (lobby) each session is in, and its table. */
+    private final Map<GameServer.Session, String> lobby = new LinkedHashMap<GameServer.Session, String>();
+    private final Map<GameServer.Session, Table> seated = new LinkedHashMap<GameServer.Session, Table>();
+    /** The balance each account plays with. */
+    final Map<String, Long> balances = new LinkedHashMap<String, Long>();
+
+    TableRequests(GameServer server) {
+        this.server = server;
+    }
+
+    static String roomCode(int mode, int room) {
+        return (mode == 333 ? "BC" : "TL") + (room < 10 ? "000" : "00") + room;
+    }
+
+    private Table[] tables(String room) {
+        Table[] tables = rooms.get(room);
+        if (tables == null) {
+            tables = new Table[TABLES];
+            for (int t = 0; t < TABLES; t++) {
+                tables[t] = new Table(room + (t + 1 < 10 ? "0" : "") + (t + 1), t + 1);
+            }
+            rooms.put(room, tables);
+        }
+        return tables;
+    }
+
+    private static String name(GameServer.Session to, GameServer.Session player) {
+        return player == to ? player.account.name + "@1" : player.account.name;
+    }
+
+    private long balance(GameServer.Session session) {
+        Long value = balances.get(session.account.name);
+        return value == null ? 100000 : value;
+    }
+
+    public boolean handle(GameServer.Session session, int kind, int module, GameServer.In in, int replyModule)
+            throws IOException {
+        if ((module != 33 && module != 333) || session.account == null) {
+            return false;
+        }
+        Table table = seated.get(session);
+        switch (kind) {
+        case 318: { // room list: code, type, players, limit
+            GameServer.Out reply = new GameServer.Out().i(ROOMS);
+            for (int room = 1; room <= ROOMS; room++) {
+                String code = roomCode(module, room);
+                int players = 0;
+                for (Table t : tables(code)) {
+                    players += t.seats.size();
+                }
+                reply.s(code).i(1).i(players).i(TABLES * SEATS); // type 1..4: the list groups rooms by it
+            }
+            session.send(-318, module, reply);
+            return true;
+        }
+        case 300: // join a room's lobby
+            lobby.put(session, in.s());
+            sendLobby(session, module);
+            return true;
+        case 303: // refresh the lobby
+            sendLobby(session, module);
+            return true;
+        case 808: { // sit at a table of the lobby: table number, stage
+            int id = in.i();
+            String room = lobby.get(session);
+            if (room == null || id < 1 || id > TABLES || table != null) {
+                return true;
+            }
+            Table chosen = tables(room)[id - 1];
+            if (chosen.seats.size() >= SEATS || chosen.running) {
+                // 315 with joined 2 (full) or 3 (playing): the client shows its message
+                session.send(315, module, new GameServer.Out().b(chosen.running ? 3 : 2).s(chosen.code).i(0).i((int) BET).i(0)
+                        .z(chosen.running));
+                return true;
+            }
+            chosen.seats.add(session);
+            seated.put(session, chosen);
+            sendSeats(chosen, module);
+            return true;
+        }
+        case 308: { // chat: room, sender@1, text; to everyone at the table
+            String code = in.s();
+            in.s();
+            String text = in.s();
+            if (table != null && table.code.equals(code)) {
+                for (GameServer.Session other : table.seats) {
+                    other.send(308, module, new GameServer.Out().s(code).s(name(other, session)).s(text));
+                }
+            }
+            return true;
+        }
+        case 306: { // ready: room number, table code, ready
+            in.i();
+            in.s();
+            boolean ready = in.b() == 1;
+            if (table == null || table.running) {
+                return true;
+            }
+            table.ready.remove(session);
+            if (ready) {
+                table.ready.add(session);
+            }
+            for (GameServer.Session other : table.seats) {
+                GameServer.Out reply = new GameServer.Out().i(table.id).s(table.code).z(false).i(table.ready.size());
+                for (GameServer.Session r : table.ready) {
+                    reply.s(name(other, r));
+                }
+                other.send(307, module, reply);
+            }
+            if (module == 33 && table.seats.size() >= 2 && table.ready.size() == table.seats.size()) {
+                deal(table, module);
+            }
+            return true;
+        }
+        case 304: { // pass: table, code, name@1
+            if (table != null && table.running && table.seats.get(table.turn) == session && table.lastPlayer != null
+                    && table.lastPlayer != session) {
+                table.passed.add(session);
+                GameServer.Session next = next(table);
+                boolean lead = next == table.lastPlayer;
+                if (lead) {
+                    table.passed.clear();
+                }
+                for (GameServer.Session other : table.seats) {
+                    other.send(304, module, new GameServer.Out().i(table.id).s(table.code).s(name(other, session))
+                            .s(name(other, next)).z(lead));
+                }
+            }
+            return true;
+        }
+        case 309: { // a play: table, code, name, combination, cards
+            in.i();
+            in.s();
+            in.s();
+            int combination = in.i();
+            byte[] cards = new byte[in.i()];
+            for (int k = 0; k < cards.length; k++) {
+                cards[k] = in.b();
+            }
+            if (table == null || !table.running || table.seats.get(table.turn) != session) {
+                return true;
+            }
+            List<Integer> hand = table.hands.get(session);
+            for (byte card : cards) {
+                hand.remove(Integer.valueOf(card));
+            }
+            table.lastPlayer = session;
+            GameServer.Session next = next(table);
+            for (GameServer.Session other : table.seats) {
+                other.send(309, module, new GameServer.Out().i(table.id).s(table.code).s(name(other, session))
+                        .i(combination).bytes(cards).s(name(other, next)).z(false));
+            }
+            if (hand.isEmpty()) {
+                results(table, session, module);
+            }
+            return true;
+        }
+        case 310: // leave the table: room, name
+        case 320: { // kick: room, name (the owner only)
+            in.s();
+            String target = in.s();
+            GameServer.Session leaving = session;
+            if (kind == 320) {
+                leaving = null;
+                if (table != null && table.seats.get(0) == session) {
+                    for (GameServer.Session other : table.seats) {
+                        if (other.account.name.equals(target) && other != session) {
+                            leaving = other;
+                        }
+                    }
+                }
+                if (leaving == null || table.running) {
+                    return true;
+                }
+                leaving.send(-320, module, new GameServer.Out().s(table.code));
+            }
+            if (table != null) {
+                leave(table, leaving, module);
+            }
+            return true;
+        }
+        default:
+            return false;
+        }
+    }
+
+    /** +301: the tables of the session's room: name, number, bet, players. */
+    private void sendLobby(GameServer.Session session, int module) throws IOException {
+        String room = lobby.get(session);
+        if (room == null) {
+            return;
+        }
+        Table[] tables = tables(room);
+        GameServer.Out reply = new GameServer.Out().i(tables.length);
+        for (Table t : tables) {
+            reply.s(t.code).i(t.id).i(0).i((int) BET).i(t.seats.size());
+        }
+        session.send(301, module, reply);
+    }
+
+    /** +315 to everyone at the table: joined, code, bet, seats, running, each seat, table number. */
+    private void sendSeats(Table table, int module) throws IOException {
+        for (GameServer.Session to : table.seats) {
+            GameServer.Out reply = new GameServer.Out().b(1).s(table.code).i(0).i((int) BET).i(table.seats.size()).z(table.running);
+            for (GameServer.Session p : table.seats) {
+                reply.s(name(to, p)).i((int) (balance(p) >>> 32)).i((int) balance(p)).i(p.account.level).i(0).i(0).z(table.ready.contains(p));
+            }
+            reply.i(table.id);
+            if (module == 333) {
+                reply.s(name(to, table.seats.get(0)));
+            }
+            to.send(315, module, reply);
+        }
+    }
+
+    /** 310 to the others, then drops the seat; the leaver gets the lobby again (316 result). */
+    private void leave(Table table, GameServer.Session leaving, int module) throws IOException {
+        boolean hadTurn = table.running && table.seats.get(table.turn) == leaving;
+        for (GameServer.Session other : table.seats) {
+            if (other != leaving) {
+                other.send(310, module, new GameServer.Out().s(table.code).s(name(other, leaving)).z(false));
+            }
+        }
+        table.seats.remove(leaving);
+        table.ready.remove(leaving);
+        table.hands.remove(leaving);
+        seated.remove(leaving);
+        if (table.running && table.seats.size() < 2) {
+            table.running = false;
+        } else if (hadTurn) {
+            table.turn = table.turn % table.seats.size();
+        }
+        leaving.send(316, module, new GameServer.Out().s(table.code).s(leaving.account.name + "@1").z(true));
+    }
+
+    private GameServer.Session next(Table table) {
+        for (int k = 1; k <= table.seats.size(); k++) {
+            GameServer.Session candidate = table.seats.get((table.turn + k) % table.seats.size());
+            if (!table.passed.contains(candidate) || candidate == table.lastPlayer) {
+                table.turn = table.seats.indexOf(candidate);
+                return candidate;
+            }
+        }
+        return table.seats.get(table.turn);
+    }
+
+    /** 13 shuffled cards (0..51, rank = card / 4) to each seat; the holder of the lowest card leads. */
+    private void deal(Table table, int module) throws IOException {
+        List<Integer> deck = new ArrayList<Integer>();
+        for (int c = 0; c < 52; c++) {
+            deck.add(c);
+        }
+        Collections.shuffle(deck);
+        table.running = true;
+        table.passed.clear();
+        table.lastPlayer = null;
+        int lowest = 52;
+        for (int s = 0; s < table.seats.size(); s++) {
+            List<Integer> hand = new ArrayList<Integer>(deck.subList(s * 13, s * 13 + 13));
+            Collections.sort(hand);
+            table.hands.put(table.seats.get(s), hand);
+            if (hand.get(0) < lowest) {
+                lowest = hand.get(0);
+                table.turn = s;
+            }
+        }
+        GameServer.Session first = table.seats.get(table.turn);
+        for (GameServer.Session to : table.seats) {
+            List<Integer> hand = table.hands.get(to);
+            byte[] cards = new byte[hand.size()];
+            for (int k = 0; k < cards.length; k++) {
+                cards[k] = (byte) (int) hand.get(k);
+            }
+            to.send(313, module, new GameServer.Out().i(table.id).s(table.code).s("").bytes(cards).s(name(to, first))
+                    .z(true));
+        }
+    }
+
+    /**
+     * +311: the winner's seat, then each seat: name, balance, gain, cards left, place, hand. Each
+     * loser pays the bet per card left, up to 13, to the winner.
+     */
+    private void results(Table table, GameServer.Session winner, int module) throws IOException {
+        long won = 0;
+        long[] gains = new long[table.seats.size()];
+        for (int s = 0; s < table.seats.size(); s++) {
+            GameServer.Session p = table.seats.get(s);
+            if (p != winner) {
+                gains[s] = -BET * table.hands.get(p).size() / 13;
+                won -= gains[s];
+            }
+        }
+        gains[table.seats.indexOf(winner)] = won;
+        for (int s = 0; s < table.seats.size(); s++) {
+            GameServer.Session p = table.seats.get(s);
+            balances.put(p.account.name, balance(p) + gains[s]);
+        }
+        table.running = false;
+        table.ready.clear();
+        for (GameServer.Session to : table.seats) {
+            GameServer.Out reply = new GameServer.Out().i(table.id).s(table.code).i(table.seats.indexOf(winner))
+                    .i(table.seats.size());
+            for (int s = 0; s < table.seats.size(); s++) {
+                GameServer.Session p = table.seats.get(s);
+                List<Integer> hand = table.hands.get(p);
+                byte[] left = new byte[hand.size()];
+                for (int k = 0; k < left.length; k++) {
+                    left[k] = (byte) (int) hand.get(k);
+                }
+                reply.s(name(to, p)).i((int) (balance(p) >>> 32)).i((int) balance(p)).i((int) (gains[s] >>> 32)).i((int) gains[s]).bytes(left).i(p == winner ? 1 : 2).bytes(left);
+            }
+            to.send(311, module, reply.i(0));
+        }
+    }
+}
