@@ -1,0 +1,111 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.GameServer;
+
+/**
+ * The wheel's actions on the focused player: his profile, read only (23, 427), and a gift (22, 428);
+ * and discarding a pet from the own profile (501). Alice has 500 xu; the gift and the cat take 490.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the discard walks away from bob: last
+public class SocialProfileTest {
+    private static GameServer server;
+    private static Maps.Peer bob;
+
+    /** Alice in map 300, bob beside her. */
+    @BeforeClass
+    public static void start() throws Exception {
+        server = Flow.start();
+        server.register("alice", "abc", "0123456789").avatar = new int[6];
+        Social.enterTown("alice");
+        bob = new Maps.Peer(server, "bob");
+        bob.send(419, 40, 30000, Maps.x() + 12, Maps.y());
+        assertTrue(Emulator.waitFor(() -> Maps.userCount() == 1, 3000));
+        Emulator.press(Flow.RIGHT_SOFT);
+        assertEquals(bob.id, Emulator.field(Maps.screen(), "focusUserId"));
+    }
+
+    /** Fire opens the wheel; the third ring (the focused player's actions); the arrows to code; fire. */
+    private static void action(int code) throws Exception {
+        Emulator.press(Flow.FIRE);
+        Emulator.press(Flow.DOWN);
+        Emulator.press(Flow.DOWN);
+        Emulator.press(Flow.FIRE);
+        for (int i = 18; i < code; i++) {
+            Emulator.press(Flow.DOWN);
+        }
+        Emulator.press(Flow.FIRE);
+    }
+
+    private static Object inventory() throws Exception {
+        return Emulator.field(Social.screen(), "inventory");
+    }
+
+    @Test
+    public void anotherPlayersProfileIsReadOnly() throws Exception {
+        bob.send(104, 1, 23, 1); // bob buys a red hat (80 xu), worn at once
+        assertEquals(1, bob.await(-104).readInt());
+
+        action(23);
+        assertTrue(Emulator.waitFor(() -> Social.state() == 11 && inventory() != null
+                && "bob".equals(Flow.call(inventory(), "getOwnerName")), 5000));
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.DOWN);
+        assertEquals("bob's worn hat in tab 1", 23, Flow.call(inventory(), "getSelectedId"));
+        Emulator.press(Flow.LEFT_SOFT);
+        assertEquals("no menu on another's profile", 11, Social.state());
+        Emulator.press(Flow.RIGHT_SOFT);
+        assertEquals(1, Social.state());
+    }
+
+    @Test
+    public void aGiftToTheFocusedPlayer() throws Exception {
+        action(22);
+        assertTrue("the gift shop", Emulator.waitFor(() -> Social.state() == 4, 5000));
+        Emulator.press(Flow.FIRE); // the first row: a rose, 40 xu
+        DataInputStream got = bob.await(-428);
+        assertEquals(2, got.readInt());
+        got.readInt();
+        assertEquals("alice", Maps.Peer.string(got));
+        assertTrue(Social.says(247));
+        Emulator.press(Flow.RIGHT_SOFT);
+        assertEquals(1, Social.state());
+    }
+
+    @Test
+    public void discardingAPetReleasesIt() throws Exception {
+        Social.region(18, 5);
+        assertTrue("the shop's dialog", Emulator.waitFor(() -> Social.state() == 47, 3000));
+        Emulator.press(Flow.FIRE);
+        assertTrue(Emulator.waitFor(() -> Social.state() == 4, 5000));
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.FIRE); // the cat, 450 xu: it follows
+        assertTrue(Social.says(253));
+        Object player = Emulator.get("unnamed.GameScreen2", "player");
+        assertTrue(Emulator.waitFor(() -> Flow.call(player, "getFollower") != null, 3000));
+        Emulator.press(Flow.RIGHT_SOFT);
+
+        Social.wheel(Social.PROFILE);
+        assertTrue(Emulator.waitFor(() -> Social.state() == 11, 5000));
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.DOWN);
+        assertEquals(29, Flow.call(inventory(), "getSelectedId"));
+        Emulator.press(Flow.LEFT_SOFT);
+        Social.choose(261);
+        assertTrue(Social.says(521));
+        Emulator.press(Flow.LEFT_SOFT);
+        assertTrue(Social.says(407));
+        assertEquals(null, Flow.call(player, "getFollower"));
+        assertEquals(null, Flow.call(inventory(), "getItemAt", 29));
+    }
+}
