@@ -53,7 +53,9 @@ public class TableGameTest {
             bob.send(309, 33, 1, "TL000101", "bob", 0, new byte[] {bobs[0]});
             assertTrue("alice's turn", Emulator.waitFor(() -> "alice".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
         } else {
-            assertTrue(Emulator.waitFor(() -> !(Boolean) Emulator.field(game, "dealAnimating"), 5000));
+            // The deal is over once the screen leaves its loading state (6), after the 40-frame delay and the animation.
+            assertTrue("dealt out", Emulator.waitFor(() -> ((Number) Emulator.field(game, "state")).intValue() == 0
+                    && !(Boolean) Emulator.field(game, "dealAnimating"), 10000));
             Emulator.press(Flow.UP);
             Emulator.press(Flow.FIRE);
             DataInputStream play = bob.packet(309, 0);
