@@ -1,5 +1,9 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 import server.GameServer;
@@ -124,5 +128,40 @@ final class Flow {
     static boolean page(int id) throws Exception {
         return Emulator.waitFor(() -> Emulator.pageId() == id
                 && !(Boolean) Emulator.field(Emulator.get("Core.GameEngine", "instance"), "paused"), 8000);
+    }
+
+    /** Writes one packet as the client frames it: strings, ints, booleans and byte arrays in its encoding. */
+    static void send(DataOutputStream out, int kind, int module, Object... fields) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(body);
+        for (Object field : fields) {
+            if (field instanceof String) {
+                data.writeInt(((String) field).length());
+                data.writeChars((String) field);
+            } else if (field instanceof Boolean) {
+                data.writeBoolean((Boolean) field);
+            } else if (field instanceof byte[]) {
+                data.writeInt(((byte[]) field).length);
+                data.write((byte[]) field);
+            } else {
+                data.writeInt((Integer) field);
+            }
+        }
+        synchronized (out) {
+            out.writeInt(8 + body.size());
+            out.writeInt(kind);
+            out.writeInt(module);
+            out.write(body.toByteArray());
+            out.flush();
+        }
+    }
+
+    /** Reads a string as the client encodes it: a char count, then the chars. */
+    static String readString(DataInputStream in) throws IOException {
+        char[] chars = new char[in.readInt()];
+        for (int k = 0; k < chars.length; k++) {
+            chars[k] = in.readChar();
+        }
+        return new String(chars);
     }
 }

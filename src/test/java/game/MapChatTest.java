@@ -46,7 +46,7 @@ public class MapChatTest {
         DataInputStream chat = bob.await(422);
         assertEquals(0, chat.readInt());
         assertEquals(alice, chat.readInt());
-        assertEquals("hi", Maps.Peer.string(chat));
+        assertEquals("hi", Flow.readString(chat));
         assertTrue("over alice's head too", Emulator.waitFor(() -> "hi".equals(said(Maps.player())), 3000));
         // 000fps is the code's own command: it shows the frame rate and is not sent.
         say("000fps");
@@ -55,7 +55,7 @@ public class MapChatTest {
         chat = bob.await(422);
         chat.readInt();
         chat.readInt();
-        assertEquals("yo", Maps.Peer.string(chat));
+        assertEquals("yo", Flow.readString(chat));
         bob.send(422, 40, "hey");
         assertTrue("over bob's head", Emulator.waitFor(() -> "hey".equals(said(Maps.user(0))), 3000));
 
@@ -85,10 +85,10 @@ public class MapChatTest {
         Emulator.press(Flow.FIRE);
         DataInputStream whisper = bob.await(423);
         assertEquals(alice, whisper.readInt());
-        assertEquals("alice", Maps.Peer.string(whisper));
+        assertEquals("alice", Flow.readString(whisper));
         assertEquals(bob.id, whisper.readInt());
-        assertEquals("bob", Maps.Peer.string(whisper));
-        assertEquals("ok", Maps.Peer.string(whisper));
+        assertEquals("bob", Flow.readString(whisper));
+        assertEquals("ok", Flow.readString(whisper));
         assertTrue("the sender's tab too", Emulator.waitFor(() -> tab(bob.id).startsWith("psst|") && tab(bob.id).endsWith("|ok|"), 3000));
         bob.socket.close();
     }

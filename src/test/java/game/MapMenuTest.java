@@ -40,7 +40,7 @@ public class MapMenuTest {
         menu(LEAVE);
         DataInputStream left = bob.await(-420);
         assertEquals(0, left.readInt());
-        assertEquals("alice", Maps.Peer.string(left));
+        assertEquals("alice", Flow.readString(left));
         assertTrue(Flow.worldMap());
         bob.socket.close();
     }

@@ -45,7 +45,7 @@ public class MapRulesTest {
         DataInputStream chat = bob.await(422);
         chat.readInt();
         chat.readInt();
-        assertEquals("x", Maps.Peer.string(chat));
+        assertEquals("x", Flow.readString(chat));
 
         // Wheel ring 3 (codes 18..23) on the focused bob: 20 beats him (426), 21 walks to him and pairs (425).
         Emulator.press(Flow.RIGHT_SOFT);

@@ -1,7 +1,6 @@
 package game;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -95,21 +94,7 @@ final class Maps {
         }
 
         void send(int kind, int module, Object... fields) throws IOException {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            DataOutputStream data = new DataOutputStream(body);
-            for (Object field : fields) {
-                if (field instanceof String) {
-                    data.writeInt(((String) field).length());
-                    data.writeChars((String) field);
-                } else {
-                    data.writeInt((Integer) field);
-                }
-            }
-            out.writeInt(8 + body.size());
-            out.writeInt(kind);
-            out.writeInt(module);
-            out.write(body.toByteArray());
-            out.flush();
+            Flow.send(out, kind, module, fields);
         }
 
         /** The body of the next packet of this kind (others are skipped); null after 5 s. */
@@ -124,14 +109,6 @@ final class Maps {
                 }
             }
             return null;
-        }
-
-        static String string(DataInputStream data) throws IOException {
-            char[] chars = new char[data.readInt()];
-            for (int i = 0; i < chars.length; i++) {
-                chars[i] = data.readChar();
-            }
-            return new String(chars);
         }
     }
 }

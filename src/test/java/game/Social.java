@@ -1,7 +1,6 @@
 package game;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -106,31 +105,12 @@ final class Social {
                 DataInputStream data = new DataInputStream(new ByteArrayInputStream(body));
                 data.readInt();
                 data.skipBytes(2 * data.readInt() + 4);
-                char[] chars = new char[data.readInt()];
-                for (int k = 0; k < chars.length; k++) {
-                    chars[k] = data.readChar();
-                }
-                return new String(chars);
+                return Flow.readString(data);
             }
         }
     }
 
     static void send(Socket socket, int kind, int module, Object... fields) throws IOException {
-        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(body);
-        for (Object field : fields) {
-            if (field instanceof String) {
-                data.writeInt(((String) field).length());
-                data.writeChars((String) field);
-            } else {
-                data.writeInt((Integer) field);
-            }
-        }
-        out.writeInt(8 + body.size());
-        out.writeInt(kind);
-        out.writeInt(module);
-        out.write(body.toByteArray());
-        out.flush();
+        Flow.send(new DataOutputStream(socket.getOutputStream()), kind, module, fields);
     }
 }

@@ -75,7 +75,7 @@ public class SocialProfileTest {
         DataInputStream got = bob.await(-428);
         assertEquals(2, got.readInt());
         got.readInt();
-        assertEquals("alice", Maps.Peer.string(got));
+        assertEquals("alice", Flow.readString(got));
         assertTrue(Social.says(247));
         Emulator.press(Flow.RIGHT_SOFT);
         assertEquals(1, Social.state());

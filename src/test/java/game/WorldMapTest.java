@@ -15,24 +15,6 @@ import unnamed.PasswordHasher;
 
 /** The world map: the arrow keys move between the areas; fire on one starts its map with the players there. */
 public class WorldMapTest {
-    private static void send(DataOutputStream out, int kind, int module, Object... fields) throws IOException {
-        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(body);
-        for (Object field : fields) {
-            if (field instanceof String) {
-                data.writeInt(((String) field).length());
-                data.writeChars((String) field);
-            } else {
-                data.writeInt((Integer) field);
-            }
-        }
-        out.writeInt(8 + body.size());
-        out.writeInt(kind);
-        out.writeInt(module);
-        out.write(body.toByteArray());
-        out.flush();
-    }
-
     private static int node() throws Exception {
         return (Integer) Emulator.field(Emulator.currentPage(), "gruppe01");
     }
@@ -45,8 +27,8 @@ public class WorldMapTest {
         // bob, on a second connection, is already in the town's map 300 (zone 0).
         Socket bob = new Socket("127.0.0.1", server.port());
         DataOutputStream out = new DataOutputStream(bob.getOutputStream());
-        send(out, 1, 13, PasswordHasher.hash("bob"), PasswordHasher.hash("abc"), "0 test", 240, 320, 49, 1600);
-        send(out, 419, 40, 30000, 100, 200);
+        Flow.send(out, 1, 13, PasswordHasher.hash("bob"), PasswordHasher.hash("abc"), "0 test", 240, 320, 49, 1600);
+        Flow.send(out, 419, 40, 30000, 100, 200);
 
         Flow.login("alice", "abc");
         assertTrue(Flow.worldMap());
