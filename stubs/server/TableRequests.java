@@ -1,6 +1,7 @@
 /*
  * The card tables (page 23): the room list (318), a room's lobby of tables (300, 303, 301), a seat
- * at a table (808, 315), chat (308), ready (306, 307), leave (310), kick (320), and mode 33's round:
+ * at a table (808, 315), chat (308), ready (306, 307), leave (310), kick (320), invitations (120, 121,
+ * 302), and mode 33's round:
  * the server deals shuffled cards (313), passes the turn (304), relays each play (309) and ends the
  * round with the results when a hand is played out (311). It plays no cards itself.
  *
@@ -225,6 +226,58 @@ final class TableRequests implements GameServer.Requests {
             }
             return true;
         }
+        case 120: { // the players in the lobby to invite: all (0) or those who can afford the bet (1), page
+            boolean suitable = in.i() == 1;
+            GameServer.Out reply = new GameServer.Out();
+            List<GameServer.Session> free = new ArrayList<GameServer.Session>();
+            for (Map.Entry<GameServer.Session, String> e : lobby.entrySet()) {
+                GameServer.Session p = e.getKey();
+                if (p != session && !seated.containsKey(p) && e.getValue().equals(lobby.get(session))
+                        && (!suitable || balance(p) >= BET)) {
+                    free.add(p);
+                }
+            }
+            reply.i(free.size());
+            for (GameServer.Session p : free) { // id, name, level, state, rank, status, gender
+                reply.i(p.account.id).s(p.account.name).i(p.account.level).i(0).i(0).s("").i(0);
+            }
+            session.send(-120, module, reply.i(1));
+            return true;
+        }
+        case 121: { // invite: table code, player id; -121 2 (code, inviter) to the player, 1 (sent) or 0 back
+            String code = in.s();
+            int id = in.i();
+            GameServer.Session invited = null;
+            for (GameServer.Session p : lobby.keySet()) {
+                if (p.account.id == id && !seated.containsKey(p)) {
+                    invited = p;
+                }
+            }
+            if (table == null || !table.code.equals(code) || invited == null) {
+                session.send(-121, module, new GameServer.Out().i(0));
+                return true;
+            }
+            invited.send(-121, module, new GameServer.Out().i(2).s(table.code).s(session.account.name));
+            session.send(-121, module, new GameServer.Out().i(1));
+            return true;
+        }
+        case 302: { // accept an invitation: 0, table code
+            in.i();
+            String code = in.s();
+            Table[] tables = rooms.get(code.length() > 6 ? code.substring(0, 6) : code);
+            if (tables == null || table != null) {
+                return true;
+            }
+            Table chosen = tables[Integer.parseInt(code.substring(6)) - 1];
+            if (chosen.seats.size() >= SEATS || chosen.running) {
+                return true;
+            }
+            lobby.put(session, code.substring(0, 6));
+            chosen.seats.add(session);
+            seated.put(session, chosen);
+            sendSeats(chosen, module);
+            return true;
+        }
         default:
             return false;
         }
@@ -323,8 +376,9 @@ final class TableRequests implements GameServer.Requests {
     }
 
     /**
-     * +311: the winner's seat, then each seat: name, balance, gain, cards left, place, hand. Each
-     * loser pays the bet per card left, up to 13, to the winner.
+     * +311: the event (0, a hand played out), then each seat in finishing order (the winner, then
+     * by cards left): name, gain, balance, six stat changes (none), place, the cards left; then the
+     * players staying at the table. Each loser pays the bet per card left, up to 13, to the winner.
      */
     private void results(Table table, GameServer.Session winner, int module) throws IOException {
         long won = 0;
@@ -343,19 +397,26 @@ final class TableRequests implements GameServer.Requests {
         }
         table.running = false;
         table.ready.clear();
+        final Table t = table;
+        List<GameServer.Session> order = new ArrayList<GameServer.Session>(table.seats);
+        Collections.sort(order, (a, b) -> t.hands.get(a).size() - t.hands.get(b).size());
         for (GameServer.Session to : table.seats) {
-            GameServer.Out reply = new GameServer.Out().i(table.id).s(table.code).i(table.seats.indexOf(winner))
-                    .i(table.seats.size());
-            for (int s = 0; s < table.seats.size(); s++) {
-                GameServer.Session p = table.seats.get(s);
+            GameServer.Out reply = new GameServer.Out().i(table.id).s(table.code).i(0).i(order.size());
+            for (int place = 0; place < order.size(); place++) {
+                GameServer.Session p = order.get(place);
+                int s = table.seats.indexOf(p);
                 List<Integer> hand = table.hands.get(p);
                 byte[] left = new byte[hand.size()];
                 for (int k = 0; k < left.length; k++) {
                     left[k] = (byte) (int) hand.get(k);
                 }
-                reply.s(name(to, p)).i((int) (balance(p) >>> 32)).i((int) balance(p)).i((int) (gains[s] >>> 32)).i((int) gains[s]).bytes(left).i(p == winner ? 1 : 2).bytes(left);
+                reply.s(name(to, p)).i((int) (gains[s] >>> 32)).i((int) gains[s]).i((int) (balance(p) >>> 32)).i((int) balance(p)).bytes(new byte[6]).i(place + 1).bytes(left);
             }
-            to.send(311, module, reply.i(0));
+            reply.i(table.seats.size());
+            for (GameServer.Session p : table.seats) {
+                reply.s(name(to, p));
+            }
+            to.send(311, module, reply);
         }
     }
 }
