@@ -32,10 +32,10 @@ public class TableGameTest {
         DataInputStream deal = bob.packet(313, 0);
         assertTrue("dealt", deal != null);
         deal.readInt();
-        TablePeer.string(deal);
-        TablePeer.string(deal);
+        Flow.readString(deal);
+        Flow.readString(deal);
         byte[] bobs = bytes(deal);
-        String leader = TablePeer.string(deal);
+        String leader = Flow.readString(deal);
         assertEquals(13, bobs.length);
         Object game = Flow.call(Emulator.type("unnamed.GameScreen3"), "getInstance");
         assertTrue("alice's hand", Emulator.waitFor(() -> (Integer) Emulator.field(game, "cardCount") == 13, 5000));
@@ -61,11 +61,11 @@ public class TableGameTest {
             DataInputStream play = bob.packet(309, 0);
             assertTrue("alice's play", play != null);
             play.readInt();
-            TablePeer.string(play);
-            assertEquals("alice", TablePeer.string(play));
+            Flow.readString(play);
+            assertEquals("alice", Flow.readString(play));
             play.readInt();
             assertEquals(alicesLowest, bytes(play)[0]);
-            assertEquals("bob@1", TablePeer.string(play));
+            assertEquals("bob@1", Flow.readString(play));
         }
         bob.close();
     }

@@ -1,7 +1,6 @@
 package game;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -42,28 +41,7 @@ final class TablePeer {
 
     /** Strings, ints, booleans and byte arrays in the client's encoding. */
     void send(int kind, int module, Object... fields) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(body);
-        for (Object field : fields) {
-            if (field instanceof String) {
-                data.writeInt(((String) field).length());
-                data.writeChars((String) field);
-            } else if (field instanceof Boolean) {
-                data.writeBoolean((Boolean) field);
-            } else if (field instanceof byte[]) {
-                data.writeInt(((byte[]) field).length);
-                data.write((byte[]) field);
-            } else {
-                data.writeInt((Integer) field);
-            }
-        }
-        synchronized (out) {
-            out.writeInt(8 + body.size());
-            out.writeInt(kind);
-            out.writeInt(module);
-            out.write(body.toByteArray());
-            out.flush();
-        }
+        Flow.send(out, kind, module, fields);
     }
 
     /** The body of the n-th packet of this kind received (0 = first), waiting up to 5 s; null if none. */
@@ -79,14 +57,6 @@ final class TablePeer {
             Thread.sleep(10);
         }
         return null;
-    }
-
-    static String string(DataInputStream in) throws IOException {
-        char[] chars = new char[in.readInt()];
-        for (int k = 0; k < chars.length; k++) {
-            chars[k] = in.readChar();
-        }
-        return new String(chars);
     }
 
     void close() throws IOException {

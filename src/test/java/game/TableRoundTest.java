@@ -50,8 +50,8 @@ public class TableRoundTest {
         DataInputStream deal = bob.packet(313, 0);
         assertTrue("dealt", deal != null);
         deal.readInt();
-        TablePeer.string(deal);
-        TablePeer.string(deal);
+        Flow.readString(deal);
+        Flow.readString(deal);
         return bytes(deal);
     }
 
@@ -82,9 +82,9 @@ public class TableRoundTest {
         DataInputStream pass = bob.packet(304, 0);
         assertTrue("alice passed", pass != null);
         pass.readInt();
-        TablePeer.string(pass);
-        assertEquals("alice", TablePeer.string(pass));
-        assertEquals("bob@1", TablePeer.string(pass));
+        Flow.readString(pass);
+        assertEquals("alice", Flow.readString(pass));
+        assertEquals("bob@1", Flow.readString(pass));
         assertTrue("bob leads again", pass.readBoolean());
         assertTrue(Emulator.waitFor(() -> "bob@".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
 
@@ -92,10 +92,10 @@ public class TableRoundTest {
         DataInputStream results = bob.packet(311, 0);
         assertTrue("results", results != null);
         results.readInt();
-        TablePeer.string(results);
+        Flow.readString(results);
         assertEquals(0, results.readInt());
         assertEquals(2, results.readInt());
-        assertEquals("the winner first", "bob@1", TablePeer.string(results));
+        assertEquals("the winner first", "bob@1", Flow.readString(results));
         long gain = BET * alicesLeft / 13;
         assertEquals(gain, results.readLong());
         long[] balances = {100000 - gain, 100000 + gain}; // alice, bob in seat order
@@ -134,7 +134,7 @@ public class TableRoundTest {
         choose("bob@");
         DataInputStream kicked = bob.packet(-320, 0);
         assertTrue("bob is told", kicked != null);
-        assertEquals("TL000101", TablePeer.string(kicked));
+        assertEquals("TL000101", Flow.readString(kicked));
         assertTrue("bob is back in the lobby", bob.packet(316, 0) != null);
         assertTrue("alice sits alone", Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.GameScreen", "unitCount") == 1
                 && "alice".equals(((String[]) Emulator.get("unnamed.MatchController", "playerNames"))[0]), 5000));
@@ -151,8 +151,8 @@ public class TableRoundTest {
         DataInputStream invited = bob.packet(-121, 0);
         assertTrue("bob is invited", invited != null);
         assertEquals(2, invited.readInt());
-        assertEquals("TL000101", TablePeer.string(invited));
-        assertEquals("alice", TablePeer.string(invited));
+        assertEquals("TL000101", Flow.readString(invited));
+        assertEquals("alice", Flow.readString(invited));
         bob.send(302, 33, 0, "TL000101"); // bob accepts
         assertTrue(bob.packet(315, 1) != null);
         assertTrue("bob sits at alice's table", Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.GameScreen", "unitCount") == 2, 5000));

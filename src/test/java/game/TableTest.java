@@ -73,23 +73,23 @@ public class TableTest {
         assertArrayEquals(new String[] {"bob@", "alice"}, (String[]) Emulator.get("unnamed.MatchController", "playerNames"));
         DataInputStream seats = bob.packet(315, 1);
         seats.readByte();
-        assertEquals("TL000101", TablePeer.string(seats));
+        assertEquals("TL000101", Flow.readString(seats));
         seats.readLong();
         assertEquals(2, seats.readInt());
 
         Flow.type("hhi"); // the first key opens the chat box
         Emulator.press(Flow.FIRE);
         DataInputStream chat = bob.packet(308, 0);
-        assertEquals("TL000101", TablePeer.string(chat));
-        assertEquals("alice", TablePeer.string(chat));
-        assertEquals("hi", TablePeer.string(chat));
+        assertEquals("TL000101", Flow.readString(chat));
+        assertEquals("alice", Flow.readString(chat));
+        assertEquals("hi", Flow.readString(chat));
         bob.send(308, 33, "TL000101", "bob@1", "yo");
         assertTrue(Emulator.waitFor(() -> "bob@".equals(Emulator.get("unnamed.GameScreen", "focusedName")), 3000));
 
         Emulator.press(Flow.RIGHT_SOFT);
         DataInputStream left = bob.packet(310, 0);
-        TablePeer.string(left);
-        assertEquals("alice", TablePeer.string(left));
+        Flow.readString(left);
+        assertEquals("alice", Flow.readString(left));
         assertTrue("back in the lobby", Emulator.waitFor(() -> Emulator.get("unnamed.GameScreen", "slotName") == null
                 && Emulator.get("unnamed.ItemGrid2", "items") != null, 5000));
         assertNull(Emulator.get("unnamed.GameScreen", "slotName"));
