@@ -36,7 +36,7 @@ public class SocialMailTest {
 
         Social.wheel(Social.MAIL);
         assertTrue(Emulator.waitFor(() -> Social.state() == 10, 5000));
-        assertEquals(2, groups());
+        assertTrue("two senders", Emulator.waitFor(() -> groups() == 2, 5000));
         assertEquals(2, ((int[]) Flow.call(box(), "getSelectedGroupIds")).length);
 
         Emulator.press(Flow.FIRE);
