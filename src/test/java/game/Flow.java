@@ -164,4 +164,11 @@ final class Flow {
         }
         return new String(chars);
     }
+
+    /** Reads a byte array as the client encodes it: a length, then the bytes. */
+    static byte[] readBytes(DataInputStream in) throws IOException {
+        byte[] b = new byte[in.readInt()];
+        in.readFully(b);
+        return b;
+    }
 }

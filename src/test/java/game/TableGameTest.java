@@ -14,27 +14,14 @@ import server.GameServer;
  * of the lowest card leads, and a play reaches the other seat with the turn passed on.
  */
 public class TableGameTest {
-    private static byte[] bytes(DataInputStream in) throws Exception {
-        byte[] b = new byte[in.readInt()];
-        in.readFully(b);
-        return b;
-    }
-
     @Test
     public void readySeatsAreDealtAndTheLowestCardLeads() throws Exception {
         GameServer server = TableTest.hall();
         TablePeer bob = TableTest.bobAtTable(server);
         TableTest.lobby();
         TableTest.seat();
-        bob.send(306, 33, 1, "TL000101", true);
-        assertTrue(bob.packet(307, 0) != null);
-        Emulator.press(Flow.FIRE); // ready
-        DataInputStream deal = bob.packet(313, 0);
-        assertTrue("dealt", deal != null);
-        deal.readInt();
-        Flow.readString(deal);
-        Flow.readString(deal);
-        byte[] bobs = bytes(deal);
+        DataInputStream deal = bob.readyAndDealt();
+        byte[] bobs = Flow.readBytes(deal);
         String leader = Flow.readString(deal);
         assertEquals(13, bobs.length);
         Object game = Flow.call(Emulator.type("unnamed.GameScreen3"), "getInstance");
@@ -64,7 +51,7 @@ public class TableGameTest {
             Flow.readString(play);
             assertEquals("alice", Flow.readString(play));
             play.readInt();
-            assertEquals(alicesLowest, bytes(play)[0]);
+            assertEquals(alicesLowest, Flow.readBytes(play)[0]);
             assertEquals("bob@1", Flow.readString(play));
         }
         bob.close();

@@ -1,5 +1,7 @@
 package game;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -42,6 +44,22 @@ final class TablePeer {
     /** Strings, ints, booleans and byte arrays in the client's encoding. */
     void send(int kind, int module, Object... fields) throws IOException {
         Flow.send(out, kind, module, fields);
+    }
+
+    /**
+     * Bob readies at table 1 of room 1, then alice (the game) does: returns the deal (313) bob
+     * receives, read up to his hand.
+     */
+    DataInputStream readyAndDealt() throws Exception {
+        send(306, 33, 1, "TL000101", true);
+        assertTrue(packet(307, 0) != null);
+        Emulator.press(Flow.FIRE); // ready
+        DataInputStream deal = packet(313, 0);
+        assertTrue("dealt", deal != null);
+        deal.readInt();
+        Flow.readString(deal);
+        Flow.readString(deal);
+        return deal;
     }
 
     /** The body of the n-th packet of this kind received (0 = first), waiting up to 5 s; null if none. */

@@ -36,23 +36,9 @@ public class TableRoundTest {
         assertTrue(bob.packet(301, 0) != null);
     }
 
-    private static byte[] bytes(DataInputStream in) throws Exception {
-        byte[] b = new byte[in.readInt()];
-        in.readFully(b);
-        return b;
-    }
-
     /** Bob and alice at table 1, both ready: returns bob's dealt hand. */
     private static byte[] dealt() throws Exception {
-        bob.send(306, 33, 1, "TL000101", true);
-        assertTrue(bob.packet(307, 0) != null);
-        Emulator.press(Flow.FIRE); // ready
-        DataInputStream deal = bob.packet(313, 0);
-        assertTrue("dealt", deal != null);
-        deal.readInt();
-        Flow.readString(deal);
-        Flow.readString(deal);
-        return bytes(deal);
+        return Flow.readBytes(bob.readyAndDealt());
     }
 
     private static boolean onTable(Object game, int card) throws Exception {
