@@ -94,6 +94,14 @@ final class Social {
 
     /** The title of the next new message (-417: id, sender, sender id, title, ...) a raw-socket player gets. */
     static String nextMail(Socket socket) throws IOException {
+        DataInputStream data = reply(socket, -417);
+        data.readInt();
+        data.skipBytes(2 * data.readInt() + 4);
+        return Flow.readString(data);
+    }
+
+    /** The body of the next frame of this kind that a raw-socket player gets. */
+    static DataInputStream reply(Socket socket, int wanted) throws IOException {
         socket.setSoTimeout(5000);
         DataInputStream in = new DataInputStream(socket.getInputStream());
         while (true) {
@@ -101,11 +109,8 @@ final class Social {
             int kind = in.readInt();
             in.readInt();
             in.readFully(body);
-            if (kind == -417) {
-                DataInputStream data = new DataInputStream(new ByteArrayInputStream(body));
-                data.readInt();
-                data.skipBytes(2 * data.readInt() + 4);
-                return Flow.readString(data);
+            if (kind == wanted) {
+                return new DataInputStream(new ByteArrayInputStream(body));
             }
         }
     }

@@ -28,9 +28,11 @@ public class SocialMailTest {
         int alice = server.account("alice").id;
         Socket bob = Social.player(server, "bob");
         Socket carol = Social.player(server, "carol");
-        // Sent while alice is away: a reply (416) to no message of hers is a new one for her.
+        // Sent while alice is away: a reply (416) to no message of hers is a new one for her; bob's first.
         Social.send(bob, 416, 8, 0, 0, alice, "one");
         Social.send(bob, 416, 8, 0, 0, alice, "two");
+        Social.reply(bob, -416);
+        Social.reply(bob, -416);
         Social.send(carol, 416, 8, 0, 0, alice, "three");
         Social.enterTown("alice");
 
