@@ -4,6 +4,9 @@
  * 302), and mode 33's round:
  * the server deals shuffled cards (313), passes the turn (304), relays each play (309) and ends the
  * round with the results when a hand is played out (311). It plays no cards itself.
+ * Mode 333 (Ba cay) deals three cards a seat (313), takes side bets (200 asks a seat, 202 answers,
+ * 203 tells both), relays each seat's "done" (309) and, once every seat is done, settles the round
+ * from the hands (311). Seat 0 keeps the bank.
  *
  * Room codes are "TL" (mode 33) or "BC" (mode 333) and four digits; a table's code adds two digits
  * for its number. Every reply goes out on the request's module (33 or 333). A name is sent with
@@ -32,6 +35,9 @@ final class TableRequests implements GameServer.Requests {
         final List<GameServer.Session> ready = new ArrayList<GameServer.Session>();
         final Map<GameServer.Session, List<Integer>> hands = new LinkedHashMap<GameServer.Session, List<Integer>>();
         final List<GameServer.Session> passed = new ArrayList<GameServer.Session>();
+        /** Mode 333: the seats done arranging, and the accepted bets as {proposer, target, kind, amount}. */
+        final List<GameServer.Session> done = new ArrayList<GameServer.Session>();
+        final List<Object[]> bets = new ArrayList<Object[]>();
         boolean running;
         int turn;
         GameServer.Session lastPlayer;
@@ -148,13 +154,17 @@ final class TableRequests implements GameServer.Requests {
                 table.ready.add(session);
             }
             for (GameServer.Session other : table.seats) {
-                GameServer.Out reply = new GameServer.Out().i(table.id).s(table.code).z(false).i(table.ready.size());
+                GameServer.Out reply = new GameServer.Out();
+                if (module == 333) {
+                    reply.z(true); // 333's 307 leads with "ok"
+                }
+                reply.i(table.id).s(table.code).z(false).i(table.ready.size());
                 for (GameServer.Session r : table.ready) {
                     reply.s(name(other, r));
                 }
                 other.send(307, module, reply);
             }
-            if (module == 33 && table.seats.size() >= 2 && table.ready.size() == table.seats.size()) {
+            if (table.seats.size() >= 2 && table.ready.size() == table.seats.size()) {
                 deal(table, module);
             }
             return true;
@@ -175,7 +185,19 @@ final class TableRequests implements GameServer.Requests {
             }
             return true;
         }
-        case 309: { // a play: table, code, name, combination, cards
+        case 309: { // a play: table, code, name, combination, cards (333: table, code, name: done arranging)
+            if (module == 333) {
+                if (table != null && table.running && !table.done.contains(session)) {
+                    table.done.add(session);
+                    for (GameServer.Session other : table.seats) {
+                        other.send(309, module, new GameServer.Out().i(table.id).s(table.code).s(name(other, session)));
+                    }
+                    if (table.done.size() == table.seats.size()) {
+                        settle(table, module);
+                    }
+                }
+                return true;
+            }
             in.i();
             in.s();
             in.s();
@@ -199,6 +221,40 @@ final class TableRequests implements GameServer.Requests {
             }
             if (hand.isEmpty()) {
                 results(table, session, module);
+            }
+            return true;
+        }
+        case 200: { // a bet asked of a seat: kind (1 side bet, 0 on its hand), table, code, seat, amount
+            byte bet = in.b();
+            in.i();
+            in.s();
+            GameServer.Session target = seat(table, in.s());
+            long amount = ((long) in.i() << 32) | (in.i() & 0xffffffffL);
+            if (table != null && table.running && target != null && target != session && amount > 0) {
+                // +201 to the seat asked: kind, 2 (a request), table, code, who asks, amount, seat
+                target.send(201, module, new GameServer.Out().b(bet).b(2).i(table.id).s(table.code).s(session.account.name)
+                        .i((int) (amount >>> 32)).i((int) amount).s(target.account.name));
+            }
+            return true;
+        }
+        case 202: { // the answer: kind, yes, table, code, who asked, amount, seat
+            byte bet = in.b();
+            boolean yes = in.b() == 1;
+            in.i();
+            in.s();
+            GameServer.Session asker = seat(table, in.s());
+            long amount = ((long) in.i() << 32) | (in.i() & 0xffffffffL);
+            if (table == null || !table.running || asker == null || asker == session) {
+                return true;
+            }
+            if (!yes) {
+                asker.send(203, module, new GameServer.Out().b(bet).b(0).s(session.account.name + ": no"));
+                return true;
+            }
+            table.bets.add(new Object[] {asker, session, bet, amount});
+            for (GameServer.Session to : new GameServer.Session[] {asker, session}) {
+                to.send(203, module, new GameServer.Out().b(bet).b(1).i(table.id).s(table.code).s(asker.account.name)
+                        .i((int) (amount >>> 32)).i((int) amount).s(session.account.name));
             }
             return true;
         }
@@ -244,12 +300,12 @@ final class TableRequests implements GameServer.Requests {
             session.send(-120, module, reply.i(1));
             return true;
         }
-        case 121: { // invite: table code, player id; -121 2 (code, inviter) to the player, 1 (sent) or 0 back
+        case 121: { // invite a player in the lobby or walking in a map: table code, player id; -121 2 (code, inviter) to the player, 1 (sent) or 0 back
             String code = in.s();
             int id = in.i();
             GameServer.Session invited = null;
-            for (GameServer.Session p : lobby.keySet()) {
-                if (p.account.id == id && !seated.containsKey(p)) {
+            for (GameServer.Session p : server.sessions) {
+                if (p.account != null && p.account.id == id && !seated.containsKey(p) && (lobby.containsKey(p) || p.map != -1)) {
                     invited = p;
                 }
             }
@@ -317,7 +373,11 @@ final class TableRequests implements GameServer.Requests {
         boolean hadTurn = table.running && table.seats.get(table.turn) == leaving;
         for (GameServer.Session other : table.seats) {
             if (other != leaving) {
-                other.send(310, module, new GameServer.Out().s(table.code).s(name(other, leaving)).z(false));
+                GameServer.Out gone = new GameServer.Out().s(table.code).s(name(other, leaving)).z(false);
+                if (module == 333) { // and who keeps the bank: the first seat left
+                    gone.s(name(other, table.seats.get(table.seats.get(0) == leaving ? 1 : 0)));
+                }
+                other.send(310, module, gone);
             }
         }
         table.seats.remove(leaving);
@@ -343,8 +403,28 @@ final class TableRequests implements GameServer.Requests {
         return table.seats.get(table.turn);
     }
 
-    /** 13 shuffled cards (0..51, rank = card / 4) to each seat; the holder of the lowest card leads. */
+    /**
+     * 13 shuffled cards (0..51, rank = card / 4) to each seat; the holder of the lowest card leads.
+     * Mode 333 deals three cards a seat, 4..55 (rank = card / 4: 1 ace to 13 king, as AvatarPart draws them).
+     */
     private void deal(Table table, int module) throws IOException {
+        if (module == 333) {
+            List<Integer> deck = new ArrayList<Integer>();
+            for (int c = 4; c < 56; c++) {
+                deck.add(c);
+            }
+            Collections.shuffle(deck);
+            table.running = true;
+            table.done.clear();
+            table.bets.clear();
+            for (int s = 0; s < table.seats.size(); s++) {
+                GameServer.Session to = table.seats.get(s);
+                table.hands.put(to, new ArrayList<Integer>(deck.subList(s * 3, s * 3 + 3)));
+                // +313: table, code, "", the cards, the phase (0: the deal, then the client's betting and arranging time)
+                to.send(313, module, new GameServer.Out().i(table.id).s(table.code).s("").bytes(cards(table.hands.get(to))).i(0));
+            }
+            return;
+        }
         List<Integer> deck = new ArrayList<Integer>();
         for (int c = 0; c < 52; c++) {
             deck.add(c);
@@ -417,6 +497,88 @@ final class TableRequests implements GameServer.Requests {
                 reply.s(name(to, p));
             }
             to.send(311, module, reply);
+        }
+    }
+
+    /** The seat at the table with this name (with or without "@1"), or null. */
+    private static GameServer.Session seat(Table table, String name) {
+        if (table != null) {
+            for (GameServer.Session p : table.seats) {
+                if (name.equals(p.account.name) || name.equals(p.account.name + "@1")) {
+                    return p;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static byte[] cards(List<Integer> hand) {
+        byte[] cards = new byte[hand.size()];
+        for (int k = 0; k < cards.length; k++) {
+            cards[k] = (byte) (int) hand.get(k);
+        }
+        return cards;
+    }
+
+    /** Ba cay points: ace 1, two to nine their value, ten and the faces 10; the sum's last digit. */
+    static int points(List<Integer> hand) {
+        int sum = 0;
+        for (int card : hand) {
+            sum += Math.min(card / 4, 10);
+        }
+        return sum % 10;
+    }
+
+    /** +1 when a's hand beats b's, -1 when it loses, 0 for equal points. */
+    private static int beats(Table table, GameServer.Session a, GameServer.Session b) {
+        return Integer.signum(points(table.hands.get(a)) - points(table.hands.get(b)));
+    }
+
+    /**
+     * +311 for mode 333: each seat against the bank (seat 0) for the bet; each side bet (kind 1)
+     * between its two seats for its amount; a bet on a seat's hand (kind 0) follows that seat
+     * against the bank, amount times the bet. Then for each seat in seat order: name, gain, balance,
+     * cards, fee (none), side-bet gain, gain on others' hands, pot (none); the players staying; the bank.
+     */
+    private void settle(Table table, int module) throws IOException {
+        List<GameServer.Session> seats = table.seats;
+        GameServer.Session bank = seats.get(0);
+        long[] gains = new long[seats.size()];
+        long[] side = new long[seats.size()];
+        long[] follow = new long[seats.size()];
+        for (int s = 1; s < seats.size(); s++) {
+            gains[s] = BET * beats(table, seats.get(s), bank);
+            gains[0] -= gains[s];
+        }
+        for (Object[] bet : table.bets) {
+            GameServer.Session asker = (GameServer.Session) bet[0];
+            GameServer.Session target = (GameServer.Session) bet[1];
+            long amount = (Long) bet[3];
+            boolean sideBet = (Byte) bet[2] == 1;
+            long won = sideBet ? amount * beats(table, asker, target) : amount * BET * beats(table, target, bank);
+            long[] into = sideBet ? side : follow;
+            into[seats.indexOf(asker)] += won;
+            into[seats.indexOf(sideBet ? target : bank)] -= won;
+        }
+        for (int s = 0; s < seats.size(); s++) {
+            gains[s] += side[s] + follow[s];
+            balances.put(seats.get(s).account.name, balance(seats.get(s)) + gains[s]);
+        }
+        table.running = false;
+        table.ready.clear();
+        for (GameServer.Session to : seats) {
+            GameServer.Out reply = new GameServer.Out().i(table.id).s(table.code).i(seats.size());
+            for (int s = 0; s < seats.size(); s++) {
+                GameServer.Session p = seats.get(s);
+                reply.s(name(to, p)).i((int) (gains[s] >>> 32)).i((int) gains[s]).i((int) (balance(p) >>> 32)).i((int) balance(p))
+                        .bytes(cards(table.hands.get(p))).i(0).i(0).i((int) (side[s] >>> 32)).i((int) side[s])
+                        .i((int) (follow[s] >>> 32)).i((int) follow[s]).i(0).i(0);
+            }
+            reply.i(seats.size());
+            for (GameServer.Session p : seats) {
+                reply.s(name(to, p));
+            }
+            to.send(311, module, reply.s(name(to, bank)));
         }
     }
 }

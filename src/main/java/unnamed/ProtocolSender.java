@@ -587,17 +587,17 @@ implements Runnable {
     }
 
     /**
-     * For bucket 1, leaving a transition starts a new game and returns before
-     * MatchController.setup. Scores 33 and 333 each open their option only when the matching state
-     * is not already active.
+     * For bucket 1, the seats are set up (mode 333's room is built only here), and a table not
+     * playing shows its summary. Scores 33 and 333 each open their option only when the matching
+     * state is not already active.
      */
     public static void handleStateChange(byte scoreBucketIndex, int score) {
         if (scoreBucketIndex == 1) {
+            MatchController.setup();
             if (!GameScreen.transitioning) {
                 GameScreen.instance.showSummaryScreen();
                 return;
             }
-            MatchController.setup();
             if (score == 33 && !GameScreen.isBattleState()) {
                 GameScreen.instance.handleOption(score);
             }

@@ -18,6 +18,16 @@ import server.GameServer;
 public class TableTest {
     /** Logs alice in, brings her to map 301 (as leaving a table does) and steps onto region 14. */
     static GameServer hall() throws Exception {
+        GameServer server = walking();
+        for (int k = 0; k < 6 && (Integer) Emulator.field(screen(), "screenState") != 12; k++) {
+            Emulator.press(Flow.UP);
+            Thread.sleep(300);
+        }
+        return server;
+    }
+
+    /** Logs alice in and brings her to map 301, walking beside region 14. */
+    static GameServer walking() throws Exception {
         GameServer server = Flow.start();
         server.register("alice", "abc", "0123456789").avatar = new int[6];
         server.register("bob", "abc", "0123456789").avatar = new int[6];
@@ -27,10 +37,6 @@ public class TableTest {
         Flow.call(Emulator.currentPage(), "gotoPage", (short) 22);
         assertTrue(Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.GameScreen2", "shopId") / 100 == 301, 8000));
         assertTrue(Flow.page(4) && Emulator.waitFor(() -> (Integer) Emulator.field(screen(), "screenState") == 1, 8000));
-        for (int k = 0; k < 6 && (Integer) Emulator.field(screen(), "screenState") != 12; k++) {
-            Emulator.press(Flow.UP);
-            Thread.sleep(300);
-        }
         return server;
     }
 
