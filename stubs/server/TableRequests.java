@@ -404,7 +404,8 @@ final class TableRequests implements GameServer.Requests {
     }
 
     /**
-     * 13 shuffled cards (0..51, rank = card / 4) to each seat; the holder of the lowest card leads.
+     * 13 shuffled cards (12..63, rank = card / 4: 3 to 15, the two, as GameScreen3 reads them) to each
+     * seat; the holder of the lowest card leads.
      * Mode 333 deals three cards a seat, 4..55 (rank = card / 4: 1 ace to 13 king, as AvatarPart draws them).
      */
     private void deal(Table table, int module) throws IOException {
@@ -426,14 +427,14 @@ final class TableRequests implements GameServer.Requests {
             return;
         }
         List<Integer> deck = new ArrayList<Integer>();
-        for (int c = 0; c < 52; c++) {
+        for (int c = 12; c < 64; c++) {
             deck.add(c);
         }
         Collections.shuffle(deck);
         table.running = true;
         table.passed.clear();
         table.lastPlayer = null;
-        int lowest = 52;
+        int lowest = 64;
         for (int s = 0; s < table.seats.size(); s++) {
             List<Integer> hand = new ArrayList<Integer>(deck.subList(s * 13, s * 13 + 13));
             Collections.sort(hand);

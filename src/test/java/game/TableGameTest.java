@@ -27,7 +27,7 @@ public class TableGameTest {
         Object game = Flow.call(Emulator.type("unnamed.GameScreen3"), "getInstance");
         assertTrue("alice's hand", Emulator.waitFor(() -> (Integer) Emulator.field(game, "cardCount") == 13, 5000));
         Object[] hand = (Object[]) Emulator.field(game, "handCards");
-        int alicesLowest = 52;
+        int alicesLowest = 64;
         for (int k = 0; k < 13; k++) {
             int card = ((Number) Emulator.field(hand[k], "slot")).intValue();
             alicesLowest = Math.min(alicesLowest, card);
