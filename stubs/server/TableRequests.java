@@ -300,7 +300,7 @@ final class TableRequests implements GameServer.Requests {
             session.send(-120, module, reply.i(1));
             return true;
         }
-        case 121: { // invite a player in the lobby or walking in a map: table code, player id; -121 2 (code, inviter) to the player, 1 (sent) or 0 back
+        case 121: { // invite a player in the lobby or in a map: table code, player id; -121 2 (code, inviter) to the player, 1 (sent) or 0 back
             String code = in.s();
             int id = in.i();
             GameServer.Session invited = null;
@@ -383,6 +383,8 @@ final class TableRequests implements GameServer.Requests {
         table.seats.remove(leaving);
         table.ready.remove(leaving);
         table.hands.remove(leaving);
+        table.done.remove(leaving);
+        table.bets.removeIf(bet -> bet[0] == leaving || bet[1] == leaving);
         seated.remove(leaving);
         if (table.running && table.seats.size() < 2) {
             table.running = false;
@@ -522,7 +524,7 @@ final class TableRequests implements GameServer.Requests {
     }
 
     /** Ba cay points: ace 1, two to nine their value, ten and the faces 10; the sum's last digit. */
-    static int points(List<Integer> hand) {
+    private static int points(List<Integer> hand) {
         int sum = 0;
         for (int card : hand) {
             sum += Math.min(card / 4, 10);

@@ -14,8 +14,8 @@ import server.GameServer;
 
 /**
  * Mode 333 (Ba cay), reached the one way the program has: bob owns table 1 of room BC0001 and
- * invites alice while she walks in map 301 (-121, state 46); yes takes her to page 23 and the
- * table. Then a round: three cards each, bob asks her a side bet (201) which she takes (202),
+ * invites alice while she walks in map 301 (-121, state 46); no leaves her walking, yes takes her
+ * to page 23 and the table. Then a round: three cards each, bob asks her a side bet (201) which she takes (202),
  * both flip and are done (309), and the results (311) settle from the hands: the last digit of
  * the card points (ace 1, ten and faces 10) against the bank (bob, seat 0) and the side bet.
  */
@@ -33,11 +33,20 @@ public class TableBaCayTest {
         assertTrue(bob.packet(315, 0) != null);
     }
 
+    /** Bob invites alice (the n-th -121 he receives is the answer); she sees the prompt (state 46). */
+    private static void invite(int n) throws Exception {
+        bob.send(121, 333, "BC000101", (Integer) Emulator.get("unnamed.GameScreen2", "playerId"));
+        assertEquals("sent", 1, bob.packet(-121, n).readInt());
+        assertTrue("the prompt", Emulator.waitFor(() -> (Integer) Emulator.field(TableTest.screen(), "screenState") == 46, 5000));
+    }
+
     @Test
     public void a_anInvitationWhileWalkingBringsAliceToTheTable() throws Exception {
-        bob.send(121, 333, "BC000101", (Integer) Emulator.get("unnamed.GameScreen2", "playerId"));
-        assertEquals("sent", 1, bob.packet(-121, 0).readInt());
-        assertTrue("the prompt", Emulator.waitFor(() -> (Integer) Emulator.field(TableTest.screen(), "screenState") == 46, 5000));
+        invite(0);
+        Emulator.press(Flow.RIGHT_SOFT); // no: she walks on
+        assertTrue(Emulator.waitFor(() -> (Integer) Emulator.field(TableTest.screen(), "screenState") == 1, 5000));
+        assertEquals("still in the map", 4, Emulator.pageId()); // yes would change the page in the same key press
+        invite(1);
         Emulator.press(Flow.LEFT_SOFT); // yes
         assertTrue("alice at bob's table", Flow.page(23) && Emulator.waitFor(() -> "BC000101".equals(Emulator.get("unnamed.GameScreen", "slotName"))
                 && (Integer) Emulator.get("unnamed.GameScreen", "unitCount") == 2, 5000));
