@@ -46,6 +46,7 @@ public final class GameServer {
         public String password;
         public final String phone;
         public int[] avatar; // request 7: type, eyes, face, shirt, trousers, shoes
+        public int pet; // the pet kind sent at login (-6), 0 = none
         int level = 1;
         int exp = 0;
         /** False: a login is answered "activate by SMS" (-1, code 4), which nothing here ever changes. */
@@ -486,8 +487,8 @@ public final class GameServer {
         for (int k = 1; k < 6; k++) {
             reply.i(a[k]);
         }
-        // four more equipment slots and the vehicle; no pet, no attributes; the popups; no update
-        reply.i(0).i(0).i(0).i(0).i(0).b(0).i(0).bytes(new byte[0]).i(account.popups.size());
+        // four more equipment slots and the vehicle; the pet, no attributes; the popups; no update
+        reply.i(0).i(0).i(0).i(0).i(0).b(account.pet).i(0).bytes(new byte[0]).i(account.popups.size());
         for (Map.Entry<String, Integer> popup : account.popups.entrySet()) {
             reply.s(popup.getKey()).i(popup.getValue());
         }

@@ -13,7 +13,22 @@
  *
  * Settling: the pool (every bet of the round) goes to the bets on the winner, shared by stake; with
  * no bet on the winner it stays with the house. A lane's weight is 1 + the items bought for that pet.
- * The rooms (443, 445-448, 453) are not answered: RaceScreen has no way into its room list.
+ *
+ * The rooms "1" to "12" race the players' own pets (Account.pet). Four seats each; the first player
+ * in is the owner, who sets the stake every player pays and may kick a player.
+ *   443 -> -443 12 x (name, number, stake, seats taken)
+ *   445(room) -> -445 true, 1, number, owner?, the others (name, pet, owner?, ready?) | true, code:
+ *       2 full, 3 not enough money, 4 racing, 5 already in a room, 6 no such room; the others: -445
+ *       false, name, pet
+ *   446(room) -> -446 true, 1 (2 while racing); the others: -446 false, name; a new owner: -451 name
+ *   447(room, stake) -> the room: -447 true, 1 | true, 3 (not the owner, or racing) | false, the
+ *       stake kept (a player in the room has less money)
+ *   448(room, ready) -> -448 true, 0; the others: -448 false, name, ready. The owner's ready while
+ *       a player is not: true, 2, that player. All ready (2 or more): true, 1 and the others -449
+ *       pool; each pays the stake and a player drawn at random wins the pool. The room races until
+ *       its runners have sent 462 (their pet is in), which leaves them out of the room.
+ *   453(room, name) -> -453 true; the kicked player: -453 false, the owner's name; the others:
+ *       -446 false, name
  */
 package server;
 
@@ -22,10 +37,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 final class RaceRequests implements GameServer.Requests {
     public static long betMillis = 60000;
@@ -48,8 +65,40 @@ final class RaceRequests implements GameServer.Requests {
     private int[] lastOrder;
     private int[] lastWeights;
 
+    /** A room: its stake, its players (the first is the owner), those ready, whether it races. */
+    private static final class Room {
+        long stake;
+        final List<GameServer.Session> players = new ArrayList<GameServer.Session>();
+        final Set<GameServer.Session> ready = new HashSet<GameServer.Session>();
+        boolean racing;
+    }
+
+    private final Room[] rooms = new Room[12];
+
     RaceRequests(GameServer server) {
         this.server = server;
+        for (int k = 0; k < rooms.length; k++) {
+            rooms[k] = new Room();
+            rooms[k].stake = 1000 * (k + 1);
+        }
+    }
+
+    private Room roomOf(GameServer.Session session) {
+        for (Room room : rooms) {
+            if (room.players.contains(session)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    /** Sends to the room's players but one. */
+    private static void others(Room room, GameServer.Session except, int kind, int module, GameServer.Out out) {
+        for (GameServer.Session other : room.players) {
+            if (other != except) {
+                other.send(kind, module, out);
+            }
+        }
     }
 
     private int kind() {
@@ -137,9 +186,138 @@ final class RaceRequests implements GameServer.Requests {
         case 440:
             session.send(-440, replyModule, new GameServer.Out().i(open ? kind() : -1));
             return true;
-        case 462:
+        case 462: {
+            Room room = roomOf(session);
+            if (room != null && room.racing) {
+                room.players.remove(session);
+                room.racing = !room.players.isEmpty();
+            }
             session.send(-462, replyModule, new GameServer.Out().i(open ? kind() : -1));
             return true;
+        }
+        case 443: {
+            GameServer.Out out = new GameServer.Out().i(rooms.length);
+            for (int k = 0; k < rooms.length; k++) {
+                l(out.s("" + (k + 1)).i(k + 1), rooms[k].stake).i(rooms[k].players.size());
+            }
+            session.send(-443, replyModule, out);
+            return true;
+        }
+        case 445: {
+            String number = in.s();
+            Room room = null;
+            for (int k = 0; k < rooms.length; k++) {
+                if (number.equals("" + (k + 1))) {
+                    room = rooms[k];
+                }
+            }
+            int code = room == null ? 6 : roomOf(session) != null ? 5 : room.racing ? 4
+                    : room.players.size() == 4 ? 2 : money(name) < room.stake ? 3 : 1;
+            GameServer.Out out = new GameServer.Out().z(true).i(code);
+            if (code == 1) {
+                others(room, null, -445, replyModule, new GameServer.Out().z(false).s(name).i(session.account.pet));
+                room.players.add(session);
+                out.i(Integer.parseInt(number)).z(room.players.get(0) == session).i(room.players.size() - 1);
+                for (GameServer.Session other : room.players) {
+                    if (other != session) {
+                        out.s(other.account.name).i(other.account.pet).z(room.players.get(0) == other)
+                                .z(room.ready.contains(other));
+                    }
+                }
+            }
+            session.send(-445, replyModule, out);
+            return true;
+        }
+        case 446: {
+            Room room = roomOf(session);
+            if (room != null && !room.racing) {
+                boolean owner = room.players.get(0) == session;
+                room.players.remove(session);
+                room.ready.remove(session);
+                others(room, null, -446, replyModule, new GameServer.Out().z(false).s(name));
+                if (owner && !room.players.isEmpty()) {
+                    room.ready.remove(room.players.get(0));
+                    others(room, null, -451, replyModule, new GameServer.Out().s(room.players.get(0).account.name));
+                }
+            }
+            session.send(-446, replyModule, new GameServer.Out().z(true).i(room != null && room.racing ? 2 : 1));
+            return true;
+        }
+        case 447: {
+            in.s();
+            int stake = in.i();
+            Room room = roomOf(session);
+            if (room == null || room.racing || room.players.get(0) != session) {
+                session.send(-447, replyModule, new GameServer.Out().z(true).i(3));
+                return true;
+            }
+            boolean afford = true;
+            for (GameServer.Session player : room.players) {
+                afford &= money(player.account.name) >= stake;
+            }
+            if (afford) {
+                room.stake = stake;
+                others(room, null, -447, replyModule, new GameServer.Out().z(true).i(1));
+            } else {
+                session.send(-447, replyModule, l(new GameServer.Out().z(false), room.stake));
+            }
+            return true;
+        }
+        case 448: {
+            in.s();
+            boolean ready = in.b() != 0;
+            Room room = roomOf(session);
+            if (room == null || room.racing) {
+                return true;
+            }
+            GameServer.Session waiting = null;
+            for (GameServer.Session player : room.players) {
+                waiting = waiting == null && player != session && !room.ready.contains(player) ? player : waiting;
+            }
+            if (ready && waiting != null && room.players.get(0) == session) {
+                session.send(-448, replyModule, new GameServer.Out().z(true).i(2).s(waiting.account.name));
+            } else if (ready && waiting == null && room.players.size() > 1) {
+                for (GameServer.Session player : room.players) {
+                    money.put(player.account.name, money(player.account.name) - room.stake);
+                }
+                long pool = room.stake * room.players.size();
+                String winner = room.players.get(random.nextInt(room.players.size())).account.name;
+                money.put(winner, money(winner) + pool);
+                payouts.add(new Object[] {winner, pool, System.currentTimeMillis()});
+                room.ready.clear();
+                room.racing = true;
+                others(room, session, -449, replyModule, new GameServer.Out().i((int) pool));
+                session.send(-448, replyModule, new GameServer.Out().z(true).i(1));
+            } else {
+                if (ready) {
+                    room.ready.add(session);
+                } else {
+                    room.ready.remove(session);
+                }
+                others(room, session, -448, replyModule, new GameServer.Out().z(false).s(name).z(ready));
+                session.send(-448, replyModule, new GameServer.Out().z(true).i(0));
+            }
+            return true;
+        }
+        case 453: {
+            in.s();
+            String kicked = in.s();
+            Room room = roomOf(session);
+            GameServer.Session player = null;
+            if (room != null && !room.racing && room.players.get(0) == session) {
+                for (GameServer.Session other : room.players) {
+                    player = other != session && other.account.name.equals(kicked) ? other : player;
+                }
+            }
+            if (player != null) {
+                room.players.remove(player);
+                room.ready.remove(player);
+                player.send(-453, replyModule, new GameServer.Out().z(false).s(name));
+                others(room, session, -446, replyModule, new GameServer.Out().z(false).s(kicked));
+            }
+            session.send(-453, replyModule, new GameServer.Out().z(true));
+            return true;
+        }
         case 444:
             session.send(-444, replyModule, odds());
             return true;

@@ -237,7 +237,8 @@ public final class RaceScreen extends Core.Page {
                 // height − menu height.
                 menu = null;
                 menu = new ListMenu2();
-                menu.setItems(new String[]{StringTable.getString(319), StringTable.getString(318), StringTable.getString(306), StringTable.getString(283)});
+                // Row 4 (the room list, state 2) was added: nothing else leads to state 2.
+                menu.setItems(new String[]{StringTable.getString(319), StringTable.getString(318), StringTable.getString(306), StringTable.getString(283), StringTable.getString(317)});
                 menu.setVisible(true);
                 menu.setPosition(2, screenH - SpriteBank.getHeight2(statusBarFrame) - menu.height);
                 showStatusBar = true;
@@ -500,8 +501,8 @@ public final class RaceScreen extends Core.Page {
     }
 
     public final void startRace(int kind) {
-        // Only petKind is set here. petNames and skinColors come from setPetKind.
-        petKind = (byte) kind;
+        // setPetKind also sets petNames and skinColors, which the pet list reads.
+        setPetKind((byte) kind);
         showPetMenu();
         queueState(14);
         setStatus(-1, 15, 196);
@@ -1236,6 +1237,9 @@ public final class RaceScreen extends Core.Page {
                             break;
                         case 3:
                             queueState(10);
+                            break;
+                        case 4:
+                            queueState(2);
                             break;
                         default:
                             break;

@@ -25,10 +25,12 @@ final class Race {
         }, 5000);
     }
 
-    /** Starts the stand-in, logs alice in and walks from map 1's slot 2 into its exit 2: page 25, state 0. */
+    /** Starts the stand-in, logs alice (pet 1) in and walks from map 1's slot 2 into its exit 2: page 25, state 0. */
     static GameServer enter() throws Exception {
         GameServer server = Flow.start();
-        server.register("alice", "abc", "0123456789").avatar = new int[6];
+        GameServer.Account alice = server.register("alice", "abc", "0123456789");
+        alice.avatar = new int[6];
+        alice.pet = 1;
         Flow.login("alice", "abc");
         if (!Flow.worldMap()) {
             throw new AssertionError("world map");
@@ -45,6 +47,35 @@ final class Race {
             throw new AssertionError("page 25");
         }
         return server;
+    }
+
+    /** From state 0, the menu's row 4: the room list (state 2) with its rooms; then fire joins room 1. */
+    static void joinRoom1() throws Exception {
+        Emulator.press(Flow.LEFT_SOFT);
+        row(4);
+        Emulator.press(Flow.FIRE);
+        if (!inState(2) || !Emulator.waitFor(() -> Emulator.get("unnamed.RaceScreen", "rooms") != null, 5000)) {
+            throw new AssertionError("the room list");
+        }
+        Emulator.press(Flow.FIRE);
+        if (!inState(3)) {
+            throw new AssertionError("room 1");
+        }
+    }
+
+    /** Bob (pet 2) logged in as a raw-socket peer, in room 1 with alice. */
+    static TablePeer bobJoins(GameServer server) throws Exception {
+        server.register("bob", "pw", "0").pet = 2;
+        TablePeer bob = new TablePeer(server.port(), "bob", "pw");
+        bob.send(445, 40, "1");
+        if (!Emulator.waitFor(() -> players().size() == 1, 5000)) {
+            throw new AssertionError("bob in room 1");
+        }
+        return bob;
+    }
+
+    static java.util.Vector players() throws Exception {
+        return (java.util.Vector) Emulator.get("unnamed.RaceScreen", "players");
     }
 
     /** The stand-in's race: its bets close now and the race ends in a second. */
