@@ -309,6 +309,8 @@ public final class RaceScreen extends Core.Page {
                 pets[size].setPosition(35 - pets[size].getWidth(), 168 + (19 - pets[size].getHeight()) + size * 24);
                 pets[size].setActive(true);
                 runnerNames[size] = GameScreen2.playerName;
+                // Six empty lanes: a room race has no lane items, but onPaint draws them as in state 7.
+                laneCells = new int[6][0];
                 setStatus(-1, 314, -1);
                 showStatusBar = true;
                 return;
@@ -501,8 +503,10 @@ public final class RaceScreen extends Core.Page {
     }
 
     public final void startRace(int kind) {
-        // setPetKind also sets petNames and skinColors, which the pet list reads.
+        // setPetKind also sets petNames and skinColors, which the pet list reads. The room race's
+        // names go, as drawRunners would draw them over the six shop pets.
         setPetKind((byte) kind);
+        runnerNames = null;
         showPetMenu();
         queueState(14);
         setStatus(-1, 15, 196);
