@@ -17,6 +17,10 @@ public class RaceRoomRaceTest {
     @Test
     public void bothReadyTheRaceRunsThePoolIsPaidAndTheShopOpens() throws Exception {
         GameServer server = Race.enter();
+        // the free race takes bets all along: its shop opens after the room race (462)
+        java.lang.reflect.Field bets = Class.forName("server.RaceRequests").getField("betMillis");
+        bets.setAccessible(true);
+        bets.set(null, 600000L);
         Race.joinRoom1();
         TablePeer bob = Race.bobJoins(server);
         Emulator.press(Flow.LEFT_SOFT);
