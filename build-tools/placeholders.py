@@ -85,6 +85,9 @@ IMAGES += [('/NPC/11.png', 64, 48), ('/NPC/12.png', 64, 48), ('/obj/pet_negative
            ('/mapobj/bannerpet.png', 160, 40), ('/obj/item_nem_thu.png', 72, 24),
            ('/obj/pet_rabbit.png', 192, 24)]
 
+# Item icons (Item.loadIcon): the one for an item with no image yet; panels cut 16 x 16 from it.
+IMAGES += [('/obj/Items/item0.png', 16, 16)]
+
 # Map weather of startMode 3 (GameScreen2.initEffect, paintEffects): the snow sheet, cut up to x 13, y 5.
 IMAGES += [('/events/snow.png', 13, 5)]
 

@@ -239,7 +239,7 @@ final class SocialRequests implements GameServer.Requests {
                 }
                 return true;
             }
-            case 429: { // wear (1) or take off (0) an item; everyone in the map sees it
+            case 429: { // wear (1) or take off (0) an item or a pet; everyone in the map sees it
                 int id = in.i();
                 boolean on = in.i() == 1;
                 Owned owned = find(me, id);
@@ -257,10 +257,18 @@ final class SocialRequests implements GameServer.Requests {
                 owned.worn = on;
                 GameServer.Out out = new GameServer.Out().i(session.account.id).i(1).i(id).i(owned.item.category)
                         .i(on ? 1 : 0);
-                session.send(-429, reply, out);
+                // A pet (11) follows or stops: -489 (ok, map, player, shown, pet kind).
+                GameServer.Out pet = owned.item.category != 11 ? null : new GameServer.Out().b(1).i(session.map)
+                        .i(session.account.id).i(on ? 1 : 0).b(owned.item.petKind);
+                List<GameServer.Session> all = new ArrayList<GameServer.Session>();
+                all.add(session);
                 if (session.map != -1) {
-                    for (GameServer.Session other : server.inMap(session.map, session)) {
-                        other.send(-429, reply, out);
+                    all.addAll(server.inMap(session.map, session));
+                }
+                for (GameServer.Session other : all) {
+                    other.send(-429, reply, out);
+                    if (pet != null) {
+                        other.send(-489, reply, pet);
                     }
                 }
                 return true;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -14,7 +15,8 @@ import server.GameServer;
 /**
  * The shop of map 300 (region 21, shop 2; 102, 105, 104): the list gets its icons; a pet bought
  * with xu follows the player; an item with two prices asks for the currency and is bought with
- * ngoc; then too little xu is refused; the bought items are in the profile.
+ * ngoc; then too little xu is refused; the bought items are in the profile, where the pet is
+ * taken off and stops following.
  */
 public class SocialShopTest {
     private static final int COAT = 20, JEANS = 21, CAT = 29;
@@ -24,7 +26,7 @@ public class SocialShopTest {
     }
 
     @Test
-    public void iconsPetCurrencyChoiceTooLittleMoneyAndTheProfile() throws Exception {
+    public void iconsPetCurrencyChoiceTooLittleMoneyTheProfileAndThePetTakenOff() throws Exception {
         GameServer server = Flow.start();
         server.register("alice", "abc", "0123456789").avatar = new int[6];
         Social.enterTown("alice");
@@ -35,9 +37,11 @@ public class SocialShopTest {
         assertTrue("the shop's list", Emulator.waitFor(() -> Social.state() == 4 && panel() != null, 5000));
         Vector<?> items = (Vector<?>) Emulator.field(((Vector<?>) Emulator.field(panel(), "groups")).elementAt(0), "entries");
         assertEquals(3, items.size());
+        Object images = Flow.call(Emulator.type("unnamed.ImageCache"), "getInstance", "Item");
         assertTrue("each item's icon (-105)", Emulator.waitFor(() -> {
             for (Object item : items) {
-                if (Emulator.field(item, "icon") == null) {
+                Object icon = Emulator.field(item, "icon");
+                if (icon == null || !Arrays.asList((Object[]) Emulator.field(images, "frames")).contains(icon)) {
                     return false;
                 }
             }
@@ -74,5 +78,12 @@ public class SocialShopTest {
         assertNotNull(Flow.call(inventory, "getItemAt", CAT));
         assertNotNull(Flow.call(inventory, "getItemAt", JEANS));
         assertNull(Flow.call(inventory, "getItemAt", COAT));
+
+        // Taken off in the worn tab (429), the cat stops following (-489).
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.DOWN);
+        assertEquals(CAT, Flow.call(inventory, "getSelectedId"));
+        Emulator.press(Flow.FIRE);
+        assertTrue("the pet hidden", Emulator.waitFor(() -> (Integer) Emulator.field(player, "visibility") == 0, 3000));
     }
 }
