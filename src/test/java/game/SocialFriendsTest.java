@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import server.GameServer;
 
-/** Friends (wheel 4): the list with who is online, add by name with each answer, remove. */
+/** Friends (wheel 4): the list with who is online, add by name with each answer, a friend's profile, private chat, remove. */
 public class SocialFriendsTest {
     private static Object list() throws Exception {
         return Emulator.field(Social.screen(), "friendMenu");
@@ -47,14 +47,32 @@ public class SocialFriendsTest {
         assertEquals(true, Emulator.field(Flow.call(friends, "elementAt", 0), "filled"));
         assertEquals(false, Emulator.field(Flow.call(friends, "elementAt", 1), "filled"));
 
+        // bob's row: his profile (106, 427), read only; then fire opens a private chat with him.
+        Emulator.press(Flow.LEFT_SOFT);
+        Social.choose(106);
+        Object bobId = server.account("bob").id;
+        assertTrue(Emulator.waitFor(() -> Social.state() == 11 && Emulator.field(Social.screen(), "inventory") != null
+                && "bob".equals(Flow.call(Emulator.field(Social.screen(), "inventory"), "getOwnerName")), 5000));
+        Emulator.press(Flow.RIGHT_SOFT);
+        Social.wheel(Social.FRIENDS);
+        assertTrue(Emulator.waitFor(() -> Social.state() == 13 && Flow.call(list(), "getSelectedId").equals(bobId), 5000));
+        Emulator.press(Flow.FIRE);
+        assertEquals(49, Social.state());
+        assertEquals(bobId, Flow.call(Emulator.get("unnamed.GameScreen2", "conversationPanel"), "getTargetId"));
+        Emulator.press(Flow.LEFT_SOFT);
+        Social.choose(520);
+        Social.wheel(Social.FRIENDS);
+        assertTrue(Emulator.waitFor(() -> Social.state() == 13, 5000));
+        Object reopened = Emulator.field(list(), "friends");
+
         Emulator.press(Flow.DOWN);
         assertEquals("carol", ((String) Flow.call(list(), "getSelectedName")).toLowerCase());
         Emulator.press(Flow.LEFT_SOFT);
         Social.choose(273);
         assertTrue(Social.says(268));
         Emulator.press(Flow.LEFT_SOFT);
-        assertTrue(Emulator.waitFor(() -> (Integer) Flow.call(friends, "size") == 2, 5000));
-        assertEquals("dave", Emulator.field(Flow.call(friends, "elementAt", 1), "slotName"));
+        assertTrue(Emulator.waitFor(() -> (Integer) Flow.call(reopened, "size") == 2, 5000));
+        assertEquals("dave", Emulator.field(Flow.call(reopened, "elementAt", 1), "slotName"));
         bob.close();
     }
 }
