@@ -13,7 +13,8 @@ import org.junit.runners.MethodSorters;
 import server.GameServer;
 
 /**
- * The wheel's actions on the focused player: his profile, read only (23, 427), and a gift (22, 428);
+ * The wheel's actions on the focused player: his profile, read only (23, 427), a gift (22, 428), add
+ * as a friend (19, 401);
  * and discarding a pet from the own profile (501). Alice has 500 xu; the gift and the cat take 490.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the discard walks away from bob: last
@@ -77,6 +78,14 @@ public class SocialProfileTest {
         got.readInt();
         assertEquals("alice", Flow.readString(got));
         assertTrue(Social.says(247));
+        Emulator.press(Flow.RIGHT_SOFT);
+        assertEquals(1, Social.state());
+    }
+
+    @Test
+    public void addingTheFocusedPlayerAsAFriend() throws Exception {
+        action(19);
+        assertTrue(Social.says(242));
         Emulator.press(Flow.RIGHT_SOFT);
         assertEquals(1, Social.state());
     }
