@@ -1,13 +1,17 @@
 /*
  * The farm (module 41, replies read by GameScreen5): each account's farm, kept in memory and made
  * on first use. A farm holds its plots (what grows there, since when, its troubles), the seed stock,
- * the bag (tools and harvested crops) and the money. Growth follows the time this stand-in
- * measures: a crop is ripe once its growing time has passed since it was planted.
+ * the bag (tools and harvested crops and produce), the animals, their supplies (feed, medicine,
+ * soap, toys) and the money. Growth follows the time this stand-in measures: a crop is ripe once
+ * its growing time has passed since it was planted, an animal is grown once its growing time has
+ * passed since it was bought, and a grown animal without troubles (hungry, bored, sick, dirty)
+ * gives one unit of produce each period.
  *
- *   801 list of farms; 802 a farm (own or visited); 815/816 the seed shop of map 500 and buying;
- *   817 farm images; 807 plant; 808 the tasks of a plot; 812 the tool shop of the farm's store;
- *   814 buy a plot; 818 buy a tool; 822 sell one bag or stock entry; 824 sell the harvest;
- *   823 clear a plot.
+ *   801 list of farms; 802 a farm (own or visited); 815/816 the shop of map 500 (seeds, animal
+ *   supplies, animals) and buying; 817 farm images; 807 plant; 808 the tasks of a plot; 812 the
+ *   tool shop of the farm's store; 814 buy a plot; 818 buy a tool; 822 sell one bag, stock or
+ *   supply entry; 824 sell the harvest and produce; 823 clear a plot; 809 feed or tend an animal;
+ *   810 collect the produce of one kind of animal (regions 24 and 25); 811 sell an animal.
  */
 package server;
 
@@ -29,6 +33,10 @@ public final class FarmRequests implements GameServer.Requests {
     /** Bag item types the client looks for: fertilizer, watering can, booster; 0 is a crop. */
     static final int FERTILIZER = 5, WATER = 6, BOOSTER = 7;
     static final int MAX_PLOTS = 30;
+    /** Animal troubles (the client's Villager flags). */
+    public static final int HUNGRY = 0x1, BORED = 0x2, SICK = 0x4, DIRTY = 0x8;
+    /** FarmManager.maxItems, the animals a farm holds. */
+    static final int MAX_ANIMALS = 30;
 
     /** A seed of the shop: id, name, price, growing seconds, crop id, crop price, yield. */
     static final class Seed {
@@ -60,10 +68,36 @@ public final class FarmRequests implements GameServer.Requests {
         }
     }
 
+    /** An animal of the shop: id, name, kind, price, growing seconds, produce (id, name, price, period), sale price. */
+    static final class Breed {
+        final int id, kind, price, seconds, produce, producePrice, period, sale;
+        final String name, produceName;
+
+        Breed(int id, String name, int kind, int price, int seconds, int produce, String produceName, int producePrice,
+                int period, int sale) {
+            this.id = id;
+            this.name = name;
+            this.kind = kind;
+            this.price = price;
+            this.seconds = seconds;
+            this.produce = produce;
+            this.produceName = produceName;
+            this.producePrice = producePrice;
+            this.period = period;
+            this.sale = sale;
+        }
+    }
+
     static final Seed[] SEEDS = {new Seed(40, "Rau", 10, 4, 140, "Bo rau", 4, 5),
             new Seed(41, "Ngo", 20, 120, 141, "Bap ngo", 9, 4)};
     static final Tool[] TOOLS = {new Tool(50, "Phan bon", FERTILIZER, 8), new Tool(51, "Binh tuoi", WATER, 5),
             new Tool(52, "Thuoc tang truong", BOOSTER, 12)};
+    /** Animals, sold one at a time (ids 15, 35, 36 in FarmMenu.onAction); kinds 3 and 1 give at regions 25, 24. */
+    static final Breed[] BREEDS = {new Breed(15, "Ga", 3, 30, 60, 150, "Trung", 2, 20, 45),
+            new Breed(35, "Bo", 1, 60, 120, 151, "Sua", 5, 30, 90)};
+    /** Supplies, typed by the kind they serve: feed for an animal kind, 8 medicine, 9 soap, 10 toy. */
+    static final Tool[] SUPPLIES = {new Tool(60, "Thoc", 3, 2), new Tool(61, "Co kho", 1, 3),
+            new Tool(62, "Thuoc thu y", 8, 20), new Tool(63, "Xa phong", 9, 10), new Tool(64, "Do choi", 10, 15)};
 
     /** One plot: empty (seed 0) or growing; an empty plot is ploughed or not. */
     public static final class Plot {
@@ -76,6 +110,20 @@ public final class FarmRequests implements GameServer.Requests {
         public boolean ploughed;
     }
 
+    /** One animal: its breed, its own id, when it was bought, its troubles, since when it gives produce. */
+    public static final class Animal {
+        public final Breed breed;
+        public final int id;
+        public long born = System.currentTimeMillis();
+        public int flags = HUNGRY;
+        public long since;
+
+        Animal(Breed breed, int id) {
+            this.breed = breed;
+            this.id = id;
+        }
+    }
+
     /** One account's farm. */
     public static final class Farm {
         public int money = 200;
@@ -83,6 +131,8 @@ public final class FarmRequests implements GameServer.Requests {
         public final List<Plot> plots = new ArrayList<Plot>();
         public final Map<Integer, Integer> stock = new LinkedHashMap<Integer, Integer>();
         public final Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
+        public final List<Animal> animals = new ArrayList<Animal>();
+        public final Map<Integer, Integer> supplies = new LinkedHashMap<Integer, Integer>();
 
         Farm() {
             for (int k = 0; k < 4; k++) {
@@ -95,6 +145,7 @@ public final class FarmRequests implements GameServer.Requests {
 
     private final GameServer server;
     private final Map<Integer, Farm> farms = new HashMap<Integer, Farm>();
+    private int animals;
 
     FarmRequests(GameServer server) {
         this.server = server;
@@ -120,9 +171,61 @@ public final class FarmRequests implements GameServer.Requests {
     }
 
     static Tool tool(int id) {
-        for (Tool tool : TOOLS) {
+        return find(TOOLS, id) != null ? find(TOOLS, id) : find(SUPPLIES, id);
+    }
+
+    static Tool find(Tool[] tools, int id) {
+        for (Tool tool : tools) {
             if (tool.id == id) {
                 return tool;
+            }
+        }
+        return null;
+    }
+
+    static Breed breed(int id) {
+        for (Breed breed : BREEDS) {
+            if (breed.id == id || breed.produce == id) {
+                return breed;
+            }
+        }
+        return null;
+    }
+
+    /** The animal of that id on any farm, or null. */
+    synchronized Animal animal(int id) {
+        for (Farm farm : farms.values()) {
+            for (Animal animal : farm.animals) {
+                if (animal.id == id) {
+                    return animal;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Seconds an animal still grows, -1 once grown. */
+    static int growing(Animal animal) {
+        long passed = (System.currentTimeMillis() - animal.born) / 1000;
+        return passed >= animal.breed.seconds ? -1 : (int) (animal.breed.seconds - passed);
+    }
+
+    /** Since when an animal gives produce: grown and free of troubles. */
+    static long start(Animal animal) {
+        return Math.max(animal.since, animal.born + animal.breed.seconds * 1000L);
+    }
+
+    /** Produce waiting: one unit a period since its start. */
+    static int produce(Animal animal) {
+        return growing(animal) >= 0 || animal.flags != 0 ? 0
+                : (int) ((System.currentTimeMillis() - start(animal)) / (animal.breed.period * 1000L));
+    }
+
+    /** The farm's supply entry of a kind, or null. */
+    static Map.Entry<Integer, Integer> supply(Farm farm, int kind) {
+        for (Map.Entry<Integer, Integer> entry : farm.supplies.entrySet()) {
+            if (tool(entry.getKey()).type == kind) {
+                return entry;
             }
         }
         return null;
@@ -181,24 +284,40 @@ public final class FarmRequests implements GameServer.Requests {
         case 802: // a farm: 1 and its state, 2 no such account
             sendFarm(session, in.i(), replyModule);
             return true;
-        case 815: { // seed shop: unused, seeds, 0 products, 0 others; seed = id, name, price, 0, seconds, yield
-            GameServer.Out reply = new GameServer.Out().i(0).i(SEEDS.length).i(0).i(0);
+        case 815: { // shop: unused, seeds, animals (products), supplies (others); seed = id, name, price, 0,
+            // seconds, yield; animal or supply = id, name, 0, 0, 0, price, 0 (no currency to choose), 0, 0, 0, ""
+            GameServer.Out reply = new GameServer.Out().i(0).i(SEEDS.length).i(BREEDS.length).i(SUPPLIES.length);
             for (Seed seed : SEEDS) {
                 reply.i(seed.id).s(seed.name).i(seed.price).i(0).i(seed.seconds).i(seed.yield);
+            }
+            for (Breed breed : BREEDS) {
+                reply.i(breed.id).s(breed.name).i(0).i(0).i(0).i(breed.price).i(0).i(0).i(0).i(0).s("");
+            }
+            for (Tool supply : SUPPLIES) {
+                reply.i(supply.id).s(supply.name).i(0).i(0).i(0).i(supply.price).i(0).i(0).i(0).i(0).s("");
             }
             session.send(-815, replyModule, reply);
             return true;
         }
-        case 816: { // buy seeds: id, quantity, paid in money (0); 1 bought, else 0 then 1 = not enough money
+        case 816: { // buy: id, quantity, paid in money (0); 1 bought, else 0 then 1 = not enough money
             int id = in.i();
-            Seed seed = seed(id);
+            Seed seed = seed(id) != null && seed(id).id == id ? seed(id) : null;
+            Breed breed = breed(id) != null && breed(id).id == id ? breed(id) : null;
+            Tool supply = find(SUPPLIES, id);
+            int price = seed != null ? seed.price : breed != null ? breed.price : supply != null ? supply.price : 0;
             int quantity = in.i();
             in.i();
-            if (seed == null || seed.id != id || quantity <= 0 || seed.price * quantity > own.money) {
+            if (price == 0 || quantity <= 0 || price * quantity > own.money
+                    || breed != null && own.animals.size() + quantity > MAX_ANIMALS) {
                 session.send(-816, replyModule, new GameServer.Out().i(0).i(1));
             } else {
-                own.money -= seed.price * quantity;
-                add(own.stock, seed.id, quantity);
+                own.money -= price * quantity;
+                if (breed == null) {
+                    add(seed != null ? own.stock : own.supplies, id, quantity);
+                }
+                for (int k = 0; breed != null && k < quantity; k++) {
+                    own.animals.add(new Animal(breed, ++animals));
+                }
                 session.send(-816, replyModule, new GameServer.Out().i(1));
             }
             return true;
@@ -273,7 +392,8 @@ public final class FarmRequests implements GameServer.Requests {
         }
         case 822: { // sell a whole entry of the bag or stock at its price
             int id = in.i();
-            Map<Integer, Integer> from = own.bag.containsKey(id) ? own.bag : own.stock;
+            Map<Integer, Integer> from = own.bag.containsKey(id) ? own.bag
+                    : own.supplies.containsKey(id) ? own.supplies : own.stock;
             Integer count = from.remove(id);
             if (count == null) {
                 session.send(-821, replyModule, new GameServer.Out());
@@ -283,11 +403,15 @@ public final class FarmRequests implements GameServer.Requests {
             }
             return true;
         }
-        case 824: { // sell every crop of the bag
+        case 824: { // sell every crop and produce of the bag
             int earned = 0;
             for (Seed seed : SEEDS) {
                 Integer count = own.bag.remove(seed.crop);
                 earned += count == null ? 0 : count * seed.cropPrice;
+            }
+            for (Breed breed : BREEDS) {
+                Integer count = own.bag.remove(breed.produce);
+                earned += count == null ? 0 : count * breed.producePrice;
             }
             own.money += earned;
             session.send(-824, replyModule, new GameServer.Out().s("+" + earned));
@@ -307,16 +431,69 @@ public final class FarmRequests implements GameServer.Requests {
             }
             return true;
         }
+        case 809: { // feed (1) or tend (2 sick, 3 dirty, 4 bored) an animal: kind, animal id, action; no reply
+            in.i();
+            Animal animal = animal(in.i());
+            int action = in.i();
+            int trouble = action == 1 ? HUNGRY : action == 2 ? SICK : action == 3 ? DIRTY : BORED;
+            // Feed of the animal's kind is eaten; medicine (8), soap (9) and toys (10) are kept.
+            Map.Entry<Integer, Integer> supply = animal == null ? null
+                    : supply(own, action == 1 ? animal.breed.kind : action + 6);
+            if (supply != null && (animal.flags & trouble) != 0 && (action > 1 || supply.getValue() > 0)) {
+                supply.setValue(supply.getValue() - (action == 1 ? 1 : 0));
+                animal.flags &= ~trouble;
+                animal.since = System.currentTimeMillis();
+            }
+            return true;
+        }
+        case 810: { // the produce of an owner's animals of a kind: owner, kind, stolen; all of it to
+            // the owner's bag (the animals then get hungry and dirty), or one unit to the player's
+            Farm farm = farm(in.i());
+            int type = in.i();
+            boolean steal = in.b() != 0;
+            int amount = 0;
+            Breed breed = null;
+            for (Animal animal : farm.animals) {
+                int produce = animal.breed.kind == type && !(steal && amount > 0) ? produce(animal) : 0;
+                if (produce > 0) {
+                    breed = animal.breed;
+                    amount += steal ? 1 : produce;
+                    animal.since = steal ? start(animal) + breed.period * 1000L : animal.since;
+                    animal.flags |= steal ? 0 : HUNGRY | DIRTY;
+                }
+            }
+            if (breed != null) {
+                add(steal ? own.bag : farm.bag, breed.produce, amount);
+            }
+            String name = breed == null ? "" : " " + breed.produceName;
+            session.send(-810, replyModule, new GameServer.Out().s("+" + amount + name));
+            return true;
+        }
+        case 811: { // sell a grown animal of the own farm: kind, animal id; 1 and what it brought
+            in.i();
+            Animal animal = animal(in.i());
+            if (animal == null || !own.animals.contains(animal) || growing(animal) >= 0) {
+                session.send(-821, replyModule, new GameServer.Out());
+            } else {
+                own.animals.remove(animal);
+                own.money += animal.breed.sale;
+                session.send(-811, replyModule, new GameServer.Out().i(1).s("+" + animal.breed.sale));
+            }
+            return true;
+        }
         default:
             return false;
         }
     }
 
-    /** What one entry sells for: a crop its price, a seed or tool half its price. */
+    /** What one entry sells for: a crop or produce its price, a seed, tool or supply half its price. */
     static int price(int id) {
         Seed seed = seed(id);
         if (seed != null) {
             return seed.crop == id ? seed.cropPrice : seed.price / 2;
+        }
+        if (breed(id) != null) {
+            return breed(id).producePrice;
         }
         Tool tool = tool(id);
         return tool == null ? 0 : tool.price / 2;
@@ -391,7 +568,7 @@ public final class FarmRequests implements GameServer.Requests {
         }
     }
 
-    /** -802 in GameScreen5's order: ok, plot price, 0 animals, plots, stock, bag, 0 + 0 extras, then the records. */
+    /** -802 in GameScreen5's order: ok, plot price, animals, plots, stock, bag, supplies + 0, then the records. */
     private void sendFarm(GameServer.Session session, int id, int replyModule) throws IOException {
         GameServer.Account owner = null;
         for (GameServer.Account account : server.accounts.values()) {
@@ -408,8 +585,16 @@ public final class FarmRequests implements GameServer.Requests {
         for (Map.Entry<Integer, Integer> entry : farm.stock.entrySet()) {
             stock.add(entry);
         }
-        GameServer.Out reply = new GameServer.Out().i(1).i(farm.plotPrice).i(0).i(farm.plots.size()).i(stock.size())
-                .i(farm.bag.size()).i(0).i(0);
+        GameServer.Out reply = new GameServer.Out().i(1).i(farm.plotPrice).i(farm.animals.size()).i(farm.plots.size())
+                .i(stock.size()).i(farm.bag.size()).i(farm.supplies.size()).i(0);
+        // An animal: breed (its image), kind, id, troubles, 0, growing, seconds to the next unit, 0, produce.
+        for (Animal animal : farm.animals) {
+            long made = (System.currentTimeMillis() - start(animal)) / 1000;
+            int next = growing(animal) >= 0 || animal.flags != 0 ? 0
+                    : animal.breed.period - (int) (made % animal.breed.period);
+            reply.i(animal.breed.id).i(animal.breed.kind).i(animal.id).i(animal.flags).i(0).i(growing(animal)).i(next)
+                    .i(0).i(produce(animal));
+        }
         int k = 0;
         for (Plot plot : farm.plots) {
             int flags = plot.seed == 0 ? (plot.ploughed ? 0 : WEEDS) : plot.harvested ? 0 : plot.flags;
@@ -425,8 +610,11 @@ public final class FarmRequests implements GameServer.Requests {
         for (Map.Entry<Integer, Integer> entry : farm.bag.entrySet()) {
             Tool tool = tool(entry.getKey());
             Seed seed = seed(entry.getKey());
-            reply.i(entry.getKey()).s(tool != null ? tool.name : seed.cropName).i(tool != null ? tool.type : 0)
-                    .i(entry.getValue());
+            reply.i(entry.getKey()).s(tool != null ? tool.name : seed != null ? seed.cropName : breed(entry.getKey())
+                    .produceName).i(tool != null ? tool.type : 0).i(entry.getValue());
+        }
+        for (Map.Entry<Integer, Integer> entry : farm.supplies.entrySet()) {
+            reply.i(entry.getKey()).s(tool(entry.getKey()).name).i(tool(entry.getKey()).type).i(entry.getValue());
         }
         session.send(-802, replyModule, reply);
     }
