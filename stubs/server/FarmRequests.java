@@ -69,7 +69,7 @@ public final class FarmRequests implements GameServer.Requests {
     }
 
     /** An animal of the shop: id, name, kind, price, growing seconds, produce (id, name, price, period), sale price. */
-    static final class Breed {
+    public static final class Breed {
         final int id, kind, price, seconds, produce, producePrice, period, sale;
         final String name, produceName;
 
@@ -93,7 +93,7 @@ public final class FarmRequests implements GameServer.Requests {
     static final Tool[] TOOLS = {new Tool(50, "Phan bon", FERTILIZER, 8), new Tool(51, "Binh tuoi", WATER, 5),
             new Tool(52, "Thuoc tang truong", BOOSTER, 12)};
     /** Animals, sold one at a time (ids 15, 35, 36 in FarmMenu.onAction); kinds 3 and 1 give at regions 25, 24. */
-    static final Breed[] BREEDS = {new Breed(15, "Ga", 3, 30, 60, 150, "Trung", 2, 20, 45),
+    public static final Breed[] BREEDS = {new Breed(15, "Ga", 3, 30, 60, 150, "Trung", 2, 20, 45),
             new Breed(35, "Bo", 1, 60, 120, 151, "Sua", 5, 30, 90)};
     /** Supplies, typed by the kind they serve: feed for an animal kind, 8 medicine, 9 soap, 10 toy. */
     static final Tool[] SUPPLIES = {new Tool(60, "Thoc", 3, 2), new Tool(61, "Co kho", 1, 3),
@@ -118,7 +118,7 @@ public final class FarmRequests implements GameServer.Requests {
         public int flags = HUNGRY;
         public long since;
 
-        Animal(Breed breed, int id) {
+        public Animal(Breed breed, int id) {
             this.breed = breed;
             this.id = id;
         }

@@ -3,8 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.junit.Test;
 
 import server.FarmRequests;
@@ -15,34 +13,6 @@ import server.GameServer;
  * produce of kind 1, and fire beside an animal feeds, tends or sells it.
  */
 public class FarmAnimalTest {
-    /** The open menu's options (FarmManager.buildMenu), as "[a, b]". */
-    private static String menu() throws Exception {
-        Object manager = FarmWalk.farmManager();
-        int[] options = (int[]) Emulator.field(manager, "menuOptions");
-        return Arrays.toString(Arrays.copyOf(options, (Integer) Emulator.field(manager, "menuSize")));
-    }
-
-    private static String message() throws Exception {
-        return Flow.shown(Emulator.field(FarmWalk.screen(), "messageBox"));
-    }
-
-    /** The first animal is selected: item mode (NearbyTargetUpdater, at the end of a step within 54 px). */
-    private static boolean selected() throws Exception {
-        Object manager = FarmWalk.farmManager();
-        return (Boolean) Emulator.field(manager, "inItemMode") && (Integer) Emulator.field(manager, "selectedItem") == 0;
-    }
-
-    /** Beside the first animal, which wanders, until it is selected. */
-    private static boolean toAnimal() throws Exception {
-        for (int i = 0; i < 5 && !selected(); i++) {
-            Object animal = ((Object[]) Emulator.field(FarmWalk.farmManager(), "farmItems"))[0];
-            int x = (Integer) Flow.call(animal, "getX"), y = (Integer) Flow.call(animal, "getY");
-            FarmWalk.walk(x - 6, x + 6, y - 6, y + 6);
-            Emulator.press(Flow.DOWN);
-        }
-        return selected();
-    }
-
     @Test
     public void buyCollectFeedTendAndSell() throws Exception {
         GameServer server = Flow.start();
@@ -77,18 +47,18 @@ public class FarmAnimalTest {
 
         // Region 24 collects the cow's produce into the bag; the cow gets hungry and dirty.
         assertTrue(FarmWalk.region(8, 5, () -> FarmWalk.state() == 30));
-        assertEquals("[12]", menu());
+        assertEquals("[12]", FarmWalk.menu());
         Emulator.press(Flow.FIRE);
         assertTrue("collected", Emulator.waitFor(() -> farm.bag.containsKey(151), 3000));
         assertTrue(farm.bag.toString(), farm.bag.get(151) >= 2);
-        assertTrue(Emulator.waitFor(() -> ("+" + farm.bag.get(151) + " Sua").equals(message()), 3000));
+        assertTrue(Emulator.waitFor(() -> ("+" + farm.bag.get(151) + " Sua").equals(FarmWalk.message()), 3000));
         Emulator.press(Flow.RIGHT_SOFT);
         assertEquals(FarmRequests.HUNGRY | FarmRequests.DIRTY, cow.flags);
 
         // Beside the chicken: feed (8), tend (9), sell (10).
-        assertTrue(toAnimal());
+        assertTrue(FarmWalk.toAnimal());
         Emulator.press(Flow.FIRE);
-        assertEquals("[8, 9, 10]", menu());
+        assertEquals("[8, 9, 10]", FarmWalk.menu());
         Emulator.press(Flow.FIRE);
         assertTrue("fed", Emulator.waitFor(() -> (chicken.flags & FarmRequests.HUNGRY) == 0, 3000));
         assertEquals(Integer.valueOf(0), farm.supplies.get(60));

@@ -1,6 +1,7 @@
 package game;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 
 import server.FarmRequests;
@@ -97,5 +98,33 @@ final class FarmWalk {
         if (!onMap(500)) {
             throw new AssertionError("map 500");
         }
+    }
+
+    /** The open menu's options (FarmManager.buildMenu), as "[a, b]". */
+    static String menu() throws Exception {
+        Object manager = farmManager();
+        int[] options = (int[]) Emulator.field(manager, "menuOptions");
+        return Arrays.toString(Arrays.copyOf(options, (Integer) Emulator.field(manager, "menuSize")));
+    }
+
+    static String message() throws Exception {
+        return Flow.shown(Emulator.field(screen(), "messageBox"));
+    }
+
+    /** The first animal is selected: item mode (NearbyTargetUpdater, at the end of a step within 54 px). */
+    private static boolean selected() throws Exception {
+        Object manager = farmManager();
+        return (Boolean) Emulator.field(manager, "inItemMode") && (Integer) Emulator.field(manager, "selectedItem") == 0;
+    }
+
+    /** Beside the first animal, which wanders, until it is selected. */
+    static boolean toAnimal() throws Exception {
+        for (int i = 0; i < 5 && !selected(); i++) {
+            Object animal = ((Object[]) Emulator.field(farmManager(), "farmItems"))[0];
+            int x = (Integer) Flow.call(animal, "getX"), y = (Integer) Flow.call(animal, "getY");
+            walk(x - 6, x + 6, y - 6, y + 6);
+            Emulator.press(Flow.DOWN);
+        }
+        return selected();
     }
 }
