@@ -192,13 +192,11 @@ public final class FarmRequests implements GameServer.Requests {
         return null;
     }
 
-    /** The animal of that id on any farm, or null. */
-    synchronized Animal animal(int id) {
-        for (Farm farm : farms.values()) {
-            for (Animal animal : farm.animals) {
-                if (animal.id == id) {
-                    return animal;
-                }
+    /** The farm's animal of that id, or null. */
+    static Animal animal(Farm farm, int id) {
+        for (Animal animal : farm.animals) {
+            if (animal.id == id) {
+                return animal;
             }
         }
         return null;
@@ -390,7 +388,7 @@ public final class FarmRequests implements GameServer.Requests {
             }
             return true;
         }
-        case 822: { // sell a whole entry of the bag or stock at its price
+        case 822: { // sell a whole entry of the bag, supplies or stock at its price
             int id = in.i();
             Map<Integer, Integer> from = own.bag.containsKey(id) ? own.bag
                     : own.supplies.containsKey(id) ? own.supplies : own.stock;
@@ -431,9 +429,10 @@ public final class FarmRequests implements GameServer.Requests {
             }
             return true;
         }
-        case 809: { // feed (1) or tend (2 sick, 3 dirty, 4 bored) an animal: kind, animal id, action; no reply
+        case 809: { // feed (1) or tend (2 sick, 3 dirty, 4 bored) an own animal (the client selects animals
+            // only on the own farm): kind, animal id, action; no reply
             in.i();
-            Animal animal = animal(in.i());
+            Animal animal = animal(own, in.i());
             int action = in.i();
             int trouble = action == 1 ? HUNGRY : action == 2 ? SICK : action == 3 ? DIRTY : BORED;
             // Feed of the animal's kind is eaten; medicine (8), soap (9) and toys (10) are kept.
@@ -471,8 +470,8 @@ public final class FarmRequests implements GameServer.Requests {
         }
         case 811: { // sell a grown animal of the own farm: kind, animal id; 1 and what it brought
             in.i();
-            Animal animal = animal(in.i());
-            if (animal == null || !own.animals.contains(animal) || growing(animal) >= 0) {
+            Animal animal = animal(own, in.i());
+            if (animal == null || growing(animal) >= 0) {
                 session.send(-821, replyModule, new GameServer.Out());
             } else {
                 own.animals.remove(animal);
