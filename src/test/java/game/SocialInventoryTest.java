@@ -11,7 +11,8 @@ import server.GameServer;
 
 /**
  * Own profile (wheel 2) with gifts another player sent (428): wear from the wardrobe tab (429),
- * use from the bag tab (432), and expand the bag (498) until the server's cap refuses.
+ * use from the bag tab (432), expand the bag (498) until the server's cap refuses, and the pet
+ * slots from the worn tab (522) until the ngoc run out.
  */
 public class SocialInventoryTest {
     private static final int HAT = 23, BREAD = 24;
@@ -29,6 +30,17 @@ public class SocialInventoryTest {
         }
         Emulator.press(Flow.DOWN);
         assertEquals(tab, Flow.call(inventory(), "getTab"));
+    }
+
+    /** The menu's expansion (343), its price (string asked), confirmed, each time answered in turn. */
+    private static void expand(int asked, int... answers) throws Exception {
+        for (int answer : answers) {
+            Emulator.press(Flow.LEFT_SOFT);
+            Social.choose(343);
+            assertTrue(Social.says(asked));
+            Emulator.press(Flow.LEFT_SOFT);
+            assertTrue(Social.says(answer));
+        }
     }
 
     @Test
@@ -61,14 +73,11 @@ public class SocialInventoryTest {
         open(3);
 
         // 500 xu, 100 an expansion of 5 slots from 10 up to 20: two are sold, the third refused.
-        int[] answers = {404, 404, 344};
-        for (int answer : answers) {
-            Emulator.press(Flow.LEFT_SOFT);
-            Social.choose(343);
-            assertTrue(Social.says(522));
-            Emulator.press(Flow.LEFT_SOFT);
-            assertTrue(Social.says(answer));
-        }
+        expand(522, 404, 404, 344);
+        // The pet slots: 20 ngoc, 10 an expansion; the third finds too little ngoc.
+        Emulator.press(Flow.RIGHT_SOFT);
+        open(1);
+        expand(523, 404, 404, 387);
         bob.close();
     }
 }
