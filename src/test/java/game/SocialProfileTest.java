@@ -14,7 +14,7 @@ import server.GameServer;
 
 /**
  * The wheel's actions on the focused player: his profile, read only (23, 427), a gift (22, 428), add
- * as a friend (19, 401);
+ * as a friend (19, 401); what he puts on and takes off (429) seen in its slot;
  * and discarding a pet from the own profile (501). Alice has 500 xu; the gift and the cat take 490.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the discard walks away from bob: last
@@ -88,6 +88,20 @@ public class SocialProfileTest {
         assertTrue(Social.says(242));
         Emulator.press(Flow.RIGHT_SOFT);
         assertEquals(1, Social.state());
+    }
+
+    /** Bob (who bought the hat above) puts on and takes off: alice sees each in its slot by category. */
+    @Test
+    public void anotherPlayersWearIsSeenInItsSlot() throws Exception {
+        bob.send(104, 1, 21, 1); // jeans, 60 xu
+        assertEquals(1, bob.await(-104).readInt());
+        int[][] wear = {{21, 1}, {23, 8}}; // jeans (category 2) in slot 1, the hat (7) in slot 8
+        for (int[] item : wear) {
+            for (int on : new int[] {1, 0}) {
+                bob.send(429, 8, item[0], on);
+                assertTrue(Emulator.waitFor(() -> ((int[]) Emulator.field(Maps.user(0), "Slots"))[item[1]] == item[0] * on, 3000));
+            }
+        }
     }
 
     @Test
