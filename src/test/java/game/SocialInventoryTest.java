@@ -44,7 +44,7 @@ public class SocialInventoryTest {
     }
 
     @Test
-    public void wearUseAndExpandTheBag() throws Exception {
+    public void wearUseAndExpandTheBagAndThePetSlots() throws Exception {
         GameServer server = Flow.start();
         for (String name : new String[] {"alice", "bob"}) {
             server.register(name, "abc", "0123456789").avatar = new int[6];
