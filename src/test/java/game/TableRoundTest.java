@@ -95,7 +95,7 @@ public class TableRoundTest {
     private static final long BET = 1000;
 
     /** Down through the open list menu to the entry with this text, then fire. */
-    private static void choose(String text) throws Exception {
+    static void choose(String text) throws Exception {
         Object menu = Emulator.field(Emulator.get("unnamed.GameScreen", "instance"), "overlay2");
         assertTrue("menu", Emulator.waitFor(() -> (Boolean) Emulator.field(menu, "visible"), 3000));
         for (int k = 0; k < 12 && !text.equals(Flow.call(menu, "getSelected")); k++) {

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 import server.GameServer;
 
 /**
  * Card tables: map 301's region 14 lists the rooms, a room opens its lobby of tables on page 23,
- * fire takes a seat; chat reaches the table, right soft leaves it and then the lobby.
+ * fire takes a seat; chat reaches the table ("@@BUZZ" vibrates the phone, the menu's buzz sends it),
+ * right soft leaves it; the lobby's menu refreshes (303) and rejoins (300) it, right soft leaves it.
  */
 public class TableTest {
     /** Logs alice in, brings her to map 301 (as leaving a table does) and steps onto region 14. */
@@ -67,6 +73,10 @@ public class TableTest {
         assertTrue(Emulator.waitFor(() -> "TL000101".equals(Emulator.get("unnamed.GameScreen", "slotName")), 5000));
     }
 
+    private static int table1() throws Exception {
+        return (Integer) Emulator.field(((Object[]) Emulator.get("unnamed.ItemGrid2", "items"))[0], "count");
+    }
+
     @Test
     public void aSeatInTheLobbyChatsWithTheTableAndLeaves() throws Exception {
         GameServer server = hall();
@@ -91,6 +101,25 @@ public class TableTest {
         assertEquals("hi", Flow.readString(chat));
         bob.send(308, 33, "TL000101", "bob@1", "yo");
         assertTrue(Emulator.waitFor(() -> "bob@".equals(Emulator.get("unnamed.GameScreen", "focusedName")), 3000));
+        Device device = DeviceFactory.getDevice(); // MicroEmulator's phone, its vibrate calls kept
+        List<Object> vibrations = new CopyOnWriteArrayList<Object>();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {Device.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate")) {
+                        vibrations.add(args[0]);
+                    }
+                    return method.invoke(device, args);
+                }));
+        bob.send(308, 33, "TL000101", "bob@1", "@@BUZZ");
+        assertTrue("2 s", Emulator.waitFor(() -> vibrations.contains(2000), 3000));
+        DeviceFactory.setDevice(device);
+        Emulator.press(Flow.LEFT_SOFT);
+        TableRoundTest.choose(Flow.string(353)); // buzz
+        DataInputStream buzz = bob.packet(308, 3); // after "hi" and bob's own two
+        assertTrue("buzzed", buzz != null);
+        Flow.readString(buzz);
+        assertEquals("alice", Flow.readString(buzz));
+        assertEquals("@@BUZZ", Flow.readString(buzz));
 
         Emulator.press(Flow.RIGHT_SOFT);
         DataInputStream left = bob.packet(310, 0);
@@ -99,6 +128,16 @@ public class TableTest {
         assertTrue("back in the lobby", Emulator.waitFor(() -> Emulator.get("unnamed.GameScreen", "slotName") == null
                 && Emulator.get("unnamed.ItemGrid2", "items") != null, 5000));
         assertNull(Emulator.get("unnamed.GameScreen", "slotName"));
+        bob.send(310, 33, "TL000101", "bob");
+        assertTrue(bob.packet(316, 0) != null);
+        Emulator.press(Flow.LEFT_SOFT);
+        TableRoundTest.choose(Flow.string(138)); // refresh
+        assertTrue("table 1 empty", Emulator.waitFor(() -> table1() == 0, 5000));
+        bob.send(808, 33, 1, 0);
+        assertTrue(bob.packet(315, 2) != null);
+        Emulator.press(Flow.LEFT_SOFT);
+        TableRoundTest.choose(Flow.string(146)); // rejoin
+        assertTrue("bob back at table 1", Emulator.waitFor(() -> table1() == 1, 5000));
 
         Emulator.press(Flow.RIGHT_SOFT);
         assertTrue("map 301 lists the rooms again", Flow.page(4) && Emulator.waitFor(
