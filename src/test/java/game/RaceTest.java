@@ -34,6 +34,11 @@ public class RaceTest {
         Race.row(3);
         Emulator.press(Flow.FIRE);
         assertTrue(Race.inState(10));
+        for (int page = 1; page <= 4; page++) { // fire turns the page, the third back to the first
+            final int shown = (page - 1) % 3 + 1;
+            assertTrue("help page " + shown, Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.RaceScreen", "helpPage") == shown, 3000));
+            Emulator.press(Flow.FIRE);
+        }
         Emulator.press(Flow.RIGHT_SOFT);
         assertTrue(Race.inState(0));
         Emulator.press(Flow.RIGHT_SOFT);

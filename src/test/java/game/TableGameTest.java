@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -11,7 +12,8 @@ import server.GameServer;
 
 /**
  * Mode 33 at a table of two: when every seat is ready the stand-in deals 13 cards each, the holder
- * of the lowest card leads, and a play reaches the other seat with the turn passed on.
+ * of the lowest card leads (alice's opening must hold it), and a play reaches the other seat with the
+ * turn passed on.
  */
 public class TableGameTest {
     @Test
@@ -43,6 +45,13 @@ public class TableGameTest {
             // The deal is over once the screen leaves its loading state (6), after the 40-frame delay and the animation.
             assertTrue("dealt out", Emulator.waitFor(() -> ((Number) Emulator.field(game, "state")).intValue() == 0
                     && !(Boolean) Emulator.field(game, "dealAnimating"), 10000));
+            Emulator.press(Flow.RIGHT);
+            Emulator.press(Flow.UP);
+            assertTrue(Emulator.waitFor(() -> (Integer) Emulator.field(game, "selectedCount") == 1, 3000));
+            Emulator.press(Flow.FIRE); // the opening play holds her lowest card: her second alone is dropped
+            assertTrue("refused", Emulator.waitFor(() -> (Integer) Emulator.field(game, "selectedCount") == 0, 3000));
+            assertFalse((Boolean) Emulator.get("unnamed.GameScreen3", "sendingMove"));
+            Emulator.press(Flow.LEFT);
             Emulator.press(Flow.UP);
             Emulator.press(Flow.FIRE);
             DataInputStream play = bob.packet(309, 0);

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -15,8 +16,9 @@ import org.junit.runners.MethodSorters;
 import server.GameServer;
 
 /**
- * Mode 33 past the first play: alice passes on bob's card (fire with nothing selected, left soft
- * confirms), bob leads and plays out his hand, and the results (+311) reach alice's seats. The
+ * Mode 33 past the first play: two cards do not answer bob's single (the client drops them), alice
+ * passes on it (fire with nothing selected, left soft confirms), a card is not played out of turn,
+ * bob leads and plays out his hand, and the results (+311) reach alice's seats. The
  * table menu (left soft): the owner kicks a seat not ready (320, -320), and invites a player from
  * the lobby (120, 121), who accepts (302) and sits at her table. One emulator a class: the steps
  * run in order on one session, alice owning table 1 of room 1 and bob on a second connection.
@@ -62,6 +64,10 @@ public class TableRoundTest {
         assertTrue("bob's card faces alice", Emulator.waitFor(() -> onTable(game, bobs[0])
                 && "alice".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
         int alicesLeft = (Integer) Emulator.field(game, "cardCount");
+        select(game, 2); // two cards do not answer a single: dropped, not sent
+        Emulator.press(Flow.FIRE);
+        assertTrue("refused", Emulator.waitFor(() -> (Integer) Emulator.field(game, "selectedCount") == 0, 3000));
+        assertFalse((Boolean) Emulator.get("unnamed.GameScreen3", "sendingMove"));
 
         Emulator.press(Flow.FIRE); // nothing selected: the pass prompt
         Emulator.press(Flow.LEFT_SOFT);
@@ -73,6 +79,10 @@ public class TableRoundTest {
         assertEquals("bob@1", Flow.readString(pass));
         assertTrue("bob leads again", pass.readBoolean());
         assertTrue(Emulator.waitFor(() -> "bob@".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
+        select(game, 1); // bob's turn: fire neither sends nor drops alice's card
+        Emulator.press(Flow.FIRE);
+        assertEquals(1, Emulator.field(game, "selectedCount"));
+        assertFalse((Boolean) Emulator.get("unnamed.GameScreen3", "sendingMove"));
 
         bob.send(309, 33, 1, "TL000101", "bob", 0, Arrays.copyOfRange(bobs, 1, 13)); // the rest of his hand
         DataInputStream results = bob.packet(311, 0);
@@ -93,6 +103,15 @@ public class TableRoundTest {
     }
 
     private static final long BET = 1000;
+
+    /** Selects alice's first n cards (up selects, right moves on). */
+    private static void select(Object game, int n) throws Exception {
+        for (int k = 0; k < n; k++) {
+            Emulator.press(Flow.UP);
+            Emulator.press(Flow.RIGHT);
+        }
+        assertTrue(Emulator.waitFor(() -> (Integer) Emulator.field(game, "selectedCount") == n, 3000));
+    }
 
     /** Down through the open list menu to the entry with this text, then fire. */
     static void choose(String text) throws Exception {
