@@ -503,11 +503,11 @@ final class TableRequests implements GameServer.Requests {
         }
     }
 
-    /** The seat at the table with this name (with or without "@1"), or null. */
+    /** The seat at the table with this name (plain, with "@1", or with the "@" the client's seat list adds), or null. */
     private static GameServer.Session seat(Table table, String name) {
         if (table != null) {
             for (GameServer.Session p : table.seats) {
-                if (name.equals(p.account.name) || name.equals(p.account.name + "@1")) {
+                if (name.equals(p.account.name) || name.equals(p.account.name + "@1") || name.equals(p.account.name + "@")) {
                     return p;
                 }
             }

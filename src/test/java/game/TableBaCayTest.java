@@ -15,22 +15,25 @@ import server.GameServer;
 /**
  * Mode 333 (Ba cay), reached the one way the program has: bob owns table 1 of room BC0001 and
  * invites alice while she walks in map 301 (-121, state 46); no leaves her walking, yes takes her
- * to page 23 and the table. Then a round: three cards each, bob asks her a side bet (201) which she takes (202),
- * both flip and are done (309), and the results (311) settle from the hands: the last digit of
+ * to page 23 and the table. Then a round with carol in a third seat: three cards each, bob asks her a side bet
+ * (201) which she takes (202), she asks carol one (200) from her menu, all are done (309), and the
+ * results (311) settle from the hands: the last digit of
  * the card points (ace 1, ten and faces 10) against the bank (bob, seat 0) and the side bet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TableBaCayTest {
     private static final long BET = 1000, SIDE = 500;
-    private static TablePeer bob;
+    private static TablePeer bob, carol;
 
     @BeforeClass
     public static void bobOwnsATable() throws Exception {
         GameServer server = TableTest.walking();
+        server.register("carol", "abc", "0").avatar = new int[6];
         bob = new TablePeer(server.port(), "bob", "abc");
         bob.send(300, 333, "BC0001");
         bob.send(808, 333, 1, 0);
         assertTrue(bob.packet(315, 0) != null);
+        carol = new TablePeer(server.port(), "carol", "abc");
     }
 
     /** Bob invites alice (the n-th -121 he receives is the answer); she sees the prompt (state 46). */
@@ -63,8 +66,12 @@ public class TableBaCayTest {
 
     @Test
     public void b_aRoundSettlesFromTheHands() throws Exception {
+        carol.send(300, 333, "BC0001");
+        carol.send(808, 333, 1, 0); // a third seat: alice may ask her a side bet
+        assertTrue(Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.GameScreen", "unitCount") == 3, 5000));
+        carol.send(306, 333, 1, "BC000101", true);
         bob.send(306, 333, 1, "BC000101", true);
-        assertTrue(bob.packet(307, 0) != null);
+        assertTrue(bob.packet(307, 1) != null);
         Emulator.press(Flow.FIRE); // ready
         assertTrue("dealt", bob.packet(313, 0) != null);
         assertTrue("betting time", Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.MenuState", "mode") == 5, 5000));
@@ -74,20 +81,33 @@ public class TableBaCayTest {
         assertTrue("taken", bob.packet(203, 0) != null);
         assertTrue("she is told", Emulator.waitFor(() -> (Byte) Emulator.get("unnamed.GameScreen", "state") == 1, 5000));
         Emulator.press(Flow.RIGHT_SOFT); // closes the message
+        Emulator.press(Flow.LEFT_SOFT);
+        TableRoundTest.choose(Flow.string(643)); // a side bet: the seats but the bank and her own
+        TableRoundTest.choose("carol@");
+        Flow.type("300");
+        Emulator.press(Flow.FIRE);
+        DataInputStream asked = carol.packet(201, 0);
+        assertTrue("carol is asked", asked != null);
+        assertEquals(1, asked.readByte());
+        asked.skipBytes(5);
+        Flow.readString(asked);
+        assertEquals("alice", Flow.readString(asked));
+        assertEquals(300, asked.readLong());
 
         assertTrue("arranging time, after 20 s of betting", Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.MenuState", "mode") == 1, 25000));
         Emulator.press(Flow.RIGHT_SOFT); // flip all
         Emulator.press(Flow.FIRE); // done
         assertTrue("alice is done", bob.packet(309, 0) != null);
         bob.send(309, 333, 1, "BC000101", "bob");
+        carol.send(309, 333, 1, "BC000101", "carol");
         DataInputStream results = bob.packet(311, 0);
         assertTrue("results", results != null);
         results.readInt();
         Flow.readString(results);
-        assertEquals(2, results.readInt());
-        long[] gains = new long[2];
-        byte[][] hands = new byte[2][];
-        for (int s = 0; s < 2; s++) { // bob (the bank), alice: name, gain, balance, cards, fee, side bet, on hands, pot
+        assertEquals(3, results.readInt());
+        long[] gains = new long[3];
+        byte[][] hands = new byte[3][];
+        for (int s = 0; s < 3; s++) { // bob (the bank), alice, carol: name, gain, balance, cards, fee, side bet, on hands, pot
             Flow.readString(results);
             gains[s] = results.readLong();
             results.readLong();
@@ -96,7 +116,8 @@ public class TableBaCayTest {
         }
         long won = (BET + SIDE) * Integer.signum(points(hands[1]) - points(hands[0]));
         assertEquals(won, gains[1]);
-        assertEquals(-won, gains[0]);
+        assertEquals("carol did not take alice's bet", BET * Integer.signum(points(hands[2]) - points(hands[0])), gains[2]);
+        assertEquals(-won - gains[2], gains[0]);
         assertTrue("alice reads her result first", Emulator.waitFor(() -> String.valueOf(Emulator.get("unnamed.MenuState", "resultText"))
                 .startsWith("alice" + (won >= 0 ? " th\u1eafng " : " thua ") + Math.abs(won)), 5000));
         bob.close();
