@@ -10,8 +10,9 @@ import server.FarmRequests;
 import server.GameServer;
 
 /**
- * Map 500, the farm hub: region 26 lists the farms and fire visits one, where a visitor may pick
- * from a ripe plot; region 4 of the farm comes back; region 5 is the seed shop, bought by quantity.
+ * Map 500, the farm hub: region 26 lists the farms, left soft befriends an owner and fire visits
+ * one, where a visitor may pick from a ripe plot; region 4 of the farm comes back; region 5 is the
+ * seed shop, bought by quantity, its images kept in RMS.
  */
 public class FarmHubTest {
     private static String message() throws Exception {
@@ -45,8 +46,13 @@ public class FarmHubTest {
         assertTrue(Flow.worldMap());
         FarmWalk.toHub();
 
-        assertTrue(FarmWalk.region(17, 9, () -> FarmWalk.state() == 25)); // the list of farms
+        // The list of farms: left soft adds the owner as a friend (401) and closes it; fire visits.
+        assertTrue(FarmWalk.region(17, 9, () -> FarmWalk.state() == 25));
         assertEquals("bob", Flow.call(FarmWalk.farmMenu(), "getOwnerName"));
+        Emulator.press(Flow.LEFT_SOFT);
+        assertTrue(shows(Flow.string(242) + "bob"));
+        Emulator.press(Flow.RIGHT_SOFT);
+        assertTrue(FarmWalk.region(17, 9, () -> FarmWalk.state() == 25));
         Emulator.press(Flow.FIRE);
         assertTrue(FarmWalk.onMap(501));
         assertFalse((Boolean) Emulator.get("unnamed.FarmMenu", "isIdle"));
@@ -67,6 +73,8 @@ public class FarmHubTest {
 
         // The seed shop: fire on a seed asks its quantity (state 27): more than 0, money enough.
         assertTrue(FarmWalk.region(13, 5, () -> FarmWalk.state() == 26));
+        // The images of the farm and the shop come by 817 and are kept in RMS as Farm<id>.
+        assertTrue(Emulator.waitFor(() -> Flow.call(Emulator.type("unnamed.RecordStorage"), "readRecord", "Farm40") != null, 3000));
         Emulator.press(Flow.FIRE);
         assertEquals(27, FarmWalk.state());
         quantity("0");
