@@ -431,7 +431,10 @@ public final class FarmManager {
 
     public final void cancelDialog() {
         if (this.dialog != null) {
-            this.dialog.clearSelectedGroup();
+            if (this.dialog.clearSelectedGroup()) {
+                this.dialog = null;
+                this.dialogOpen = false;
+            }
             GameScreen2.clearSlotItems(14);
         }
     }
@@ -1168,13 +1171,12 @@ public final class FarmManager {
                 this.confirmPending = true;
             }
         } else {
-            // On a non-16 entry, key 18 uses the item straight away and remembers it in
-            // pendingIndex for consumePendingItem. On a type-16 entry it asks first, and key 19
-            // then sends the purchase.
+            // On a non-16 entry, key 18 sells the item and remembers it in pendingIndex for
+            // consumePendingItem, which takes it off the lists. On a type-16 entry it asks first,
+            // and key 19 then sends the purchase.
             if (key == 18) {
                 if (!this.isBlocked) {
                     this.pendingIndex = this.dialog.getSelectedItemId();
-                    GameScreen2.removeSlotItem(14, this.pendingIndex);
                     ProtocolSender.getInstance();
                     ProtocolSender.sendRequest822(this.pendingIndex);
                     return;

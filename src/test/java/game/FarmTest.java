@@ -12,8 +12,9 @@ import server.FarmRequests;
 import server.GameServer;
 
 /**
- * Map 501, the own farm: fire on a plot opens its task menu; harvest, plant, water, plough, buy a
- * plot, sell from the store (region 18), and region 4 back to map 500.
+ * Map 501, the own farm: fire on a plot opens its task menu; water, clear, harvest, plant, plough,
+ * buy a plot; the store (region 18): sell an entry, buy a tool, sell the harvest; and region 4 back
+ * to map 500.
  */
 public class FarmTest {
     /** Onto plot i of the first block (row 10, columns 17..20), from its left strip. */
@@ -71,6 +72,13 @@ public class FarmTest {
         Emulator.press(Flow.FIRE);
         assertTrue("watered", Emulator.waitFor(() -> (dry.flags & FarmRequests.DRY) == 0, 3000));
         assertEquals(Integer.valueOf(0), farm.bag.get(51));
+        // Fire again: booster (3), weed (1), clear (11); clear takes the crop off the plot (823).
+        Emulator.press(Flow.FIRE);
+        assertEquals("[3, 1, 11]", menu());
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.FIRE);
+        assertTrue("cleared", Emulator.waitFor(() -> dry.seed == 0, 3000));
 
         // The ripe plot, left dry, offers water (5), harvest (6), weed (1), clear (11). With the can
         // used up, water is refused on the client (string 117); right, fire harvests.
@@ -124,6 +132,22 @@ public class FarmTest {
         Emulator.press(Flow.FIRE);
         assertTrue("sold", Emulator.waitFor(() -> !farm.stock.containsKey(40), 3000));
         assertEquals(105, farm.money);
+        // It leaves the list; fire on the first tool asks (105), left soft buys it (818).
+        Object dialog = Emulator.field(FarmWalk.farmManager(), "dialog");
+        assertTrue(Emulator.waitFor(() -> Integer.valueOf(50).equals(Flow.call(dialog, "getSelectedItemId")), 3000));
+        Emulator.press(Flow.FIRE);
+        assertEquals(Flow.string(105), message());
+        Emulator.press(Flow.LEFT_SOFT);
+        assertTrue("bought", Emulator.waitFor(() -> Integer.valueOf(1).equals(farm.bag.get(50)), 3000));
+        assertEquals(97, farm.money);
+        // Left soft on a tool asks too; left soft again sells the whole harvest (824), 4 at 4, and
+        // clears the tools' tab, the list's last.
+        Emulator.press(Flow.LEFT_SOFT);
+        assertEquals(Flow.string(105), message());
+        Emulator.press(Flow.LEFT_SOFT);
+        assertTrue(Emulator.waitFor(() -> "+16".equals(message()), 3000));
+        assertEquals(113, farm.money);
+        assertFalse(farm.bag.containsKey(140));
         Emulator.press(Flow.RIGHT_SOFT);
         assertFalse((Boolean) Flow.call(FarmWalk.farmManager(), "isDialogOpen"));
 
