@@ -171,7 +171,8 @@ public final class FarmRequests implements GameServer.Requests {
     }
 
     static Tool tool(int id) {
-        return find(TOOLS, id) != null ? find(TOOLS, id) : find(SUPPLIES, id);
+        Tool tool = find(TOOLS, id);
+        return tool != null ? tool : find(SUPPLIES, id);
     }
 
     static Tool find(Tool[] tools, int id) {
@@ -299,8 +300,10 @@ public final class FarmRequests implements GameServer.Requests {
         }
         case 816: { // buy: id, quantity, paid in money (0); 1 bought, else 0 then 1 = not enough money
             int id = in.i();
-            Seed seed = seed(id) != null && seed(id).id == id ? seed(id) : null;
-            Breed breed = breed(id) != null && breed(id).id == id ? breed(id) : null;
+            Seed seed = seed(id);
+            seed = seed != null && seed.id == id ? seed : null;
+            Breed breed = breed(id);
+            breed = breed != null && breed.id == id ? breed : null;
             Tool supply = find(SUPPLIES, id);
             int price = seed != null ? seed.price : breed != null ? breed.price : supply != null ? supply.price : 0;
             int quantity = in.i();
@@ -491,8 +494,9 @@ public final class FarmRequests implements GameServer.Requests {
         if (seed != null) {
             return seed.crop == id ? seed.cropPrice : seed.price / 2;
         }
-        if (breed(id) != null) {
-            return breed(id).producePrice;
+        Breed breed = breed(id);
+        if (breed != null) {
+            return breed.producePrice;
         }
         Tool tool = tool(id);
         return tool == null ? 0 : tool.price / 2;

@@ -253,6 +253,10 @@ public final class GameServer {
             return data.readByte();
         }
 
+        long l() throws IOException {
+            return data.readLong();
+        }
+
         String s() throws IOException {
             char[] chars = new char[data.readInt()];
             for (int k = 0; k < chars.length; k++) {
@@ -274,6 +278,11 @@ public final class GameServer {
 
         Out b(int value) throws IOException {
             data.writeByte(value);
+            return this;
+        }
+
+        Out l(long value) throws IOException {
+            data.writeLong(value);
             return this;
         }
 

@@ -167,10 +167,6 @@ final class RaceRequests implements GameServer.Requests {
         return out;
     }
 
-    private static GameServer.Out l(GameServer.Out out, long value) throws IOException {
-        return out.i((int) (value >>> 32)).i((int) value);
-    }
-
     public boolean handle(GameServer.Session session, int kind, int module, GameServer.In in, int replyModule)
             throws IOException {
         if (module != 40 || kind < 440 || kind > 463 || session.account == null) {
@@ -180,7 +176,7 @@ final class RaceRequests implements GameServer.Requests {
         boolean open = open();
         switch (kind) {
         case 461:
-            session.send(-461, replyModule, l(new GameServer.Out(), Math.max(0, roundStart + betMillis
+            session.send(-461, replyModule, new GameServer.Out().l(Math.max(0, roundStart + betMillis
                     - System.currentTimeMillis())));
             return true;
         case 440:
@@ -198,7 +194,7 @@ final class RaceRequests implements GameServer.Requests {
         case 443: {
             GameServer.Out out = new GameServer.Out().i(rooms.length);
             for (int k = 0; k < rooms.length; k++) {
-                l(out.s("" + (k + 1)).i(k + 1), rooms[k].stake).i(rooms[k].players.size());
+                out.s("" + (k + 1)).i(k + 1).l(rooms[k].stake).i(rooms[k].players.size());
             }
             session.send(-443, replyModule, out);
             return true;
@@ -259,7 +255,7 @@ final class RaceRequests implements GameServer.Requests {
                 room.stake = stake;
                 others(room, null, -447, replyModule, new GameServer.Out().z(true).i(1));
             } else {
-                session.send(-447, replyModule, l(new GameServer.Out().z(false), room.stake));
+                session.send(-447, replyModule, new GameServer.Out().z(false).l(room.stake));
             }
             return true;
         }
@@ -387,7 +383,7 @@ final class RaceRequests implements GameServer.Requests {
             for (String winner : names) {
                 GameServer.Account account = server.account(winner);
                 int[] avatar = account.avatar != null ? account.avatar : new int[6];
-                l(out.i(account.id).s(winner), won.get(winner)).b(avatar[0]).b(0);
+                out.i(account.id).s(winner).l(won.get(winner)).b(avatar[0]).b(0);
                 for (int k = 0; k < 9; k++) {
                     out.i(0);
                 }

@@ -229,11 +229,11 @@ final class TableRequests implements GameServer.Requests {
             in.i();
             in.s();
             GameServer.Session target = seat(table, in.s());
-            long amount = ((long) in.i() << 32) | (in.i() & 0xffffffffL);
+            long amount = in.l();
             if (table != null && table.running && target != null && target != session && amount > 0) {
                 // +201 to the seat asked: kind, 2 (a request), table, code, who asks, amount, seat
                 target.send(201, module, new GameServer.Out().b(bet).b(2).i(table.id).s(table.code).s(session.account.name)
-                        .i((int) (amount >>> 32)).i((int) amount).s(target.account.name));
+                        .l(amount).s(target.account.name));
             }
             return true;
         }
@@ -243,7 +243,7 @@ final class TableRequests implements GameServer.Requests {
             in.i();
             in.s();
             GameServer.Session asker = seat(table, in.s());
-            long amount = ((long) in.i() << 32) | (in.i() & 0xffffffffL);
+            long amount = in.l();
             if (table == null || !table.running || asker == null || asker == session) {
                 return true;
             }
@@ -254,7 +254,7 @@ final class TableRequests implements GameServer.Requests {
             table.bets.add(new Object[] {asker, session, bet, amount});
             for (GameServer.Session to : new GameServer.Session[] {asker, session}) {
                 to.send(203, module, new GameServer.Out().b(bet).b(1).i(table.id).s(table.code).s(asker.account.name)
-                        .i((int) (amount >>> 32)).i((int) amount).s(session.account.name));
+                        .l(amount).s(session.account.name));
             }
             return true;
         }
@@ -358,7 +358,7 @@ final class TableRequests implements GameServer.Requests {
         for (GameServer.Session to : table.seats) {
             GameServer.Out reply = new GameServer.Out().b(1).s(table.code).i(0).i((int) BET).i(table.seats.size()).z(table.running);
             for (GameServer.Session p : table.seats) {
-                reply.s(name(to, p)).i((int) (balance(p) >>> 32)).i((int) balance(p)).i(p.account.level).i(0).i(0).z(table.ready.contains(p));
+                reply.s(name(to, p)).l(balance(p)).i(p.account.level).i(0).i(0).z(table.ready.contains(p));
             }
             reply.i(table.id);
             if (module == 333) {
@@ -411,13 +411,9 @@ final class TableRequests implements GameServer.Requests {
      * Mode 333 deals three cards a seat, 4..55 (rank = card / 4: 1 ace to 13 king, as AvatarPart draws them).
      */
     private void deal(Table table, int module) throws IOException {
+        table.running = true;
         if (module == 333) {
-            List<Integer> deck = new ArrayList<Integer>();
-            for (int c = 4; c < 56; c++) {
-                deck.add(c);
-            }
-            Collections.shuffle(deck);
-            table.running = true;
+            List<Integer> deck = shuffled(4);
             table.done.clear();
             table.bets.clear();
             for (int s = 0; s < table.seats.size(); s++) {
@@ -428,12 +424,7 @@ final class TableRequests implements GameServer.Requests {
             }
             return;
         }
-        List<Integer> deck = new ArrayList<Integer>();
-        for (int c = 12; c < 64; c++) {
-            deck.add(c);
-        }
-        Collections.shuffle(deck);
-        table.running = true;
+        List<Integer> deck = shuffled(12);
         table.passed.clear();
         table.lastPlayer = null;
         int lowest = 64;
@@ -448,13 +439,8 @@ final class TableRequests implements GameServer.Requests {
         }
         GameServer.Session first = table.seats.get(table.turn);
         for (GameServer.Session to : table.seats) {
-            List<Integer> hand = table.hands.get(to);
-            byte[] cards = new byte[hand.size()];
-            for (int k = 0; k < cards.length; k++) {
-                cards[k] = (byte) (int) hand.get(k);
-            }
-            to.send(313, module, new GameServer.Out().i(table.id).s(table.code).s("").bytes(cards).s(name(to, first))
-                    .z(true));
+            to.send(313, module, new GameServer.Out().i(table.id).s(table.code).s("").bytes(cards(table.hands.get(to)))
+                    .s(name(to, first)).z(true));
         }
     }
 
@@ -488,12 +474,7 @@ final class TableRequests implements GameServer.Requests {
             for (int place = 0; place < order.size(); place++) {
                 GameServer.Session p = order.get(place);
                 int s = table.seats.indexOf(p);
-                List<Integer> hand = table.hands.get(p);
-                byte[] left = new byte[hand.size()];
-                for (int k = 0; k < left.length; k++) {
-                    left[k] = (byte) (int) hand.get(k);
-                }
-                reply.s(name(to, p)).i((int) (gains[s] >>> 32)).i((int) gains[s]).i((int) (balance(p) >>> 32)).i((int) balance(p)).bytes(new byte[6]).i(place + 1).bytes(left);
+                reply.s(name(to, p)).l(gains[s]).l(balance(p)).bytes(new byte[6]).i(place + 1).bytes(cards(table.hands.get(p)));
             }
             reply.i(table.seats.size());
             for (GameServer.Session p : table.seats) {
@@ -513,6 +494,16 @@ final class TableRequests implements GameServer.Requests {
             }
         }
         return null;
+    }
+
+    /** The 52 card codes from first on, shuffled. */
+    private static List<Integer> shuffled(int first) {
+        List<Integer> deck = new ArrayList<Integer>();
+        for (int c = first; c < first + 52; c++) {
+            deck.add(c);
+        }
+        Collections.shuffle(deck);
+        return deck;
     }
 
     private static byte[] cards(List<Integer> hand) {
@@ -573,9 +564,9 @@ final class TableRequests implements GameServer.Requests {
             GameServer.Out reply = new GameServer.Out().i(table.id).s(table.code).i(seats.size());
             for (int s = 0; s < seats.size(); s++) {
                 GameServer.Session p = seats.get(s);
-                reply.s(name(to, p)).i((int) (gains[s] >>> 32)).i((int) gains[s]).i((int) (balance(p) >>> 32)).i((int) balance(p))
-                        .bytes(cards(table.hands.get(p))).i(0).i(0).i((int) (side[s] >>> 32)).i((int) side[s])
-                        .i((int) (follow[s] >>> 32)).i((int) follow[s]).i(0).i(0);
+                reply.s(name(to, p)).l(gains[s]).l(balance(p))
+                        .bytes(cards(table.hands.get(p))).i(0).i(0).l(side[s])
+                        .l(follow[s]).i(0).i(0);
             }
             reply.i(seats.size());
             for (GameServer.Session p : seats) {
