@@ -15,12 +15,8 @@ import server.GameServer;
  * seed shop, bought by quantity, its images kept in RMS.
  */
 public class FarmHubTest {
-    private static String message() throws Exception {
-        return Flow.shown(Emulator.field(FarmWalk.screen(), "messageBox"));
-    }
-
     private static boolean shows(String text) throws Exception {
-        return Emulator.waitFor(() -> text.equals(message()), 3000);
+        return Emulator.waitFor(() -> text.equals(FarmWalk.message()), 3000);
     }
 
     private static void quantity(String text) throws Exception {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -25,17 +24,6 @@ public class FarmTest {
 
     private static int selected() throws Exception {
         return (Integer) Emulator.field(FarmWalk.farmManager(), "selectedSpot");
-    }
-
-    /** The task menu's options (FarmManager.buildMenu), as "[a, b]". */
-    private static String menu() throws Exception {
-        Object manager = FarmWalk.farmManager();
-        int[] options = (int[]) Emulator.field(manager, "menuOptions");
-        return Arrays.toString(Arrays.copyOf(options, (Integer) Emulator.field(manager, "menuSize")));
-    }
-
-    private static String message() throws Exception {
-        return Flow.shown(Emulator.field(FarmWalk.screen(), "messageBox"));
     }
 
     @Test
@@ -67,14 +55,14 @@ public class FarmTest {
         plot(2);
         assertEquals(2, selected());
         Emulator.press(Flow.FIRE);
-        assertEquals("[3, 5, 1, 11]", menu());
+        assertEquals("[3, 5, 1, 11]", FarmWalk.menu());
         Emulator.press(Flow.RIGHT);
         Emulator.press(Flow.FIRE);
         assertTrue("watered", Emulator.waitFor(() -> (dry.flags & FarmRequests.DRY) == 0, 3000));
         assertEquals(Integer.valueOf(0), farm.bag.get(51));
         // Fire again: booster (3), weed (1), clear (11); clear takes the crop off the plot (823).
         Emulator.press(Flow.FIRE);
-        assertEquals("[3, 1, 11]", menu());
+        assertEquals("[3, 1, 11]", FarmWalk.menu());
         Emulator.press(Flow.RIGHT);
         Emulator.press(Flow.RIGHT);
         Emulator.press(Flow.FIRE);
@@ -86,9 +74,9 @@ public class FarmTest {
         assertEquals(0, selected());
         Emulator.press(Flow.FIRE);
         assertEquals(30, FarmWalk.state());
-        assertEquals("[5, 6, 1, 11]", menu());
+        assertEquals("[5, 6, 1, 11]", FarmWalk.menu());
         Emulator.press(Flow.FIRE);
-        assertEquals(Flow.string(117), message());
+        assertEquals(Flow.string(117), FarmWalk.message());
         Emulator.press(Flow.RIGHT_SOFT);
         Emulator.press(Flow.FIRE);
         Emulator.press(Flow.RIGHT);
@@ -99,7 +87,7 @@ public class FarmTest {
         plot(1);
         assertEquals(1, selected());
         Emulator.press(Flow.FIRE);
-        assertEquals("[2]", menu());
+        assertEquals("[2]", FarmWalk.menu());
         Emulator.press(Flow.FIRE);
         assertEquals(28, FarmWalk.state());
         Emulator.press(Flow.FIRE);
@@ -109,7 +97,7 @@ public class FarmTest {
         // The unploughed plot offers plough (0) only.
         plot(3);
         Emulator.press(Flow.FIRE);
-        assertEquals("[0]", menu());
+        assertEquals("[0]", FarmWalk.menu());
         Emulator.press(Flow.FIRE);
         assertTrue("ploughed", Emulator.waitFor(() -> farm.plots.get(3).ploughed, 3000));
 
@@ -124,7 +112,7 @@ public class FarmTest {
         FarmWalk.walk(410, 421, 236, 259);
         assertEquals(-2, selected());
         Emulator.press(Flow.FIRE);
-        assertTrue(Emulator.waitFor(() -> Flow.string(103).equals(message()), 3000));
+        assertTrue(Emulator.waitFor(() -> Flow.string(103).equals(FarmWalk.message()), 3000));
         assertEquals(5, farm.plots.size());
 
         // Region 18, the store: fire on the first entry (the seed left) sells it at half its price.
@@ -136,16 +124,16 @@ public class FarmTest {
         Object dialog = Emulator.field(FarmWalk.farmManager(), "dialog");
         assertTrue(Emulator.waitFor(() -> Integer.valueOf(50).equals(Flow.call(dialog, "getSelectedItemId")), 3000));
         Emulator.press(Flow.FIRE);
-        assertEquals(Flow.string(105), message());
+        assertEquals(Flow.string(105), FarmWalk.message());
         Emulator.press(Flow.LEFT_SOFT);
         assertTrue("bought", Emulator.waitFor(() -> Integer.valueOf(1).equals(farm.bag.get(50)), 3000));
         assertEquals(97, farm.money);
         // Left soft on a tool asks too; left soft again sells the whole harvest (824), 4 at 4, and
         // clears the tools' tab, the list's last.
         Emulator.press(Flow.LEFT_SOFT);
-        assertEquals(Flow.string(105), message());
+        assertEquals(Flow.string(105), FarmWalk.message());
         Emulator.press(Flow.LEFT_SOFT);
-        assertTrue(Emulator.waitFor(() -> "+16".equals(message()), 3000));
+        assertTrue(Emulator.waitFor(() -> "+16".equals(FarmWalk.message()), 3000));
         assertEquals(113, farm.money);
         assertFalse(farm.bag.containsKey(140));
         Emulator.press(Flow.RIGHT_SOFT);
