@@ -33,13 +33,23 @@ public final class Emulator {
         }, 20000);
     }
 
+    /**
+     * How many times its nominal time each wait for the game or the server allows: a machine that
+     * other programs keep busy slows both, and a wait only lasts that long when it fails.
+     */
+    static final int SLOWNESS = Integer.getInteger("test.slowness", 4);
+
+    static long patience(long millis) {
+        return millis * SLOWNESS;
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }
 
-    /** Polls every 10 ms; false if the condition did not hold within the time. */
+    /** Polls every 10 ms; false if the condition did not hold within the time (times the slowness). */
     public static boolean waitFor(Condition condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + patience(millis);
         while (System.currentTimeMillis() < end) {
             if (condition.holds()) {
                 return true;
@@ -105,14 +115,19 @@ public final class Emulator {
         return currentPage();
     }
 
-    /** Presses and releases a key on the game's canvas, as the phone's keypad does. */
+    /**
+     * Presses and releases a key on the game's canvas, as the phone's keypad does, each held until
+     * the game's loop has taken it.
+     */
     public static void press(int keyCode) throws Exception {
-        Object canvas = field(midlet(), "m_canvas");
+        final Object canvas = field(midlet(), "m_canvas");
         Method down = canvas.getClass().getMethod("keyPressed", int.class);
         Method up = canvas.getClass().getMethod("keyReleased", int.class);
         down.invoke(canvas, keyCode);
         Thread.sleep(120);
+        waitFor(() -> (Byte) field(canvas, "keyPressedFlag") == 0, 1000);
         up.invoke(canvas, keyCode);
         Thread.sleep(120);
+        waitFor(() -> (Byte) field(canvas, "keyReleasedFlag") == 0, 1000);
     }
 }

@@ -97,9 +97,9 @@ final class Maps {
             Flow.send(out, kind, module, fields);
         }
 
-        /** The body of the next packet of this kind (others are skipped); null after 5 s. */
+        /** The body of the next packet of this kind (others are skipped); null after 5 s (times the slowness). */
         DataInputStream await(int kind) throws Exception {
-            long end = System.currentTimeMillis() + 5000;
+            long end = System.currentTimeMillis() + Emulator.patience(5000);
             byte[] packet;
             while ((packet = packets.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
                 DataInputStream data = new DataInputStream(new ByteArrayInputStream(packet));

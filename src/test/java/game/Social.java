@@ -102,7 +102,7 @@ final class Social {
 
     /** The body of the next frame of this kind that a raw-socket player gets. */
     static DataInputStream reply(Socket socket, int wanted) throws IOException {
-        socket.setSoTimeout(5000);
+        socket.setSoTimeout((int) Emulator.patience(5000));
         DataInputStream in = new DataInputStream(socket.getInputStream());
         while (true) {
             byte[] body = new byte[in.readInt() - 8];

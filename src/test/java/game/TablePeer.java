@@ -62,9 +62,9 @@ final class TablePeer {
         return deal;
     }
 
-    /** The body of the n-th packet of this kind received (0 = first), waiting up to 5 s; null if none. */
+    /** The body of the n-th packet of this kind received (0 = first), waiting up to 5 s (times the slowness); null if none. */
     DataInputStream packet(int kind, int n) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + Emulator.patience(5000);
         while (System.currentTimeMillis() < end) {
             int seen = 0;
             for (Object[] p : received) {
