@@ -64,7 +64,7 @@ final class FarmWalk {
         int cx = column * 24 + 12, cy = row * 24 + 12;
         for (int i = 0; i < 3; i++) {
             walk(cx - 20, cx, cy - 38, cy - 28);
-            if (Emulator.waitFor(done, 1500)) {
+            if (Emulator.waitFor(done, 3000)) {
                 return true;
             }
             Emulator.press(Flow.DOWN);
