@@ -46,7 +46,7 @@ public final class GameServer {
         public String password;
         public final String phone;
         public int[] avatar; // request 7: type, eyes, face, shirt, trousers, shoes
-        public int pet; // the pet kind sent at login (-6), 0 = none
+        public int pet; // the pet kind last bought or put on (0 = none), sent at login (-6) and raced in a race room
         int level = 1;
         int exp = 0;
         /** False: a login is answered "activate by SMS" (-1, code 4), which nothing here ever changes. */

@@ -14,12 +14,13 @@
  * Settling: the pool (every bet of the round) goes to the bets on the winner, shared by stake; with
  * no bet on the winner it stays with the house. A lane's weight is 1 + the items bought for that pet.
  *
- * The rooms "1" to "12" race the players' own pets (Account.pet). Four seats each; the first player
- * in is the owner, who sets the stake every player pays and may kick a player.
+ * The rooms "1" to "12" race the players' own pets (Account.pet: the one bought or put on), which the
+ * client draws for every seat, so a player without one is not let in. Four seats each; the first
+ * player in is the owner, who sets the stake every player pays and may kick a player.
  *   443 -> -443 12 x (name, number, stake, seats taken)
  *   445(room) -> -445 true, 1, number, owner?, the others (name, pet, owner?, ready?) | true, code:
- *       2 full, 3 not enough money, 4 racing, 5 already in a room, 6 no such room; the others: -445
- *       false, name, pet
+ *       2 full, 3 not enough money, 4 racing, 5 already in a room, 6 no such room, 7 no pet (the
+ *       client has no message for it); the others: -445 false, name, pet
  *   446(room) -> -446 true, 1 (2 while racing); the others: -446 false, name; a new owner: -451 name
  *   447(room, stake) -> the room: -447 true, 1 | true, 3 (not the owner, or racing) | false, the
  *       stake kept (a player in the room has less money)
@@ -207,7 +208,7 @@ final class RaceRequests implements GameServer.Requests {
                     room = rooms[k];
                 }
             }
-            int code = room == null ? 6 : roomOf(session) != null ? 5 : room.racing ? 4
+            int code = room == null ? 6 : roomOf(session) != null ? 5 : session.account.pet == 0 ? 7 : room.racing ? 4
                     : room.players.size() == 4 ? 2 : money(name) < room.stake ? 3 : 1;
             GameServer.Out out = new GameServer.Out().z(true).i(code);
             if (code == 1) {

@@ -255,6 +255,9 @@ final class SocialRequests implements GameServer.Requests {
                     }
                 }
                 owned.worn = on;
+                if (on && owned.item.category == 11) {
+                    session.account.pet = owned.item.petKind;
+                }
                 GameServer.Out out = new GameServer.Out().i(session.account.id).i(1).i(id).i(owned.item.category)
                         .i(on ? 1 : 0);
                 // A pet (11) follows or stops: -489 (ok, map, player, shown, pet kind).
@@ -382,6 +385,9 @@ final class SocialRequests implements GameServer.Requests {
                         }
                         owned.worn = true;
                     }
+                    if (item.category == 11) {
+                        session.account.pet = item.petKind;
+                    }
                     me.bag.add(owned);
                 }
                 GameServer.Out out = new GameServer.Out().i(action).i(result).i(session.account.id)
@@ -419,6 +425,9 @@ final class SocialRequests implements GameServer.Requests {
                 Owned owned = find(me, id);
                 if (owned != null) {
                     me.bag.remove(owned);
+                    if (owned.item.category == 11 && owned.item.petKind == session.account.pet) {
+                        session.account.pet = 0;
+                    }
                 }
                 session.send(-501, reply, new GameServer.Out().i(id).i(owned == null ? 0 : owned.item.petKind)
                         .z(owned != null));

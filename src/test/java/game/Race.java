@@ -25,12 +25,14 @@ final class Race {
         }, 5000);
     }
 
-    /** Starts the stand-in, logs alice (pet 1) in and walks from map 1's slot 2 into its exit 2: page 25, state 0. */
+    /**
+     * Starts the stand-in, logs alice in (she bought the cat, pet 1, in an earlier session) and walks
+     * from map 1's slot 2 into its exit 2: page 25, state 0.
+     */
     static GameServer enter() throws Exception {
         GameServer server = Flow.start();
-        GameServer.Account alice = server.register("alice", "abc", "0123456789");
-        alice.avatar = new int[6];
-        alice.pet = 1;
+        server.register("alice", "abc", "0123456789").avatar = new int[6];
+        buysAPet(server, "alice", "abc", 29).close();
         Flow.login("alice", "abc");
         if (!Flow.worldMap()) {
             throw new AssertionError("world map");
@@ -63,10 +65,20 @@ final class Race {
         }
     }
 
-    /** Bob (pet 2) logged in as a raw-socket peer, in room 1 with alice. */
+    /** A player logged in as a raw-socket peer who buys a pet in a shop (104): the cat 29 or the puppy 22. */
+    static TablePeer buysAPet(GameServer server, String name, String password, int item) throws Exception {
+        TablePeer peer = new TablePeer(server.port(), name, password);
+        peer.send(104, 1, item, 1);
+        if (peer.packet(-104, 0) == null) {
+            throw new AssertionError(name + "'s pet");
+        }
+        return peer;
+    }
+
+    /** Bob (registered, the puppy bought: pet 2) logged in as a raw-socket peer, in room 1 with alice. */
     static TablePeer bobJoins(GameServer server) throws Exception {
-        server.register("bob", "pw", "0").pet = 2;
-        TablePeer bob = new TablePeer(server.port(), "bob", "pw");
+        server.register("bob", "pw", "0");
+        TablePeer bob = buysAPet(server, "bob", "pw", 22);
         bob.send(445, 40, "1");
         if (!Emulator.waitFor(() -> players().size() == 1, 5000)) {
             throw new AssertionError("bob in room 1");

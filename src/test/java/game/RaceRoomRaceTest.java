@@ -10,8 +10,9 @@ import org.junit.Test;
 import server.GameServer;
 
 /**
- * Alice and bob race in room 1 at a stake of 3 000: each pays it and one takes the pool of 6 000.
- * Alice's pet in, the item shop opens, and her purchase shows her balance.
+ * Alice and bob race in room 1 at a stake of 3 000, each with the pet bought in a shop: each pays it
+ * and one takes the pool of 6 000. Alice's pet in, the item shop opens, and her purchase shows her
+ * balance.
  */
 public class RaceRoomRaceTest {
     @Test
@@ -35,6 +36,10 @@ public class RaceRoomRaceTest {
                 && !(Boolean) Emulator.get("unnamed.RaceScreen", "messageShown"), 5000));
         Emulator.press(Flow.FIRE); // alice ready: the race
         assertTrue(Race.inState(6));
+        assertTrue("bob's puppy and alice's cat run", Emulator.waitFor(() -> {
+            Object[] pets = (Object[]) Emulator.get("unnamed.RaceScreen", "pets");
+            return pets.length == 2 && pets[0] != null && pets[1] != null;
+        }, 3000));
         assertTrue(bob.packet(-449, 0) != null);
         assertTrue("alice's pet is in: the shop", Emulator.waitFor(() -> Race.state() == 14, 40000));
         Thread.sleep(500); // 462 goes out on each update until the shop opens: a second reply reopens it
