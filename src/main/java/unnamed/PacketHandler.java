@@ -2097,8 +2097,6 @@ public final class PacketHandler extends Command {
 	}
 
 	private static void handleRaceHistory(DataPacket packet) {
-		RaceScreen.getInstance();
-		RaceScreen.hideMessage();
 		int count;
 		if ((count = PacketIo.readInt(packet)) == 0) {
 			return;

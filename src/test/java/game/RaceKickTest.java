@@ -8,10 +8,13 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** The owner kicks a player: he gets -453 false with the owner's name and is out of the room. */
+/**
+ * The owner kicks a player: he gets -453 false with the owner's name and is out of the room. Then bob
+ * owns the room and kicks alice: she is told so (192) on the room list.
+ */
 public class RaceKickTest {
     @Test
-    public void theOwnerKicksBobOutOfRoom1() throws Exception {
+    public void theOwnerKicksBobOutOfRoom1ThenBobKicksAlice() throws Exception {
         server.GameServer server = Race.enter();
         Race.joinRoom1();
         TablePeer bob = Race.bobJoins(server);
@@ -33,5 +36,16 @@ public class RaceKickTest {
         rooms.readInt();
         rooms.readLong();
         assertEquals(1, rooms.readInt());
+        Emulator.press(Flow.RIGHT_SOFT); // alice leaves: bob is in first
+        assertTrue(Race.inState(2) && Emulator.waitFor(() -> Emulator.get("unnamed.RaceScreen", "rooms") != null, 5000));
+        bob.send(445, 40, "1");
+        assertTrue(bob.packet(-445, 1) != null);
+        Emulator.press(Flow.FIRE);
+        assertTrue(Race.inState(3));
+        Object list = Emulator.get("unnamed.RaceScreen", "rooms");
+        bob.send(453, 40, "1", "alice");
+        assertTrue(Race.inState(2) && Emulator.waitFor(() -> Emulator.get("unnamed.RaceScreen", "rooms") != null
+                && Emulator.get("unnamed.RaceScreen", "rooms") != list, 5000));
+        assertTrue("the kick message over the room list", Race.says(192));
     }
 }
