@@ -84,6 +84,9 @@ for m in GAME_MAPS:
 IMAGES += [('/NPC/11.png', 64, 48), ('/NPC/12.png', 64, 48), ('/obj/pet_negative.png', 12, 12),
            ('/mapobj/bannerpet.png', 160, 40), ('/obj/item_nem_thu.png', 72, 24),
            ('/obj/pet_rabbit.png', 192, 24)]
+# The bottom bar tile (game.bin slot 2, frame 122; also GameScreen's and WheelScreen's) is drawn at
+# screenH - 20: RaceScreen places its menus above it by its height.
+PACK_SLOT_SIZES[('/game.bin', 2)] = (24, 20)
 
 # Item icons (Item.loadIcon): the one for an item with no image yet; panels cut 16 x 16 from it.
 IMAGES += [('/obj/Items/item0.png', 16, 16)]

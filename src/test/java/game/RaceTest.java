@@ -27,6 +27,10 @@ public class RaceTest {
         // menu: all-time winners (none yet), then help's three pages
         Emulator.press(Flow.LEFT_SOFT);
         assertTrue(Race.inState(1));
+        assertTrue("the menu's five rows on the screen, above the bottom bar", Emulator.waitFor(() -> {
+            Object menu = Emulator.get("unnamed.RaceScreen", "menu");
+            return ((java.util.Vector) Emulator.field(menu, "items")).size() == 5 && (Integer) Emulator.field(menu, "y") > 0;
+        }, 3000));
         Race.row(2);
         Emulator.press(Flow.FIRE);
         assertTrue(Race.says(390));
