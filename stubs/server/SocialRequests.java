@@ -163,7 +163,7 @@ final class SocialRequests implements GameServer.Requests {
             case 403: // friends: id, name, map, face, body, 9 equipment ints, online
                 sendFriends(session, me, reply);
                 return true;
-            case 401: { // add a friend by name
+            case 401: { // add a friend by name: an invitation (type 1) goes to the other's mailbox
                 String name = in.s();
                 GameServer.Account friend = null;
                 for (GameServer.Account account : server.accounts.values()) {
@@ -178,7 +178,7 @@ final class SocialRequests implements GameServer.Requests {
                 } else if (me.friends.size() >= MAX_FRIENDS) {
                     session.send(-401, reply, new GameServer.Out().i(3));
                 } else {
-                    me.friends.add(friend.id);
+                    deliver(friend, session.account, "", 1);
                     session.send(-401, reply, new GameServer.Out().i(0).s(friend.name));
                 }
                 return true;
@@ -214,20 +214,31 @@ final class SocialRequests implements GameServer.Requests {
                 }
                 return true;
             }
-            case 416: { // reply to a message: id, mode, recipient, text; the recipient gets a new message
+            case 416: { // reply to a message: id, mode, recipient, text; the recipient gets a new message,
+                // or, answering an invitation (type 1, "1"), the two become friends while both have room
                 int id = in.i();
                 in.i();
                 GameServer.Account to = byId(in.i());
                 String text = in.s();
+                Mail invitation = null;
                 for (Mail mail : me.mail) {
                     if (mail.id == id) {
                         mail.state = 1;
+                        invitation = mail.type == 1 ? mail : null;
                     }
                 }
-                if (to != null) {
-                    deliver(to, session.account, text);
+                boolean ok = to != null;
+                if (ok && invitation != null) {
+                    me.mail.remove(invitation);
+                    ok = me.friends.size() < MAX_FRIENDS && player(to).friends.size() < MAX_FRIENDS;
+                    if (ok) {
+                        me.friends.add(to.id);
+                        player(to).friends.add(session.account.id);
+                    }
+                } else if (ok) {
+                    deliver(to, session.account, text, 0);
                 }
-                session.send(-416, reply, new GameServer.Out().z(to != null));
+                session.send(-416, reply, new GameServer.Out().z(ok));
                 return true;
             }
             case 427: { // another player's profile
@@ -341,9 +352,10 @@ final class SocialRequests implements GameServer.Requests {
                 GameServer.Out out = new GameServer.Out().i(shop).i(list.size());
                 for (ShopItem item : list) {
                     // Item: the first int (amount) is the price in xu, the fifth (attackBonus, '$') and
-                    // sixth (defenseBonus, '@') are the prices in ngoc and xu, the last the level.
-                    out.i(item.gold).i(item.id).s(item.name).i(0).i(item.gems).i(item.gold).i(item.category)
-                            .i(0).i(1);
+                    // sixth (defenseBonus, '@') are the prices in ngoc and xu, the seventh (hitBonus, '$')
+                    // and eighth (critBonus, '@') the gift prices (428 charges the same), the last the level.
+                    out.i(item.gold).i(item.id).s(item.name).i(0).i(item.gems).i(item.gold).i(item.gems)
+                            .i(item.gold).i(1);
                     out.i(0).i(0).i(0).i(0).i(0).i(0).i(0); // no expiry date
                     out.s(item.name).i(0).i(0).i(0).i(0).i(0).b(item.petKind).i(item.minLevel);
                 }
@@ -465,7 +477,7 @@ final class SocialRequests implements GameServer.Requests {
                 }
                 player(to).bag.add(new Owned(item));
                 out.i(1).i(0);
-                there.send(-428, reply, new GameServer.Out().i(2).i(0).s(session.account.name));
+                deliver(to, session.account, "Tặng bạn " + item.name, 0); // the recipient learns it by mail
             }
             session.send(-428, reply, out);
             return true;
@@ -552,9 +564,12 @@ final class SocialRequests implements GameServer.Requests {
         session.send(-406, reply, out);
     }
 
-    /** A new message (type 0, answered by text) for the account; pushed (-417) when it is online. */
-    private void deliver(GameServer.Account to, GameServer.Account from, String text) throws IOException {
-        Mail mail = new Mail(nextMail++, from.name, from.id, text, 0);
+    /**
+     * A new message for the account (type 0 a text, answered by text; 1 a friend invitation, answered
+     * "1"); pushed (-417) when it is online.
+     */
+    private void deliver(GameServer.Account to, GameServer.Account from, String text, int type) throws IOException {
+        Mail mail = new Mail(nextMail++, from.name, from.id, text, type);
         player(to).mail.add(mail);
         GameServer.Session there = online(to.id);
         if (there != null) {
@@ -567,7 +582,7 @@ final class SocialRequests implements GameServer.Requests {
      * -12 (own) and -427 (after ok and name): level, exp, xu, ngoc, fame, the look; worn items and
      * pets (tab 1: int, byte, int, byte shown, int id, name); then for -12 the pet-slot capacity,
      * its price in ngoc, the bag capacity and its price in xu (-427: only the two capacities); then
-     * the bag (int, id, name, int, int, start, end, category, wearable flag, count).
+     * the bag (int, id, name, int, count, start, end, category, wearable flag, count).
      */
     private GameServer.Out profile(GameServer.Out out, GameServer.Account account, boolean own) throws IOException {
         Player p = player(account);
@@ -591,7 +606,7 @@ final class SocialRequests implements GameServer.Requests {
         }
         out.i(kept.size());
         for (Owned owned : kept) {
-            out.i(0).i(owned.item.id).s(owned.item.name).i(0).i(owned.item.gold);
+            out.i(0).i(owned.item.id).s(owned.item.name).i(0).i(1);
             date(out);
             out.i(0).i(0).i(0).i(0).i(0).i(0).i(0);
             boolean wearable = WORN.contains(owned.item.category) || owned.item.category == 11;

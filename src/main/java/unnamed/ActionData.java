@@ -26,11 +26,13 @@ final class ActionData {
 
    /** [cat][0] is the category label, then the sub-option labels. */
    static String[][] labels = {
-      {"Biểu cảm", "Biểu cảm 1", "Biểu cảm 2", "Biểu cảm 3", "Biểu cảm 4", "Biểu cảm 5", "Biểu cảm 6"},
-      {"Hành động", "Hành động 1", "Hành động 2", "Cặp đôi", "Hành động 4", "Hành động 5", "Hành động 6"},
-      {"Người chơi", "Trò chuyện", "Kết bạn", "Đi theo", "Đến chỗ", "Tặng quà", "Mời"},
-      {"Bạn bè"},
-      {"Tin nhắn"},
-      {"Hành trang"}
+      {StringTable.getString(417), "Biểu cảm 1", "Biểu cảm 2", "Biểu cảm 3", "Biểu cảm 4", "Biểu cảm 5", "Biểu cảm 6"},
+      {StringTable.getString(418), "Hành động 1", "Hành động 2", StringTable.getString(424), "Hành động 4", "Hành động 5",
+            "Hành động 6"},
+      {"Người chơi", StringTable.getString(419), StringTable.getString(238), StringTable.getString(420),
+            StringTable.getString(421), StringTable.getString(422), StringTable.getString(423)},
+      {StringTable.getString(415)},
+      {StringTable.getString(414)},
+      {StringTable.getString(416)}
    };
 }

@@ -1939,7 +1939,7 @@ public final class GameScreen2 extends Core.Page {
         return;
       }
       case 19: {
-        this.menuList.setItems(new String[] { StringTable.getString(14),
+        this.menuList.setItems(new String[] { StringTable.getString(12),
             StringTable.getString(139) });
         this.menuList.setVisible(true);
         this.setState(33);
@@ -2470,10 +2470,10 @@ public final class GameScreen2 extends Core.Page {
       this.menuList.handleKey(n);
       switch (n) {
       case 18: {
-        // Matched by text against the options set in state 10: string 14 deletes the selected
+        // Matched by text against the options set in state 10: string 12 deletes the selected
         // messages, and the other option deletes all of them.
         if (this.menuList.getSelectedText().equals(
-            StringTable.getString(14))) {
+            StringTable.getString(12))) {
           if (this.npcMenu.getMode() != 2) {
             ProtocolSender.getInstance();
             ProtocolSender.sendRequest406(this.npcMenu.getSelectedGroupIds());

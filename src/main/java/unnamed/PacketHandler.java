@@ -1699,7 +1699,7 @@ public final class PacketHandler extends Command {
 			states[i] = PacketIo.readInt(packet);
 			dates[i] = PacketIo.readStats(packet);
 		}
-		GameScreen2.instance.addMessages(ids, senders, senderIds, titles, states, dates);
+		GameScreen2.instance.addMessages(ids, senders, senderIds, titles, types, dates);
 	}
 
 	private static void handleItemList(DataPacket packet) {

@@ -3,11 +3,18 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.net.Socket;
+
 import org.junit.Test;
 
 import server.GameServer;
 
-/** Friends (wheel 4): the list with who is online, add by name with each answer, a friend's profile, private chat, remove. */
+/**
+ * Friends (wheel 4): an invitation (401) waits in the other's mailbox as a message of type 1, whose answer
+ * ("1", 416) makes the two friends; the list with who is online, add by name with each answer, a
+ * friend's profile, private chat, remove.
+ */
 public class SocialFriendsTest {
     private static Object list() throws Exception {
         return Emulator.field(Social.screen(), "friendMenu");
@@ -22,21 +29,49 @@ public class SocialFriendsTest {
         Emulator.press(Flow.FIRE);
     }
 
+    /** A raw-socket player answers the invitation pushed to him (-417: id, sender, sender id, ...). */
+    private static void accept(Socket socket) throws Exception {
+        DataInputStream mail = Social.reply(socket, -417);
+        int id = mail.readInt();
+        Flow.readString(mail);
+        Social.send(socket, 416, 8, id, 1, mail.readInt(), "1");
+        Social.reply(socket, -416);
+    }
+
     @Test
     public void addByNameListWithOnlineMarksAndRemove() throws Exception {
         GameServer server = Flow.start();
         for (String name : new String[] {"alice", "bob", "carol", "dave", "erin"}) {
             server.register(name, "abc", "0123456789").avatar = new int[6];
         }
-        java.net.Socket bob = Social.player(server, "bob");
+        Socket bob = Social.player(server, "bob");
+        Socket carol = Social.player(server, "carol");
+        Socket dave = Social.player(server, "dave");
+        // bob invites alice while she is away; she finds it in her mailbox and agrees (fire).
+        Social.send(bob, 401, 8, "alice");
+        Social.reply(bob, -401);
         Social.enterTown("alice");
+        Social.wheel(Social.MAIL);
+        Object box = Emulator.field(Social.screen(), "npcMenu");
+        assertTrue(Emulator.waitFor(() -> Social.state() == 10 && (Integer) Flow.call(box, "getGroupCount") == 1, 5000));
+        assertEquals("an invitation", 1, Flow.call(box, "getMode"));
+        Emulator.press(Flow.FIRE);
+        assertTrue(Social.says(267));
+        // The timed box would also close the next one shown before its time is up.
+        assertTrue(Emulator.waitFor(() -> Flow.shown(Emulator.field(Social.screen(), "messageBox")) == null, 5000));
+        Emulator.press(Flow.RIGHT_SOFT);
 
-        int[][] answers = {{'b', 242}, {'b', 244}, {'z', 241}, {'c', 242}, {'d', 242}, {'e', 245}};
-        String[] names = {"bob", "bob", "zed", "carol", "dave", "erin"};
+        int[] answers = {244, 241, 242, 242, 245};
+        String[] names = {"bob", "zed", "carol", "dave", "erin"};
+        Socket[] invited = {null, null, carol, dave, null};
         for (int i = 0; i < names.length; i++) {
             add(names[i]);
-            assertTrue(names[i] + " answers " + answers[i][1], Social.says(answers[i][1]));
+            assertTrue(names[i] + " answers " + answers[i], Social.says(answers[i]));
             Emulator.press(Flow.RIGHT_SOFT);
+            if (invited[i] != null) {
+                accept(invited[i]);
+                invited[i].close();
+            }
         }
 
         Social.wheel(Social.FRIENDS);

@@ -54,8 +54,10 @@ public class SocialInventoryTest {
         int alice = server.account("alice").id;
         Social.send(bob, 428, 40, HAT, alice, 1);
         Social.send(bob, 428, 40, BREAD, alice, 1);
-        assertTrue("the gift notice", Social.says(248));
-        Emulator.press(Flow.RIGHT_SOFT);
+        assertTrue("told by mail", Emulator.waitFor(() -> Social.state() == 10
+                && ((int[]) Flow.call(Emulator.field(Social.screen(), "npcMenu"), "getSelectedGroupIds")).length == 2, 5000));
+        Emulator.press(Flow.LEFT_SOFT);
+        Social.choose(139);
 
         open(3);
         assertEquals(HAT, Flow.call(inventory(), "getSelectedId"));

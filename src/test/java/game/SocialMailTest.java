@@ -49,7 +49,7 @@ public class SocialMailTest {
         Emulator.press(Flow.RIGHT_SOFT);
         assertEquals("the current message deleted", 1, ((int[]) Flow.call(box(), "getSelectedGroupIds")).length);
         Emulator.press(Flow.LEFT_SOFT);
-        Social.choose(14);
+        Social.choose(12);
         assertEquals("bob's deleted", 1, groups());
         assertEquals(10, Social.state());
         Emulator.press(Flow.LEFT_SOFT);

@@ -3,7 +3,8 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -35,8 +36,11 @@ public class SocialProfileTest {
         assertEquals(bob.id, Emulator.field(Maps.screen(), "focusUserId"));
     }
 
-    /** Fire opens the wheel; the third ring (the focused player's actions); the arrows to code; fire. */
-    private static void action(int code) throws Exception {
+    /**
+     * Fire opens the wheel; the third ring (the focused player's actions); the arrows to code, whose
+     * row shows string label; fire.
+     */
+    private static void action(int code, int label) throws Exception {
         Emulator.press(Flow.FIRE);
         Emulator.press(Flow.DOWN);
         Emulator.press(Flow.DOWN);
@@ -44,6 +48,9 @@ public class SocialProfileTest {
         for (int i = 18; i < code; i++) {
             Emulator.press(Flow.DOWN);
         }
+        String text = Flow.string(label);
+        assertTrue("row " + code + " reads " + text, Emulator.waitFor(() -> text.equals(
+                Emulator.field(Emulator.get("unnamed.GameScreen2", "chatMenu"), "currentText")), 3000));
         Emulator.press(Flow.FIRE);
     }
 
@@ -55,13 +62,16 @@ public class SocialProfileTest {
     public void anotherPlayersProfileIsReadOnly() throws Exception {
         bob.send(104, 1, 23, 1); // bob buys a red hat (80 xu), worn at once
         assertEquals(1, bob.await(-104).readInt());
+        bob.send(104, 1, 24, 1); // and a bread (20 xu), kept in his bag
+        assertEquals(1, bob.await(-104).readInt());
 
-        action(23);
+        action(23, 423);
         assertTrue(Emulator.waitFor(() -> Social.state() == 11 && inventory() != null
                 && "bob".equals(Flow.call(inventory(), "getOwnerName")), 5000));
         Emulator.press(Flow.RIGHT);
         Emulator.press(Flow.DOWN);
         assertEquals("bob's worn hat in tab 1", 23, Flow.call(inventory(), "getSelectedId"));
+        assertEquals("one bread (Số lượng)", 1, Emulator.field(Flow.call(inventory(), "getItemAt", 24), "stackCount"));
         Emulator.press(Flow.LEFT_SOFT);
         assertEquals("no menu on another's profile", 11, Social.state());
         Emulator.press(Flow.RIGHT_SOFT);
@@ -70,13 +80,13 @@ public class SocialProfileTest {
 
     @Test
     public void aGiftToTheFocusedPlayer() throws Exception {
-        action(22);
+        action(22, 422);
         assertTrue("the gift shop", Emulator.waitFor(() -> Social.state() == 4, 5000));
+        Object rose = ((Vector<?>) Emulator.field(((Vector<?>) Emulator.field(Emulator.field(Social.screen(), "itemPanel"),
+                "groups")).elementAt(0), "entries")).elementAt(0);
+        assertTrue("its gift price, 40 xu", Arrays.asList((String[]) Emulator.field(rose, "tags"))
+                .contains(Flow.string(466) + "40@"));
         Emulator.press(Flow.FIRE); // the first row: a rose, 40 xu
-        DataInputStream got = bob.await(-428);
-        assertEquals(2, got.readInt());
-        got.readInt();
-        assertEquals("alice", Flow.readString(got));
         assertTrue(Social.says(247));
         Emulator.press(Flow.RIGHT_SOFT);
         assertEquals(1, Social.state());
@@ -84,7 +94,7 @@ public class SocialProfileTest {
 
     @Test
     public void addingTheFocusedPlayerAsAFriend() throws Exception {
-        action(19);
+        action(19, 238);
         assertTrue(Social.says(242));
         Emulator.press(Flow.RIGHT_SOFT);
         assertEquals(1, Social.state());
