@@ -486,7 +486,6 @@ final class SocialRequests implements GameServer.Requests {
                 }
                 player(to).bag.add(new Owned(item));
                 out.i(1).i(0);
-                deliver(to, session.account, "Tặng bạn " + item.name, 0); // the recipient learns it by mail
             }
             session.send(-428, reply, out);
             return true;

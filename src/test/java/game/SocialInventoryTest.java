@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.Socket;
@@ -54,10 +55,10 @@ public class SocialInventoryTest {
         int alice = server.account("alice").id;
         Social.send(bob, 428, 40, HAT, alice, 1);
         Social.send(bob, 428, 40, BREAD, alice, 1);
-        assertTrue("told by mail", Emulator.waitFor(() -> Social.state() == 10
-                && ((int[]) Flow.call(Emulator.field(Social.screen(), "npcMenu"), "getSelectedGroupIds")).length == 2, 5000));
-        Emulator.press(Flow.LEFT_SOFT);
-        Social.choose(139);
+        Social.reply(bob, -428);
+        Social.reply(bob, -428);
+        Thread.sleep(1000);
+        assertNull("the giver's notice (248) is not the receiver's", Flow.shown(Emulator.field(Social.screen(), "messageBox")));
 
         open(3);
         assertEquals(HAT, Flow.call(inventory(), "getSelectedId"));
