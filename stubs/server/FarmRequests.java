@@ -12,6 +12,10 @@
  *   tool shop of the farm's store; 814 buy a plot; 818 buy a tool; 822 sell one bag, stock or
  *   supply entry; 824 sell the harvest and produce; 823 clear a plot; 809 feed or tend an animal;
  *   810 collect the produce of one kind of animal (regions 24 and 25); 811 sell an animal.
+ *
+ * The client moves a plot's or an animal's time only when it gets the farm (-802), which it enters
+ * anew: a player on a farm is sent it again once one of its plots ripens, an animal grows up or an
+ * animal's produce is ready, until the player leaves the farm (419 or 420).
  */
 package server;
 
@@ -146,9 +150,62 @@ public final class FarmRequests implements GameServer.Requests {
     private final GameServer server;
     private final Map<Integer, Farm> farms = new HashMap<Integer, Farm>();
     private int animals;
+    /** When each player was last sent the farm it is on. */
+    private final Map<GameServer.Session, Long> sent = new HashMap<GameServer.Session, Long>();
 
     FarmRequests(GameServer server) {
         this.server = server;
+        Thread clock = new Thread(new Runnable() {
+            public void run() {
+                watch();
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+    }
+
+    /** Sends each player on a farm the farm again when its clock has moved on since the last sending. */
+    private void watch() {
+        while (true) {
+            try {
+                Thread.sleep(250);
+                synchronized (server) {
+                    long now = System.currentTimeMillis();
+                    for (GameServer.Session session : server.sessions) {
+                        Long since = sent.get(session);
+                        if (session.farm >= 0 && since != null && moved(farm(session.farm), since, now)) {
+                            sendFarm(session, session.farm, MODULE);
+                        }
+                    }
+                }
+            } catch (InterruptedException e) {
+                return;
+            } catch (IOException e) {
+                // in-memory write
+            }
+        }
+    }
+
+    /** A plot ripened, an animal grew up or a trouble-free animal's first unit of produce came in (since, now]. */
+    static boolean moved(Farm farm, long since, long now) {
+        List<Long> times = new ArrayList<Long>();
+        for (Plot plot : farm.plots) {
+            if (plot.seed != 0 && !plot.harvested) {
+                times.add(plot.planted + plot.seconds * 1000L);
+            }
+        }
+        for (Animal animal : farm.animals) {
+            times.add(animal.born + animal.breed.seconds * 1000L);
+            if (animal.flags == 0) {
+                times.add(start(animal) + animal.breed.period * 1000L);
+            }
+        }
+        for (long time : times) {
+            if (time > since && time <= now) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The farm of account id, made on first use. */
@@ -583,6 +640,8 @@ public final class FarmRequests implements GameServer.Requests {
             session.send(-802, replyModule, new GameServer.Out().i(2));
             return;
         }
+        session.farm = id;
+        sent.put(session, System.currentTimeMillis());
         Farm farm = farm(id);
         List<Map.Entry<Integer, Integer>> stock = new ArrayList<Map.Entry<Integer, Integer>>();
         for (Map.Entry<Integer, Integer> entry : farm.stock.entrySet()) {

@@ -11,7 +11,7 @@
  * The server list (GameScreen4.parseServerList) is served as text on a second port, which the
  * client reads until the connection closes (ServerFetcher).
  *
- *   java -cp target/classes server.GameServer [port [--min-version=N] [name ...]]
+ *   java -cp target/classes server.GameServer [port [--min-version=N] [--level=N] [name ...]]
  *
  * listens on 127.0.0.1:port (default 18800) for the game and on port + 1 for the server list,
  * which names the stand-in once per name given (default one, "Stand-in").
@@ -66,6 +66,8 @@ public final class GameServer {
     private final int listPort;
     private final String[] names;
     private int minVersion;
+    /** The level of an account registered from now on. */
+    private int startLevel = 1;
     private ServerSocket gameSocket;
     private ServerSocket listSocket;
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -112,18 +114,27 @@ public final class GameServer {
         return this;
     }
 
+    /** An account registered from now on starts at this level (fishing wants 10). */
+    public GameServer startLevel(int level) {
+        startLevel = level;
+        return this;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18800;
         int min = 0;
+        int level = 1;
         List<String> names = new ArrayList<String>();
         for (int i = 1; i < args.length; i++) {
             if (args[i].startsWith("--min-version=")) {
                 min = Integer.parseInt(args[i].substring(14));
+            } else if (args[i].startsWith("--level=")) {
+                level = Integer.parseInt(args[i].substring(8));
             } else {
                 names.add(args[i]);
             }
         }
-        GameServer server = new GameServer(port, port + 1, names.toArray(new String[0])).minVersion(min).start();
+        GameServer server = new GameServer(port, port + 1, names.toArray(new String[0])).minVersion(min).startLevel(level).start();
         System.out.println("Stand-in game server on " + HOST + ":" + server.port() + ", server list on port "
                 + server.listPort());
     }
@@ -198,6 +209,7 @@ public final class GameServer {
             return null;
         }
         Account account = new Account(accounts.size() + 1, name, password, phone);
+        account.level = startLevel;
         accounts.put(name, account);
         return account;
     }
@@ -309,6 +321,8 @@ public final class GameServer {
         private final DataOutputStream out;
         Account account;
         int map = -1;
+        /** The owner id of the farm last sent to it (802) while it stays there, -1 = none. */
+        int farm = -1;
         int x;
         int y;
 
@@ -526,8 +540,9 @@ public final class GameServer {
         return found;
     }
 
-    /** Tells the others in the session's map that it left (-420: map, name). */
+    /** Tells the others in the session's map that it left (-420: map, name); a farm it was on is left too. */
     private void leaveMap(Session session) {
+        session.farm = -1;
         if (session.map == -1) {
             return;
         }

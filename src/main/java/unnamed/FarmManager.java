@@ -1167,7 +1167,7 @@ public final class FarmManager {
                 ProtocolSender.sendRequest824();
             } else if (this.isBlocked) {
                 Debug.print("Ban het - Press");
-                GameScreen2.instance.messageBox.show(StringTable.getString(105), false);
+                GameScreen2.instance.messageBox.show("B\u1ea1n c\u00f3 mu\u1ed1n b\u00e1n h\u1ebft n\u00f4ng s\u1ea3n kh\u00f4ng?", false);
                 this.confirmPending = true;
             }
         } else {

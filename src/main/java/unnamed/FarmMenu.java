@@ -163,7 +163,7 @@ public final class FarmMenu {
     public final void paint(Graphics g) {
         try {
             if (this.cropList != null && this.isLoaded) {
-                this.cropList.paintBody(g);
+                this.cropList.paintWidget(g);
             }
         } catch (Exception e) {
         }
@@ -195,8 +195,8 @@ public final class FarmMenu {
 
     /**
      * Joins ids and damages into one id list, ids first. For example, 3 ids and 2 damages give 5
-     * entries with damages at positions 3 and 4. Items from ids get type 18. Of the damages items,
-     * the first productCount get type 19 and the rest get type 17.
+     * entries with damages at positions 3 and 4. Items from ids (seeds) get type 19. Of the damages
+     * items, the first productCount (animals) get type 20 and the rest get type 17.
      */
     public final void initGrid(int[] ids, String[] names, int[] prices, int[] quantities, int[] levels, int[] durations, int productCount, int[] damages, String[] descriptions, int[] splashRates, int[] ranges, int[] attackTimes, int[] statusRates, int[] originators, int[] reqLevels, int[] reqMoneys, int[] attackRanges, String[] reqIsBuffs) {
         // With both groups null, only a status message is set: the grid and farmOpen stay as they
@@ -227,11 +227,11 @@ public final class FarmMenu {
 
             int i;
             for(i = 0; i < len1; ++i) {
-                items[num++] = new Item(ids[i], names[i], 18, prices[i], levels[i], quantities[i], durations[i], -1, null, null, -1, -1, -1, -1, -1, "Farm", true);
+                items[num++] = new Item(ids[i], names[i], 19, prices[i], levels[i], quantities[i], durations[i], -1, null, null, -1, -1, -1, -1, -1, "Farm", true);
             }
 
             for(i = 0; i < len2; ++i) {
-                items[num++] = new Item(damages[i], descriptions[i], i < productCount ? 19 : 17, statusRates[i], reqLevels[i], originators[i], reqMoneys[i], -1, null, reqIsBuffs[i], -1, -1, attackRanges[i], -1, attackTimes[i], splashRates[i], ranges[i], "Farm");
+                items[num++] = new Item(damages[i], descriptions[i], i < productCount ? 20 : 17, statusRates[i], reqLevels[i], originators[i], reqMoneys[i], -1, null, reqIsBuffs[i], -1, -1, attackRanges[i], -1, attackTimes[i], splashRates[i], ranges[i], "Farm");
             }
 
             // The same item array goes to both the grid and GameScreen2 slot 13, so both show
@@ -419,7 +419,7 @@ public final class FarmMenu {
         g.fillRoundRect(this.panelX, panelY, 180, 65, 15, 15);
         g.setColor(0);
         g.drawRoundRect(this.panelX, panelY, 180, 65, 15, 15);
-        UiUtil.fontTiny.drawString(g, StringTable.getString(110), (Core.GameEngine.screenWidth - 180 >> 1) + 10, panelY + 5, 0);
+        UiUtil.fontTiny.drawString(g, StringTable.getString(464), (Core.GameEngine.screenWidth - 180 >> 1) + 10, panelY + 5, 0);
         this.inputField.paint(g);
     }
 

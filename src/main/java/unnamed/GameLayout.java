@@ -47,6 +47,12 @@ public final class GameLayout {
         for (int i = 0; i < slotNames.length; i++) {
             slotNames[i] = "Lo\u1ea1i " + i;
         }
+        // The farm's: the store's tools for sale, animal supplies, the farm's bag, seeds, animals.
+        slotNames[16] = StringTable.getString(364);
+        slotNames[17] = StringTable.getString(584);
+        slotNames[18] = StringTable.getString(416);
+        slotNames[19] = "H\u1ea1t gi\u1ed1ng";
+        slotNames[20] = "V\u1eadt nu\u00f4i";
         setScreenSize(screenWidth, screenHeight);
     }
 

@@ -4121,7 +4121,7 @@ public final class GameScreen2 extends Core.Page {
       GameScreen2.softKeyLabels[2] = StringTable.getString(276);
       return;
     case 80:
-      GameScreen2.softKeyLabels[0] = StringTable.getString(351);
+      GameScreen2.softKeyLabels[0] = "B\u00e1n h\u1ebft";
       GameScreen2.softKeyLabels[1] = StringTable.getString(216);
       GameScreen2.softKeyLabels[2] = StringTable.getString(14);
       return;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import server.FarmRequests;
@@ -45,6 +47,7 @@ public class FarmHubTest {
         // The list of farms: left soft adds the owner as a friend (401) and closes it; fire visits.
         assertTrue(FarmWalk.region(17, 9, () -> FarmWalk.state() == 25));
         assertEquals("bob", Flow.call(FarmWalk.farmMenu(), "getOwnerName"));
+        assertTrue("its rows are drawn", FarmWalk.drawn(FarmWalk.farmMenu(), "paint").contains("bob"));
         Emulator.press(Flow.LEFT_SOFT);
         assertTrue(shows(Flow.string(242) + "bob"));
         Emulator.press(Flow.RIGHT_SOFT);
@@ -71,8 +74,11 @@ public class FarmHubTest {
         assertTrue(FarmWalk.region(13, 5, () -> FarmWalk.state() == 26));
         // The images of the farm and the shop come by 817 and are kept in RMS as Farm<id>.
         assertTrue(Emulator.waitFor(() -> Flow.call(Emulator.type("unnamed.RecordStorage"), "readRecord", "Farm40") != null, 3000));
+        Object grid = Emulator.field(FarmWalk.farmMenu(), "farmGrid");
+        assertEquals("the seeds' tab", "H\u1ea1t gi\u1ed1ng", ((List<?>) Emulator.field(grid, "items")).get(0));
         Emulator.press(Flow.FIRE);
         assertEquals(27, FarmWalk.state());
+        assertTrue("the quantity box", FarmWalk.drawn(FarmWalk.farmMenu(), "paintPanel").contains(Flow.string(464)));
         quantity("0");
         assertTrue(shows(Flow.string(122) + 0));
         quantity("100");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.List;
 
 import org.junit.Test;
 
@@ -93,6 +94,12 @@ public class FarmTest {
         Emulator.press(Flow.FIRE);
         assertTrue("planted", Emulator.waitFor(() -> farm.plots.get(1).seed == 40, 3000));
         assertEquals(Integer.valueOf(1), farm.stock.get(40));
+        // It ripens (4 s) while the player stays: the farm comes again (-802), entered anew.
+        assertTrue("ripe on screen", Emulator.waitFor(() -> {
+            Object[] spots = (Object[]) Emulator.field(FarmWalk.farmManager(), "farmSpots");
+            return spots != null && spots[1] != null && (Boolean) Flow.call(spots[1], "isDone");
+        }, 5000));
+        assertTrue(FarmWalk.onMap(501));
 
         // The unploughed plot offers plough (0) only.
         plot(3);
@@ -120,18 +127,25 @@ public class FarmTest {
         Emulator.press(Flow.FIRE);
         assertTrue("sold", Emulator.waitFor(() -> !farm.stock.containsKey(40), 3000));
         assertEquals(105, farm.money);
-        // It leaves the list; fire on the first tool asks (105), left soft buys it (818).
+        // It leaves the list; right past the harvest in the bag (it came with the farm) to the first
+        // tool: fire asks (105), left soft buys it (818).
         Object dialog = Emulator.field(FarmWalk.farmManager(), "dialog");
-        assertTrue(Emulator.waitFor(() -> Integer.valueOf(50).equals(Flow.call(dialog, "getSelectedItemId")), 3000));
+        assertTrue(Emulator.waitFor(() -> !Integer.valueOf(40).equals(Flow.call(dialog, "getSelectedItemId")), 3000));
+        for (int i = 0; i < 3 && !Integer.valueOf(50).equals(Flow.call(dialog, "getSelectedItemId")); i++) {
+            Emulator.press(Flow.RIGHT);
+        }
+        assertEquals(50, Flow.call(dialog, "getSelectedItemId"));
         Emulator.press(Flow.FIRE);
         assertEquals(Flow.string(105), FarmWalk.message());
         Emulator.press(Flow.LEFT_SOFT);
         assertTrue("bought", Emulator.waitFor(() -> Integer.valueOf(1).equals(farm.bag.get(50)), 3000));
         assertEquals(97, farm.money);
-        // Left soft on a tool asks too; left soft again sells the whole harvest (824), 4 at 4, and
-        // clears the tools' tab, the list's last.
+        // The tools' tab (the store's) offers left soft "sell all": it asks, left soft again sells the
+        // whole harvest (824), 4 at 4, and clears the tools' tab, the list's last.
+        assertEquals(Flow.string(364), ((List<?>) Emulator.field(dialog, "items")).get((Integer) Emulator.field(dialog, "selectedIndex")));
+        assertEquals("B\u00e1n h\u1ebft", ((String[]) Emulator.get("unnamed.GameScreen2", "softKeyLabels"))[0]);
         Emulator.press(Flow.LEFT_SOFT);
-        assertEquals(Flow.string(105), FarmWalk.message());
+        assertEquals("B\u1ea1n c\u00f3 mu\u1ed1n b\u00e1n h\u1ebft n\u00f4ng s\u1ea3n kh\u00f4ng?", FarmWalk.message());
         Emulator.press(Flow.LEFT_SOFT);
         assertTrue(Emulator.waitFor(() -> "+16".equals(FarmWalk.message()), 3000));
         assertEquals(113, farm.money);

@@ -1,8 +1,13 @@
 package game;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 
 import server.FarmRequests;
 import server.GameServer;
@@ -105,6 +110,19 @@ final class FarmWalk {
         Object manager = farmManager();
         int[] options = (int[]) Emulator.field(manager, "menuOptions");
         return Arrays.toString(Arrays.copyOf(options, (Integer) Emulator.field(manager, "menuSize")));
+    }
+
+    /** The texts a paint method of the game object draws on a 240 x 320 screen. */
+    static List<String> drawn(Object target, String paint) throws Exception {
+        List<String> texts = new ArrayList<String>();
+        Graphics2D screen = new BufferedImage(240, 320, BufferedImage.TYPE_INT_ARGB).createGraphics();
+        screen.setClip(0, 0, 240, 320);
+        Flow.call(target, paint, new J2SEDisplayGraphics(screen, null) {
+            public void drawString(String text, int x, int y, int anchor) {
+                texts.add(text);
+            }
+        });
+        return texts;
     }
 
     static String message() throws Exception {

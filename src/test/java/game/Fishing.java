@@ -63,6 +63,11 @@ final class Fishing {
     /** Logs in and walks from world-map node 2 (map 200) up to 201, left to its top exit and up into the lake. */
     static void toLake(String user) throws Exception {
         Flow.login(user, "abc");
+        toLake();
+    }
+
+    /** From the world map, the same way into the lake. */
+    static void toLake() throws Exception {
         if (!Flow.worldMap()) {
             throw new AssertionError("world map");
         }

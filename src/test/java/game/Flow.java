@@ -15,15 +15,20 @@ final class Flow {
     /** Starts the stand-in on free loopback ports, points the client at it and waits for page 20 with the server list read. */
     static GameServer start(String... serverNames) throws Exception {
         GameServer server = new GameServer(0, 0, serverNames).start();
+        open(server.port(), server.listPort());
+        return server;
+    }
+
+    /** Points the client at a stand-in on these ports and waits for page 20 with the server list read. */
+    static void open(int port, int listPort) throws Exception {
         System.setProperty("game.host", "127.0.0.1");
-        System.setProperty("game.port", "" + server.port());
-        System.setProperty("game.serverlist", "socket://127.0.0.1:" + server.listPort());
+        System.setProperty("game.port", "" + port);
+        System.setProperty("game.serverlist", "socket://127.0.0.1:" + listPort);
         Emulator.start();
         if (!Emulator.waitFor(() -> Emulator.pageId() == 20 && Emulator.field(Emulator.currentPage(), "serverNames") != null
                 && ((Byte) Emulator.field(Emulator.currentPage(), "dialogState")) == 0, 20000)) {
             throw new AssertionError("page 20 with the server list");
         }
-        return server;
     }
 
     static Object call(Object target, String name, Object... args) throws Exception {
