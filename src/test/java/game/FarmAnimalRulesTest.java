@@ -25,6 +25,7 @@ public class FarmAnimalRulesTest {
         FarmWalk.farm(server, "bob").animals.add(laying);
         FarmRequests.Farm farm = FarmWalk.farm(server, "alice");
         FarmRequests.Animal young = new FarmRequests.Animal(FarmRequests.BREEDS[0], 99);
+        young.born += 240000; // growing for the whole test, however slow the machine: its growing up reloads the farm
         farm.animals.add(young);
         farm.supplies.put(61, 1); // cow feed
         Flow.login("alice", "abc");
