@@ -88,6 +88,13 @@ IMAGES += [('/NPC/11.png', 64, 48), ('/NPC/12.png', 64, 48), ('/obj/pet_negative
 # Item icons (Item.loadIcon): the one for an item with no image yet; panels cut 16 x 16 from it.
 IMAGES += [('/obj/Items/item0.png', 16, 16)]
 
+# Card tables (page 23): the lobby's table (card.bin slot 84, GameScreen.spriteIdA), whose size
+# ItemGrid2 gives its cursor box: a cell of 50 x 50; the card back of the 13-card layout (slot 35,
+# GameScreen.arrowImage), whose height NameTag leaves below the lower seats for the hand: 54 x 72
+# (AvatarPart's pips), the hand being drawn 90 px above the bottom edge.
+PACK_SLOT_SIZES[('/card.bin', 66)] = (50, 50)
+PACK_SLOT_SIZES[('/card.bin', 17)] = (54, 72)
+
 # Map weather of startMode 3 (GameScreen2.initEffect, paintEffects): the snow sheet, cut up to x 13, y 5.
 IMAGES += [('/events/snow.png', 13, 5)]
 

@@ -8,9 +8,14 @@
  * 203 tells both), relays each seat's "done" (309) and, once every seat is done, settles the round
  * from the hands (311). Seat 0 keeps the bank.
  *
- * Room codes are "TL" (mode 33) or "BC" (mode 333) and four digits; a table's code adds two digits
- * for its number. Every reply goes out on the request's module (33 or 333). A name is sent with
- * "@1" to its own player and plain to the others, as PacketHandler.normalizeName reads it.
+ * Room codes are "TL" (mode 33) or "BC" (mode 333) and four digits; a table's code adds two digits,
+ * counted from 0 (GameScreen shows them one higher). The room list holds both: rooms 1..ROOMS play
+ * mode 33, the next ROOMS mode 333. The client keeps a room's number and writes its own mode's
+ * prefix, so the number alone names the room. A table's seat list goes out on its mode's module:
+ * the client takes its mode from it and sends the rest on that module. Other replies go out on the
+ * request's module.
+ * A name is sent with "@1" to its own player and plain to the others, as
+ * PacketHandler.normalizeName reads it.
  */
 package server;
 
@@ -22,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 final class TableRequests implements GameServer.Requests {
-    static final int ROOMS = 3;
+    static final int ROOMS = 3; // of each mode
     static final int TABLES = 6;
     static final int SEATS = 4;
     static final long BET = 1000;
@@ -61,8 +66,17 @@ final class TableRequests implements GameServer.Requests {
         this.server = server;
     }
 
-    static String roomCode(int mode, int room) {
-        return (mode == 333 ? "BC" : "TL") + (room < 10 ? "000" : "00") + room;
+    static String roomCode(int room) {
+        return (room > ROOMS ? "BC" : "TL") + (room < 10 ? "000" : "00") + room;
+    }
+
+    /** The room a room or table code names, by its number. */
+    private static String room(String code) {
+        return roomCode(Integer.parseInt(code.substring(2, 6)));
+    }
+
+    private static int mode(Table table) {
+        return table.code.startsWith("BC") ? 333 : 33;
     }
 
     private Table[] tables(String room) {
@@ -70,7 +84,7 @@ final class TableRequests implements GameServer.Requests {
         if (tables == null) {
             tables = new Table[TABLES];
             for (int t = 0; t < TABLES; t++) {
-                tables[t] = new Table(room + (t + 1 < 10 ? "0" : "") + (t + 1), t + 1);
+                tables[t] = new Table(room + (t < 10 ? "0" : "") + t, t + 1);
             }
             rooms.put(room, tables);
         }
@@ -94,9 +108,9 @@ final class TableRequests implements GameServer.Requests {
         Table table = seated.get(session);
         switch (kind) {
         case 318: { // room list: code, type, players, limit
-            GameServer.Out reply = new GameServer.Out().i(ROOMS);
-            for (int room = 1; room <= ROOMS; room++) {
-                String code = roomCode(module, room);
+            GameServer.Out reply = new GameServer.Out().i(2 * ROOMS);
+            for (int room = 1; room <= 2 * ROOMS; room++) {
+                String code = roomCode(room);
                 int players = 0;
                 for (Table t : tables(code)) {
                     players += t.seats.size();
@@ -107,7 +121,7 @@ final class TableRequests implements GameServer.Requests {
             return true;
         }
         case 300: // join a room's lobby
-            lobby.put(session, in.s());
+            lobby.put(session, room(in.s()));
             sendLobby(session, module);
             return true;
         case 303: // refresh the lobby
@@ -128,7 +142,7 @@ final class TableRequests implements GameServer.Requests {
             }
             chosen.seats.add(session);
             seated.put(session, chosen);
-            sendSeats(chosen, module);
+            sendSeats(chosen, mode(chosen));
             return true;
         }
         case 308: { // chat: room, sender@1, text; to everyone at the table
@@ -279,6 +293,9 @@ final class TableRequests implements GameServer.Requests {
             }
             if (table != null) {
                 leave(table, leaving, module);
+                if (kind == 310) { // the leaver gets the lobby again; a kicked player's -320 takes him there
+                    leaving.send(316, module, new GameServer.Out().s(table.code).s(leaving.account.name + "@1").z(true));
+                }
             }
             return true;
         }
@@ -320,18 +337,18 @@ final class TableRequests implements GameServer.Requests {
         case 302: { // accept an invitation: 0, table code
             in.i();
             String code = in.s();
-            Table[] tables = rooms.get(code.length() > 6 ? code.substring(0, 6) : code);
+            Table[] tables = rooms.get(room(code));
             if (tables == null || table != null) {
                 return true;
             }
-            Table chosen = tables[Integer.parseInt(code.substring(6)) - 1];
+            Table chosen = tables[Integer.parseInt(code.substring(6))];
             if (chosen.seats.size() >= SEATS || chosen.running) {
                 return true;
             }
-            lobby.put(session, code.substring(0, 6));
+            lobby.put(session, room(code));
             chosen.seats.add(session);
             seated.put(session, chosen);
-            sendSeats(chosen, module);
+            sendSeats(chosen, mode(chosen));
             return true;
         }
         default:
@@ -368,7 +385,7 @@ final class TableRequests implements GameServer.Requests {
         }
     }
 
-    /** 310 to the others, then drops the seat; the leaver gets the lobby again (316 result). */
+    /** 310 to the others, then drops the seat. */
     private void leave(Table table, GameServer.Session leaving, int module) throws IOException {
         boolean hadTurn = table.running && table.seats.get(table.turn) == leaving;
         for (GameServer.Session other : table.seats) {
@@ -391,7 +408,6 @@ final class TableRequests implements GameServer.Requests {
         } else if (hadTurn) {
             table.turn = table.turn % table.seats.size();
         }
-        leaving.send(316, module, new GameServer.Out().s(table.code).s(leaving.account.name + "@1").z(true));
     }
 
     private GameServer.Session next(Table table) {

@@ -39,7 +39,7 @@ public class TableGameTest {
         }
         assertEquals(alicesLowest < bobs[0] ? "alice" : "bob@1", leader);
         if (leader.equals("bob@1")) {
-            bob.send(309, 33, 1, "TL000101", "bob", 0, new byte[] {bobs[0]});
+            bob.send(309, 33, 1, "TL000100", "bob", 0, new byte[] {bobs[0]});
             assertTrue("alice's turn", Emulator.waitFor(() -> "alice".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
         } else {
             // The deal is over once the screen leaves its loading state (6), after the 40-frame delay and the animation.

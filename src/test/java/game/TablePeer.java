@@ -51,7 +51,7 @@ final class TablePeer {
      * receives, read up to his hand.
      */
     DataInputStream readyAndDealt() throws Exception {
-        send(306, 33, 1, "TL000101", true);
+        send(306, 33, 1, "TL000100", true);
         assertTrue(packet(307, 0) != null);
         Emulator.press(Flow.FIRE); // ready
         DataInputStream deal = packet(313, 0);

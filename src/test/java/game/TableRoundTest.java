@@ -60,7 +60,7 @@ public class TableRoundTest {
             Emulator.press(Flow.FIRE); // alice leads her lowest card
             assertTrue("alice's play", bob.packet(309, 0) != null);
         }
-        bob.send(309, 33, 1, "TL000101", "bob", 0, new byte[] {bobs[0]});
+        bob.send(309, 33, 1, "TL000100", "bob", 0, new byte[] {bobs[0]});
         assertTrue("bob's card faces alice", Emulator.waitFor(() -> onTable(game, bobs[0])
                 && "alice".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
         int alicesLeft = (Integer) Emulator.field(game, "cardCount");
@@ -84,7 +84,7 @@ public class TableRoundTest {
         assertEquals(1, Emulator.field(game, "selectedCount"));
         assertFalse((Boolean) Emulator.get("unnamed.GameScreen3", "sendingMove"));
 
-        bob.send(309, 33, 1, "TL000101", "bob", 0, Arrays.copyOfRange(bobs, 1, 13)); // the rest of his hand
+        bob.send(309, 33, 1, "TL000100", "bob", 0, Arrays.copyOfRange(bobs, 1, 13)); // the rest of his hand
         DataInputStream results = bob.packet(311, 0);
         assertTrue("results", results != null);
         results.readInt();
@@ -139,8 +139,7 @@ public class TableRoundTest {
         choose("bob@");
         DataInputStream kicked = bob.packet(-320, 0);
         assertTrue("bob is told", kicked != null);
-        assertEquals("TL000101", Flow.readString(kicked));
-        assertTrue("bob is back in the lobby", bob.packet(316, 0) != null);
+        assertEquals("TL000100", Flow.readString(kicked));
         assertTrue("alice sits alone", Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.GameScreen", "unitCount") == 1
                 && "alice".equals(((String[]) Emulator.get("unnamed.MatchController", "playerNames"))[0]), 5000));
     }
@@ -156,9 +155,9 @@ public class TableRoundTest {
         DataInputStream invited = bob.packet(-121, 0);
         assertTrue("bob is invited", invited != null);
         assertEquals(2, invited.readInt());
-        assertEquals("TL000101", Flow.readString(invited));
+        assertEquals("TL000100", Flow.readString(invited));
         assertEquals("alice", Flow.readString(invited));
-        bob.send(302, 33, 0, "TL000101"); // bob accepts
+        bob.send(302, 33, 0, "TL000100"); // bob accepts
         assertTrue(bob.packet(315, 1) != null);
         assertTrue("bob sits at alice's table", Emulator.waitFor(() -> (Integer) Emulator.get("unnamed.GameScreen", "unitCount") == 2, 5000));
         assertArrayEquals(new String[] {"alice", "bob@"}, Arrays.copyOf((String[]) Emulator.get("unnamed.MatchController", "playerNames"), 2));

@@ -59,18 +59,33 @@ public class TableTest {
         return Emulator.currentPage();
     }
 
-    /** From region 14: the room list (state 12), fire opens group 1, down and fire enter room 1's lobby. */
     static void lobby() throws Exception {
+        lobby(1);
+    }
+
+    /** From region 14: the room list (state 12), fire opens group 1, down to the room and fire enter its lobby. */
+    static void lobby(int room) throws Exception {
         assertTrue("room list", Emulator.waitFor(() -> (Integer) Emulator.field(screen(), "screenState") == 12, 5000));
         Emulator.press(Flow.FIRE);
-        Emulator.press(Flow.DOWN);
+        for (int k = 0; k < room; k++) {
+            Emulator.press(Flow.DOWN);
+        }
         Emulator.press(Flow.FIRE);
         assertTrue("lobby", Flow.page(23) && Emulator.waitFor(() -> Emulator.get("unnamed.ItemGrid2", "items") != null, 5000));
     }
 
     static void seat() throws Exception {
         Emulator.press(Flow.FIRE);
-        assertTrue(Emulator.waitFor(() -> "TL000101".equals(Emulator.get("unnamed.GameScreen", "slotName")), 5000));
+        assertTrue(Emulator.waitFor(() -> "TL000100".equals(Emulator.get("unnamed.GameScreen", "slotName")), 5000));
+    }
+
+    /** The colour at (x, y) of the lobby's grid painted on a blank image. */
+    private static int lobbyPixel(int x, int y) throws Exception {
+        Object image = Flow.call(Emulator.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
+        Flow.call(Emulator.field(screen(), "menuScreen"), "paint", Flow.call(image, "getGraphics"));
+        int[] rgb = new int[1];
+        Flow.call(image, "getRGB", rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     private static int table1() throws Exception {
@@ -85,22 +100,27 @@ public class TableTest {
         Object[] tables = (Object[]) Emulator.get("unnamed.ItemGrid2", "items");
         assertEquals(6, tables.length);
         assertEquals("bob is at table 1", 1, Emulator.field(tables[0], "count"));
+        assertTrue("the cursor box holds table 1's cell, not table 5's below it", lobbyPixel(33, 51) == 3133648
+                && lobbyPixel(33, 113) != 3133648);
         seat();
+        assertTrue("the header names table 1", Emulator.waitFor(() -> String.valueOf(Emulator.field(screen(), "statusText"))
+                .contains(Flow.string(143) + "1 "), 5000));
         assertArrayEquals(new String[] {"bob@", "alice"}, (String[]) Emulator.get("unnamed.MatchController", "playerNames"));
         DataInputStream seats = bob.packet(315, 1);
         seats.readByte();
-        assertEquals("TL000101", Flow.readString(seats));
+        assertEquals("TL000100", Flow.readString(seats));
         seats.readLong();
         assertEquals(2, seats.readInt());
 
         Flow.type("hhi"); // the first key opens the chat box
         Emulator.press(Flow.FIRE);
         DataInputStream chat = bob.packet(308, 0);
-        assertEquals("TL000101", Flow.readString(chat));
+        assertEquals("TL000100", Flow.readString(chat));
         assertEquals("alice", Flow.readString(chat));
         assertEquals("hi", Flow.readString(chat));
-        bob.send(308, 33, "TL000101", "bob@1", "yo");
+        bob.send(308, 33, "TL000100", "bob@1", "yo");
         assertTrue(Emulator.waitFor(() -> "bob@".equals(Emulator.get("unnamed.GameScreen", "focusedName")), 3000));
+        assertTrue("bob's bubble by his seat at the bottom", ((int[]) Emulator.field(screen(), "slotY"))[1] > 160);
         Device device = DeviceFactory.getDevice(); // MicroEmulator's phone, its vibrate calls kept
         List<Object> vibrations = new CopyOnWriteArrayList<Object>();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] {Device.class},
@@ -110,7 +130,7 @@ public class TableTest {
                     }
                     return method.invoke(device, args);
                 }));
-        bob.send(308, 33, "TL000101", "bob@1", "@@BUZZ");
+        bob.send(308, 33, "TL000100", "bob@1", "@@BUZZ");
         assertTrue("2 s", Emulator.waitFor(() -> vibrations.contains(2000), 3000));
         DeviceFactory.setDevice(device);
         Emulator.press(Flow.LEFT_SOFT);
@@ -128,7 +148,7 @@ public class TableTest {
         assertTrue("back in the lobby", Emulator.waitFor(() -> Emulator.get("unnamed.GameScreen", "slotName") == null
                 && Emulator.get("unnamed.ItemGrid2", "items") != null, 5000));
         assertNull(Emulator.get("unnamed.GameScreen", "slotName"));
-        bob.send(310, 33, "TL000101", "bob");
+        bob.send(310, 33, "TL000100", "bob");
         assertTrue(bob.packet(316, 0) != null);
         Emulator.press(Flow.LEFT_SOFT);
         TableRoundTest.choose(Flow.string(138)); // refresh
