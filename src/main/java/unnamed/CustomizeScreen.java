@@ -155,8 +155,7 @@ public final class CustomizeScreen extends Core.Page {
   
     public final void onLeave() {
         this.rowRects = null;
-        SpriteBank.freeImage(this.spriteId);
-        SpriteBank.freeImage(this.backgroundId);
+        // Sprites 106 and 108 stay loaded: only the splash page loads their pack.
         this.softKeys = null;
         // With layerFolders gone, this instance cannot run onShow again.
         this.layerFolders = null;

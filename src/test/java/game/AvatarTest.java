@@ -11,7 +11,8 @@ import server.GameServer;
 
 /**
  * The first login of an account creates its avatar on page 18 and fetches the item images once;
- * a later login goes straight to the world map with the avatar the stand-in kept.
+ * a later login goes straight to the world map with the avatar the stand-in kept, and the next new
+ * account of the same run creates its own.
  */
 public class AvatarTest {
     private static int slot(Object avatar, String getter) throws Exception {
@@ -50,5 +51,14 @@ public class AvatarTest {
         assertEquals(1, slot(cursor, "getType"));
         assertEquals(1, slot(cursor, "getSlot5"));
         assertEquals(1, slot(cursor, "getSlot1"));
+
+        // Another new account in the same run opens page 18 again.
+        server.register("bob", "abc", "0123456789");
+        assertTrue(Flow.worldMap());
+        Flow.menu(3);
+        Emulator.press(Flow.FIRE);
+        assertTrue(Flow.page(20));
+        Flow.login("bob", "abc");
+        assertTrue("page 18 a second time", Flow.page(18));
     }
 }
