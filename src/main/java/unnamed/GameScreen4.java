@@ -857,6 +857,7 @@ public final class GameScreen4 extends Core.Page {
 		self.setSoftKeys(self.dialogState);
 		self.onResize();
 		self.computeLayout();
+		self.selectField(0);
 		messageBox.showWithTimeout(StringTable.getString(222), 3000L, false, true);
 		dialogState = 0;
 		setSoftKeys(dialogState);

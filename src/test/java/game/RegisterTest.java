@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import server.GameServer;
 
 /** Register from the login menu: the stand-in accepts a new name and refuses a taken one. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegisterTest {
     private static GameServer server;
 
@@ -50,5 +53,21 @@ public class RegisterTest {
         }
         Emulator.press(Flow.LEFT_SOFT);
         assertEquals(null, server.account("carol"));
+    }
+
+    /**
+     * Sent from the confirm field (focus 2, where an empty one puts it), the form returns to the
+     * login form with the name focused, and fire logs the new account in (last: it leaves page 20).
+     */
+    @Test
+    public void theNewAccountLogsInWithFire() throws Exception {
+        Flow.register("dave", "abc", "", "0123456789");
+        assertTrue(Flow.shows(39));
+        Emulator.press(Flow.RIGHT_SOFT);
+        Flow.type("abc");
+        Emulator.press(Flow.FIRE);
+        assertTrue(Flow.shows(222));
+        Emulator.press(Flow.FIRE);
+        assertTrue("logged in", Flow.page(18));
     }
 }
