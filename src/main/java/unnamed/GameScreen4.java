@@ -1046,7 +1046,7 @@ public final class GameScreen4 extends Core.Page {
 			if (serverList != null) {
 				String[] names = GameScreen4.getInstance().serverNames;
 				int[] statuses = GameScreen4.getInstance().serverStatuses;
-				serverList.reset(0);
+				serverList.removeItem(0);
 				for (int i = 0; i < names.length; i++) {
 					serverList.addItemWithColor(0, StringTable.getString(299), names[i], i, statuses[i]);
 				}

@@ -24,6 +24,8 @@ public class ServerListTest {
         assertEquals(server.port(), ((int[]) Emulator.field(page, "serverPorts"))[1]);
         Flow.login("alice", "abc");
         assertTrue("the picker", Emulator.waitFor(() -> ((Number) Emulator.field(page, "menuMode")).intValue() == 5, 3000));
+        Emulator.press(Flow.LEFT_SOFT); // refresh: the list is read again and replaces the rows
+        assertEquals(2, Flow.call(Emulator.field(page, "serverList"), "getSubCount"));
         Emulator.press(Flow.DOWN);
         Emulator.press(Flow.FIRE);
         assertEquals(1, Emulator.get("unnamed.GameScreen4", "selectedServer"));
