@@ -195,6 +195,7 @@ public final class GameScreen4 extends Core.Page {
 				String srv;
 				if ((srv = RecordStorage.readString("srv")) == null || srv.length() <= 0) {
 					Debug.print("Server List is unavailable in RMS");
+					refreshPending = true;
 					self.showMessage(StringTable.getString(475), false);
 					srv = NetworkRequests.fetchNetworkText();
 				}
@@ -1051,11 +1052,13 @@ public final class GameScreen4 extends Core.Page {
 					serverList.addItemWithColor(0, StringTable.getString(299), names[i], i, statuses[i]);
 				}
 			}
+			// Closes the fetch's own message only: a list read from RMS leaves the box (e.g.
+			// the lost connection's) for the player to read.
+			messageBox.hide();
+			GameScreen4 self;
+			(self = getInstance()).dialogState = 0;
+			self.setSoftKeys(self.dialogState);
 		}
-		messageBox.hide();
-		GameScreen4 self;
-		(self = getInstance()).dialogState = 0;
-		self.setSoftKeys(self.dialogState);
 	}
 
 	private void handleServerListKey(int key) {
