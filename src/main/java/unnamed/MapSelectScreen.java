@@ -710,10 +710,10 @@ public final class MapSelectScreen extends Page {
         case STATE_SETTINGS:
             gruppe05.handleKey(keyCode);
             if (keyCode == 18) {
-                // Option 0 disconnects, clears GameScreen2 state and goes to page 20 unless that
-                // page is already current. Any other option returns to the map.
+                // Option 0 clears GameScreen2 state, goes to page 20 unless that page is already
+                // current, and then disconnects, so that the ending reader's resetToLoginScreen
+                // finds page 20 and switches no page of its own. Any other option returns to the map.
                 if (gruppe05.getSubIndex() == 0) {
-                    NetworkManager.disconnect();
                     GameScreen2.pendingRestart = false;
                     GameScreen2.mapFlag = false;
                     GameScreen2.instance = null;
@@ -725,8 +725,8 @@ public final class MapSelectScreen extends Page {
                     if (Core.GameEngine.instance.currentPage.pageId != 20) {
                         GameScreen4.destroyed = false;
                         Core.GameEngine.instance.changePage((short) 20, false);
-                        return;
                     }
+                    NetworkManager.disconnect();
                     break;
                 }
                 pageState = STATE_MAP;
