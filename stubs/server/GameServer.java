@@ -11,10 +11,12 @@
  * The server list (GameScreen4.parseServerList) is served as text on a second port, which the
  * client reads until the connection closes (ServerFetcher).
  *
- *   java -cp target/classes server.GameServer [port [--min-version=N] [name ...]]
+ *   java -cp target/classes server.GameServer [port [--min-version=N] [--activation] [--popups] [name ...]]
  *
  * listens on 127.0.0.1:port (default 18800) for the game and on port + 1 for the server list,
- * which names the stand-in once per name given (default one, "Stand-in").
+ * which names the stand-in once per name given (default one, "Stand-in"). --activation: a newly
+ * registered account must be activated by SMS (which the SMS stand-in never pays); --popups: each
+ * login sends the three kinds of popup (plain, top-up by SMS, VIP by SMS).
  */
 package server;
 
@@ -49,7 +51,7 @@ public final class GameServer {
         public int pet; // the pet kind sent at login (-6), 0 = none
         int level = 1;
         int exp = 0;
-        /** False: a login is answered "activate by SMS" (-1, code 4), which nothing here ever changes. */
+        /** False (a new account under --activation): a login is answered "activate by SMS" (-1, code 4), which nothing here changes. */
         public boolean activated = true;
         /** Popups sent with -6 at login: text and type (0 plain, 1 top-up, 2 VIP). */
         public final Map<String, Integer> popups = new LinkedHashMap<String, Integer>();
@@ -66,6 +68,8 @@ public final class GameServer {
     private final int listPort;
     private final String[] names;
     private int minVersion;
+    private boolean activation;
+    private boolean popups;
     private ServerSocket gameSocket;
     private ServerSocket listSocket;
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -115,15 +119,24 @@ public final class GameServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18800;
         int min = 0;
+        boolean activation = false;
+        boolean popups = false;
         List<String> names = new ArrayList<String>();
         for (int i = 1; i < args.length; i++) {
             if (args[i].startsWith("--min-version=")) {
                 min = Integer.parseInt(args[i].substring(14));
+            } else if (args[i].equals("--activation")) {
+                activation = true;
+            } else if (args[i].equals("--popups")) {
+                popups = true;
             } else {
                 names.add(args[i]);
             }
         }
-        GameServer server = new GameServer(port, port + 1, names.toArray(new String[0])).minVersion(min).start();
+        GameServer server = new GameServer(port, port + 1, names.toArray(new String[0])).minVersion(min);
+        server.activation = activation;
+        server.popups = popups;
+        server.start();
         System.out.println("Stand-in game server on " + HOST + ":" + server.port() + ", server list on port "
                 + server.listPort());
     }
@@ -198,6 +211,7 @@ public final class GameServer {
             return null;
         }
         Account account = new Account(accounts.size() + 1, name, password, phone);
+        account.activated = !activation;
         accounts.put(name, account);
         return account;
     }
@@ -385,6 +399,11 @@ public final class GameServer {
                 session.send(-1, replyModule, new Out().i(4).i(account.id));
             } else {
                 session.account = account;
+                if (popups) {
+                    account.popups.put("News from the stand-in", 0);
+                    account.popups.put("Top up by SMS", 1);
+                    account.popups.put("Become a VIP by SMS", 2);
+                }
                 if (smsConfig != null) {
                     Out config = new Out();
                     for (int k = 0; k < 15; k++) {

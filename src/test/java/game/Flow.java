@@ -5,6 +5,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import server.GameServer;
 
@@ -15,15 +18,42 @@ final class Flow {
     /** Starts the stand-in on free loopback ports, points the client at it and waits for page 20 with the server list read. */
     static GameServer start(String... serverNames) throws Exception {
         GameServer server = new GameServer(0, 0, serverNames).start();
+        open(server.port(), server.listPort());
+        return server;
+    }
+
+    /** Starts the stand-in as its start command does (GameServer.main: a free port, then the arguments), then as start(). */
+    static void startMain(String... arguments) throws Exception {
+        for (int attempt = 0;; attempt++) {
+            int port;
+            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                port = probe.getLocalPort();
+            }
+            String[] args = new String[arguments.length + 1];
+            args[0] = "" + port;
+            System.arraycopy(arguments, 0, args, 1, arguments.length);
+            try {
+                GameServer.main(args);
+            } catch (BindException taken) { // port + 1, the server list's, is in use
+                if (attempt < 5) {
+                    continue;
+                }
+                throw taken;
+            }
+            open(port, port + 1);
+            return;
+        }
+    }
+
+    private static void open(int port, int listPort) throws Exception {
         System.setProperty("game.host", "127.0.0.1");
-        System.setProperty("game.port", "" + server.port());
-        System.setProperty("game.serverlist", "socket://127.0.0.1:" + server.listPort());
+        System.setProperty("game.port", "" + port);
+        System.setProperty("game.serverlist", "socket://127.0.0.1:" + listPort);
         Emulator.start();
         if (!Emulator.waitFor(() -> Emulator.pageId() == 20 && Emulator.field(Emulator.currentPage(), "serverNames") != null
                 && ((Byte) Emulator.field(Emulator.currentPage(), "dialogState")) == 0, 20000)) {
             throw new AssertionError("page 20 with the server list");
         }
-        return server;
     }
 
     static Object call(Object target, String name, Object... args) throws Exception {
