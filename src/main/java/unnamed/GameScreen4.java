@@ -195,6 +195,7 @@ public final class GameScreen4 extends Core.Page {
 				String srv;
 				if ((srv = RecordStorage.readString("srv")) == null || srv.length() <= 0) {
 					Debug.print("Server List is unavailable in RMS");
+					refreshPending = true;
 					self.showMessage(StringTable.getString(475), false);
 					srv = NetworkRequests.fetchNetworkText();
 				}
@@ -857,6 +858,7 @@ public final class GameScreen4 extends Core.Page {
 		self.setSoftKeys(self.dialogState);
 		self.onResize();
 		self.computeLayout();
+		self.selectField(0);
 		messageBox.showWithTimeout(StringTable.getString(222), 3000L, false, true);
 		dialogState = 0;
 		setSoftKeys(dialogState);
@@ -1045,16 +1047,18 @@ public final class GameScreen4 extends Core.Page {
 			if (serverList != null) {
 				String[] names = GameScreen4.getInstance().serverNames;
 				int[] statuses = GameScreen4.getInstance().serverStatuses;
-				serverList.reset(0);
+				serverList.removeItem(0);
 				for (int i = 0; i < names.length; i++) {
 					serverList.addItemWithColor(0, StringTable.getString(299), names[i], i, statuses[i]);
 				}
 			}
+			// Closes the fetch's own message only: a list read from RMS leaves the box (e.g.
+			// the lost connection's) for the player to read.
+			messageBox.hide();
+			GameScreen4 self;
+			(self = getInstance()).dialogState = 0;
+			self.setSoftKeys(self.dialogState);
 		}
-		messageBox.hide();
-		GameScreen4 self;
-		(self = getInstance()).dialogState = 0;
-		self.setSoftKeys(self.dialogState);
 	}
 
 	private void handleServerListKey(int key) {

@@ -5,6 +5,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import server.GameServer;
 
@@ -19,8 +22,31 @@ final class Flow {
         return server;
     }
 
+    /** Starts the stand-in as its start command does (GameServer.main: a free port, then the arguments), then as start(). */
+    static void startMain(String... arguments) throws Exception {
+        for (int attempt = 0;; attempt++) {
+            int port;
+            try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+                port = probe.getLocalPort();
+            }
+            String[] args = new String[arguments.length + 1];
+            args[0] = "" + port;
+            System.arraycopy(arguments, 0, args, 1, arguments.length);
+            try {
+                GameServer.main(args);
+            } catch (BindException taken) { // port + 1, the server list's, is in use
+                if (attempt < 5) {
+                    continue;
+                }
+                throw taken;
+            }
+            open(port, port + 1);
+            return;
+        }
+    }
+
     /** Points the client at a stand-in on these ports and waits for page 20 with the server list read. */
-    static void open(int port, int listPort) throws Exception {
+    private static void open(int port, int listPort) throws Exception {
         System.setProperty("game.host", "127.0.0.1");
         System.setProperty("game.port", "" + port);
         System.setProperty("game.serverlist", "socket://127.0.0.1:" + listPort);
