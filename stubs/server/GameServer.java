@@ -72,9 +72,14 @@ public final class GameServer {
     final List<Session> sessions = new ArrayList<Session>();
     /** Texts sent from the world map's menu (404), as "name: text". */
     public final List<String> texts = new CopyOnWriteArrayList<String>();
-    /** The SMS numbers and keys pushed at login (-14, fn.loadConfig), none while null; smsRows: its 7 bits. */
-    public String[] smsConfig;
-    public int smsRows;
+    /**
+     * The SMS numbers and keys pushed at login (-14, fn.loadConfig), none while null; smsRows: its 7 bits
+     * (bit 0: the top-up menu's VMS card row); smsSlot: the number the SMS top-up texts carry (-5).
+     */
+    public String[] smsConfig = {"8701", "GAME ACT", "8702", "8703", "TOP", "", "", "", "", "8709", "GAME PW", "8711",
+        "VIP"};
+    public int smsRows = 1;
+    public int smsSlot = 1;
     /** Item images by id, sent whole as the item-image bundle (899). */
     private final Map<Integer, byte[]> itemImages = new LinkedHashMap<Integer, byte[]>();
 
@@ -392,7 +397,7 @@ public final class GameServer {
                     }
                     session.send(-14, replyModule, config.i(smsRows));
                 }
-                session.send(-5, replyModule, new Out().i(account.id).z(false).i(0).z(false).i(0).i(0).i(0)
+                session.send(-5, replyModule, new Out().i(account.id).z(false).i(0).z(false).i(0).i(0).i(smsSlot)
                         .z(account.avatar != null));
                 if (account.avatar != null) {
                     sendCharacter(session, replyModule);

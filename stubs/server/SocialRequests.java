@@ -494,7 +494,7 @@ final class SocialRequests implements GameServer.Requests {
 
     /**
      * The event NPC: 507 its notice, 510 the gift (once: xu pushed as -133, a level as -431, event
-     * points), 512 the top list by event points (name, id, level, 8 look ints, rank, points).
+     * points), 512 the top list by event points (name, id, 9 look ints as -186's avatar, points, 0).
      */
     private void sendEvent(GameServer.Session session, Player me, int kind, int reply) throws IOException {
         if (kind == 507) {
@@ -518,8 +518,8 @@ final class SocialRequests implements GameServer.Requests {
             for (int k = 0; k < top.size(); k++) {
                 GameServer.Account a = top.get(k);
                 int[] look = a.avatar != null ? a.avatar : new int[6];
-                out.s(a.name).i(a.id).i(a.level).i(look[1]).i(look[2]).i(look[3]).i(look[4]).i(look[5]).i(0).i(0)
-                        .i(0).i(k + 1).i(player(a).fame);
+                out.s(a.name).i(a.id).i(look[1]).i(look[2]).i(look[3]).i(0).i(0).i(0).i(0).i(look[4]).i(look[5])
+                        .i(player(a).fame).i(0);
             }
             session.send(-512, reply, out);
         }

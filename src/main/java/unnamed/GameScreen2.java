@@ -3299,10 +3299,10 @@ public final class GameScreen2 extends Core.Page {
       }
       final int x = this.playerX;
       final int y = this.playerY;
-      // Event and exit squares react only while standing or walking (posture 0 or 1). Both lookups
-      // use the same 22x34 box as the movement tests.
-      if (GameScreen2.player.posture == 0
-          || GameScreen2.player.posture == 1) {
+      // Event and exit squares react only on the map (state 1) while standing or walking (posture 0
+      // or 1). Both lookups use the same 22x34 box as the movement tests.
+      if (this.screenState == 1 && (GameScreen2.player.posture == 0
+          || GameScreen2.player.posture == 1)) {
         this.eventIndex = GameScreen2.tileMap.findEvent(x, y, 22, 34);
         if (this.eventIndex >= 0) {
           // Level 204 ignores event 0 and level 202 ignores events below 2. The player is only

@@ -2292,6 +2292,7 @@ public final class PacketHandler extends Command {
 		}
 		int page = PacketIo.readInt(packet);
 		int total = PacketIo.readInt(packet);
+		GameScreen2.instance.messageBox.hide();
 		GameScreen2.instance.openTradeDialog(ids, names, levels, faceTypes, bodyTypes, weights, hp, attack, defense, speed, hit,
 				avoid, critHit, critAvoid, page, total);
 	}
@@ -2537,6 +2538,7 @@ public final class PacketHandler extends Command {
 			ranks[i] = PacketIo.readInt(packet);
 			points[i] = PacketIo.readInt(packet);
 		}
+		GameScreen2.instance.messageBox.hide();
 		GameScreen2.instance.openShopMenu(ids, names, ranks, levels, hp, attack, critHit, critAvoid, hit, speed, defense, points);
 	}
 

@@ -4,7 +4,8 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Sends queued packets in FIFO order for as long as NetworkManager reports a connection.
+ * Sends queued packets in FIFO order for as long as NetworkManager reports a connection on the
+ * socket that was current when this loop started; a reconnect's writer takes over the queue.
  */
 final class PacketWriter implements Runnable {
     private final Vector queue = new Vector();
@@ -29,9 +30,10 @@ final class PacketWriter implements Runnable {
     }
 
     public final void run() {
-        while (NetworkManager.isConnected()) {
+        Object socket = NetworkManager.getSocket();
+        while (NetworkManager.isConnected() && NetworkManager.getSocket() == socket) {
             try {
-                while (this.queue.size() > 0) {
+                while (this.queue.size() > 0 && NetworkManager.getSocket() == socket) {
                     long startTime = System.currentTimeMillis();
                     DataPacket packet = (DataPacket)this.queue.elementAt(0);
                     this.queue.removeElementAt(0);

@@ -3,6 +3,8 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -30,6 +32,28 @@ public class RegisterTest {
         assertEquals("abc", server.account("alice").password);
         Emulator.press(Flow.RIGHT_SOFT);
         Emulator.press(Flow.LEFT_SOFT);
+    }
+
+    /** Threads in the client's packet writer loop. */
+    private static long writers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().equals("unnamed.PacketWriter") && f.getMethodName().equals("run"))).count();
+    }
+
+    /**
+     * A login after a registration, and each login after it, connects again at once: the writer of the
+     * connection before ends with its socket, so only one writer sends on the new one.
+     */
+    @Test
+    public void eachLoginAfterARegistrationSendsOnOneWriter() throws Exception {
+        Flow.register("diana", "abc", "abc", "0123456789");
+        assertTrue(Flow.shows(222));
+        for (int i = 0; i < 3; i++) {
+            Flow.login("diana", "abd");
+            assertTrue("wrong password", Flow.shows(226));
+            assertTrue("one writer", Emulator.waitFor(() -> writers() == 1, 1000));
+            Emulator.press(Flow.RIGHT_SOFT);
+        }
     }
 
     /** Each check of the register form shows its message; nothing is sent. */

@@ -12,9 +12,10 @@ import org.microemu.cldc.sms.Connection;
 import server.GameServer;
 
 /**
- * The SMS rows after login, through the phone's SMS stand-in, which pays nothing: the top-up and VIP
- * popups -6 carries, the invitation of the map's character menu and the town's top-up menu, whose
- * scratch cards the stand-in server refuses.
+ * The SMS rows after login, with the numbers, keys and rows (-14) and the SMS slot (-5) the stand-in
+ * sends at login, through the phone's SMS stand-in, which pays nothing: the top-up and VIP popups -6
+ * carries, the invitation of the map's character menu and the town's top-up menu, whose scratch
+ * cards the stand-in server refuses.
  */
 public class SmsWorldTest {
     private static String[] sms(int count) throws Exception {
@@ -48,9 +49,6 @@ public class SmsWorldTest {
     @Test
     public void popupsInvitationAndTopUpMenu() throws Exception {
         GameServer server = Flow.start();
-        server.smsConfig = new String[] {"8701", "GAME ACT", "8702", "8703", "TOP", "", "", "", "", "8709", "GAME PW",
-                "8711", "VIP"};
-        server.smsRows = 1;
         GameServer.Account alice = server.register("alice", "abc", "0123456789");
         alice.avatar = new int[6];
         alice.popups.put("News", 0);
@@ -62,7 +60,7 @@ public class SmsWorldTest {
         Emulator.press(Flow.LEFT_SOFT); // a plain popup has no SMS
         Emulator.press(Flow.RIGHT_SOFT);
         Emulator.press(Flow.LEFT_SOFT);
-        assertArrayEquals(new String[] {"8702", "TOP alice 0 1"}, sms(1));
+        assertArrayEquals(new String[] {"8702", "TOP alice 1 1"}, sms(1));
         Emulator.press(Flow.LEFT_SOFT);
         assertArrayEquals(new String[] {"8711", "VIP alice 1"}, sms(2));
 
@@ -87,13 +85,14 @@ public class SmsWorldTest {
         walk(Flow.LEFT, 0, -107);
         walk(Flow.UP, 1, -62);
         assertTrue("the top-up menu", Emulator.waitFor(() -> state() == 35, 3000));
-        row(1); // id 7: no SMS while the server gave no SMS slot (-5)
-        assertTrue(Emulator.waitFor(() -> Flow.string(202).equals(Flow.shown(Emulator.field(Emulator.currentPage(), "messageBox"))), 3000));
-        assertEquals(3, Connection.sent.size());
+        row(1); // id 7: the SMS top-up, with the SMS slot of the login (-5)
+        assertArrayEquals(new String[] {"8702", "TOP alice 1 1"}, sms(4));
         row(3); // id 9: the account typed gets the top-up
         Flow.type("bob");
         Emulator.press(Flow.FIRE);
-        assertArrayEquals(new String[] {"8702", "TOP bob 0 1"}, sms(4));
+        assertArrayEquals(new String[] {"8702", "TOP bob 1 1"}, sms(5));
+        row(4); // id 10: VIP
+        assertArrayEquals(new String[] {"8711", "VIP alice 1 1"}, sms(6));
         row(0); // the VMS card: serial, then PIN; the stand-in server refuses it
         Flow.type("12345");
         Emulator.press(Flow.FIRE);
@@ -101,7 +100,7 @@ public class SmsWorldTest {
         Emulator.press(Flow.FIRE);
         assertTrue(Emulator.waitFor(() -> String.valueOf(Flow.shown(Emulator.field(Emulator.currentPage(), "messageBox")))
                 .equals("The VMS card 12345 is refused: the stand-in charges no cards."), 3000));
-        assertEquals(4, Connection.sent.size());
+        assertEquals(6, Connection.sent.size());
     }
 
     /** The map's character menu (left soft), row 2: invite a friend. */

@@ -3,13 +3,16 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 import server.GameServer;
 
 /**
  * The event NPC of the lake, map 203 (region 28; 507, 510, 512): the notice; the gift, once, with
- * its pushes, xu (-133) and a level (-431, the banner); the top list by event points.
+ * its pushes, xu (-133) and a level (-431, the banner); the top list by event points, each row's
+ * points in its value column, with the request's wait box closed.
  */
 public class SocialEventTest {
     private static String shown() throws Exception {
@@ -57,5 +60,7 @@ public class SocialEventTest {
         Object list = Emulator.field(Social.screen(), "shopMenu");
         assertEquals(2, Flow.call(list, "getSubCount"));
         assertEquals(server.account("alice").id, Flow.call(list, "getSelectedValue"));
+        assertEquals("alice's points in the value column", "10", ((Vector<?>) Emulator.field(list, "rightTexts")).get(0));
+        assertEquals("the wait box closed", null, shown());
     }
 }

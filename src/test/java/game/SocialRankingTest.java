@@ -11,7 +11,7 @@ import server.GameServer;
 
 /**
  * The farm ranking of map 500 (region 28, list type 2; 186): each of its three rows brings a list
- * of one page, the highest first, that the arrows wrap round.
+ * of one page, the highest first, that the arrows wrap round, with the request's wait box closed.
  */
 public class SocialRankingTest {
     private static Object list() throws Exception {
@@ -43,6 +43,7 @@ public class SocialRankingTest {
             assertTrue("row " + row + "'s list", Emulator.waitFor(() -> Social.state() == 24
                     && (Integer) Emulator.get("unnamed.GameScreen2", "subType") == sent, 5000));
             assertEquals("the farm list still", 2, Emulator.get("unnamed.GameScreen2", "menuType"));
+            assertEquals("the wait box closed", null, Flow.shown(Emulator.field(Social.screen(), "messageBox")));
             assertEquals("one page of 7 players", 5, Flow.call(list(), "getSubCount"));
             assertEquals(server.account("gina").id, Flow.call(list(), "getSelectedValue"));
             for (int k = 0; k < 4; k++) {
