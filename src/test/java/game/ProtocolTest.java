@@ -78,6 +78,7 @@ public class ProtocolTest {
         assertFalse(registered.hasRemaining());
 
         ProtocolSender.sendPlatformInfo(name, "mật khẩu");
+        reply(-14); // the SMS numbers, before each login's reply
         DataPacket login = reply(-5);
         assertEquals(id, PacketIo.readInt(login));
         PacketIo.readBoolean(login);
@@ -92,6 +93,7 @@ public class ProtocolTest {
         ProtocolSender.sendRequest7(1, 0, 1, 0, 1, 1);
         assertFalse(reply(-7).hasRemaining());
         ProtocolSender.sendPlatformInfo(name, "mật khẩu");
+        reply(-14);
         DataPacket again = reply(-5);
         again.getBuffer().readBytes(22);
         assertTrue("the avatar is kept", PacketIo.readBoolean(again));
