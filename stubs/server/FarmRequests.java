@@ -150,8 +150,6 @@ public final class FarmRequests implements GameServer.Requests {
     private final GameServer server;
     private final Map<Integer, Farm> farms = new HashMap<Integer, Farm>();
     private int animals;
-    /** When each player was last sent the farm it is on. */
-    private final Map<GameServer.Session, Long> sent = new HashMap<GameServer.Session, Long>();
 
     FarmRequests(GameServer server) {
         this.server = server;
@@ -172,8 +170,7 @@ public final class FarmRequests implements GameServer.Requests {
                 synchronized (server) {
                     long now = System.currentTimeMillis();
                     for (GameServer.Session session : server.sessions) {
-                        Long since = sent.get(session);
-                        if (session.farm >= 0 && since != null && moved(farm(session.farm), since, now)) {
+                        if (session.farm >= 0 && moved(farm(session.farm), session.farmSent, now)) {
                             sendFarm(session, session.farm, MODULE);
                         }
                     }
@@ -641,7 +638,7 @@ public final class FarmRequests implements GameServer.Requests {
             return;
         }
         session.farm = id;
-        sent.put(session, System.currentTimeMillis());
+        session.farmSent = System.currentTimeMillis();
         Farm farm = farm(id);
         List<Map.Entry<Integer, Integer>> stock = new ArrayList<Map.Entry<Integer, Integer>>();
         for (Map.Entry<Integer, Integer> entry : farm.stock.entrySet()) {

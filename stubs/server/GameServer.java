@@ -342,6 +342,8 @@ public final class GameServer {
         int map = -1;
         /** The owner id of the farm last sent to it (802) while it stays there, -1 = none. */
         int farm = -1;
+        /** When that farm was last sent. */
+        long farmSent;
         int x;
         int y;
 
