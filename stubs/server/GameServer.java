@@ -16,7 +16,8 @@
  * listens on 127.0.0.1:port (default 18800) for the game and on port + 1 for the server list,
  * which names the stand-in once per name given (default one, "Stand-in"). --activation: a newly
  * registered account must be activated by SMS (which the SMS stand-in never pays); --popups: each
- * login sends the three kinds of popup (plain, top-up by SMS, VIP by SMS).
+ * login sends the three kinds of popup (plain, top-up by SMS, VIP by SMS) with the character (-6),
+ * so none before the avatar is made.
  */
 package server;
 
@@ -109,8 +110,9 @@ public final class GameServer {
         itemImages.put(13, blankPng());
         areas.add(new SmsRequests());
         areas.add(new RaceRequests(this));
-        areas.add(new SocialRequests(this));
-        areas.add(new MapRequests(this));
+        SocialRequests social = new SocialRequests(this);
+        areas.add(social);
+        areas.add(new MapRequests(this, social));
         areas.add(new TableRequests(this));
         areas.add(new WheelRequests(this));
         areas.add(new FishingRequests(this));

@@ -1,6 +1,7 @@
 /*
  * The map requests of the stand-in (issue 6), beside 419 (enter) and 420 (leave) in GameServer:
- * 424 position, 422 public chat, 423 private chat, 418 emote, 425 pair, 426 beat and 430 the
+ * 424 position, 422 public chat, 423 private chat (kept as a type-0 message in the mailbox of a
+ * receiver who is offline), 418 emote, 425 pair, 426 beat and 430 the
  * zone list of region 10. Each push goes to the players in the sender's map (map code = map id
  * * 100 + zone), read by PacketHandler in this order.
  */
@@ -17,9 +18,11 @@ final class MapRequests implements GameServer.Requests {
     static final int ZONES = 10, CAPACITY = 20;
 
     private final GameServer server;
+    private final SocialRequests social;
 
-    MapRequests(GameServer server) {
+    MapRequests(GameServer server, SocialRequests social) {
         this.server = server;
+        this.social = social;
     }
 
     public boolean handle(Session session, int kind, int module, In in, int replyModule) throws IOException {
@@ -42,12 +45,21 @@ final class MapRequests implements GameServer.Requests {
         case 423: { // private chat: target id, target name, text → +423 to the sender and the target
             int targetId = in.i();
             String targetName = in.s();
-            Out push = new Out().i(id).s(session.account.name).i(targetId).s(targetName).s(in.s());
+            String text = in.s();
+            Out push = new Out().i(id).s(session.account.name).i(targetId).s(targetName).s(text);
             session.send(423, 40, push);
+            boolean online = false;
             for (Session other : server.sessions) {
-                if (other != session && other.account != null && other.account.id == targetId) {
-                    other.send(423, 40, push);
+                if (other.account != null && other.account.id == targetId) {
+                    online = true;
+                    if (other != session) {
+                        other.send(423, 40, push);
+                    }
                 }
+            }
+            GameServer.Account target = social.byId(targetId);
+            if (!online && target != null) {
+                social.deliver(target, session.account, text, 0);
             }
             return true;
         }

@@ -118,7 +118,7 @@ final class SocialRequests implements GameServer.Requests {
         return player;
     }
 
-    private GameServer.Account byId(int id) {
+    GameServer.Account byId(int id) {
         for (GameServer.Account account : server.accounts.values()) {
             if (account.id == id) {
                 return account;
@@ -576,7 +576,7 @@ final class SocialRequests implements GameServer.Requests {
      * A new message for the account (type 0 a text, answered by text; 1 a friend invitation, answered
      * "1"); pushed (-417) when it is online.
      */
-    private void deliver(GameServer.Account to, GameServer.Account from, String text, int type) throws IOException {
+    void deliver(GameServer.Account to, GameServer.Account from, String text, int type) throws IOException {
         Mail mail = new Mail(nextMail++, from.name, from.id, text, type);
         player(to).mail.add(mail);
         GameServer.Session there = online(to.id);

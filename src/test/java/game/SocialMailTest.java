@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import server.GameServer;
 
-/** Mailbox (wheel 3): the list by sender, reply, delete one, delete the selected sender's, delete all, a new message pushed. */
+/** Mailbox (wheel 3): the list by sender (a private message to an offline player among them), reply, delete one, delete the selected sender's, delete all, a new message pushed. */
 public class SocialMailTest {
     private static Object box() throws Exception {
         return Emulator.field(Social.screen(), "npcMenu");
@@ -28,10 +28,11 @@ public class SocialMailTest {
         int alice = server.account("alice").id;
         Socket bob = Social.player(server, "bob");
         Socket carol = Social.player(server, "carol");
-        // Sent while alice is away: a reply (416) to no message of hers is a new one for her; bob's first.
-        Social.send(bob, 416, 8, 0, 0, alice, "one");
+        // Sent while alice is away: a private message (423) and a reply (416) to no message of hers
+        // are new ones for her; bob's first.
+        Social.send(bob, 423, 40, alice, "alice", "one");
         Social.send(bob, 416, 8, 0, 0, alice, "two");
-        Social.reply(bob, -416);
+        Social.reply(bob, 423);
         Social.reply(bob, -416);
         Social.send(carol, 416, 8, 0, 0, alice, "three");
         Social.enterTown("alice");
