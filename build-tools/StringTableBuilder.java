@@ -22,7 +22,7 @@ public class StringTableBuilder {
             offsets[i] = 4 * lines.size() + textOut.size();
             textOut.writeUTF(lines.get(i));
         }
-        Files.createDirectories(Paths.get(args[1]).getParent());
+        Files.createDirectories(Paths.get(args[1]).toAbsolutePath().getParent());
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(args[1]))) {
             for (int offset : offsets) {
                 out.writeInt(offset);
