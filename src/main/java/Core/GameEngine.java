@@ -335,7 +335,8 @@ public final class GameEngine   {
     public static void setPlayTime(int time)
     {
         seconds = time;
-        if (seconds > 60)
+        minutes = 0;
+        if (seconds >= 60)
         {
             minutes = seconds / 60;
             seconds = seconds % 60;
