@@ -405,6 +405,7 @@ public final class Avatar extends Sprite2 {
 
     public final void resetSlot3Image() {
         slotImages[3] = SpriteBank.images[103];
+        clearFrameCache();
     }
 
     /**
