@@ -112,8 +112,8 @@ public final class CheckBox {
 	}
 
 	public final void setChecked(boolean value) {
-		this.checked = true;
-		this.frame = 1;
+		this.checked = value;
+		this.frame = value ? 1 : 0;
 	}
 
 	private int getColor(int index) {
