@@ -6,8 +6,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.SocketConnection;
 
 /**
- * Opens the game socket, trying the fallback host when it is non-empty and differs from the
- * primary. The writer and reader threads start only once a connection exists.
+ * Opens the game socket; only when that fails, tries the fallback host if it is non-empty and
+ * differs from the primary. The writer and reader threads start only once a connection exists.
  */
 final class ConnectTask implements Runnable {
 	private final String host;
@@ -41,7 +41,7 @@ final class ConnectTask implements Runnable {
 			}
 
 			try {
-				if (this.fallbackHost != null && this.fallbackHost.length() > 0 && !this.host.equals(this.fallbackHost)) {
+				if (!NetworkManager.connected && this.fallbackHost != null && this.fallbackHost.length() > 0 && !this.host.equals(this.fallbackHost)) {
 					System.out.println("Try to connect: " + this.fallbackHost + ":" + this.fallbackPort);
 					connect(this.fallbackHost, this.fallbackPort);
 					NetworkManager.connected = true;
