@@ -194,7 +194,7 @@ public final class ConversationPanel extends ItemPanel {
          for(int index = 0; index < this.conversations.size() && id != ((ItemList2)this.conversations.elementAt(index)).index; ++index) {
             this.handleSubKey(15);
          }
-
+         this.updateScroll();
       }
    }
 
@@ -417,7 +417,7 @@ public final class ConversationPanel extends ItemPanel {
       } else {
          ItemList2 current = (ItemList2)this.conversations.elementAt(this.selectedIndex);
          PacketIo message;
-         lineCount = current.items.size() == 0?0:((message = current.getItem(index)).text.length() == 0?0:UiUtil.fontTiny.wrapText(message.text, this.textWidth).length);
+         lineCount = current.items.size() == 0?0:((message = current.getItem(index)).text.length() == 0?0:UiUtil.fontTiny.wrapText(message.text, this.textWidth - 4).length);
       }
 
       int result = lineCount * UiUtil.fontTiny.getHeight() + 4;
@@ -464,19 +464,25 @@ public final class ConversationPanel extends ItemPanel {
                this.scrollOffset = 0;
                // Scrolling above the first message hands focus back to the tab row.
                this.inSubMenu = true;
+            } else {
+               this.contentHeight -= this.messageHeight(this.scrollOffset + 1);
             }
 
-            this.contentHeight -= this.messageHeight(this.scrollOffset);
             this.contentScroll.centerOn(this.textX, this.contentHeight);
             break;
          case 13:
+            if(this.conversations.isEmpty()) {
+               break;
+            }
+
             int count = ((ItemList2)this.conversations.elementAt(this.selectedIndex)).items.size();
             ++this.scrollOffset;
             if(this.scrollOffset >= count) {
                this.scrollOffset = count - 1;
+            } else {
+               this.contentHeight += this.messageHeight(this.scrollOffset);
             }
 
-            this.contentHeight += this.messageHeight(this.scrollOffset);
             this.contentScroll.centerOn(this.textX, this.contentHeight);
          // Key 13 falls through into these empty cases, so nothing else runs.
          case 14:
@@ -499,7 +505,8 @@ public final class ConversationPanel extends ItemPanel {
 
    /**
     * Ignored when there are no tabs. 13 leaves the tab row for the input box. 14 and 15 move the
-    * selection left and right, clamped at the ends, and recentre the tab scroller on it.
+    * selection left and right, clamped at the ends, recentre the tab scroller on it and lay out the newly selected
+    * conversation.
     */
    protected final void handleSubKey(int key) {
       if(!this.items.isEmpty()) {
@@ -515,6 +522,7 @@ public final class ConversationPanel extends ItemPanel {
             }
 
             this.itemScroll.centerOn(this.itemOffset(this.selectedIndex), this.y + 3);
+            this.updateScroll();
             break;
          case 15:
             ++this.selectedIndex;
@@ -523,6 +531,7 @@ public final class ConversationPanel extends ItemPanel {
             }
 
             this.itemScroll.centerOn(this.itemOffset(this.selectedIndex), this.y + 3);
+            this.updateScroll();
          }
 
       }
