@@ -52,7 +52,7 @@ public class CountdownTimer {
 
         // Works from the right so earlier cut points stay valid, e.g. "1234567" becomes
         // "1.234.567".
-        for (int i = numberString.length() - 3; i > 0; i -= 3) {
+        for (int i = numberString.length() - 3; i > (numberString.startsWith("-") ? 1 : 0); i -= 3) {
             formatted = formatted.substring(0, i)
                       + "."
                       + formatted.substring(i);
@@ -73,7 +73,7 @@ public class CountdownTimer {
     {
         for (int i = 0; i < arr.length; i++)
         {
-            arr[i] = true;
+            arr[i] = tf;
         }
     }
 
