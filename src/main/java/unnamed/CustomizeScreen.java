@@ -121,6 +121,10 @@ public final class CustomizeScreen extends Core.Page {
         // The avatar is created with hairStyle as its type. layoutRects below needs the avatar, so
         // it must come after this.
         this.avatar = new Avatar(this.playerName, -1, (byte) hairStyle);
+        this.avatar.setSlot3(shirtStyle);
+        this.avatar.setSlot5(eyeStyle);
+        this.avatar.setSlot0(shoeStyle);
+        this.avatar.setSlot1(pantStyle);
         this.avatar.mode = 0;
         this.spriteId = 108;
         this.backgroundId = 106;
@@ -298,8 +302,8 @@ public final class CustomizeScreen extends Core.Page {
     public final void onKeyPressed(int key) {
         switch (key) {
         case 12:
-            // This wraps from row 0 to row 1, since abs((0 - 1) % 5) = 1.
-            this.selectedRow = Math.abs((this.selectedRow - 1) % this.rowCount);
+            // This wraps from row 0 to the last row.
+            this.selectedRow = (this.selectedRow - 1 + this.rowCount) % this.rowCount;
             break;
         case 13:
             this.selectedRow = (this.selectedRow + 1) % this.rowCount;
