@@ -144,9 +144,7 @@ public final class FarmManager {
                 // Create Villager
                 if (this.itemTypes[k] == 4) {
                     this.farmItems[k] = new Villager(null, itemGroups[k], 400, 190, 20, 30, (byte) this.itemTypes[k], j, idx);
-                }
-
-                if (this.itemTypes[k] == 11) {
+                } else if (this.itemTypes[k] == 11) {
                     this.farmItems[k] = new Villager(null, itemGroups[k], 60, 256, 20, 30, (byte) this.itemTypes[k], j, idx);
                 } else if (this.itemTypes[k] == 3) {
                     this.farmItems[k] = new Villager(null, itemGroups[k], 600, 168, 20, 30, (byte) this.itemTypes[k], j, idx);
@@ -620,7 +618,7 @@ public final class FarmManager {
         // Left and right keys move the highlight with wrap-around. For example, with 3 options,
         // going back from 0 lands on 2. Movement is frozen while a sale awaits confirmation.
         if ((key == 14) || (key == 4)) {
-            if (!this.sellPending) {
+            if (!this.sellPending && this.menuSize > 0) {
                 this.menuIndex -= 1;
                 if (this.menuIndex < 0) {
                     this.menuIndex = (this.menuSize - 1);
@@ -690,7 +688,8 @@ public final class FarmManager {
                 this.inSpecialMode = false;
             }
         } else if (key == 18) {
-            switch (this.menuOptions[this.menuIndex]) {
+            // An empty menu (menuSize 0) runs no option but still closes below.
+            switch (this.menuSize > 0 ? this.menuOptions[this.menuIndex] : -1) {
                 case 0:
                     this.farmSpots[this.selectedSpot].advanceStep();
                     break;
@@ -899,7 +898,7 @@ public final class FarmManager {
                         // Re-check state (safety)
                         if ((item.getFlags() & 0x4) != 0x4) {
                             message = StringTable.getString(93);
-                        } else if (countConsumable(8) != -1) {
+                        } else if (countConsumable(8) > 0) {
 
                             item.clearFlagFor(Villager.BIT_FOUR);
 
@@ -925,7 +924,7 @@ public final class FarmManager {
                         // Re-check state (safety)
                         if ((item.getFlags() & 0x8) != 0x8) {
                             message = StringTable.getString(95);
-                        } else if (countConsumable(9) != -1) {
+                        } else if (countConsumable(9) > 0) {
 
                             item.clearFlagFor(Villager.BIT_EIGHT);
 
@@ -951,7 +950,7 @@ public final class FarmManager {
                         // Re-check state (safety)
                         if ((item.getFlags() & 0x2) != 0x2) {
                             message = StringTable.getString(94);
-                        } else if (countConsumable(10) != -1) {
+                        } else if (countConsumable(10) > 0) {
 
                             item.clearFlagFor(Villager.BIT_TWO);
 
