@@ -391,9 +391,8 @@ public final class FarmMenu {
             }
 
             this.inputError = false;
-            // Exactly 1000 passes the check above and clears inputError, but it stops here. Only 1
-            // to 999 reach checkCrop.
-            if (this.quantity <= 0 || this.quantity >= 1000) {
+            // Only 1 to 1000 reach checkCrop.
+            if (this.quantity <= 0 || this.quantity > 1000) {
                 return;
             }
 
