@@ -167,13 +167,13 @@ public final class FarmTask {
     }
 
     /**
-     * The code is appended to the existing label, so repeated calls accumulate: "+ " then 5 gives
-     * "+ 5". 75 ticks divided by 5 in paintNotice give the same 15 px travel as the other notices.
+     * The label becomes "+ " followed by the code: 5 gives "+ 5". 75 ticks divided by 5 in
+     * paintNotice give the same 15 px travel as the other notices.
      */
     public final void setNotice(int code) {
         this.showCustom = true;
         if (code != -1) {
-            this.label = this.label + code;
+            this.label = "+ " + code;
             this.textTimer = 75;
         } else {
             this.label = "";
