@@ -183,7 +183,7 @@ public final class FishingGame {
 		if (state == 0 && !caught && catchCount > 1 && !caught) {
 			setState((byte) 5);
 		}
-		if ((state != 0 || state != 5) && selectedRod != -1) {
+		if ((state != 0 && state != 5) && selectedRod != -1) {
 			rods[selectedRod].tick();
 		}
 		loopIndex = 0;
@@ -207,7 +207,7 @@ public final class FishingGame {
 				if (selectedRod >= 0 && rods[selectedRod].isFinished()) {
 					setState((byte) 2);
 					// Column 2 of the record is a wait in seconds. For example, 3 gives 3000 ms.
-					timeoutMs = catchRecords[selectedSlot][2] * 1000;
+					timeoutMs = catchRecords[uniqueSlots[selectedSlot]][2] * 1000;
 					stateStartTime = System.currentTimeMillis();
 					return;
 				}
@@ -338,7 +338,7 @@ public final class FishingGame {
 						catchRecords[catchCount - 1] = null;
 						catchNames[catchCount - 1] = null;
 					}
-					panelWidth -= 16;
+					panelWidth -= slotWidth;
 					catchCount--;
 				}
 				selectedSlot = 0;
