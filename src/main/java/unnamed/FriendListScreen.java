@@ -57,12 +57,14 @@ public final class FriendListScreen extends ItemPanel {
 	}
 
 	/**
-	 * Needs at least one friend and scrollOffset inside the list, because elementAt is called
-	 * without a check.
+	 * Does nothing when the list is empty; otherwise needs scrollOffset inside the list, because
+	 * elementAt is called without a bounds check.
 	 */
 	@Override
 	public final void onShow() {
-		((ItemSlot) this.friends.elementAt(this.scrollOffset)).avatar.update();
+		if (!this.friends.isEmpty()) {
+			((ItemSlot) this.friends.elementAt(this.scrollOffset)).avatar.update();
+		}
 	}
 
 	public final void highlight(int slotId) {
