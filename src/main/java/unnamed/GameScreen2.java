@@ -1292,7 +1292,7 @@ public final class GameScreen2 extends Core.Page {
     case 68: {
       if (this.storagePanel != null) {
         this.storagePanel.paintWidget(graphics);
-        graphics.setClip(this.floatTimer, this.floatTimer, GameScreen2.screenW,
+        graphics.setClip(0, 0, GameScreen2.screenW,
             GameScreen2.screenH);
       }
     }
@@ -1652,7 +1652,7 @@ public final class GameScreen2 extends Core.Page {
           ProtocolSender.getInstance();
           ProtocolSender.sendRequest102(0);
           return;
-        } else if (this.menuSelection == 21
+        } else if ((this.menuSelection == 21 && this.hasFocusTarget)
             || (this.menuSelection == 14 && this.hasFocusTarget)) {
           final Avatar user3 = UserManager.getInstance().getUser(
               this.focusIndex);
@@ -2127,6 +2127,7 @@ public final class GameScreen2 extends Core.Page {
       case 20: {
         this.setState(1);
         this.friendMenu.release();
+        this.friendMenu = null;
         break;
       }
       default:
@@ -3092,12 +3093,15 @@ public final class GameScreen2 extends Core.Page {
       case 18: {
         final String text9;
         if ((text9 = this.inputBox.getText()).length() > 0) {
-          // State 84 sends kind 0 and state 83 kind 2. The input must be decimal digits that fit
-          // an int, or parseInt throws.
+          // State 84 sends kind 0 and state 83 kind 2. Input that is not decimal digits fitting
+          // an int is not sent.
           final int kind = (this.screenState == 84) ? 0 : 2;
-          this.showMessage(StringTable.getString(1), true);
-          NetworkRequests.sendByteInt((byte) kind,
-              Integer.parseInt(text9));
+          try {
+            final int amount = Integer.parseInt(text9);
+            this.showMessage(StringTable.getString(1), true);
+            NetworkRequests.sendByteInt((byte) kind, amount);
+          } catch (final NumberFormatException ex3) {
+          }
         }
         this.setState(1);
         this.chatOpen = false;
@@ -4142,13 +4146,12 @@ public final class GameScreen2 extends Core.Page {
   }
 
   /**
-   * Shared frame counter: it returns true only when the increment lands exactly on i, and resets
-   * only then. Callers pass different i values against one counter, so a counter that has already
-   * passed a caller's i stays false for that caller until another caller's match resets it.
+   * Shared frame counter: returns true once the increment reaches i, then resets. Callers pass
+   * different i values against one counter, so a call may fire early after another caller's ticks.
    */
   private boolean timerTick(final int i) {
     this.frameCounter++;
-    if (this.frameCounter == i) {
+    if (this.frameCounter >= i) {
       this.frameCounter = 0;
       return true;
     }
@@ -4778,6 +4781,7 @@ public final class GameScreen2 extends Core.Page {
     GameScreen2.softKeyLabels[2] = string2;
     this.helpLines = UiUtil.fontTiny.wrapText(string,
         this.helpBox.width - 20, "|", 20);
+    this.helpPage = 0;
     this.boxHeight = 15;
     this.helpIconIndex = 120;
   }
