@@ -220,7 +220,7 @@ public final class GameScreen3
             }
             else if (handCards[a].raised)
             {
-                offset = liftHeight;
+                offset = 10;
 
             }
 
@@ -814,7 +814,7 @@ public final class GameScreen3
                             handCards[cursorIndex].posY -= 10;
                             cursorImage = GameScreen.spriteIdU;
                             selectOffsetX = 0;
-                            selectOffsetY = 0;
+                            selectOffsetY = 15;
                             break;
                         }
 
