@@ -453,6 +453,9 @@ public final class GameScreen4 extends Core.Page {
 							RecordStorage.writeString("password",
 									PasswordHasher.encode(screen.passwordField.getText().trim()));
 						}
+					} else {
+						RecordStorage.writeString("user", "");
+						RecordStorage.writeString("password", "");
 					}
 					GameScreen4 screen = self;
 					if (self.serverNames == null || screen.serverNames.length == 0) {
@@ -780,7 +783,7 @@ public final class GameScreen4 extends Core.Page {
 				softKeyLabels[1] = StringTable.getString(11);
 				softKeyLabels[2] = StringTable.getString(12);
 			} else if (menuMode == 1) {
-				modeCount = 5;
+				modeCount = 4;
 				softKeyLabels[0] = StringTable.getString(14);
 				softKeyLabels[1] = StringTable.getString(0);
 				softKeyLabels[2] = StringTable.getString(12);
@@ -971,7 +974,7 @@ public final class GameScreen4 extends Core.Page {
 		int port = ServerConfig.ports[0];
 
 		if (menuMode == 1) {
-			if (serverIps != null) {
+			if (serverIps != null && serverIps.length > 0) {
 				host = serverIps[0];
 				port = serverPorts[0];
 			}
