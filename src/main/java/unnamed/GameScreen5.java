@@ -251,7 +251,7 @@ public final class GameScreen5 extends Command {
                             FarmManager.itemAmounts = new int[len];
                             for (int idx = 0; idx < itemCount; ++idx) {
                                 if (idx >= len) {
-                                    for (int skip = 0; skip < 8; ++skip) {
+                                    for (int skip = 0; skip < 9; ++skip) {
                                         PacketIo.readInt(body);
                                     }
                                     continue;
