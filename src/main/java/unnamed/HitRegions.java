@@ -11,8 +11,8 @@ public final class HitRegions {
     private static Vector regions = new Vector();
 
     public static void clearRegions() {
-        // Drops the list itself, whereas reset only empties it.
-        regions = null;
+        // Swaps in a new empty list, whereas reset empties the same list in place.
+        regions = new Vector();
     }
 
     public static void addRegion(int id, int x, int y, int width, int height) {
