@@ -42,7 +42,12 @@ public final class ImageCache {
                     Image image;
                     // An entry whose image comes back null is still stored, so lookups for that id
                     // return null.
-                    if ((image = Image.createImage(data = buffer.getBytes(MessageDialog.readInt(buffer)), 0, data.length)) == null) {
+                    try {
+                        image = Image.createImage(data = buffer.getBytes(MessageDialog.readInt(buffer)), 0, data.length);
+                    } catch (IllegalArgumentException e) {
+                        image = null;
+                    }
+                    if (image == null) {
                         Debug.print(new StringBuffer().append("[CACHE IMG] ERROR ID:").append(itemCache[i].index).append(" + IMAGE DATA NULL + ").toString());
                     }
                     itemCache[i].image = image;
@@ -279,7 +284,11 @@ public final class ImageCache {
             key = new StringBuffer().append(this.prefix).append(id).toString();
             image = null;
             if ((data = RecordStorage.readRecord(key)) != null) {
-                image = Image.createImage(data, 0, data.length);
+                try {
+                    image = Image.createImage(data, 0, data.length);
+                } catch (IllegalArgumentException e) {
+                    image = null;
+                }
             }
             if (image == null) {
                 position = -1;
