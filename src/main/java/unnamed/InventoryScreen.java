@@ -421,6 +421,10 @@ public final class InventoryScreen extends ItemPanel {
             this.showDetails = false;
          }
 
+         if (key >= 12 && key <= 15) {
+            this.animationTick = 0;
+         }
+         this.rowCount = (((MenuNode)this.groups.elementAt(this.selectedIndex)).entries.size() + 4) / 5;
          this.updateLayout((Item)((MenuNode)this.groups.elementAt(this.selectedIndex)).entries.elementAt(this.selectedColumn + 5 * this.selectedRow));
          // Scrolls so the selected row's top is in view.
          this.scrollBar.centerOn(GameLayout.textX, this.selectedRow * 35);
