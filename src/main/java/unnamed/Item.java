@@ -75,6 +75,7 @@ public final class Item {
         this.hasDefaultEffect = true;
         // A null source throws NullPointerException here.
         this.itemId = item.itemId;
+        this.amount = item.amount;
         this.effectText = item.effectText;
         this.rank = item.rank;
         this.attackBonus = item.attackBonus;
