@@ -32,8 +32,8 @@ public final class ItemDetailPanel extends ItemPanel {
 			preview.setPosition(GameLayout.leftColumnX + 94 - 10, GameLayout.lowerY + 23);
 		}
 		typeCount = 0;
-		typeIds = new int[10];
-		itemGrid = new Item[10][0];
+		typeIds = new int[Math.max(10, items.length)];
+		itemGrid = new Item[Math.max(10, items.length)][0];
 		for (int i = 0; i < items.length; i++) {
 			boolean typeFound = false;
 			int typeIndex = 0;
@@ -51,7 +51,7 @@ public final class ItemDetailPanel extends ItemPanel {
 			temp[temp.length - 1] = items[i];
 			itemGrid[typeIndex] = temp;
 		}
-		while (itemGrid[currentType].length == 0) {
+		while (typeCount > 0 && itemGrid[currentType].length == 0) {
 			currentType = (currentType + 1) % (itemGrid.length);
 		}
 		try {
@@ -254,10 +254,15 @@ public final class ItemDetailPanel extends ItemPanel {
 					if (item.stackCount > 1)
 					        lines.addElement(StringTable.getString(464) + item.stackCount);
 					lines.addElement(item.tags[1]);
+					int bonusRow = -1;
+					if (item.attackBonus > 0 || item.defenseBonus > 0) {
+						bonusRow = lines.size();
+						lines.addElement("");
+					}
 
 					for(int i = 0; i < lines.size(); i++){
 						String line = (String)lines.elementAt(i);
-						if(item.attackBonus > 0 || item.defenseBonus > 0){
+						if(i == bonusRow){
 					        if (item.attackBonus > 0){
 					              UiUtil.fontTiny.drawString(graphics, StringTable.getString(465) + item.attackBonus,
 								textX+15, GameLayout.topY + 80 + (i+1) * UiUtil.fontTiny.getHeight(), 0);
@@ -420,14 +425,14 @@ public final class ItemDetailPanel extends ItemPanel {
 			// previous item type
 			case 12:
 				if (--currentType < 0)
-					currentType = typeCount - 1;
+					currentType = Math.max(typeCount - 1, 0);
 				cursor = new int[]{-1, 0, 1};
 				updatePreview();
 				break;
 			// next non-empty item type
 			case 13:
 				currentType = (currentType + 1) % (itemGrid.length);
-				while (itemGrid[currentType].length == 0) {
+				while (typeCount > 0 && itemGrid[currentType].length == 0) {
 					currentType = (currentType + 1) % (itemGrid.length);
 				}
 				cursor = new int[]{-1, 0, 1};
