@@ -54,8 +54,10 @@ public class ItemPanel extends Element {
         if (this.items != null) {
             this.items.removeAllElements();
         }
-        // A null or empty array leaves the list empty but keeps the old subItems array.
+        // A null or empty array leaves the list empty with a single empty sub-list slot.
         if (items == null || items.length <= 0) {
+            this.subItems = new Vector[1];
+            this.selectedIndex = 0;
             return;
         }
         for (int i = 0; i < items.length; i++) {
@@ -64,6 +66,9 @@ public class ItemPanel extends Element {
         // Every sub-list starts as null, so getSubCount returns -1 for each entry until one is
         // assigned.
         this.subItems = new Vector[items.length];
+        if (this.selectedIndex >= items.length) {
+            this.selectedIndex = 0;
+        }
     }
   
     // always removes the first entry; the argument is not used
@@ -73,8 +78,11 @@ public class ItemPanel extends Element {
         }
         if (this.subItems[0] != null) {
             this.subItems[0].removeAllElements();
-            this.items.removeElementAt(0);
         }
+        this.items.removeElementAt(0);
+        Vector[] newArr = new Vector[Math.max(this.subItems.length - 1, 1)];
+        System.arraycopy(this.subItems, 1, newArr, 0, this.subItems.length - 1);
+        this.subItems = newArr;
     }
   
     public final void resetScroll() {
