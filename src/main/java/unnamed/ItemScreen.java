@@ -293,8 +293,8 @@ public final class ItemScreen extends ItemPanel {
 		Item removed = null;
 
 		for(int index = 0; index < this.ownedItems.size(); ++index) {
-			removed = new Item((Item)this.ownedItems.elementAt(index));
-			if (removed.itemId == itemId) {
+			if (((Item)this.ownedItems.elementAt(index)).itemId == itemId) {
+				removed = new Item((Item)this.ownedItems.elementAt(index));
 				if (removed.requiredLevel > 1) {
 					((Item)this.ownedItems.elementAt(index)).requiredLevel--;
 				} else {
@@ -331,8 +331,8 @@ public final class ItemScreen extends ItemPanel {
 		Item removed = null;
 
 		for(int index = 0; index < this.equippedItems.size(); ++index) {
-			removed = new Item((Item)this.equippedItems.elementAt(index));
-			if (removed.itemId == itemId) {
+			if (((Item)this.equippedItems.elementAt(index)).itemId == itemId) {
+				removed = new Item((Item)this.equippedItems.elementAt(index));
 				if (removed.requiredLevel > 1) {
 					((Item)this.equippedItems.elementAt(index)).requiredLevel--;
 				} else {
@@ -366,8 +366,8 @@ public final class ItemScreen extends ItemPanel {
 		Item removed = null;
 
 		for(int index = 0; index < this.equippedItems.size(); ++index) {
-			removed = new Item((Item)this.equippedItems.elementAt(index));
-			if (removed.itemId == itemId) {
+			if (((Item)this.equippedItems.elementAt(index)).itemId == itemId) {
+				removed = new Item((Item)this.equippedItems.elementAt(index));
 				this.equippedItems.removeElementAt(index);
 				if (this.scrollOffset >= this.equippedItems.size() && this.equippedItems.size() > 0 && this.selectedIndex == 3) {
 					this.scrollOffset = this.equippedItems.size() - 1;
@@ -532,8 +532,7 @@ public final class ItemScreen extends ItemPanel {
 				int blinkPeriod = 20;
 				ItemScreen screen = this;
 				// This counts paints, not time, and it keeps counting while the popup shows.
-				// moveSelection hides the popup but leaves the counter, so the next popup can take
-				// anywhere from 1 to 20 paints.
+				// moveSelection hides the popup and restarts the counter.
 				++this.blinkTicks;
 				if (screen.blinkTicks == blinkPeriod) {
 					screen.blinkTicks = 0;
@@ -718,6 +717,7 @@ public final class ItemScreen extends ItemPanel {
 		}
 
 		this.popupVisible = false;
+		this.blinkTicks = 0;
 		if (this.scrollOffset < 0) {
 			this.inSubMenu = true;
 		} else {
@@ -867,8 +867,8 @@ public final class ItemScreen extends ItemPanel {
 		Item removed = null;
 
 		for(int index = 0; index < this.availableItems.size(); ++index) {
-			removed = new Item((Item)this.availableItems.elementAt(index));
-			if (removed.itemId == itemId) {
+			if (((Item)this.availableItems.elementAt(index)).itemId == itemId) {
+				removed = new Item((Item)this.availableItems.elementAt(index));
 				if (removed.requiredLevel > 1) {
 					((Item)this.availableItems.elementAt(index)).requiredLevel--;
 				} else {
