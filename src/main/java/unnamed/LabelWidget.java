@@ -14,10 +14,10 @@ public final class LabelWidget extends Sprite2 {
 	}
 
 	/**
-	 * Throws NullPointerException whenever the current label is null, whatever the argument.
+	 * Throws NullPointerException whenever the argument is null.
 	 */
 	public final void setLabel(String text) {
-		if(this.label != null) {
+		if(text != null) {
 			this.label = text;
 		} else {
 			throw new NullPointerException();
