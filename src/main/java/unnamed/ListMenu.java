@@ -87,8 +87,8 @@ public final class ListMenu extends ItemPanel {
     */
    public final void onShow() {
       Avatar icon;
-      if (!this.itemIcons.isEmpty()) {
-         (icon = (Avatar)this.itemIcons.elementAt(this.scrollOffset)).update();
+      if (!this.itemIcons.isEmpty() && (icon = (Avatar)this.itemIcons.elementAt(this.scrollOffset)) != null) {
+         icon.update();
       }
 
       if (this.scrollBar != null) {
@@ -204,6 +204,8 @@ public final class ListMenu extends ItemPanel {
          (icon = new Avatar(avatar)).nameMode = 0;
          icon.mode = 0;
          this.itemIcons.addElement(icon);
+      } else {
+         this.itemIcons.addElement(null);
       }
 
       this.hasIconItems = true;
@@ -251,7 +253,7 @@ public final class ListMenu extends ItemPanel {
          g.setColor(this.frames[5]);
          g.fillRoundRect(this.x + this.padX, this.y + this.padX, this.width - 2 * this.padX, this.lineHeight, 8, 8);
          g.setColor(this.frames[0]);
-         g.fillRoundRect(this.x + this.padX, this.y + this.padX, this.width - 2 * this.padX, this.lineHeight, 8, 8);
+         g.drawRoundRect(this.x + this.padX, this.y + this.padX, this.width - 2 * this.padX, this.lineHeight, 8, 8);
          // Uses the highlight font when in a submenu or when there is exactly one title.
          if (!this.inSubMenu && this.items.size() != 1) {
             UiUtil.fontTiny.drawString(g, (String)this.items.elementAt(this.selectedIndex), GameLayout.centerX, this.y + this.lineHeight / 2 - this.padY - this.padX - 2, 1);
