@@ -274,7 +274,7 @@ public final class MarkerLayer {
    // Returns true once every "period" calls.
    private boolean tickEvery(int period) {
       ++this.tickCounter;
-      if(this.tickCounter == period) {
+      if(this.tickCounter >= period) {
          this.tickCounter = 0;
          return true;
       } else {
