@@ -186,13 +186,13 @@ public final class MatchController {
             // local player at index 2 add seats 2, 3, 0, 1. The last argument is the display
             // position.
             for (int i = 0; i < GameScreen.unitCount; i++) {
-                if (playerNames[i] != null) {
+                if (playerNames[pos] != null) {
                     room.add(new ItemPopup(playerNames[pos],
                             sessionIds[pos], playerTypes[pos],
                             playerLevels[pos], playerReady[pos],
                             playerColors[pos], i));
-                    pos = (pos + 1) % GameScreen.unitCount;
                 }
+                pos = (pos + 1) % GameScreen.unitCount;
             }
             // Restores the selection from pendingText after the list is rebuilt.
             room.select(null, GameScreen.pendingText);
@@ -364,7 +364,7 @@ public final class MatchController {
                 GameScreen.instance.overlay2.setVisible(false);
                 for (int i2 = 0; i2 < GameScreen.unitCount; i2++) {
                     String m2 = GameScreen.instance.overlay2.getSelected();
-                    if (playerNames[i2].equals(m2)) {
+                    if (playerNames[i2] != null && playerNames[i2].equals(m2)) {
                         // A trailing "@" is stripped before sending, e.g. "abc@" sends "abc".
                         if (m2.endsWith("@")) {
                             m2 = m2.substring(0, m2.length() - 1);
@@ -460,13 +460,15 @@ public final class MatchController {
                 String text = GameScreen.instance.popup.getText();
                 if (text.length() > 0) {
                     // Sent only for a non-negative value that differs from totalPlayTime.
-                    // Non-numeric text makes parseLong throw NumberFormatException.
-                    long playTime = Long.parseLong(text);
-                    if (playTime >= 0L && playTime != GameScreen.totalPlayTime) {
-                        ProtocolSender.getInstance().sendRequest305(
-                                GameScreen.score, GameScreen.slotName,
-                                playTime, GameScreen.screenMode);
-                    }
+                    // Non-numeric text is not sent.
+                    try {
+                        long playTime = Long.parseLong(text);
+                        if (playTime >= 0L && playTime != GameScreen.totalPlayTime) {
+                            ProtocolSender.getInstance().sendRequest305(
+                                    GameScreen.score, GameScreen.slotName,
+                                    playTime, GameScreen.screenMode);
+                        }
+                    } catch (NumberFormatException e) { }
                 }
                 GameScreen.instance.popupVisible = false;
                 state = 0;
