@@ -644,10 +644,12 @@ public final class MenuState {
                 // Text entries are rotated so the list starts with the local player. With 4 names
                 // and self at 2, the order is 2, 3, 0, 1.
                 int idx = (selfIdx + i) % names.length;
-                // Other seats' names end in the "@" that PacketHandler.normalizeName adds; the text drops it.
-                String name = names[idx].endsWith("@") ? names[idx].substring(0, names[idx].length() - 1) : names[idx];
-                resultText += name + (netGains[idx] >= 0 ? " th\u1eafng " : " thua ") + "" + Math.abs(netGains[idx]) + (gameFees[idx] > 0 ? " (-" + gameFees[idx] + " ph\u00ed)" : "") + (betIncome[idx] != 0 ? ", c\u01b0\u1ee3c bi\u00ean " + betIncome[idx] : "") + (kickoutIncome[idx] != 0 ? ", k\u00e9 c\u1eeda " + kickoutIncome[idx] : "") + (depositIncome[idx] != 0 ? ", ti\u1ec1n h\u1ed3 " + depositIncome[idx] : "");
-                resultText += ". ";
+                if (names[idx] != null) {
+                    // Other seats' names end in the "@" that PacketHandler.normalizeName adds; the text drops it.
+                    String name = names[idx].endsWith("@") ? names[idx].substring(0, names[idx].length() - 1) : names[idx];
+                    resultText += name + (netGains[idx] >= 0 ? " th\u1eafng " : " thua ") + "" + Math.abs(netGains[idx]) + (gameFees[idx] > 0 ? " (-" + gameFees[idx] + " ph\u00ed)" : "") + (betIncome[idx] != 0 ? ", c\u01b0\u1ee3c bi\u00ean " + betIncome[idx] : "") + (kickoutIncome[idx] != 0 ? ", k\u00e9 c\u1eeda " + kickoutIncome[idx] : "") + (depositIncome[idx] != 0 ? ", ti\u1ec1n h\u1ed3 " + depositIncome[idx] : "");
+                    resultText += ". ";
+                }
                 // Seat highlighting uses the unrotated index i. A seat is matched by name and is
                 // selected with true only when its gain is above zero.
                 for (int j = 0; j < MatchController.room.size(); j++) {
