@@ -99,6 +99,7 @@ public class MessageDialog {
 			this.lines = null;
 			if (text.length() == 1) {
 				this.lines = (new String[] { text });
+				this.lineCount = 1;
 			} else {
 				this.lines = UiUtil.fontSmall.wrapText(text,
 						this.boxWidth - 20);
@@ -130,6 +131,7 @@ public class MessageDialog {
 			boolean isSystem) {
 		// Set before show, which never touches tickLimit.
 		this.tickLimit = ticks;
+		this.elapsedTicks = 0;
 		this.show(text, hasIcon, isSystem);
 	}
 
@@ -264,7 +266,7 @@ public class MessageDialog {
 		for (int i = 3; i >= 0; --i) {
 			buffer.put((byte) (length >> (i << 3)));
 		}
-		buffer.putBytes(src, 0, length);
+		buffer.putBytes(src, offset, length);
 	}
 
 	public static void writeInt(int value, ByteBuffer buffer) {
