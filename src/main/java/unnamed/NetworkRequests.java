@@ -45,7 +45,7 @@ public final class NetworkRequests
   public static void sendSingleInt(int value)
   {
     DataPacket pkt = new DataPacket(498, 8);
-    PacketIo.writeInt(1, pkt);
+    PacketIo.writeInt(value, pkt);
     NetworkManager.dispatch(pkt);
   }
   
