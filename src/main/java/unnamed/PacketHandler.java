@@ -1111,7 +1111,7 @@ public final class PacketHandler extends Command {
 						break;
 					}
 					System.currentTimeMillis();
-					if (GameScreen.slotName.equals(roomName)) {
+					if (roomName.equals(GameScreen.slotName)) {
 						GameScreen.focusedName = sender;
 						GameScreen.instance.setText(text);
 					}
@@ -1377,19 +1377,21 @@ public final class PacketHandler extends Command {
 				if (GameScreen2.shopId == mapId) {
 					Debug.print("new user: " + name);
 					Avatar avatar;
-					(avatar = UserManager.getInstance().addUser(flag, name, userId, x, y, faceType, equip5, equip4, equip2,
-							equip1, equip3, bodyType, equip6, equip7, equip8, badgeId)).startDrive(driveId);
-					avatar.setStacks(attributes);
-					int[] missing;
-					if ((missing = ImageCache.findMissingItems(avatar.getVisibleSlots())) != null && missing.length > 0) {
-						ProtocolSender.getInstance();
-						ProtocolSender.sendRequest433(userId, missing);
-					}
-					if (petKind != 0) {
-						avatar.setFollower(Pet.create(avatar, petKind));
-						avatar.setVisibility(petStatus);
-						avatar.getFollower().setActive(true);
-						avatar.getFollower().setPosition(avatar.getX(), avatar.getY() + 20);
+					if ((avatar = UserManager.getInstance().addUser(flag, name, userId, x, y, faceType, equip5, equip4, equip2,
+							equip1, equip3, bodyType, equip6, equip7, equip8, badgeId)) != null) {
+						avatar.startDrive(driveId);
+						avatar.setStacks(attributes);
+						int[] missing;
+						if ((missing = ImageCache.findMissingItems(avatar.getVisibleSlots())) != null && missing.length > 0) {
+							ProtocolSender.getInstance();
+							ProtocolSender.sendRequest433(userId, missing);
+						}
+						if (petKind != 0) {
+							avatar.setFollower(Pet.create(avatar, petKind));
+							avatar.setVisibility(petStatus);
+							avatar.getFollower().setActive(true);
+							avatar.getFollower().setPosition(avatar.getX(), avatar.getY() + 20);
+						}
 					}
 					UserManager.getInstance().showSelected();
 					GameScreen2.instance.findNearestPlayer();
@@ -2471,7 +2473,11 @@ public final class PacketHandler extends Command {
 			ImageCache.itemCache[i] = new ImageEntry();
 			ImageCache.itemCache[i].index = id;
 			Debug.print("[CACHE IMG] ID =  " + id);
-			Image image = Image.createImage(data, 0, length);
+			Image image = null;
+			try {
+				image = Image.createImage(data, 0, length);
+			} catch (IllegalArgumentException e) {
+			}
 			ImageCache.itemCache[i].image = image;
 			MessageDialog.writeInt(id, buffer);
 			MessageDialog.writeInt(version, buffer);
