@@ -39,7 +39,7 @@ public class PacketIo {
 	public static void writeBytes(byte[] bytes, int offset, int len, DataPacket packet) {
 		packet.getBuffer().ensureCapacity(len + 4);
 		writeIntBytes(len, packet);
-		packet.getBuffer().writeBytes(bytes, 0, len);
+		packet.getBuffer().writeBytes(bytes, offset, len);
 	}
 	
 	public static void writeByte(byte value, DataPacket packet) {
