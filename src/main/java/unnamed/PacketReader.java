@@ -25,6 +25,7 @@ final class PacketReader implements Runnable {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		try {
