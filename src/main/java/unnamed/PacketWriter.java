@@ -58,13 +58,18 @@ final class PacketWriter implements Runnable {
                 Thread.sleep(50L);
             }
             catch (IOException e) {
-                // An I/O error disconnects, which ends the loop. Other exceptions are ignored and
-                // the loop continues.
+                // An I/O error disconnects, which ends the loop.
                 IOException error = e;
                 e.printStackTrace();
                 NetworkManager.disconnect();
             }
             catch (Exception e) {
+                // Any other error, an interruption included, ends the loop too: it closes this
+                // writer's connection, but not one a reconnect has opened since.
+                e.printStackTrace();
+                if (NetworkManager.getSocket() == socket) {
+                    NetworkManager.disconnect();
+                }
             }
         }
         // Once the connection is gone, the active handler is opened again.
