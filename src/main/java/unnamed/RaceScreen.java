@@ -665,16 +665,16 @@ public final class RaceScreen extends Core.Page {
             for (int i = 0; i < pets.length; i++) {
                 pets[i].update();
                 // Runners stop at world x 700. The last index is the local player (see state 6),
-                // and its arrival is reported to the server.
+                // and its arrival is reported to the server once, on the move that reaches 700.
                 if (pets[i].getX() >= 700) {
                     pets[i].stop();
                     scrolling = false;
-                    if (i == runnerNames.length - 1) {
+                } else {
+                    pets[i].moveRight();
+                    if (pets[i].getX() >= 700 && i == runnerNames.length - 1) {
                         ProtocolSender.getInstance();
                         ProtocolSender.sendRequest462();
                     }
-                } else {
-                    pets[i].moveRight();
                 }
                 // racing is cleared before the results are queued, so this queues state 9 only
                 // once.
@@ -734,7 +734,7 @@ public final class RaceScreen extends Core.Page {
                     }
                 }
                 if (leaderX == pets[leader].getX() && System.currentTimeMillis() - raceStartTime > 7500L && speed > 2
-                        && (finishOrder[0] != leader || finishOrder[1] != leader || finishOrder[2] != leader)) {
+                        && (finishOrder[0] != leader && finishOrder[1] != leader && finishOrder[2] != leader)) {
                     pets[leader].setSpeed(2);
                 }
                 lastSpeedChange = System.currentTimeMillis();
@@ -857,15 +857,15 @@ public final class RaceScreen extends Core.Page {
                     int size = rooms.size();
                     // Shows a window of four grid rows, three rooms per row. A selection past row
                     // 2 keeps the window at rows (row − 2) to (row + 1), and a selection near the
-                    // end pins the window to the last four rows. rows uses size / 3, truncated.
+                    // end pins the window to the last four rows. rows counts a partial last row too.
                     int row = selectedRoom / 3;
-                    int rows = size / 3;
+                    int rows = (size + 2) / 3;
                     int firstRow = row > 2 ? row >= rows - 1 ? rows - 3 - 1 : row - 2 : 0;
-                    int lastRow = row > 2 ? row >= rows - 1 ? rows - 1 : row + 1 : 3;
+                    int lastRow = row > 2 ? row >= rows - 1 ? rows - 1 : row + 1 : Math.min(3, rows - 1);
                     for (int r = firstRow; r <= lastRow; r++) {
                         int cy = 45 + (r - firstRow) * 68;
-                        // Only the last drawn row can be partial, and it holds size % 3 rooms.
-                        int columns = r == lastRow && size % 3 != 0 ? size % 3 : 3;
+                        // Only the last row of the list can be partial, and it holds size % 3 rooms.
+                        int columns = r == rows - 1 && size % 3 != 0 ? size % 3 : 3;
                         for (int col = 0; col < columns; col++) {
                             int cx = 32 + col * 83;
                             graphics.setColor(16711680);
@@ -902,7 +902,7 @@ public final class RaceScreen extends Core.Page {
                     graphics.fillRect(screenW - 12, screenH - SCROLL_BAR_HEIGHT >> 1, 6, SCROLL_BAR_HEIGHT);
                     // The thumb offset is proportional to firstRow over the rows − 3 scroll
                     // positions.
-                    int barY = (screenH - SCROLL_BAR_HEIGHT >> 1) + firstRow * SCROLL_BAR_HEIGHT / (rows - 3);
+                    int barY = (screenH - SCROLL_BAR_HEIGHT >> 1) + firstRow * SCROLL_BAR_HEIGHT / Math.max(1, rows - 3);
                     graphics.setColor(16711935);
                     graphics.fillRect(screenW - 11, barY, 4, 37);
                 }
@@ -1521,7 +1521,11 @@ public final class RaceScreen extends Core.Page {
                 switch (key) {
                     case 18:
                         // The dialog text is trimmed and parsed as a whole number of items.
-                        shopQuantity = Integer.parseInt(inputDialog.getText().trim());
+                        try {
+                            shopQuantity = Integer.parseInt(inputDialog.getText().trim());
+                        } catch (NumberFormatException e) {
+                            break;
+                        }
                         ProtocolSender.getInstance();
                         ProtocolSender.sendRequest463(shopPet, shopItem, shopQuantity);
                         showMessage(1, true);
