@@ -18,9 +18,12 @@ public final class RecordStorage {
     public static byte[] readRecord(String name) {
         try {
             RecordStore rs = RecordStore.openRecordStore(prefix + name, false);
-            byte[] data = rs.getRecord(1);
-            rs.closeRecordStore();
-            return data;
+            try {
+                byte[] data = rs.getRecord(1);
+                return data;
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -29,12 +32,15 @@ public final class RecordStorage {
     public static ByteBuffer readRecordObject(String name) {
         try {
             RecordStore rs = RecordStore.openRecordStore(prefix + name, false);
-            byte[] data = rs.getRecord(1);
+            try {
+                byte[] data = rs.getRecord(1);
 
-            ByteBuffer buffer = new ByteBuffer(data);
-            rs.closeRecordStore();
+                ByteBuffer buffer = new ByteBuffer(data);
 
-            return buffer;
+                return buffer;
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception e) {
             return null;
         }
@@ -43,16 +49,17 @@ public final class RecordStorage {
     public static void writeRecord(String name, byte[] data) {
         try {
             RecordStore rs = RecordStore.openRecordStore(prefix + name, true);
-
-            // Overwrites record 1 if present, otherwise adds the first record of the new store.
-            // Failures are dropped without notice.
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, data, 0, data.length);
-            } else {
-                rs.addRecord(data, 0, data.length);
+            try {
+                // Overwrites record 1 if present, otherwise adds the first record of the new store.
+                // Failures are dropped without notice.
+                if (rs.getNumRecords() > 0) {
+                    rs.setRecord(1, data, 0, data.length);
+                } else {
+                    rs.addRecord(data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-
-            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }
@@ -61,14 +68,15 @@ public final class RecordStorage {
         byte[] data = buffer.toBytes();
         try {
             RecordStore rs = RecordStore.openRecordStore(prefix + name, true);
-
-            if (rs.getNumRecords() > 0) {
-                rs.setRecord(1, data, 0, data.length);
-            } else {
-                rs.addRecord(data, 0, data.length);
+            try {
+                if (rs.getNumRecords() > 0) {
+                    rs.setRecord(1, data, 0, data.length);
+                } else {
+                    rs.addRecord(data, 0, data.length);
+                }
+            } finally {
+                rs.closeRecordStore();
             }
-
-            rs.closeRecordStore();
         } catch (Exception e) {
         }
     }
