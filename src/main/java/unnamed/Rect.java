@@ -29,6 +29,6 @@ public final class Rect {
 
 	public final boolean intersects(int px, int py, int otherWidth, int otherHeight) {
 		// The comparisons are strict, so boxes that only touch at an edge do not intersect.
-		return this.x + this.width > px && this.y + this.height > py && this.x < px + 22 && this.y < py + 34;
+		return this.x + this.width > px && this.y + this.height > py && this.x < px + otherWidth && this.y < py + otherHeight;
 	}
 }
