@@ -117,7 +117,7 @@ public final class ScoreList {
 			case 18:
 				// Sends the id of the highlighted row, or ids[0] when none is highlighted, and
 				// only while labels[1] shows string 174.
-				if(GameScreen.instance.labels[1].equals(StringTable.getString(174))) {
+				if(this.items != null && GameScreen.instance.labels[1].equals(StringTable.getString(174))) {
 					ProtocolSender.getInstance();
 
 					int index;
@@ -143,8 +143,8 @@ public final class ScoreList {
 	}
 
 	/**
-	 * For a non-empty list, mode 1 draws nothing. Any other mode needs buildItems to have run so
-	 * items is set.
+	 * For a non-empty list, mode 1 draws nothing, and neither does any other mode until buildItems
+	 * has set items.
 	 */
 	public final void paint(Graphics g) {
 		if(count == 0) {
@@ -153,7 +153,7 @@ public final class ScoreList {
 			// The message is centred horizontally, with its y at half the screen height.
 			UiUtil.fontSmall.drawString(g, message, (Core.GameEngine.screenWidth - messageWidth) / 2, Core.GameEngine.screenHeight / 2, 0);
 		} else {
-			if(this.mode == 1) {
+			if(this.mode == 1 || this.items == null) {
 				return;
 			}
 
