@@ -44,7 +44,7 @@ public final class Scroller {
     }
 
     public final void setSpeed(int speed) {
-        this.speed = 4;
+        this.speed = speed;
     }
 
     public final void setContentBounds(int x, int y, int width, int height, int wrapWidth, int wrapHeight) {
