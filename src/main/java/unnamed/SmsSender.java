@@ -18,15 +18,23 @@ final class SmsSender implements Runnable {
      * swallowed, so a failure is silent to the caller.
      */
     public final void run() {
+        MessageConnection connection = null;
         try {
             Debug.print("Send SMS: " + this.url + ": " + this.message);
-            MessageConnection connection = (MessageConnection)Connector.open(this.url);
+            connection = (MessageConnection)Connector.open(this.url);
             TextMessage textMessage = (TextMessage)connection.newMessage("text");
             textMessage.setAddress(this.url);
             textMessage.setPayloadText(this.message);
             connection.send(textMessage);
         } catch (Exception e) {
             return;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 }
