@@ -198,6 +198,7 @@ public final class SpeechBubble {
 			} else {
 				for(int i = 0; i < this.lines.size(); ++i) {
 					UiUtil.fontTiny.drawString(g, (String)this.lines.elementAt(i), this.textX, this.bubbleY + 5, 0);
+					this.textX += UiUtil.fontTiny.stringWidth((String)this.lines.elementAt(i));
 				}
 
 			}
