@@ -62,15 +62,15 @@ public final class SpriteBank {
                   break loading;
                }
 
-               // The slot moves on only when it receives an image, while the entry always moves
-               // on.
+               // The slot and the entry move on together; a slot that already holds an image is
+               // kept.
                if (images[slot] == null) {
                   images[slot] = Image.createImage(packData[entry], 0, packData[entry].length);
                   imgLimit[slot][0] = images[slot].getWidth();
                   imgLimit[slot][1] = images[slot].getHeight();
-                  ++slot;
                }
 
+               ++slot;
                ++entry;
             }
          }
@@ -87,7 +87,7 @@ public final class SpriteBank {
       int first = pack[1];
       int last = pack[2];
 
-      for(int slot = first; slot < last; ++slot) {
+      for(int slot = first; slot <= last; ++slot) {
          images[slot] = null;
          imgLimit[slot][0] = 0;
          imgLimit[slot][1] = 0;
@@ -119,7 +119,7 @@ public final class SpriteBank {
 
             for(int i = 0; i < entries.length; ++i) {
                entries[i] = new byte[stream.readShort() & '\uffff'];
-               stream.read(entries[i], 0, entries[i].length);
+               stream.readFully(entries[i], 0, entries[i].length);
             }
 
             input.close();
