@@ -18,8 +18,8 @@ final class SpriteFrame extends Sprite2 {
 	}
 
 	/**
-	 * Type 0 draws from tileImageA. Type 1 also overlays subRegion from tileImageB, offset by (8,
-	 * 15). Type 2 draws only once tileImageC is loaded. Other types draw nothing. Anchor 20 is TOP
+	 * Type 0 draws from tileImageA. Type 1 also overlays subRegion, where set, from tileImageB, offset
+	 * by (8, 15). Type 2 draws only once tileImageC is loaded. Other types draw nothing. Anchor 20 is TOP
 	 * | LEFT.
 	 */
 	public final void paint(Graphics g, int offsetX, int offsetY) {
@@ -27,7 +27,7 @@ final class SpriteFrame extends Sprite2 {
 			g.drawRegion(MapLayers.tileImageA, this.region.x, this.region.y, this.region.width, this.region.height, 0, this.x + offsetX, this.y + offsetY, 20);
 		} else if (this.type == 1 && this.region != null) {
 			g.drawRegion(MapLayers.tileImageA, this.region.x, this.region.y, this.region.width, this.region.height, 0, this.x + offsetX, this.y + offsetY, 20);
-			if (MapLayers.tileImageB != null) {
+			if (MapLayers.tileImageB != null && this.subRegion != null) {
 				g.drawRegion(MapLayers.tileImageB, this.subRegion.x, this.subRegion.y, this.subRegion.width, this.subRegion.height, 0, this.x + offsetX + 8, this.y + offsetY + 15, 20);
 			}
 		} else if (this.type == 2 && MapLayers.tileImageC != null) {
