@@ -66,9 +66,10 @@ public final class TalkSprite {
         enabled = false;
         state = 0;
 
-        // labels holds a pair per type, so type must be below half the array length.
-        idleText = labels[this.type << 1];
-        dialogLines = new String[]{labels[(this.type << 1) + 1]};
+        // labels holds a pair per type; a type past the end of the array gets empty text.
+        boolean hasLabels = (this.type << 1) + 1 < labels.length;
+        idleText = hasLabels ? labels[this.type << 1] : "";
+        dialogLines = new String[]{hasLabels ? labels[(this.type << 1) + 1] : ""};
 
         textBox = new SpeechBubble();
         textBox.setText(idleText);
