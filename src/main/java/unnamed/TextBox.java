@@ -140,7 +140,7 @@ public final class TextBox {
 		String combined = this.text;
 		if ((combined = new StringBuffer().append(combined).append(suffix).toString()).length() < this.maxLength) {
 			this.text = new StringBuffer().append(this.text).append(suffix).toString();
-			this.field.setText(suffix);
+			this.field.setText(this.text);
 		}
 
 	}
@@ -149,12 +149,12 @@ public final class TextBox {
 		this.field.handleKey(key, state);
 		if (this.iconMode) {
 			this.text = this.field.getText();
-			// Key 20 is applied to the tag list only when the text is non-empty, because
-			// lastElement needs at least one tag.
+			// Key 20 is applied to the tag list only when the text is non-empty; a text of only '#'
+			// gives no tags, so the list is checked before lastElement.
 			if (key == 20 && !this.text.equals("")) {
 				this.parseTags(this.text);
 				// A last tag that names a code is dropped whole.
-				if (indexOfTag(this.tags.lastElement().toString()) < GameLayout.codeNames.length) {
+				if (!this.tags.isEmpty() && indexOfTag(this.tags.lastElement().toString()) < GameLayout.codeNames.length) {
 					this.tags.removeElementAt(this.tags.size() - 1);
 				}
 
