@@ -137,7 +137,9 @@ public final class TextInputField
 	{
 		text = "";
 		cursor = 0;
+		scrollOffset = 0;
 		lastKey = -43;
+		updateMask();
 	}
 	
 	private void updateDisplay()
@@ -230,9 +232,9 @@ public final class TextInputField
 			if(lastKey == 45)
 			{
 				// a second '-' in quick succession becomes '_'
-				if(lastKey == this.lastKey && showCharTimer < 14)
+				if(lastKey == this.lastKey && showCharTimer > 0 && cursor > 0 && text.charAt(cursor - 1) == '-')
 				{
-					text = (new StringBuffer()).append(text.substring(0, cursor - 1)).append('_').toString();
+					text = (new StringBuffer()).append(text.substring(0, cursor - 1)).append('_').append(text.substring(cursor, text.length())).toString();
 					displayText = text;
 					updateMask();
 					updateDisplay();
@@ -241,6 +243,7 @@ public final class TextInputField
 					return false;
 				}
 				this.lastKey = 45;
+				showCharTimer = 14;
 			}
 			if(lastKey >= 32)
 			{
@@ -291,6 +294,7 @@ public final class TextInputField
 				if(text.length() <= maxLength)
 				{
 					multiTapIndex = 0;
+					boolean full = this.text.length() == maxLength;
 					// When the text is full, the new character overwrites the one before the
 					// cursor instead of lengthening the text.
 					java.lang.String text = (new StringBuffer()).append(this.text.substring(0, cursor - (this.text.length() != maxLength ? 0 : 1))).append(currentKeys[n2].charAt(multiTapIndex)).toString();
@@ -298,7 +302,7 @@ public final class TextInputField
 						text += this.text.substring(cursor, this.text.length());
 					this.text = text;
 					showCharTimer = 14;
-					if(cursor < this.text.length() && this.text.length() < maxLength || this.text.length() == maxLength && cursor == this.text.length() - 1)
+					if(!full)
 						cursor++;
 					updateMask();
 					updateDisplay();
@@ -308,14 +312,15 @@ public final class TextInputField
 			if(inputMode == 1)
 			{
 				int n2 = n;
-				if(text.length() <= maxLength)
+				if(text.length() <= maxLength && (cursor > 0 || text.length() < maxLength))
 				{
+					boolean full = this.text.length() == maxLength;
 					java.lang.String text = (new StringBuffer()).append(this.text.substring(0, cursor - (this.text.length() != maxLength ? 0 : 1))).append(String.valueOf(n2)).toString();
 					if(cursor < this.text.length())
 						text += this.text.substring(cursor, this.text.length());
 					this.text = text;
 					showCharTimer = 14;
-					if(cursor < this.text.length() && this.text.length() < maxLength || this.text.length() == maxLength && cursor == this.text.length() - 1)
+					if(!full)
 						cursor++;
 					updateMask();
 					updateDisplay();
@@ -464,12 +469,12 @@ public final class TextInputField
 	public final void setText(java.lang.String text)
 	{
 		this.text = text;
+		cursor = text.length();
 		if(isPassword)
 		{
 			updateMask();
 			displayText = maskedText;
 		}
-		cursor = text.length();
 	}
 
 }
