@@ -42,7 +42,7 @@ public final class Toast
     this.step = 0;
     this.message = msg;
     
-    this.textWidth = UiUtil.fontSmall.stringWidth(msg);
+    this.textWidth = UiUtil.fontTiny.stringWidth(msg);
   }
   
   public final void tick()
