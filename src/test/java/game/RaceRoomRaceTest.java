@@ -42,9 +42,10 @@ public class RaceRoomRaceTest {
         }, 3000));
         assertTrue(bob.packet(-449, 0) != null);
         assertTrue("alice's pet is in: the shop", Emulator.waitFor(() -> Race.state() == 14, 40000));
-        Thread.sleep(500); // 462 goes out on each update until the shop opens: a second reply reopens it
         Emulator.press(Flow.FIRE); // pet 1
         assertTrue(Race.inState(12));
+        Thread.sleep(1000);
+        assertEquals("462 went out once: no later reply reopens the shop", 12, Race.state());
         Emulator.press(Flow.FIRE); // item 1, 200
         assertTrue(Race.inState(13));
         Flow.type("1");
