@@ -56,6 +56,12 @@ public class MapChatTest {
         chat.readInt();
         chat.readInt();
         assertEquals("yo", Flow.readString(chat));
+        // A '-' typed after letters stays a '-': only a second '-' right after one makes '_'.
+        say("a-b-c");
+        chat = bob.await(422);
+        chat.readInt();
+        chat.readInt();
+        assertEquals("a-b-c", Flow.readString(chat));
         bob.send(422, 40, "hey");
         assertTrue("over bob's head", Emulator.waitFor(() -> "hey".equals(said(Maps.user(0))), 3000));
 
@@ -68,6 +74,27 @@ public class MapChatTest {
         assertEquals(alice, emote.readInt());
         assertEquals(6, emote.readInt());
         assertEquals(1, Maps.state());
+
+        // Bob re-enters the map far away: nobody is focused. The wheel's third ring, fourth entry (21) is then
+        // the plain action 418, not a walk toward the user the old focus index names.
+        int far = Maps.x() + 100;
+        bob.send(419, 40, 0, far, Maps.y());
+        assertTrue(Emulator.waitFor(() -> Maps.userCount() == 1 && (Integer) Flow.call(Maps.user(0), "getX") == far
+                && !(Boolean) Emulator.field(Maps.screen(), "hasFocusTarget"), 3000));
+        Emulator.press(Flow.FIRE);
+        Emulator.press(Flow.DOWN);
+        Emulator.press(Flow.DOWN);
+        Emulator.press(Flow.FIRE);
+        for (int i = 0; i < 3; i++) {
+            Emulator.press(Flow.DOWN);
+        }
+        Emulator.press(Flow.FIRE);
+        assertEquals(false, Emulator.get("unnamed.GameScreen2", "isTravelling"));
+        assertEquals("the plain action, no message 235", 1, Maps.state());
+        DataInputStream action = bob.await(-418);
+        action.readInt();
+        assertEquals(alice, action.readInt());
+        assertEquals(21, action.readInt());
 
         // Private chat: bob's message opens a tab; the wheel's third ring, first entry: chat (18) with the focused bob.
         bob.send(423, 40, alice, "alice", "psst");
@@ -90,6 +117,20 @@ public class MapChatTest {
         assertEquals("bob", Flow.readString(whisper));
         assertEquals("ok", Flow.readString(whisper));
         assertTrue("the sender's tab too", Emulator.waitFor(() -> tab(bob.id).startsWith("psst|") && tab(bob.id).endsWith("|ok|"), 3000));
+
+        // Carol's message opens a second, shorter tab; right to it, down to the input box, up: the view is laid
+        // out for carol's one message, not for bob's three.
+        Maps.Peer carol = new Maps.Peer(server, "carol");
+        carol.send(423, 40, alice, "alice", "hello");
+        assertTrue(Emulator.waitFor(() -> tab(carol.id).equals("hello|"), 3000));
+        Emulator.press(Flow.RIGHT);
+        Emulator.press(Flow.DOWN);
+        Emulator.press(Flow.UP);
+        assertEquals(49, Maps.state());
+        Object panel = Emulator.get("unnamed.GameScreen2", "conversationPanel");
+        assertEquals(0, Emulator.field(panel, "scrollOffset"));
+        assertEquals("the content height", Flow.call(panel, "messageHeight", 0), Emulator.field(panel, "contentHeight"));
+        carol.socket.close();
         bob.socket.close();
     }
 }
