@@ -39,6 +39,9 @@ public class FarmHubTest {
         ripe.seconds = 4;
         ripe.left = 5;
         ripe.planted = System.currentTimeMillis() - 10000;
+        for (int id = 1; id <= 2; id++) {
+            FarmWalk.farm(server, "bob").animals.add(new FarmRequests.Animal(FarmRequests.BREEDS[1], id));
+        }
         FarmRequests.Farm farm = FarmWalk.farm(server, "alice");
         Flow.login("alice", "abc");
         assertTrue(Flow.worldMap());
@@ -66,6 +69,14 @@ public class FarmHubTest {
         Emulator.press(Flow.FIRE);
         assertTrue("picked", Emulator.waitFor(() -> Integer.valueOf(1).equals(farm.bag.get(140)), 3000));
         assertEquals(4, ripe.left);
+        // Right soft picks one of bob's cows, which offers a visitor nothing: left moves no
+        // highlight, fire closes the empty menu.
+        Emulator.press(Flow.RIGHT_SOFT);
+        Emulator.press(Flow.FIRE);
+        assertEquals("[]", FarmWalk.menu());
+        Emulator.press(Flow.LEFT);
+        Emulator.press(Flow.FIRE);
+        assertEquals("the empty menu closes", 1, FarmWalk.state());
         assertTrue(FarmWalk.region(22, 12, FarmWalk.left(501)));
         assertTrue(FarmWalk.onMap(500));
         assertTrue((Boolean) Emulator.get("unnamed.FarmMenu", "isIdle"));
@@ -89,6 +100,12 @@ public class FarmHubTest {
         quantity("3");
         assertTrue(shows(Flow.string(253)));
         assertEquals(Integer.valueOf(3), farm.stock.get(40));
+        assertEquals(170, farm.money);
+        // The most the box takes, 1000, is asked for too: more than the money left (250).
+        assertTrue(Emulator.waitFor(() -> FarmWalk.state() == 26, 3000));
+        Emulator.press(Flow.FIRE);
+        quantity("1000");
+        assertTrue("1000 is asked for", shows(Flow.string(250)));
         assertEquals(170, farm.money);
     }
 }

@@ -62,5 +62,16 @@ public class SocialExchangeTest {
         assertEquals("5", Flow.call(Emulator.field(Social.screen(), "inputBox"), "getText"));
         Emulator.press(Flow.FIRE);
         assertTrue(says("Đã đổi 5 ngọc lấy 50 xu."));
+        Emulator.press(Flow.RIGHT_SOFT);
+        Emulator.press(Flow.DOWN);
+
+        // An amount past an int is not sent: the box closes onto the map, the balance as it was.
+        row(1);
+        Flow.type("99999999999");
+        Emulator.press(Flow.FIRE);
+        assertTrue("back on the map", Emulator.waitFor(() -> Social.state() == 1, 3000));
+        Emulator.press(Flow.DOWN);
+        row(2);
+        assertTrue(says("1 ngọc = 10 xu|Xu: 430|Ngọc: 27"));
     }
 }
