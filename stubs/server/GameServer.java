@@ -8,7 +8,7 @@
  * Frame, both ways: int32 len (= 8 + body) | int32 kind | int32 module | body, big-endian.
  * Strings are int32 charCount + UTF-16BE chars; byte[] is int32 length + bytes.
  *
- * The server list (GameScreen4.parseServerList) is served as text on a second port, which the
+ * The server list (LoginScreen.parseServerList) is served as text on a second port, which the
  * client reads until the connection closes (ServerFetcher).
  *
  *   java -cp target/classes server.GameServer [port [--min-version=N] [--level=N] [--activation] [--popups] [name ...]]

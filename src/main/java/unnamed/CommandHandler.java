@@ -57,7 +57,7 @@ public class CommandHandler implements ActionHandler{
             case 24:
                 return new WheelScreen();
             case 20:
-                return new GameScreen4();
+                return new LoginScreen();
             case 4:
             case 5:
             case 6:

@@ -723,7 +723,7 @@ public final class MapSelectScreen extends Page {
                     }
 
                     if (Core.GameEngine.instance.currentPage.pageId != 20) {
-                        GameScreen4.destroyed = false;
+                        LoginScreen.destroyed = false;
                         Core.GameEngine.instance.changePage((short) 20, false);
                     }
                     NetworkManager.disconnect();

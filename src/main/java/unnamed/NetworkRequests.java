@@ -29,7 +29,7 @@ public final class NetworkRequests
     }
     catch (Exception e)
     {
-      GameScreen4.getInstance().showMessage("Không thể kết nối mạng !", false);
+      LoginScreen.getInstance().showMessage("Không thể kết nối mạng !", false);
       return null;
     }
   }

@@ -956,7 +956,7 @@ public final class PacketHandler extends Command {
 					PacketIo.readInt(packet);
 					GameScreen2.smsSlot = PacketIo.readInt(packet);
 					if (PacketIo.readBoolean(packet)) {
-						GameScreen4.getInstance().showMessage(StringTable.getString(47), true);
+						LoginScreen.getInstance().showMessage(StringTable.getString(47), true);
 						return;
 					}
 					Core.GameEngine.instance.changePage((short) 18, false);
@@ -965,22 +965,22 @@ public final class PacketHandler extends Command {
 				case -3: {
 					switch (PacketIo.readInt(packet)) {
 						case 0:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(223), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(223), false);
 							break;
 						case 2:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(365), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(365), false);
 							break;
 						case 3:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(366), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(366), false);
 							break;
 						case 4:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(368), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(368), false);
 							break;
 						case 5:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(367), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(367), false);
 							break;
 						case 6:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(369), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(369), false);
 							return;
 						default:
 							return;
@@ -993,7 +993,7 @@ public final class PacketHandler extends Command {
 					NetworkRequests.serverUrl = PasswordHasher.hash(NetworkRequests.serverUrl);
 					NetworkRequests.netResponse = PasswordHasher.hash(NetworkRequests.netResponse);
 					GameScreen2.playerId = PacketIo.readInt(packet);
-					((GameScreen4) Core.GameEngine.instance.currentPage).resetToLogin();
+					((LoginScreen) Core.GameEngine.instance.currentPage).resetToLogin();
 					return;
 				case -1: {
 					switch (PacketIo.readInt(packet)) {
@@ -1003,39 +1003,39 @@ public final class PacketHandler extends Command {
 							if (updateUrl.length() > 0) {
 								fn.altId = StringTable.getString(225);
 							}
-							((GameScreen4) Core.GameEngine.instance.currentPage).showUpdatePrompt();
+							((LoginScreen) Core.GameEngine.instance.currentPage).showUpdatePrompt();
 							break;
 						}
 						case 2:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(226), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(226), false);
 							break;
 						case 3:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(228), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(228), false);
 							break;
 						case 4:
 							GameScreen2.playerId = PacketIo.readInt(packet);
-							((GameScreen4) Core.GameEngine.instance.currentPage).showConfirmDialog();
+							((LoginScreen) Core.GameEngine.instance.currentPage).showConfirmDialog();
 							break;
 						case 5:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(227), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(227), false);
 							break;
 						case 6:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(230), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(230), false);
 							break;
 						case 7:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(231), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(231), false);
 							break;
 						case 8:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(399), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(399), false);
 							break;
 						case 9:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(400), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(400), false);
 							break;
 						case 10:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(401), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(401), false);
 							break;
 						default:
-							((GameScreen4) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
+							((LoginScreen) Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
 							return;
 					}
 					break;

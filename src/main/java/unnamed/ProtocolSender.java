@@ -213,19 +213,19 @@ implements Runnable {
     }
 
     /**
-     * currentPage must be a GameScreen4, or the cast throws before the "pisrv" store is deleted.
+     * currentPage must be a LoginScreen, or the cast throws before the "pisrv" store is deleted.
      * The queue is cleared first, so nothing pending is sent.
      */
     public static void disconnectToServer() {
         Toast.getInstance().reset();
         NetworkManager.clearQueue();
-        ((GameScreen4)Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
+        ((LoginScreen)Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
         RecordStorage.deleteStore("pisrv");
     }
 
     /**
      * The method does nothing more once page 20 is current. The cast after changePage assumes page
-     * 20 is a GameScreen4.
+     * 20 is a LoginScreen.
      */
     public static void resetToLoginScreen() {
         Toast.getInstance().reset();
@@ -237,9 +237,9 @@ implements Runnable {
             if (GameScreen2.instance != null) {
                 GameScreen2.resetMapFlag();
             }
-            GameScreen4.destroyed = false;
+            LoginScreen.destroyed = false;
             Core.GameEngine.instance.changePage((short)20, false);
-            ((GameScreen4)Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
+            ((LoginScreen)Core.GameEngine.instance.currentPage).showMessage(StringTable.getString(224), false);
         }
     }
 

@@ -22,7 +22,7 @@ public class ClearCacheTest {
             Emulator.press(-2);
         }
         Emulator.press(-5);
-        Object messageBox = Emulator.get("unnamed.GameScreen4", "messageBox");
+        Object messageBox = Emulator.get("unnamed.LoginScreen", "messageBox");
         assertEquals("\u0110\u00e3 x\u00f3a b\u1ed9 nh\u1edb \u0111\u1ec7m.", Emulator.field(messageBox, "text"));
         String[] left = (String[]) Emulator.type("javax.microedition.rms.RecordStore").getMethod("listRecordStores").invoke(null);
         assertEquals("[pishowName, pishowway, piuser]", new TreeSet<>(Arrays.asList(left)).toString());

@@ -21,7 +21,7 @@ public class ErrorCodesTest {
         for (int[] code : codes) {
             Flow.call(handler, "dispatch", packet.newInstance(code[0], 13, ByteBuffer.allocate(4).putInt(code[1]).array()));
             assertEquals(code[0] + " code " + code[1], Flow.string(code[2]),
-                Flow.shown(Emulator.get("unnamed.GameScreen4", "messageBox")));
+                Flow.shown(Emulator.get("unnamed.LoginScreen", "messageBox")));
         }
     }
 }

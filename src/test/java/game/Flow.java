@@ -87,7 +87,7 @@ final class Flow {
     /** Waits for the page's message box (page 20) or dialog (page 21) to show string n. */
     static boolean shows(int n) throws Exception {
         final String text = string(n);
-        return Emulator.waitFor(() -> text.equals(shown(Emulator.get("unnamed.GameScreen4", "messageBox")))
+        return Emulator.waitFor(() -> text.equals(shown(Emulator.get("unnamed.LoginScreen", "messageBox")))
                 || text.equals(shown(Emulator.get("unnamed.MapSelectScreen", "dialog"))), 5000);
     }
 

@@ -34,7 +34,7 @@ public class LoginPageTest {
         assertEquals("the splash's loading text", "\u0110ang t\u1ea3i...", text(505));
         page = Emulator.openLoginPage();
         assertTrue(System.currentTimeMillis() - shown >= 2000);
-        assertEquals("1.0.0", Emulator.get("unnamed.GameScreen4", "appVersion"));
+        assertEquals("1.0.0", Emulator.get("unnamed.LoginScreen", "appVersion"));
         assertTrue((Boolean) Emulator.field(field("userField"), "focused"));
         assertTrue((Boolean) Emulator.field(field("passwordField"), "isPassword"));
         assertFalse((Boolean) Emulator.field(field("rememberCheck"), "checked"));
@@ -70,7 +70,7 @@ public class LoginPageTest {
         Emulator.press(-7);
         Emulator.press(-7);
         Emulator.press(-5);
-        assertEquals(text(34), Emulator.field(Emulator.get("unnamed.GameScreen4", "messageBox"), "text"));
+        assertEquals(text(34), Emulator.field(Emulator.get("unnamed.LoginScreen", "messageBox"), "text"));
         assertTrue((Boolean) Emulator.field(field("userField"), "focused"));
     }
 
@@ -83,7 +83,7 @@ public class LoginPageTest {
         }
         Emulator.press(-1);
         Emulator.press(-5);
-        assertEquals(text(35), Emulator.field(Emulator.get("unnamed.GameScreen4", "messageBox"), "text"));
+        assertEquals(text(35), Emulator.field(Emulator.get("unnamed.LoginScreen", "messageBox"), "text"));
         assertEquals(1, field("selectedIndex"));
         assertTrue((Boolean) Emulator.field(field("passwordField"), "focused"));
     }

@@ -27,7 +27,7 @@ public class LogoutTest {
             Object page = Emulator.currentPage();
             Thread.sleep(500);
             assertSame("logout " + i + ": one login page", page, Emulator.currentPage());
-            assertEquals("logout " + i, null, Flow.shown(Emulator.get("unnamed.GameScreen4", "messageBox")));
+            assertEquals("logout " + i, null, Flow.shown(Emulator.get("unnamed.LoginScreen", "messageBox")));
         }
     }
 }

@@ -21,8 +21,8 @@ public class LostConnectionTest {
         // The new page reads its server list at its tenth update; the message stays for the player to read.
         assertTrue(Emulator.waitFor(() -> (Integer) Emulator.field(Emulator.currentPage(), "tickCount") == 10, 3000));
         Thread.sleep(300);
-        assertEquals(Flow.string(224), Flow.shown(Emulator.get("unnamed.GameScreen4", "messageBox")));
+        assertEquals(Flow.string(224), Flow.shown(Emulator.get("unnamed.LoginScreen", "messageBox")));
         Emulator.press(Flow.RIGHT_SOFT);
-        assertEquals(null, Flow.shown(Emulator.get("unnamed.GameScreen4", "messageBox")));
+        assertEquals(null, Flow.shown(Emulator.get("unnamed.LoginScreen", "messageBox")));
     }
 }

@@ -28,7 +28,7 @@ public class ServerListTest {
         assertEquals(2, Flow.call(Emulator.field(page, "serverList"), "getSubCount"));
         Emulator.press(Flow.DOWN);
         Emulator.press(Flow.FIRE);
-        assertEquals(1, Emulator.get("unnamed.GameScreen4", "selectedServer"));
+        assertEquals(1, Emulator.get("unnamed.LoginScreen", "selectedServer"));
         assertTrue(Flow.page(18));
     }
 

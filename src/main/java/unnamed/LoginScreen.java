@@ -8,7 +8,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScreen4 extends Core.Page {
+public final class LoginScreen extends Core.Page {
 	private byte dialogState = 0;
 	private byte menuMode = 0;
 	private static String[] reservedNames = { "admin", "administrator", "root", "system", "vivoo", "hochiminh", "dang",
@@ -52,12 +52,12 @@ public final class GameScreen4 extends Core.Page {
 	private int tickCount = 0;
 	private static int selectedServer = -1;
 	private ListMenu serverList = null;
-	private static GameScreen4 instance;
+	private static LoginScreen instance;
 
 	private TileMapView mapView;
 	private Image objectImage = null;
 	private boolean bannerVisible = true;
-	private int bannerX = GameScreen4.screenW;
+	private int bannerX = LoginScreen.screenW;
 	private int pendingCount = 0;
 	private long bannerTimer = System.currentTimeMillis();
 	private byte scrollDirection = 0;
@@ -74,19 +74,19 @@ public final class GameScreen4 extends Core.Page {
 	private String[] serverAddresses;
 	private int[] serverStatuses;
 
-	GameScreen4() {
+	LoginScreen() {
 		instance = this;
 	}
 
-	public static GameScreen4 getInstance() {
+	public static LoginScreen getInstance() {
 		if (instance == null) {
-			instance = new GameScreen4();
+			instance = new LoginScreen();
 		}
 		return instance;
 	}
 
 	public final void onShow() {
-		GameScreen4 self = this;
+		LoginScreen self = this;
 		mapView = new TileMapView("/map/sinhthai.dat", "/map/sinhthai.png",
 				MapData.applyNightVariant("/mapobj/congvien/bgcongvien.png"));
 		self.mapView.setShowMarker(true);
@@ -133,7 +133,7 @@ public final class GameScreen4 extends Core.Page {
 		smsField = new TextInputField("", 20, 0);
 		phoneField = new TextInputField("", 15, 1);
 		Core.GameEngine.instance.clearPointerBusy();
-		GameScreen4 screen = this;
+		LoginScreen screen = this;
 		String user = RecordStorage.readString("user");
 		String pass = RecordStorage.readString("password");
 		if (user != null && user.trim().length() != 0) {
@@ -164,14 +164,14 @@ public final class GameScreen4 extends Core.Page {
 	}
 
 	public final void onLeave() {
-		GameScreen4 self = this;
+		LoginScreen self = this;
 		destroyed = true;
 		self.mapView.releaseImages();
 		self.mapView = null;
 		Debug.printStep("DESTROY", "MAP");
 		MapLayers.getInstance().reset();
 		Debug.printStep("DESTROY", "MAPLAYER");
-		GameScreen4 screen = self;
+		LoginScreen screen = self;
 		if (self.objectImage != null) {
 			screen.objectImage = null;
 		}
@@ -191,7 +191,7 @@ public final class GameScreen4 extends Core.Page {
 		if (tickCount < 10) {
 			tickCount++;
 			if (tickCount == 10) {
-				GameScreen4 self = this;
+				LoginScreen self = this;
 				String srv;
 				if ((srv = RecordStorage.readString("srv")) == null || srv.length() <= 0) {
 					Debug.print("Server List is unavailable in RMS");
@@ -205,7 +205,7 @@ public final class GameScreen4 extends Core.Page {
 			}
 		}
 
-		GameScreen4 self = this;
+		LoginScreen self = this;
 		if (!destroyed) {
 			self.mapView.updateScroll();
 			self.mapOffsetX = self.mapView.getViewX();
@@ -214,7 +214,7 @@ public final class GameScreen4 extends Core.Page {
 				self.scrollDirection = 1;
 			}
 
-			GameScreen4 screen = self;
+			LoginScreen screen = self;
 			if (++self.frameCounter > 2) {
 				screen.mascotSprite.update();
 				screen.frameCounter = 0;
@@ -230,7 +230,7 @@ public final class GameScreen4 extends Core.Page {
 					}
 				} else if (System.currentTimeMillis() - screen.bannerTimer >= 3500L) {
 					screen.bannerVisible = true;
-					screen.bannerX = GameScreen4.screenW;
+					screen.bannerX = LoginScreen.screenW;
 					screen.bannerTimer = System.currentTimeMillis();
 				}
 			}
@@ -271,7 +271,7 @@ public final class GameScreen4 extends Core.Page {
 		graphics.setColor(7695423);
 		graphics.fillRect(0, 0, screenW, screenH);
 		Graphics canvas = graphics;
-		GameScreen4 self = this;
+		LoginScreen self = this;
 		if (!destroyed) {
 			self.mapView.paint(canvas);
 			MapLayers.getInstance().paintBack(canvas, self.mapOffsetX, self.mapOffsetY);
@@ -280,7 +280,7 @@ public final class GameScreen4 extends Core.Page {
 			self.playerSprite.paint(canvas, self.mapOffsetX, self.mapOffsetY);
 			MapLayers.getInstance().paintFront(canvas, self.mapOffsetX, self.mapOffsetY);
 			Graphics drawer = canvas;
-			GameScreen4 screen = self;
+			LoginScreen screen = self;
 			if (self.bannerVisible || screen.scrollDirection != 1) {
 				drawer.drawRegion(screen.objectImage, 0, 128, 193, 72, 0, screen.bannerX,
 						screen.mapView.getViewY() + screen.mapView.getMapPixelHeight(), 36);
@@ -389,7 +389,7 @@ public final class GameScreen4 extends Core.Page {
 		keys: switch (dialogState) {
 		case 0: {
 			int code = key;
-			GameScreen4 self = this;
+			LoginScreen self = this;
 			if (self.menuMode == 5) {
 				self.setSoftKeys((byte) 10);
 				self.handleServerListKey(code);
@@ -446,7 +446,7 @@ public final class GameScreen4 extends Core.Page {
 
 					GameScreen2.playerName = self.userField.getText();
 					if (self.rememberCheck.checked) {
-						GameScreen4 screen = self;
+						LoginScreen screen = self;
 						MapData.defaultText = self.userField.getText();
 						if (screen.rememberCheck.checked) {
 							RecordStorage.writeString("user", screen.userField.getText().trim());
@@ -457,7 +457,7 @@ public final class GameScreen4 extends Core.Page {
 						RecordStorage.writeString("user", "");
 						RecordStorage.writeString("password", "");
 					}
-					GameScreen4 screen = self;
+					LoginScreen screen = self;
 					if (self.serverNames == null || screen.serverNames.length == 0) {
 						screen.showMessage(StringTable.getString(473), true);
 						selectedServer = -1;
@@ -483,7 +483,7 @@ public final class GameScreen4 extends Core.Page {
 					break;
 				}
 				if (self.menuMode == 1) {
-					GameScreen4 screen = self;
+					LoginScreen screen = self;
 					if (self.userField.getText().length() < 4) {
 						screen.showMessage(StringTable.getString(36), false);
 						screen.selectField(0);
@@ -562,7 +562,7 @@ public final class GameScreen4 extends Core.Page {
 		}
 		case 1: {
 			int code = key;
-			GameScreen4 self = this;
+			LoginScreen self = this;
 			switch (code) {
 			case 18: {
 				self.menuVisible = false;
@@ -640,7 +640,7 @@ public final class GameScreen4 extends Core.Page {
 			break;
 		case 4: {
 			int code = key;
-			GameScreen4 self = this;
+			LoginScreen self = this;
 			switch (code) {
 			case 20:
 				if (messageBox.isActive()) {
@@ -681,7 +681,7 @@ public final class GameScreen4 extends Core.Page {
 			return;
 		case 6: {
 			int code = key;
-			GameScreen4 self = this;
+			LoginScreen self = this;
 			switch (code) {
 			case 14:
 				if (self.dialogOptionIndex == 0) {
@@ -731,7 +731,7 @@ public final class GameScreen4 extends Core.Page {
 			break;
 		case 9: {
 			int code = key;
-			GameScreen4 self = this;
+			LoginScreen self = this;
 
 			switch (code) {
 			case 19:
@@ -855,7 +855,7 @@ public final class GameScreen4 extends Core.Page {
 	}
 
 	public final void resetToLogin() {
-		GameScreen4 self = this;
+		LoginScreen self = this;
 		menuMode = 0;
 		self.dialogState = 0;
 		self.setSoftKeys(self.dialogState);
@@ -922,7 +922,7 @@ public final class GameScreen4 extends Core.Page {
 
 	private void selectField(int index) {
 		selectedIndex = index;
-		GameScreen4 self = this;
+		LoginScreen self = this;
 		self.confirmField.focused = false;
 		self.passwordField.focused = false;
 		self.userField.focused = false;
@@ -1048,8 +1048,8 @@ public final class GameScreen4 extends Core.Page {
 		if (refreshPending) {
 			refreshPending = false;
 			if (serverList != null) {
-				String[] names = GameScreen4.getInstance().serverNames;
-				int[] statuses = GameScreen4.getInstance().serverStatuses;
+				String[] names = LoginScreen.getInstance().serverNames;
+				int[] statuses = LoginScreen.getInstance().serverStatuses;
 				serverList.removeItem(0);
 				for (int i = 0; i < names.length; i++) {
 					serverList.addItemWithColor(0, StringTable.getString(299), names[i], i, statuses[i]);
@@ -1058,7 +1058,7 @@ public final class GameScreen4 extends Core.Page {
 			// Closes the fetch's own message only: a list read from RMS leaves the box (e.g.
 			// the lost connection's) for the player to read.
 			messageBox.hide();
-			GameScreen4 self;
+			LoginScreen self;
 			(self = getInstance()).dialogState = 0;
 			self.setSoftKeys(self.dialogState);
 		}
