@@ -1,5 +1,5 @@
 /*
- * The farm (module 41, replies read by GameScreen5): each account's farm, kept in memory and made
+ * The farm (module 41, replies read by FarmPacketHandler): each account's farm, kept in memory and made
  * on first use. A farm holds its plots (what grows there, since when, its troubles), the seed stock,
  * the bag (tools and harvested crops and produce), the animals, their supplies (feed, medicine,
  * soap, toys) and the money. Growth follows the time this stand-in measures: a crop is ripe once
@@ -625,7 +625,7 @@ public final class FarmRequests implements GameServer.Requests {
         }
     }
 
-    /** -802 in GameScreen5's order: ok, plot price, animals, plots, stock, bag, supplies + 0, then the records. */
+    /** -802 in FarmPacketHandler's order: ok, plot price, animals, plots, stock, bag, supplies + 0, then the records. */
     private void sendFarm(GameServer.Session session, int id, int replyModule) throws IOException {
         GameServer.Account owner = null;
         for (GameServer.Account account : server.accounts.values()) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Builds and dispatches request packets, and receives callbacks from the handlers registered in
- * the constructor. Every 8xx request is built with 41, the number registered for GameScreen5.
+ * the constructor. Every 8xx request is built with 41, the number registered for FarmPacketHandler.
  */
 public final class ProtocolSender
 implements Runnable {
@@ -34,12 +34,12 @@ implements Runnable {
         NetworkManager.registerHandler(33, PacketHandler.getInstance());
         NetworkManager.registerHandler(333, PacketHandler.getInstance());
         NetworkManager.registerHandler(40, PacketHandler.getInstance());
-        NetworkManager.registerHandler(41, GameScreen5.getInstance());
+        NetworkManager.registerHandler(41, FarmPacketHandler.getInstance());
         NetworkManager.registerHandler(42, GameMessageHandler.getInstance());
         // The handlers are registered before the sessions are bound, so both refer to this
         // instance.
         PacketHandler.setSession(this);
-        GameScreen5.setSession(this);
+        FarmPacketHandler.setSession(this);
         GameMessageHandler.setController(this);
     }
 

@@ -4,17 +4,17 @@ package unnamed;
  * Handles the farm-related server packets by kind and keeps one shared instance. Each case reads
  * its fields in the exact order the sender wrote them.
  */
-public final class GameScreen5 extends Command {
-    private static GameScreen5 instance = null;
+public final class FarmPacketHandler extends Command {
+    private static FarmPacketHandler instance = null;
     private static ProtocolSender session;
 
     /**
      * The instance is created on first use. There is no locking, so callers are expected to come
      * from one thread.
      */
-    public static GameScreen5 getInstance() {
+    public static FarmPacketHandler getInstance() {
         if (instance == null) {
-            instance = new GameScreen5();
+            instance = new FarmPacketHandler();
         }
         return instance;
     }
@@ -28,7 +28,7 @@ public final class GameScreen5 extends Command {
     }
 
     public static void setSession(ProtocolSender session) {
-        GameScreen5.session = session;
+        FarmPacketHandler.session = session;
     }
 
     /**
