@@ -43,7 +43,7 @@ public class CommandHandler implements ActionHandler{
     public static Page createPage(short sid) {
         switch (sid) {
             case 0:
-                return new Screen0();
+                return new SplashScreen();
             case 21:
                 return new MapSelectScreen();
             case 22:

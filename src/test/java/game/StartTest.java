@@ -11,7 +11,7 @@ public class StartTest {
     public void splashShowsWithItsPacksLoaded() throws Exception {
         Emulator.start();
         assertTrue("the splash page is shown", Emulator.waitFor(() -> Emulator.pageId() == 0, 5000));
-        assertEquals("Screen0", Emulator.currentPage().getClass().getSimpleName());
+        assertEquals("SplashScreen", Emulator.currentPage().getClass().getSimpleName());
         final Object[] images = (Object[]) Emulator.get("unnamed.SpriteBank", "images");
         for (int slot = 0; slot <= 11; slot++) {
             assertTrue("pack 0 slot " + slot, images[slot] != null);

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Splash page: shows the logo for at least 2000 ms, then moves to page 20.
  */
-public final class Screen0 extends Page {
+public final class SplashScreen extends Page {
 
 	private long startTime = 0L;
 	private Image logoImage = null;
