@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Chat panel with one tab per conversation. items holds the tab labels and conversations holds the
- * matching ItemList2 at the same index. Every add and remove touches both, so selectedIndex is
+ * matching Conversation at the same index. Every add and remove touches both, so selectedIndex is
  * valid for either.
  */
 public final class ConversationPanel extends ItemPanel {
@@ -55,7 +55,7 @@ public final class ConversationPanel extends ItemPanel {
    private void updateScroll() {
       int viewHeight = 0;
       if(!this.conversations.isEmpty()) {
-         ItemList2 current = (ItemList2)this.conversations.elementAt(this.selectedIndex);
+         Conversation current = (Conversation)this.conversations.elementAt(this.selectedIndex);
          int count = current.items.size();
          int total = 0;
 
@@ -67,7 +67,7 @@ public final class ConversationPanel extends ItemPanel {
          viewHeight = total + 20;
          // Keyboard scrolling starts from the last message, matching the bottom position set
          // below.
-         this.scrollOffset = ((ItemList2)this.conversations.elementAt(this.selectedIndex)).items.size() - 1;
+         this.scrollOffset = ((Conversation)this.conversations.elementAt(this.selectedIndex)).items.size() - 1;
       }
 
       if(this.contentScroll == null) {
@@ -95,13 +95,13 @@ public final class ConversationPanel extends ItemPanel {
     * as selected.
     */
    public final void addMessage(int id, String label, String text, int type) {
-      ItemList2 conversation;
+      Conversation conversation;
       for(int index = 0; index < this.conversations.size(); ++index) {
-         conversation = (ItemList2)this.conversations.elementAt(index);
+         conversation = (Conversation)this.conversations.elementAt(index);
          if(conversation.index == id) {
             PacketIo message = new PacketIo(this, -1, text, type);
-            ((ItemList2)this.conversations.elementAt(index)).addItem(message);
-            ((ItemList2)this.conversations.elementAt(index)).enabled = false;
+            ((Conversation)this.conversations.elementAt(index)).addItem(message);
+            ((Conversation)this.conversations.elementAt(index)).enabled = false;
             // Relayout runs for the selected conversation, which may not be the one just updated.
             this.updateScroll();
             return;
@@ -112,12 +112,12 @@ public final class ConversationPanel extends ItemPanel {
       // index-aligned. The element read at items.size() - 1 below is therefore the new
       // conversation.
       this.items.addElement(label);
-      conversation = new ItemList2(this, id, label, -1);
+      conversation = new Conversation(this, id, label, -1);
       conversation.addItem(new PacketIo(this, -1, text, type));
       this.conversations.addElement(conversation);
       // A new conversation moves focus to the tab row.
       this.inSubMenu = true;
-      ((ItemList2)this.conversations.elementAt(this.items.size() - 1)).enabled = false;
+      ((Conversation)this.conversations.elementAt(this.items.size() - 1)).enabled = false;
       this.updateScroll();
       // total width of all tabs
       int tabsWidth = this.itemOffset(this.items.size());
@@ -155,11 +155,11 @@ public final class ConversationPanel extends ItemPanel {
     * Returns 0 when there are no conversations.
     */
    public final int getTargetId() {
-      return !this.conversations.isEmpty()?((ItemList2)this.conversations.elementAt(this.selectedIndex)).index:0;
+      return !this.conversations.isEmpty()?((Conversation)this.conversations.elementAt(this.selectedIndex)).index:0;
    }
 
    public final String getTargetName() {
-      return !this.conversations.isEmpty()?((ItemList2)this.conversations.elementAt(this.selectedIndex)).label:"";
+      return !this.conversations.isEmpty()?((Conversation)this.conversations.elementAt(this.selectedIndex)).label:"";
    }
 
    /**
@@ -191,7 +191,7 @@ public final class ConversationPanel extends ItemPanel {
    public final void selectConversation(int id) {
       this.selectedIndex = 0;
       if(!this.conversations.isEmpty()) {
-         for(int index = 0; index < this.conversations.size() && id != ((ItemList2)this.conversations.elementAt(index)).index; ++index) {
+         for(int index = 0; index < this.conversations.size() && id != ((Conversation)this.conversations.elementAt(index)).index; ++index) {
             this.handleSubKey(15);
          }
          this.updateScroll();
@@ -252,7 +252,7 @@ public final class ConversationPanel extends ItemPanel {
          for(int index = 0; index < count; ++index) {
             // Painting the selected tab is what clears its unread mark.
             if(this.selectedIndex == index) {
-               ((ItemList2)this.conversations.elementAt(index)).enabled = true;
+               ((Conversation)this.conversations.elementAt(index)).enabled = true;
             }
 
             String label = (String)this.items.elementAt(index);
@@ -266,7 +266,7 @@ public final class ConversationPanel extends ItemPanel {
             }
 
             // Unread blinking overrides the selected and unselected colours.
-            if(!((ItemList2)this.conversations.elementAt(index)).enabled) {
+            if(!((Conversation)this.conversations.elementAt(index)).enabled) {
                graphics.setColor(this.blinkColors[this.blinkIndex]);
             }
 
@@ -304,7 +304,7 @@ public final class ConversationPanel extends ItemPanel {
          int top = this.y + this.lineHeight + 10;
          graphics.setClip(this.textX - 3, top, this.width - 6, this.height - this.lineHeight - 38);
 
-         ItemList2 current = (ItemList2)this.conversations.elementAt(this.selectedIndex);
+         Conversation current = (Conversation)this.conversations.elementAt(this.selectedIndex);
          int count = current.items.size();
          for(int index = 0; index < count; ++index) {
             PacketIo message;
@@ -332,7 +332,7 @@ public final class ConversationPanel extends ItemPanel {
                   // Every attachment whose rank equals this conversation's id is drawn beside each
                   // right-side bubble.
                   for(int attachmentIndex = 0; attachmentIndex < this.attachments.size(); ++attachmentIndex) {
-                     if(((ItemList2)this.conversations.elementAt(this.selectedIndex)).index == ((Avatar)this.attachments.elementAt(attachmentIndex)).rank) {
+                     if(((Conversation)this.conversations.elementAt(this.selectedIndex)).index == ((Avatar)this.attachments.elementAt(attachmentIndex)).rank) {
                         ((Avatar)this.attachments.elementAt(attachmentIndex)).setPosition(this.x + this.width - 4 - 20 - this.padX, top + bubbleHeight - 34 + this.contentScroll.getY());
                         ((Avatar)this.attachments.elementAt(attachmentIndex)).setFacing(2);
                         ((Avatar)this.attachments.elementAt(attachmentIndex)).paint(graphics, 0, 0);
@@ -385,7 +385,7 @@ public final class ConversationPanel extends ItemPanel {
       graphics.setColor(16777215);
       if(0 < this.items.size()) {
          for(int index = 0; index < this.items.size(); ++index) {
-            if(!((ItemList2)this.conversations.elementAt(index)).enabled) {
+            if(!((Conversation)this.conversations.elementAt(index)).enabled) {
                graphics.setColor(this.blinkColors[this.blinkIndex]);
                break;
             }
@@ -415,7 +415,7 @@ public final class ConversationPanel extends ItemPanel {
       if(this.conversations.isEmpty()) {
          lineCount = 0;
       } else {
-         ItemList2 current = (ItemList2)this.conversations.elementAt(this.selectedIndex);
+         Conversation current = (Conversation)this.conversations.elementAt(this.selectedIndex);
          PacketIo message;
          lineCount = current.items.size() == 0?0:((message = current.getItem(index)).text.length() == 0?0:UiUtil.fontTiny.wrapText(message.text, this.textWidth - 4).length);
       }
@@ -475,7 +475,7 @@ public final class ConversationPanel extends ItemPanel {
                break;
             }
 
-            int count = ((ItemList2)this.conversations.elementAt(this.selectedIndex)).items.size();
+            int count = ((Conversation)this.conversations.elementAt(this.selectedIndex)).items.size();
             ++this.scrollOffset;
             if(this.scrollOffset >= count) {
                this.scrollOffset = count - 1;

@@ -2,13 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ItemList2 {
+public final class Conversation {
   public int index;
   public String label;
   public boolean enabled = true;
   public Vector items = new Vector();
 
-  public ItemList2(ConversationPanel parent, int index, String label, int width) {
+  public Conversation(ConversationPanel parent, int index, String label, int width) {
     this.index = index;
     this.label = label;
   }
