@@ -7,29 +7,29 @@ package unnamed;
 public final class DataPacket {
    private int kind;
    private int size;
-   private ByteBuffer2 buffer;
+   private PacketBuffer buffer;
 
    public DataPacket() {
-      this.buffer = new ByteBuffer2();
+      this.buffer = new PacketBuffer();
    }
 
    public DataPacket(int kind, int size) {
       this.kind = kind;
       this.size = size;
-      this.buffer = new ByteBuffer2();
+      this.buffer = new PacketBuffer();
    }
 
    DataPacket(int kind, int size, byte[] data) {
       this.kind = kind;
       this.size = size;
-      this.buffer = new ByteBuffer2(data);
+      this.buffer = new PacketBuffer(data);
    }
 
    public final int getKind() {
       return this.kind;
    }
 
-   public final ByteBuffer2 getBuffer() {
+   public final PacketBuffer getBuffer() {
       return this.buffer;
    }
 

@@ -37,7 +37,7 @@ final class PacketWriter implements Runnable {
                     long startTime = System.currentTimeMillis();
                     DataPacket packet = (DataPacket)this.queue.elementAt(0);
                     this.queue.removeElementAt(0);
-                    ByteBuffer2 buffer = packet.getBuffer();
+                    PacketBuffer buffer = packet.getBuffer();
                     int length;
                     // The length prefix counts the kind and size fields and the payload, but not
                     // itself. A 20-byte payload gives a prefix of 28 and puts 32 bytes on the

@@ -4,18 +4,18 @@ package unnamed;
  * One position serves both reads and writes. length is the highest position written so far, or the
  * full array for a wrapped array.
  */
-public final class ByteBuffer2 {
+public final class PacketBuffer {
     private byte[] data;
     private int length;
     private int position;
 
-    public ByteBuffer2() {
+    public PacketBuffer() {
         // Starts with 32 bytes of room and length 0.
         this.data = new byte[32];
         this.position = 0;
     }
 
-    public ByteBuffer2(byte[] data) {
+    public PacketBuffer(byte[] data) {
         this.data = data;
         this.position = 0;
         this.length = this.data.length;
