@@ -61,7 +61,7 @@ public final class GameScreen extends Page {
     private int drawX;
     private int drawY;
     public MessageDialog dialogBox;
-    public ListMenu2 overlay2;
+    public PopupMenu overlay2;
     public ItemGrid messageBanner;
     /**
      * phase picks what onPaint draws, and state picks who gets keys and updates. Each phase has a
@@ -138,7 +138,7 @@ public final class GameScreen extends Page {
         reports = new Vector();
         events = new Vector();
         this.dialogBox = new MessageDialog(screenW, screenH);
-        this.overlay2 = new ListMenu2();
+        this.overlay2 = new PopupMenu();
 
         // Any exception in this block is swallowed. Ids not yet reached keep -1, the item arrays
         // may stay null, and the widgets after the block are still built.

@@ -79,9 +79,9 @@ public final class GameScreen2 extends Core.Page {
   private int selectedIndex = -1;
   private EventListScreen npcMenu = null;
   private FriendListScreen friendMenu = null;
-  private ListMenu2 menuList = null;
-  private ListMenu2 secondList = null;
-  private ListMenu2 thirdList = null;
+  private PopupMenu menuList = null;
+  private PopupMenu secondList = null;
+  private PopupMenu thirdList = null;
   private InventoryScreen inventoryB = null;
   private ListMenu unusedMenu = null;
   private ListMenu functionMenu = null;
@@ -90,7 +90,7 @@ public final class GameScreen2 extends Core.Page {
   private ListMenu shopMenu;
   private ListMenu tradeMenu;
   private ListMenu subMenu;
-  private ListMenu2 listBox = null;
+  private PopupMenu listBox = null;
   String phoneNumber = null;
   public static int menuType = 0;
   public static int subType = 0;
@@ -228,8 +228,8 @@ public final class GameScreen2 extends Core.Page {
 
     this.focusUserName = "";
     this.destroyed = false;
-    this.menuList = new ListMenu2();
-    this.secondList = new ListMenu2();
+    this.menuList = new PopupMenu();
+    this.secondList = new PopupMenu();
     this.settingsMenu = new SettingsMenu();
     this.messageBox = new MessageDialog(GameScreen2.screenW,
         GameScreen2.screenH);

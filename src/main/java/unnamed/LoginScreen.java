@@ -26,7 +26,7 @@ public final class LoginScreen extends Core.Page {
 	private CheckBox rememberCheck;
 
 	private static MessageDialog messageBox;
-	private ListMenu2 menu = null;
+	private PopupMenu menu = null;
 	private boolean menuVisible = false;
 	private SettingsMenu infoPanel;
 	private int modeCount = 3;
@@ -115,7 +115,7 @@ public final class LoginScreen extends Core.Page {
 		menuLabels[2] = StringTable.getString(12);
 		appVersion = GMain.gMidlet.getAppProperty("MIDlet-Version");
 		GameLayout.setScreenSize(screenW, screenH);
-		menu = new ListMenu2();
+		menu = new PopupMenu();
 		GameScreen2.slotItems = null;
 		colors = GameLayout.paletteColors;
 		dialogState = 0;

@@ -93,7 +93,7 @@ public final class MapSelectScreen extends Page {
     private SettingsMenu layer01 = null;
     private EventListScreen layer02 = null;
     private InputDialog layer03 = null;
-    private ListMenu2 layer04 = null;
+    private PopupMenu layer04 = null;
 
     public static boolean overLimit = false;
 
@@ -202,7 +202,7 @@ public final class MapSelectScreen extends Page {
             gruppe01 = 0;
         }
 
-        layer04 = new ListMenu2();
+        layer04 = new PopupMenu();
         layer04.setItems(
                 new String[] { StringTable.getString(7), StringTable.getString(624),
                         StringTable.getString(625), StringTable.getString(9) }

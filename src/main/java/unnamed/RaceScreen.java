@@ -98,7 +98,7 @@ public final class RaceScreen extends Core.Page {
     private int arrowFrame;
     private static Pet[] pets;
     private static MessageDialog messageDialog;
-    private static ListMenu2 menu;
+    private static PopupMenu menu;
     private static Random random;
     private TextBox inputDialog = null;
     private Graphics graphics;
@@ -194,7 +194,7 @@ public final class RaceScreen extends Core.Page {
         // These are created after the try block, so they exist even if image loading failed.
         messageDialog = new MessageDialog(screenW, screenH);
         random = new Random();
-        menu = new ListMenu2();
+        menu = new PopupMenu();
         statusArgs = new int[3];
         // An empty array, not null, so the odds loops in drawBetMenu run zero times until the
         // server sends odds.
@@ -236,7 +236,7 @@ public final class RaceScreen extends Core.Page {
                 // A fresh menu each time, placed just above the status bar: y = screenH − status bar
                 // height − menu height.
                 menu = null;
-                menu = new ListMenu2();
+                menu = new PopupMenu();
                 // Row 4 (the room list, state 2) was added: nothing else leads to state 2.
                 menu.setItems(new String[]{StringTable.getString(319), StringTable.getString(318), StringTable.getString(306), StringTable.getString(283), StringTable.getString(317)});
                 menu.setVisible(true);
@@ -264,7 +264,7 @@ public final class RaceScreen extends Core.Page {
                 return;
             case 4:
                 menu = null;
-                menu = new ListMenu2();
+                menu = new PopupMenu();
                 menu.setItems(new String[]{StringTable.getString(310), StringTable.getString(172)});
                 menu.setVisible(true);
                 menu.setPosition(2, screenH - SpriteBank.getHeight2(statusBarFrame) - menu.height);
@@ -352,7 +352,7 @@ public final class RaceScreen extends Core.Page {
                 return;
             case 9:
                 menu = null;
-                menu = new ListMenu2();
+                menu = new PopupMenu();
                 menu.setVisible(true);
                 menu.focused = false;
                 menu.setSize(170, 180);
@@ -461,7 +461,7 @@ public final class RaceScreen extends Core.Page {
      */
     private static void showInviteMenu() {
         menu = null;
-        menu = new ListMenu2();
+        menu = new PopupMenu();
         for (int i = 0; i < players.size(); i++) {
             String name = (String) ((Object[]) players.elementAt(i))[0];
             menu.addItem(name);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * confirm key. Until setSize is called the box fits its rows, and until setPosition is called it
  * sits at the bottom-left, above the soft-key bar.
  */
-public class ListMenu2 {
+public class PopupMenu {
     private static final int BAR_HEIGHT = 20;
 
     public int x;
@@ -29,7 +29,7 @@ public class ListMenu2 {
     private boolean sized;
     private boolean positioned;
 
-    public ListMenu2() {
+    public PopupMenu() {
         layout();
     }
 
