@@ -1,5 +1,5 @@
 /*
- * The map requests of the stand-in (issue 6), beside 419 (enter) and 420 (leave) in GameServer:
+ * The map requests of the stand-in, beside 419 (enter) and 420 (leave) in GameServer:
  * 424 position, 422 public chat, 423 private chat (kept as a type-0 message in the mailbox of a
  * receiver who is offline), 418 emote, 425 pair, 426 beat and 430 the
  * zone list of region 10. Each push goes to the players in the sender's map (map code = map id

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game server's pet race (issue 11, RaceScreen, requests x/40). Races follow one
+ * Stand-in for the game server's pet race (RaceScreen, requests x/40). Races follow one
  * another: bets are taken for betMillis, then the race runs for raceMillis (betting closed) and ends
  * with a finishing order drawn at random; the bets are settled and the next round opens. Each
  * account has race money (startMoney at first). A round's six pets are of one kind (2, then 1, ...).

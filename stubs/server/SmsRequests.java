@@ -1,5 +1,5 @@
 /*
- * Stand-in for the game server's side of the payments (issue 13): a scratch card sent to be charged
+ * Stand-in for the game server's side of the payments: a scratch card sent to be charged
  * (request 80) is refused, as no card is charged here. The SMS numbers and keys pushed at login
  * (-14), an account's activation and its popups are in GameServer's login reply; the SMS themselves
  * go to the phone's SMS stand-in (org.microemu.cldc.sms.Connection), which pays nothing.

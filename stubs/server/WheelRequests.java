@@ -1,5 +1,5 @@
 /*
- * The wheel of fortune (J22, map 0 region 27, page 24), module 40:
+ * The wheel of fortune (map 0 region 27, page 24), module 40:
  *   438 open the wheel (one byte 0)  -> -438: int cost, 6 x int prize (special, first .. fourth, consolation)
  *   437 spin (one byte 0)            -> -437: byte -1 error (the wheel was not opened on this connection),
  *                                       byte 0 not enough money for the cost,

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Static map table and the fixed source regions of the map page (also called MapData2).
+ * Static map table and the fixed source regions of the map page.
  */
 public final class GameData {
   /**

@@ -10,7 +10,7 @@ import org.junit.Test;
 import server.GameServer;
 
 /**
- * J21: from map 201 into the lake (203), onto a spot beside another angler, cast, the bite, the
+ * From map 201 into the lake (203), onto a spot beside another angler, cast, the bite, the
  * arrows that fill the gauge, the catch; leaving the spot and the lake; the fishing top list on 201.
  */
 public class FishingTest {
