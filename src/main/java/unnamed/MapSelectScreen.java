@@ -639,7 +639,7 @@ public final class MapSelectScreen extends Page {
             break;
         case STATE_ACCOUNT_EDIT:
             // Checked in order, and the first failure shows its message and stays in this state.
-            // The field values[0] must equal NetworkRequests.serverUrl. The two passwords must be
+            // The field values[0] must equal NetworkRequests.password. The two passwords must be
             // non-empty and equal, and at least 3 characters long.
             layer03.handleKey(keyCode, KeyMapper.lastChar);
             if (keyCode == 19) {
@@ -652,7 +652,7 @@ public final class MapSelectScreen extends Page {
                     dialog.showWithTimeout(StringTable.getString(627), 3000L, false, true);
                     break;
                 }
-                if (!values[0].equals(NetworkRequests.serverUrl)) {
+                if (!values[0].equals(NetworkRequests.password)) {
                     dialog.showWithTimeout(StringTable.getString(628), 3000L, false, true);
                     break;
                 }

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class NetworkRequests
 {
-  public static String serverUrl;
-  public static String netResponse;
+  public static String password;
+  public static String username;
   
   /**
    * Each sender builds a packet with an id and a size and dispatches it. Fields go in call order,

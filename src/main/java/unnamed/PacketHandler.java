@@ -988,10 +988,10 @@ public final class PacketHandler extends Command {
 					break;
 				}
 				case -2:
-					NetworkRequests.serverUrl = PacketIo.readString(packet);
-					NetworkRequests.netResponse = PacketIo.readString(packet);
-					NetworkRequests.serverUrl = PasswordHasher.hash(NetworkRequests.serverUrl);
-					NetworkRequests.netResponse = PasswordHasher.hash(NetworkRequests.netResponse);
+					NetworkRequests.password = PacketIo.readString(packet);
+					NetworkRequests.username = PacketIo.readString(packet);
+					NetworkRequests.password = PasswordHasher.hash(NetworkRequests.password);
+					NetworkRequests.username = PasswordHasher.hash(NetworkRequests.username);
 					GameScreen2.playerId = PacketIo.readInt(packet);
 					((LoginScreen) Core.GameEngine.instance.currentPage).resetToLogin();
 					return;

@@ -52,8 +52,8 @@ implements Runnable {
         password = password.trim();
         // The trimmed plain values are kept in NetworkRequests before hashing. Only the hashed
         // values go into the packet.
-        NetworkRequests.netResponse = username;
-        NetworkRequests.serverUrl = password;
+        NetworkRequests.username = username;
+        NetworkRequests.password = password;
         DataPacket packet = new DataPacket(2, 13);
         PacketIo.writeString(PasswordHasher.hash(username), packet);
         PacketIo.writeString(PasswordHasher.hash(password), packet);
@@ -85,8 +85,8 @@ implements Runnable {
      * stored and hashed.
      */
     public static void sendPlatformInfo(String username, String password) {
-        NetworkRequests.netResponse = username;
-        NetworkRequests.serverUrl = password;
+        NetworkRequests.username = username;
+        NetworkRequests.password = password;
         DataPacket packet = new DataPacket(1, 13);
         PacketIo.writeString(PasswordHasher.hash(username), packet);
         PacketIo.writeString(PasswordHasher.hash(password), packet);
