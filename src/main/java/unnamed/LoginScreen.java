@@ -532,7 +532,7 @@ public final class LoginScreen extends Core.Page {
 					screen.showMessage(StringTable.getString(45), true);
 					screen.connectToServer();
 					ProtocolSender.getInstance();
-					ProtocolSender.sendLogin(screen.userField.getText().trim(), screen.passwordField.getText().trim(),
+					ProtocolSender.sendRegister(screen.userField.getText().trim(), screen.passwordField.getText().trim(),
 							"", "", (byte) 1, "", "", "", screen.phoneField.getText().trim(), "", "");
 				}
 				break;
@@ -989,7 +989,7 @@ public final class LoginScreen extends Core.Page {
 	private void loginAndConnect() {
 		connectToServer();
 		ProtocolSender.getInstance();
-		ProtocolSender.sendPlatformInfo(userField.getText().trim(), passwordField.getText().trim());
+		ProtocolSender.sendLogin(userField.getText().trim(), passwordField.getText().trim());
 		messageBox.show(StringTable.getString(1), true);
 		dialogState = 4;
 		setSoftKeys(dialogState);

@@ -675,7 +675,7 @@ public final class MapSelectScreen extends Page {
                 newPassword = values[1];
 
 
-                ProtocolSender.getInstance().sendStringTriple(
+                ProtocolSender.getInstance().sendChangePassword(
                         values[0], values[1], values[2]);
                 dialog.show(StringTable.getString(1), true);
                 // Waits for onConfirm. Key 20 abandons the wait and replays the button intro.

@@ -47,7 +47,7 @@ implements Runnable {
      * The server reads the fields in the fixed order below, which differs from the parameter
      * order. Do not reorder the writes. A null username or password throws on trim.
      */
-    public static void sendLogin(String username, String password, String deviceKey, String deviceHash, byte deviceType, String deviceModel, String platform, String cityInfo, String countryInfo, String language, String browser) {
+    public static void sendRegister(String username, String password, String deviceKey, String deviceHash, byte deviceType, String deviceModel, String platform, String cityInfo, String countryInfo, String language, String browser) {
         username = username.trim();
         password = password.trim();
         // The trimmed plain values are kept in NetworkRequests before hashing. Only the hashed
@@ -67,12 +67,12 @@ implements Runnable {
         PacketIo.writeString(platform, packet);
         PacketIo.writeString(cityInfo, packet);
         PacketIo.writeString(browser, packet);
-        // A constant 49 ends the login packet. sendPlatformInfo writes the same 49.
+        // A constant 49 ends the register packet. sendLogin writes the same 49.
         PacketIo.writeInt(49, packet);
         NetworkManager.dispatch(packet);
     }
 
-    public static void sendStringTriple(String u, String p, String tk) {
+    public static void sendChangePassword(String u, String p, String tk) {
         DataPacket packet = new DataPacket(407, 8);
         PacketIo.writeString(u, packet);
         PacketIo.writeString(p, packet);
@@ -81,10 +81,10 @@ implements Runnable {
     }
 
     /**
-     * Unlike sendLogin, the credentials are neither trimmed nor checked for null before being
+     * Unlike sendRegister, the credentials are neither trimmed nor checked for null before being
      * stored and hashed.
      */
-    public static void sendPlatformInfo(String username, String password) {
+    public static void sendLogin(String username, String password) {
         NetworkRequests.username = username;
         NetworkRequests.password = password;
         DataPacket packet = new DataPacket(1, 13);

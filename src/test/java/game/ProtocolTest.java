@@ -70,14 +70,14 @@ public class ProtocolTest {
     public void requestsAndRepliesReadBackInOrder() throws Exception {
         // Longer than the packet buffer's first 32 bytes, and not ASCII.
         String name = "người chơi số một";
-        ProtocolSender.sendLogin(name, "mật khẩu", "", "", (byte) 1, "", "", "", "0123456789", "", "");
+        ProtocolSender.sendRegister(name, "mật khẩu", "", "", (byte) 1, "", "", "", "0123456789", "", "");
         DataPacket registered = reply(-2);
         assertEquals("mật khẩu", PasswordHasher.hash(PacketIo.readString(registered)));
         assertEquals(name, PasswordHasher.hash(PacketIo.readString(registered)));
         int id = PacketIo.readInt(registered);
         assertFalse(registered.hasRemaining());
 
-        ProtocolSender.sendPlatformInfo(name, "mật khẩu");
+        ProtocolSender.sendLogin(name, "mật khẩu");
         reply(-14); // the SMS numbers, before each login's reply
         DataPacket login = reply(-5);
         assertEquals(id, PacketIo.readInt(login));
@@ -92,7 +92,7 @@ public class ProtocolTest {
 
         ProtocolSender.sendRequest7(1, 0, 1, 0, 1, 1);
         assertFalse(reply(-7).hasRemaining());
-        ProtocolSender.sendPlatformInfo(name, "mật khẩu");
+        ProtocolSender.sendLogin(name, "mật khẩu");
         reply(-14);
         DataPacket again = reply(-5);
         again.getBuffer().readBytes(22);
@@ -128,7 +128,7 @@ public class ProtocolTest {
         }
         assertFalse(bundle.hasRemaining());
 
-        ProtocolSender.sendPlatformInfo(name, "mật khẩ");
+        ProtocolSender.sendLogin(name, "mật khẩ");
         DataPacket refused = reply(-1);
         assertEquals("wrong password", 2, PacketIo.readInt(refused));
         assertFalse(refused.hasRemaining());
