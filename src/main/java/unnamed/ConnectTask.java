@@ -36,7 +36,6 @@ final class ConnectTask implements Runnable {
 				connect(this.host, this.port);
 				NetworkManager.connected = true;
 			} catch (Exception e) {
-				Exception error = e;
 				e.printStackTrace();
 			}
 
@@ -47,7 +46,6 @@ final class ConnectTask implements Runnable {
 					NetworkManager.connected = true;
 				}
 			} catch (Exception e) {
-				Exception error = e;
 				e.printStackTrace();
 			}
 
@@ -59,7 +57,6 @@ final class ConnectTask implements Runnable {
 						NetworkManager.activeHandler.close();
 					}
 				} catch (Exception e) {
-					Exception error = e;
 					e.printStackTrace();
 				}
 
@@ -92,10 +89,9 @@ final class ConnectTask implements Runnable {
 		}
 
 		try {
-			// Option 2 is SocketConnection.KEEPALIVE, and a failure to set it is only logged.
-			NetworkManager.getSocket().setSocketOption((byte)2, 1);
+			// A failure to set keep-alive is only logged.
+			NetworkManager.getSocket().setSocketOption(SocketConnection.KEEPALIVE, 1);
 		} catch (Exception e) {
-			Exception error = e;
 			e.printStackTrace();
 		}
 

@@ -46,7 +46,6 @@ public final class EntryListPanel {
             this.iconForType1 = 137;
             this.iconId = 141;
         } catch (Exception e) {
-            Exception caught = e;
             Debug.print(e.toString());
         }
 

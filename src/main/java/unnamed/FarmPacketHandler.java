@@ -399,7 +399,6 @@ public final class FarmPacketHandler extends Command {
             }
         }
         catch (Exception e) {
-            Exception copy = e;
             Debug.print(e.getMessage());
         }
     }

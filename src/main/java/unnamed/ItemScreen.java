@@ -99,7 +99,6 @@ public final class ItemScreen extends ItemPanel {
 			this.icon3Id = 125;
 			this.icon5Id = 123;
 		} catch (Exception e) {
-			Exception error = e;
 			Debug.print(e.toString());
 		}
 

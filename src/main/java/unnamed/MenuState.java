@@ -466,7 +466,7 @@ public final class MenuState {
                 // matching ENT_STEP in onPaint.
                 if (now - lastTickTime >= 10) {
                     lastTickTime = now;
-                    spinFrame = (spinFrame + 1) % 3;
+                    spinFrame = (spinFrame + 1) % ENT_STEP;
                     if (spinFrame == 0) {
                         counts[0]--;
                         idleTicks = 0;

@@ -59,7 +59,6 @@ final class PacketWriter implements Runnable {
             }
             catch (IOException e) {
                 // An I/O error disconnects, which ends the loop.
-                IOException error = e;
                 e.printStackTrace();
                 NetworkManager.disconnect();
             }
