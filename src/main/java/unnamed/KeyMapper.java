@@ -2,6 +2,8 @@ package unnamed;
 
 import Core.GameEngine;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Converts device key codes to action numbers 0 to 20 and tracks how long each is held.
  */
@@ -121,24 +123,24 @@ public final class KeyMapper {
       case 1:
          action = 12;
          break;
-      case 35:
+      case Canvas.KEY_POUND:
          action = 10;
          break;
-      case 42:
+      case Canvas.KEY_STAR:
          action = 11;
          break;
-      case 48:
-      case 49:
-      case 50:
-      case 51:
-      case 52:
-      case 53:
-      case 54:
-      case 55:
-      case 56:
-      case 57:
+      case Canvas.KEY_NUM0:
+      case Canvas.KEY_NUM1:
+      case Canvas.KEY_NUM2:
+      case Canvas.KEY_NUM3:
+      case Canvas.KEY_NUM4:
+      case Canvas.KEY_NUM5:
+      case Canvas.KEY_NUM6:
+      case Canvas.KEY_NUM7:
+      case Canvas.KEY_NUM8:
+      case Canvas.KEY_NUM9:
          // Character codes '0' to '9' map to actions 0 to 9.
-         action = keyCode - 48;
+         action = keyCode - Canvas.KEY_NUM0;
       }
 
       if (action != -1) {
