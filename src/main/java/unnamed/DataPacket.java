@@ -1,27 +1,26 @@
 package unnamed;
 
 /**
- * Packet of a kind code, a declared size and a byte buffer. Size is never checked against the
- * buffer length.
+ * Packet of a kind code, a module (the key of the handler it is for) and a byte buffer.
  */
 public final class DataPacket {
    private int kind;
-   private int size;
+   private int module;
    private PacketBuffer buffer;
 
    public DataPacket() {
       this.buffer = new PacketBuffer();
    }
 
-   public DataPacket(int kind, int size) {
+   public DataPacket(int kind, int module) {
       this.kind = kind;
-      this.size = size;
+      this.module = module;
       this.buffer = new PacketBuffer();
    }
 
-   DataPacket(int kind, int size, byte[] data) {
+   DataPacket(int kind, int module, byte[] data) {
       this.kind = kind;
-      this.size = size;
+      this.module = module;
       this.buffer = new PacketBuffer(data);
    }
 
@@ -33,12 +32,12 @@ public final class DataPacket {
       return this.buffer;
    }
 
-   public final int getSize() {
-      return this.size;
+   public final int getModule() {
+      return this.module;
    }
 
    /**
-    * True while the read position is before the buffer's end, whatever size says.
+    * True while the read position is before the buffer's end.
     */
    public final boolean hasRemaining() {
       return this.buffer.getPosition() < this.buffer.getLength();

@@ -62,7 +62,7 @@ public final class PacketHandler extends Command {
 	 */
 	protected final void process(DataPacket packet) {
 		int command = packet.getKind();
-		mode = packet.getSize();
+		mode = packet.getModule();
 		Debug.print("[NETWORK - RECIEVED] : Command = " + command);
 		try {
 			switch (command) {
@@ -747,7 +747,7 @@ public final class PacketHandler extends Command {
 				}
 				case -121: {
 					int result = PacketIo.readInt(packet);
-					PacketHandler.lastValue = packet.getSize();
+					PacketHandler.lastValue = packet.getModule();
 					if (result == 0) {
 						GameScreen.instance.dialogBox.showWithTimeout(StringTable.getString(202), 1000L, false, false);
 						break;

@@ -17,9 +17,9 @@ final class PacketReader implements Runnable {
 					break;
 				}
 
-				// Handlers are keyed by the packet's getSize() value; a packet with no registered
+				// Handlers are keyed by the packet's getModule() value; a packet with no registered
 				// handler is dropped.
-				NetworkManager.activeHandler = (Command) NetworkManager.getHandlers().get(new Integer(packet.getSize()));
+				NetworkManager.activeHandler = (Command) NetworkManager.getHandlers().get(new Integer(packet.getModule()));
 				if (NetworkManager.activeHandler != null) {
 					NetworkManager.activeHandler.dispatch(packet);
 				}

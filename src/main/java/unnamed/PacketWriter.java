@@ -45,7 +45,7 @@ final class PacketWriter implements Runnable {
                     byte[] header = intToBytes((length = 8 + buffer.getLength()));
                     NetworkManager.getOutput().write(header, 0, 4);
                     NetworkManager.getOutput().write(intToBytes(packet.getKind()), 0, 4);
-                    NetworkManager.getOutput().write(intToBytes(packet.getSize()), 0, 4);
+                    NetworkManager.getOutput().write(intToBytes(packet.getModule()), 0, 4);
                     NetworkManager.getOutput().write(buffer.getData(), 0, length - 8);
                     NetworkManager.failCount += length + 4;
                     NetworkManager.getOutput().flush();

@@ -62,7 +62,7 @@ public class ProtocolTest {
     private static DataPacket reply(int kind) throws Exception {
         DataPacket packet = (DataPacket) readPacket.invoke(reader);
         assertEquals(kind, packet.getKind());
-        assertTrue("a module the client registers", Arrays.asList(0, 1, 13, 40).contains(packet.getSize()));
+        assertTrue("a module the client registers", Arrays.asList(0, 1, 13, 40).contains(packet.getModule()));
         return packet;
     }
 
