@@ -21,9 +21,9 @@ public final class NetworkManager {
    private static Thread connectThread;
    public static Thread readThread;
    public static Thread writeThread;
-   public static int retryCount;
-   public static int failCount;
-   private static int maxRetries = 4;
+   public static int bytesReceived;
+   public static int bytesSent;
+   private static int lengthPrefixSize = 4;
    private static Hashtable handlers = new Hashtable();
 
    public static boolean isConnected() {
@@ -137,7 +137,7 @@ public final class NetworkManager {
       closeAll();
    }
 
-   static int getMaxRetries() {
-      return maxRetries;
+   static int getLengthPrefixSize() {
+      return lengthPrefixSize;
    }
 }

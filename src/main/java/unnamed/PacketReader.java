@@ -48,9 +48,9 @@ final class PacketReader implements Runnable {
 	// Reads one packet; returns null once the stream has ended.
 	private DataPacket readPacket() throws IOException {
 		byte[] buffer;
-		// The buffer length comes from NetworkManager.getMaxRetries(), and the buffer is reused
+		// The buffer length comes from NetworkManager.getLengthPrefixSize(), and the buffer is reused
 		// for the two ints read next.
-		int headerLength = (buffer = new byte[NetworkManager.getMaxRetries()]).length;
+		int headerLength = (buffer = new byte[NetworkManager.getLengthPrefixSize()]).length;
 		int offset;
 		int position = (offset = 0);
 
@@ -108,7 +108,7 @@ final class PacketReader implements Runnable {
 						return null;
 					} else {
 						// The counter grows by header plus body bytes for each complete packet.
-						NetworkManager.retryCount += headerLength + bodyLength;
+						NetworkManager.bytesReceived += headerLength + bodyLength;
 						DataPacket packet = new DataPacket(firstValue, secondValue, body);
 						return packet;
 					}

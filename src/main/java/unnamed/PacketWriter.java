@@ -47,7 +47,7 @@ final class PacketWriter implements Runnable {
                     NetworkManager.getOutput().write(intToBytes(packet.getKind()), 0, 4);
                     NetworkManager.getOutput().write(intToBytes(packet.getModule()), 0, 4);
                     NetworkManager.getOutput().write(buffer.getData(), 0, length - 8);
-                    NetworkManager.failCount += length + 4;
+                    NetworkManager.bytesSent += length + 4;
                     NetworkManager.getOutput().flush();
                     long wait;
                     // Pads each send to at least 100 ms.
