@@ -59,7 +59,7 @@ public final class MapSelectScreen extends Page {
         StringTable.getString(638), StringTable.getString(633)
     };
     /**
-     * Indexed by node number (gruppe01), in map coordinates. nodeLabels[0] and regionNames must
+     * Indexed by node number (selectedNode), in map coordinates. nodeLabels[0] and regionNames must
      * have at least as many entries as this array.
      */
     private int[][] nodePositions = {
@@ -81,19 +81,19 @@ public final class MapSelectScreen extends Page {
     private static final int POPUP_TYPE_DEFAULT = 0;
     private static final int POPUP_TYPE_TOPUP = 1;
     private static final int POPUP_TYPE_VIP = 2;
-    private int cntA = 0;
-    private String gruppe02;
-    private String gruppe03 = StringTable.getString(329);
-    private String[] gruppe04 = { StringTable.getString(193),
+    private int typedChars = 0;
+    private String regionName;
+    private String quitQuestion = StringTable.getString(329);
+    private String[] yesNoLabels = { StringTable.getString(193),
         StringTable.getString(194) };
-    private OptionPicker gruppe05;
-    private int gruppe01 = 0;
+    private OptionPicker quitPicker;
+    private int selectedNode = 0;
 
-    private TileMapView layer00 = null;
-    private SettingsMenu layer01 = null;
-    private EventListScreen layer02 = null;
-    private InputDialog layer03 = null;
-    private PopupMenu layer04 = null;
+    private TileMapView mapView = null;
+    private SettingsMenu settingsMenu = null;
+    private EventListScreen eventList = null;
+    private InputDialog passwordDialog = null;
+    private PopupMenu optionsMenu = null;
 
     public static boolean overLimit = false;
 
@@ -191,47 +191,47 @@ public final class MapSelectScreen extends Page {
         cursorY = screenH;
 
         dialog = new MessageDialog(screenW, screenH);
-        gruppe05 = new OptionPicker(gruppe03, gruppe04);
-        layer02 = new EventListScreen();
+        quitPicker = new OptionPicker(quitQuestion, yesNoLabels);
+        eventList = new EventListScreen();
         chatInput = new TextBox();
         refreshHints();
 
-        gruppe01 = MapData.selectedIndex;
+        selectedNode = MapData.selectedIndex;
 
-        if (gruppe01 < 0) {
-            gruppe01 = 0;
+        if (selectedNode < 0) {
+            selectedNode = 0;
         }
 
-        layer04 = new PopupMenu();
-        layer04.setItems(
+        optionsMenu = new PopupMenu();
+        optionsMenu.setItems(
                 new String[] { StringTable.getString(7), StringTable.getString(624),
                         StringTable.getString(625), StringTable.getString(9) }
         );
-        layer04.setVisible(false);
+        optionsMenu.setVisible(false);
 
-        layer01 = new SettingsMenu();
-        layer03 = new InputDialog("");
+        settingsMenu = new SettingsMenu();
+        passwordDialog = new InputDialog("");
 
-        // This replaces the value taken from MapData.selectedIndex above. gruppe01 ends up as
+        // This replaces the value taken from MapData.selectedIndex above. selectedNode ends up as
         // pendingMapId, or 0 when it is -1.
         if (MapData.pendingMapId != -1) {
-            gruppe01 = MapData.pendingMapId;
+            selectedNode = MapData.pendingMapId;
         } else {
-            gruppe01 = 0;
+            selectedNode = 0;
         }
 
         // Day or night artwork is chosen once, when the page is shown.
         String img1 = MapData.isNightTime() ? MAP_IMG_NIGHT : MAP_IMG_DAY;
-        layer00 = new TileMapView(MAP_DATA_URL, img1, "");
+        mapView = new TileMapView(MAP_DATA_URL, img1, "");
 
-        layer00.setSmoothScroll(true);
-        layer00.setShowMarker(false);
-        layer00.setScrollStep(5);
+        mapView.setSmoothScroll(true);
+        mapView.setShowMarker(false);
+        mapView.setScrollStep(5);
         // Offscreen drawing is off only while this page is active; onLeave sets it back to true.
         TileMapView.useOffscreen = false;
 
         layout(screenW, screenH, 0);
-        layer00.setViewport(0, 0, gameWidth, gameHeight, screenW, screenH);
+        mapView.setViewport(0, 0, gameWidth, gameHeight, screenW, screenH);
 
         nodeButtons = new MarkerLayer();
         for (int check = 0; check < nodePositions.length; check++) {
@@ -246,11 +246,11 @@ public final class MapSelectScreen extends Page {
                         nodePositions[check][1], nodeLabels[0][check]);
             }
         }
-        layer00.scrollTo(nodePositions[gruppe01][0], nodePositions[gruppe01][1]);
+        mapView.scrollTo(nodePositions[selectedNode][0], nodePositions[selectedNode][1]);
         // The cursor starts 30 px right of and 30 px above the node. The STATE_BUTTONS update
         // lowers it onto the node.
-        mapCursor.setPosition(nodePositions[gruppe01][0] + 30, nodePositions[gruppe01][1] - 30);
-        cursorX = nodePositions[gruppe01][0];
+        mapCursor.setPosition(nodePositions[selectedNode][0] + 30, nodePositions[selectedNode][1] - 30);
+        cursorX = nodePositions[selectedNode][0];
 
         try {
             buttonIconA = BUOC2_ILLUS1;
@@ -293,20 +293,20 @@ public final class MapSelectScreen extends Page {
 
         nodeLabels = null;
 
-        layer00.dispose();
-        layer00 = null;
+        mapView.dispose();
+        mapView = null;
 
-        layer04.dispose();
-        layer04 = null;
+        optionsMenu.dispose();
+        optionsMenu = null;
 
-        layer03.release();
-        layer03 = null;
+        passwordDialog.release();
+        passwordDialog = null;
 
-        layer01.release();
-        layer01 = null;
+        settingsMenu.release();
+        settingsMenu = null;
 
-        layer02.release();
-        layer02 = null;
+        eventList.release();
+        eventList = null;
 
         chatInput = null;
 
@@ -323,7 +323,7 @@ public final class MapSelectScreen extends Page {
         {
             switch (pageState) {
             case STATE_ACCOUNT_EDIT:
-                layer03.onShow();
+                passwordDialog.onShow();
                 break;
             // animTicks is never reset on this page. The first entry therefore waits 11 updates
             // (animTicks 1..11) before the injected key 18.
@@ -336,20 +336,20 @@ public final class MapSelectScreen extends Page {
                 break;
             case STATE_BUTTONS:
                 // Centres the rising icon horizontally on the selected node in screen coordinates.
-                cursorX = nodePositions[gruppe01][0] + layer00.getViewX()
+                cursorX = nodePositions[selectedNode][0] + mapView.getViewX()
                         - (SpriteBank.getWidth2(buttonIconA) >> 1);
                 // When the map cannot scroll in any direction, this returns before updateScroll
                 // and dialog.update run.
-                if (!layer00.canMoveUp()
-                        && !layer00.canMoveDown()
-                        && !layer00.canMoveLeft()
-                        && !layer00.canMoveRight()) {
+                if (!mapView.canMoveUp()
+                        && !mapView.canMoveDown()
+                        && !mapView.canMoveLeft()
+                        && !mapView.canMoveRight()) {
                     return;
                 }
 
                 // Once the icon has risen to 60 px above the node's screen y, the cursor becomes
                 // visible and drops 2 px per update.
-                if (cursorY <= nodePositions[gruppe01][1] + layer00.getViewY() - 60) {
+                if (cursorY <= nodePositions[selectedNode][1] + mapView.getViewY() - 60) {
                     scrollFlag = 1;
                     mapCursor.setPosY(mapCursor.getY() + 2);
                 }
@@ -358,16 +358,16 @@ public final class MapSelectScreen extends Page {
                 // The intro ends when the icon is fully above the screen or the cursor has passed
                 // the node's y. The cursor is then snapped onto the node.
                 if (cursorY + SpriteBank.getHeight2(buttonIconA) < 0
-                        || mapCursor.getY() > nodePositions[gruppe01][1]) {
-                    mapCursor.setPosition(nodePositions[gruppe01][0] + 30, nodePositions[gruppe01][1]);
+                        || mapCursor.getY() > nodePositions[selectedNode][1]) {
+                    mapCursor.setPosition(nodePositions[selectedNode][0] + 30, nodePositions[selectedNode][1]);
                     pageState = STATE_MAP;
                     refreshHints();
                 }
                 break;
             }
 
-            if (layer00 != null) {
-                layer00.updateScroll();
+            if (mapView != null) {
+                mapView.updateScroll();
             }
             if (dialog != null) {
                 dialog.update();
@@ -385,11 +385,11 @@ public final class MapSelectScreen extends Page {
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenW, screenH);
 
-        if (layer00 != null) {
-            layer00.paint(g);
+        if (mapView != null) {
+            mapView.paint(g);
         }
 
-        nodeButtons.paintAll(g, layer00.getViewX(), layer00.getViewY());
+        nodeButtons.paintAll(g, mapView.getViewX(), mapView.getViewY());
 
         // the landmark sprites switch frames every 10 paints
         frameCounter++;
@@ -411,8 +411,8 @@ public final class MapSelectScreen extends Page {
         		spriteRectsA[frameIndex][2],
         		spriteRectsA[frameIndex][3],
         		0,
-        		nodePositions[3][0] + layer00.getViewX(),
-        		nodePositions[3][1] + layer00.getViewY(),
+        		nodePositions[3][0] + mapView.getViewX(),
+        		nodePositions[3][1] + mapView.getViewY(),
         		20);
 
         SpriteBank.drawRegion(g, spriteId, spriteRectsB[frameIndex][0],
@@ -420,8 +420,8 @@ public final class MapSelectScreen extends Page {
         		spriteRectsB[frameIndex][2],
         		spriteRectsB[frameIndex][3],
         		0,
-        		nodePositions[2][0] + layer00.getViewX(),
-        		nodePositions[2][1] + layer00.getViewY(),
+        		nodePositions[2][0] + mapView.getViewX(),
+        		nodePositions[2][1] + mapView.getViewY(),
         		20);
 
 
@@ -430,51 +430,51 @@ public final class MapSelectScreen extends Page {
         		spriteRectsC[frameIndex][2],
         		spriteRectsC[frameIndex][3],
         		0,
-        		nodePositions[5][0] + layer00.getViewX(),
-        		nodePositions[5][1] + layer00.getViewY(),
+        		nodePositions[5][0] + mapView.getViewX(),
+        		nodePositions[5][1] + mapView.getViewY(),
         		20);
         // scrollFlag is never cleared on this page, so once the intro has revealed the cursor it
         // stays drawn.
         if (scrollFlag == 1) {
-            mapCursor.paint(g, layer00.getViewX(), layer00.getViewY());
+            mapCursor.paint(g, mapView.getViewX(), mapView.getViewY());
         }
 
         switch (pageState) {
         case STATE_MAP:
-            gruppe02 = regionNames[gruppe01];
-            // Typewriter effect, one more character per paint. Any key in STATE_MAP resets cntA to
+            regionName = regionNames[selectedNode];
+            // Typewriter effect, one more character per paint. Any key in STATE_MAP resets typedChars to
             // 0.
-            if (cntA < gruppe02.length()) {
-                cntA++;
+            if (typedChars < regionName.length()) {
+                typedChars++;
             }
             int ay;
 
             // For node 3, ay = y + 70 + viewY - 70. Other nodes are drawn 50 px higher.
-            if (gruppe01 == 3) {
-                ay = nodePositions[gruppe01][1] + ARROW_OFFSET_Y_3
-                        + layer00.getViewY() - ARROW_OFFSET_Y;
-                UiUtil.pool1.drawString(g, gruppe02.substring(0, cntA),
-                        nodePositions[gruppe01][0] + layer00.getViewX(),
+            if (selectedNode == 3) {
+                ay = nodePositions[selectedNode][1] + ARROW_OFFSET_Y_3
+                        + mapView.getViewY() - ARROW_OFFSET_Y;
+                UiUtil.pool1.drawString(g, regionName.substring(0, typedChars),
+                        nodePositions[selectedNode][0] + mapView.getViewX(),
                         ay, 1);
 
             } else {
-                ay = nodePositions[gruppe01][1] + ARROW_OFFSET_Y_2
-                        + layer00.getViewY() - ARROW_OFFSET_Y;
-                UiUtil.pool1.drawString(g, gruppe02.substring(0, cntA),
-                        nodePositions[gruppe01][0] + layer00.getViewX(),
+                ay = nodePositions[selectedNode][1] + ARROW_OFFSET_Y_2
+                        + mapView.getViewY() - ARROW_OFFSET_Y;
+                UiUtil.pool1.drawString(g, regionName.substring(0, typedChars),
+                        nodePositions[selectedNode][0] + mapView.getViewX(),
                         ay, 1);
             }
 
 
             break;
         case STATE_OPTIONS:
-            layer04.paint(g);
+            optionsMenu.paint(g);
             break;
         case STATE_CHAT:
-            layer01.paintWidget(g);
+            settingsMenu.paintWidget(g);
             break;
         case STATE_ACCOUNT_EDIT:
-            layer03.paintWidget(g);
+            passwordDialog.paintWidget(g);
             break;
         case STATE_INPUT:
             if (chatInput != null && chatOpen) {
@@ -482,7 +482,7 @@ public final class MapSelectScreen extends Page {
             }
             break;
         case STATE_SETTINGS:
-            gruppe05.paintWidget(g);
+            quitPicker.paintWidget(g);
             break;
         case STATE_BUTTONS:
             SpriteBank.drawImage(g, buttonIconA, cursorX, cursorY, 0);
@@ -509,7 +509,7 @@ public final class MapSelectScreen extends Page {
         // blocked node skips this block on the first pass and shows its message immediately.
         if (keyCode == 18) {
             if (pageState == STATE_MAP) {
-                if (animTicks == 0 && !isLevelBlocked(gruppe01 * 100)) {
+                if (animTicks == 0 && !isLevelBlocked(selectedNode * 100)) {
                     mapCursor.setPosture((byte) 6);
                     pageState = STATE_ENTERING_MAP;
                 }
@@ -518,9 +518,9 @@ public final class MapSelectScreen extends Page {
 
         switch (pageState) {
         case STATE_MAP:
-            cntA = 0;
+            typedChars = 0;
 			if (keyCode == 19) {
-				layer04.setVisible(true);
+				optionsMenu.setVisible(true);
 				pageState = STATE_OPTIONS;
 				refreshHints();
 				return;
@@ -528,9 +528,9 @@ public final class MapSelectScreen extends Page {
             if (keyCode == 18) {
                 // Map ids are node number times 100, e.g. node 3 gives 300. pendingMapId stores
                 // the node number, selectedIndex stores the map id.
-                int mapId = gruppe01 * 100;
+                int mapId = selectedNode * 100;
 
-                MapData.pendingMapId = gruppe01;
+                MapData.pendingMapId = selectedNode;
                 if (isLevelBlocked(mapId)) {
                     dialog.showWithTimeout(StringTable.getString(626), 1500L, true, false);
                 } else {
@@ -540,13 +540,13 @@ public final class MapSelectScreen extends Page {
                 return;
             }
             int index = keyCode;
-            int savedLevel = gruppe01;
+            int savedLevel = selectedNode;
 
             // Finds the current node's cell. If the node is not in the grid, nodeRow and nodeCol
             // keep their previous values.
             for (int row = 0; row < nodeRows; row++) {
                 for (int col = 0; col < nodeCols; col++) {
-                    if (nodeGrid[row][col] == gruppe01) {
+                    if (nodeGrid[row][col] == selectedNode) {
                         nodeCol = col;
                         nodeRow = row;
                     }
@@ -582,19 +582,19 @@ public final class MapSelectScreen extends Page {
                 break;
             }
 
-            gruppe01 = nodeGrid[nodeRow][nodeCol];
-            if (gruppe01 < 0) {
-                gruppe01 = savedLevel;
+            selectedNode = nodeGrid[nodeRow][nodeCol];
+            if (selectedNode < 0) {
+                selectedNode = savedLevel;
             }
-            layer00.centerOn(nodePositions[gruppe01][0],
-                    nodePositions[gruppe01][1]);
+            mapView.centerOn(nodePositions[selectedNode][0],
+                    nodePositions[selectedNode][1]);
 
-            mapCursor.setPosition(nodePositions[gruppe01][0] + 30, nodePositions[gruppe01][1]);
+            mapCursor.setPosition(nodePositions[selectedNode][0] + 30, nodePositions[selectedNode][1]);
             break;
         case STATE_OPTIONS:
             if (keyCode == 18) {
-                layer04.setVisible(false);
-                int selIdx = layer04.getSelectedIndex();
+                optionsMenu.setVisible(false);
+                int selIdx = optionsMenu.getSelectedIndex();
 
                 // Menu entries 0..3 open chat, account edit, text input and settings respectively.
                 if (selIdx == 0) {
@@ -617,21 +617,21 @@ public final class MapSelectScreen extends Page {
                 return;
             }
             if (keyCode == 20) {
-                layer04.setVisible(false);
+                optionsMenu.setVisible(false);
                 pageState = STATE_MAP;
                 refreshHints();
                 return;
             }
-            layer04.handleKey(keyCode);
+            optionsMenu.handleKey(keyCode);
             break;
         case STATE_CHAT:
-            layer01.handleKey(keyCode);
+            settingsMenu.handleKey(keyCode);
             if (keyCode == 19) {
                 pageState = STATE_MAP;
                 refreshHints();
             }
             if (keyCode == 20) {
-                layer01.saveSettings();
+                settingsMenu.saveSettings();
                 pageState = STATE_MAP;
                 refreshHints();
                 return;
@@ -641,13 +641,13 @@ public final class MapSelectScreen extends Page {
             // Checked in order, and the first failure shows its message and stays in this state.
             // The field values[0] must equal NetworkRequests.password. The two passwords must be
             // non-empty and equal, and at least 3 characters long.
-            layer03.handleKey(keyCode, KeyMapper.lastChar);
+            passwordDialog.handleKey(keyCode, KeyMapper.lastChar);
             if (keyCode == 19) {
                 pageState = STATE_MAP;
                 refreshHints();
             }
             if (keyCode == 18) {
-                String[] values = layer03.getFieldValues();
+                String[] values = passwordDialog.getFieldValues();
                 if (values[0] == null || values[0].length() == 0) {
                     dialog.showWithTimeout(StringTable.getString(627), 3000L, false, true);
                     break;
@@ -708,12 +708,12 @@ public final class MapSelectScreen extends Page {
             }
             break;
         case STATE_SETTINGS:
-            gruppe05.handleKey(keyCode);
+            quitPicker.handleKey(keyCode);
             if (keyCode == 18) {
                 // Option 0 clears GameScreen2 state, goes to page 20 unless that page is already
                 // current, and then disconnects, so that the ending reader's resetToLoginScreen
                 // finds page 20 and switches no page of its own. Any other option returns to the map.
-                if (gruppe05.getSubIndex() == 0) {
+                if (quitPicker.getSubIndex() == 0) {
                     GameScreen2.pendingRestart = false;
                     GameScreen2.mapFlag = false;
                     GameScreen2.instance = null;

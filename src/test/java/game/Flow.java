@@ -148,7 +148,7 @@ final class Flow {
     /** World map menu (left soft) item 0..3: settings, change password, send a text, log out. */
     static void menu(int item) throws Exception {
         Emulator.press(LEFT_SOFT);
-        Object menu = Emulator.field(Emulator.currentPage(), "layer04");
+        Object menu = Emulator.field(Emulator.currentPage(), "optionsMenu");
         for (int i = 0; i < 4 && (Integer) call(menu, "getSelectedIndex") != item; i++) {
             Emulator.press(DOWN);
         }

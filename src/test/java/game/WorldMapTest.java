@@ -16,7 +16,7 @@ import unnamed.PasswordHasher;
 /** The world map: the arrow keys move between the areas; fire on one starts its map with the players there. */
 public class WorldMapTest {
     private static int node() throws Exception {
-        return (Integer) Emulator.field(Emulator.currentPage(), "gruppe01");
+        return (Integer) Emulator.field(Emulator.currentPage(), "selectedNode");
     }
 
     @Test
