@@ -98,7 +98,7 @@ IMAGES += [('/obj/Items/item0.png', 16, 16)]
 PACK_SLOT_SIZES[('/card.bin', 66)] = (50, 50)
 PACK_SLOT_SIZES[('/card.bin', 17)] = (54, 72)
 
-# Map weather of startMode 3 (GameScreen2.initEffect, paintEffects): the snow sheet, cut up to x 13, y 5.
+# Map weather of weatherMode 3 (GameScreen2.initEffect, paintEffects): the snow sheet, cut up to x 13, y 5.
 IMAGES += [('/events/snow.png', 13, 5)]
 
 # Fishing (map 203, FishingGame): cauca.bin slot 98 holds the gauge and arrow cut-outs (up to 94 x

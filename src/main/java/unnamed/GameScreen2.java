@@ -48,7 +48,7 @@ public final class GameScreen2 extends Core.Page {
   public static int petIndex;
   public static int shopId;
   public static int smsSlot;
-  public static int startMode;
+  public static int weatherMode;
   // Written by CustomizeScreen when a new character is confirmed.
   public static int startFlag;
   public static int extraA;
@@ -213,9 +213,9 @@ public final class GameScreen2 extends Core.Page {
    * once.
    */
   public final void onShow() {
-    // startMode picks the weather: 1 starts effect 1 with wind -0.5, and 3 starts the snow effect
+    // weatherMode picks the weather: 1 starts effect 1 with wind -0.5, and 3 starts the snow effect
     // falling straight (-1).
-    switch (GameScreen2.startMode) {
+    switch (GameScreen2.weatherMode) {
     case 1:
       initEffect((byte) 1, -0.5f, (byte) 1);
       break;

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import server.GameServer;
 
-/** Region 10 of a map lists its zones (430); fire on another zone moves there (419). Snow of startMode 3. */
+/** Region 10 of a map lists its zones (430); fire on another zone moves there (419). Snow of weatherMode 3. */
 public class MapRegionTest {
     @Test
     public void regionTenListsTheZonesAndFireMovesToOne() throws Exception {

@@ -66,8 +66,8 @@ public class MapRulesTest {
             assertEquals(alice, push.readInt());
         }
 
-        // startMode 3 snows (/events/snow.png) on the next map: leave (menu row 4) and enter again.
-        Emulator.type("unnamed.GameScreen2").getField("startMode").setInt(null, 3);
+        // weatherMode 3 snows (/events/snow.png) on the next map: leave (menu row 4) and enter again.
+        Emulator.type("unnamed.GameScreen2").getField("weatherMode").setInt(null, 3);
         Emulator.press(Flow.LEFT_SOFT);
         for (int i = 0; i < 4; i++) {
             Emulator.press(Flow.DOWN);
