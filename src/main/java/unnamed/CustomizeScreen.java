@@ -89,7 +89,7 @@ public final class CustomizeScreen extends Core.Page {
             hairStyle = 0;
         }
         if (this.playerName.length() <= 0) {
-            this.playerName = MapData.defaultText;
+            this.playerName = MapData.rememberedUser;
         }
         if (eyeStyle < 0) {
             eyeStyle = 0;

@@ -245,8 +245,8 @@ public final class GameScreen2 extends Core.Page {
     // isLoaded is true when enterMap prepared the texts and spawn point. Otherwise the texts come
     // from MAP_TABLE for levelId, which must have a row there.
     if (MapData.isLoaded) {
-      this.mapView = new TileMapView(MapData.statusText, MapData.infoText,
-          MapData.message);
+      this.mapView = new TileMapView(MapData.mapFile, MapData.tilesFile,
+          MapData.backgroundFile);
     } else {
       final int b;
       final String applyNightVariant;
@@ -301,7 +301,7 @@ public final class GameScreen2 extends Core.Page {
     final int accessory = GameScreen2.accessory;
     final int accessory2 = GameScreen2.accessory2;
     // Negative map ids and types are clamped to 0. An empty name falls back to
-    // MapData.defaultText, and playerName must not be null.
+    // MapData.rememberedUser, and playerName must not be null.
     if (currentMapId < 0) {
       currentMapId = 0;
     }
@@ -309,7 +309,7 @@ public final class GameScreen2 extends Core.Page {
       playerType = 0;
     }
     if (s.length() <= 0) {
-      s = MapData.defaultText;
+      s = MapData.rememberedUser;
     }
     GameScreen2.player = new Avatar(s, playerId, playerType, bodyStyle, hairColor,
         avatarSlot, currentMapId, hairStyle, direction, shoeStyle, headStyle,
@@ -3545,9 +3545,9 @@ public final class GameScreen2 extends Core.Page {
     // there is none.
     final int index = findMapIndex(selectedIndex);
     final String applyNightVariant = MapData.applyNightVariant(GameData.MAP_TABLE[index][3]);
-    MapData.statusText = GameData.MAP_TABLE[index][1];
-    MapData.infoText = GameData.MAP_TABLE[index][2];
-    MapData.message = applyNightVariant;
+    MapData.mapFile = GameData.MAP_TABLE[index][1];
+    MapData.tilesFile = GameData.MAP_TABLE[index][2];
+    MapData.backgroundFile = applyNightVariant;
     MapData.spawnX = xPos;
     MapData.spawnY = yPos;
   }

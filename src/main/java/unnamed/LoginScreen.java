@@ -144,14 +144,14 @@ public final class LoginScreen extends Core.Page {
 			screen.passwordField.setText(PasswordHasher.decode(pass));
 		}
 
-		MapData.defaultText = user;
-		if ((MapData.multiplier = RecordStorage.readInt("showName")) < 0) {
-			MapData.multiplier = 1;
+		MapData.rememberedUser = user;
+		if ((MapData.showNames = RecordStorage.readInt("showName")) < 0) {
+			MapData.showNames = 1;
 			RecordStorage.writeInt("showName", 1);
 		}
 
-		if ((MapData.speed = RecordStorage.readInt("showway")) < 0) {
-			MapData.speed = 1;
+		if ((MapData.showWay = RecordStorage.readInt("showway")) < 0) {
+			MapData.showWay = 1;
 			RecordStorage.writeInt("showway", 1);
 		}
 
@@ -447,7 +447,7 @@ public final class LoginScreen extends Core.Page {
 					GameScreen2.playerName = self.userField.getText();
 					if (self.rememberCheck.checked) {
 						LoginScreen screen = self;
-						MapData.defaultText = self.userField.getText();
+						MapData.rememberedUser = self.userField.getText();
 						if (screen.rememberCheck.checked) {
 							RecordStorage.writeString("user", screen.userField.getText().trim());
 							RecordStorage.writeString("password",

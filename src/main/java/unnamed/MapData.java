@@ -54,15 +54,15 @@ public final class MapData {
   public static int spawnX;
   public static int spawnY;
   // The three arguments of the map view: .dat path, tile .png path, background path.
-  public static String statusText;
-  public static String infoText;
-  public static String message;
+  public static String mapFile;
+  public static String tilesFile;
+  public static String backgroundFile;
   // The remembered login name.
-  public static String defaultText = "";
+  public static String rememberedUser = "";
   public static String defaultPlayerName = "";
   // Copies of the "showName" and "showway" records.
-  public static int multiplier = 1;
-  public static int speed = 1;
+  public static int showNames = 1;
+  public static int showWay = 1;
   public static boolean isNight = false;
 
   // Slot table (MarkerLayer).
