@@ -16,7 +16,7 @@ def png(w, h):
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 
-# Sprite packs (GameConstants.GAME_FILES and RANGE_n): u16 0x00AA, u16 count, count x (u16 length,
+# Sprite packs (GameConstants.GAME_FILES and the *_PACK triples): u16 0x00AA, u16 count, count x (u16 length,
 # PNG bytes), one image per slot of the pack's range.
 PACKS = [('/ eng.bin', 12), ('/Bacay.bin', 6), ('/card.bin', 78), ('/caro.bin', 2), ('/cauca.bin', 2),
          ('/character.bin', 11), ('/farming.bin', 9), ('/game.bin', 25), ('/luckyCycle.bin', 14),

@@ -77,7 +77,7 @@ public final class FarmManager {
      * back to no items and four empty spots.
      */
     public final void initialize() {
-        SpriteBank.loadPack(GameConstants.RANGE_5);
+        SpriteBank.loadPack(GameConstants.FARMING_PACK);
         farmItems = new Villager[maxItems];
         slotIds = new int[][]{{-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}};
         slotIndex = new int[4];
@@ -1612,7 +1612,7 @@ public final class FarmManager {
      * static data makes the next initialize fall back to defaults unless new data is set.
      */
     public final void onStateChange() {
-        SpriteBank.freePack(GameConstants.RANGE_5);
+        SpriteBank.freePack(GameConstants.FARMING_PACK);
         if (this.instance == null) {
             return;
         }

@@ -117,7 +117,7 @@ public final class FishingGame {
 	 * again after release.
 	 */
 	public final void start(int mode) {
-		SpriteBank.loadPack(GameConstants.RANGE_3);
+		SpriteBank.loadPack(GameConstants.CAUCA_PACK);
 		if (fontId < 0) {
 			fontId = 98;
 		}
@@ -563,7 +563,7 @@ public final class FishingGame {
 	 * and start called again before further use.
 	 */
 	public final void release() {
-		SpriteBank.freePack(GameConstants.RANGE_3);
+		SpriteBank.freePack(GameConstants.CAUCA_PACK);
 		if (fontId > 0) {
 			fontId = -1;
 		}

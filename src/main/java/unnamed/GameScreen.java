@@ -158,8 +158,8 @@ public final class GameScreen extends Page {
                 borderTileId = 122;
             }
 
-            // The RANGE_2 pack must be loaded before SpriteBank.images is read below.
-            SpriteBank.loadPack(GameConstants.RANGE_2);
+            // CARD_PACK must be loaded before SpriteBank.images is read below.
+            SpriteBank.loadPack(GameConstants.CARD_PACK);
             if(spriteIdA < 0) {
                 spriteIdA = 84;
             }
@@ -340,8 +340,8 @@ public final class GameScreen extends Page {
                 panelItemIds[12] = 49;
             }
 
-            // RANGE_1 is loaded second. onLeave frees both packs.
-            SpriteBank.loadPack(GameConstants.RANGE_1);
+            // BACAY_PACK is loaded second. onLeave frees both packs.
+            SpriteBank.loadPack(GameConstants.BACAY_PACK);
             if(hudIconA < 0) {
                 hudIconA = 12;
             }
@@ -501,11 +501,11 @@ public final class GameScreen extends Page {
             events = null;
         }
 
-        SpriteBank.freePack(GameConstants.RANGE_2);
+        SpriteBank.freePack(GameConstants.CARD_PACK);
         menuItemIds = null;
         toolItemIds = null;
         panelItemIds = null;
-        SpriteBank.freePack(GameConstants.RANGE_1);
+        SpriteBank.freePack(GameConstants.BACAY_PACK);
     }
 
     /**

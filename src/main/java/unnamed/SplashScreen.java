@@ -23,7 +23,7 @@ public final class SplashScreen extends Page {
 		try {
 			StringTable.initialize("/String_VN.bin", 687);
 			SpriteBank.init(168, GameConstants.GAME_FILES);
-			SpriteBank.loadPack(GameConstants.RANGE_0);
+			SpriteBank.loadPack(GameConstants.ENG_PACK);
 			GameEngine.showFps = false;
 			logoImage = Image.createImage("/logo2.png");
 			displayMs = 2000;
@@ -46,9 +46,9 @@ public final class SplashScreen extends Page {
 	@Override
 	public final void onUpdate() {
 		if (phase == 2) {
-			SpriteBank.loadPack(GameConstants.RANGE_4);
-			SpriteBank.loadPack(GameConstants.RANGE_8);
-			SpriteBank.loadPack(GameConstants.RANGE_6);
+			SpriteBank.loadPack(GameConstants.CHARACTER_PACK);
+			SpriteBank.loadPack(GameConstants.SELECT_MAP_PACK);
+			SpriteBank.loadPack(GameConstants.GAME_PACK);
 			phase++;
 		} else if (phase > 2) {
 			phase = 3;

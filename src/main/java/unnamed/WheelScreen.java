@@ -102,7 +102,7 @@ public final class WheelScreen extends Page {
    }
 
    public final void onShow() {
-      SpriteBank.loadPack(GameConstants.RANGE_7);
+      SpriteBank.loadPack(GameConstants.LUCKY_CYCLE_PACK);
       // Slot k is drawn on the sector whose type is k + 1. The arrays are new on every show, so
       // these defaults always apply, while the static icons below keep their first values.
       this.sectorIconsA = new int[]{-1, -1, -1, -1, -1, -1};
@@ -192,7 +192,7 @@ public final class WheelScreen extends Page {
    }
 
    public final void onLeave() {
-      SpriteBank.freePack(GameConstants.RANGE_7);
+      SpriteBank.freePack(GameConstants.LUCKY_CYCLE_PACK);
       if (this.wheel != null) {
          this.wheel.release();
       }
