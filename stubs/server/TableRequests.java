@@ -422,7 +422,7 @@ final class TableRequests implements GameServer.Requests {
     }
 
     /**
-     * 13 shuffled cards (12..63, rank = card / 4: 3 to 15, the two, as GameScreen3 reads them) to each
+     * 13 shuffled cards (12..63, rank = card / 4: 3 to 15, the two, as CardTableScreen reads them) to each
      * seat; the holder of the lowest card leads.
      * Mode 333 deals three cards a seat, 4..55 (rank = card / 4: 1 ace to 13 king, as AvatarPart draws them).
      */

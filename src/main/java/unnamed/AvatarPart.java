@@ -136,7 +136,7 @@ public final class AvatarPart {
                 if (this.mirrored) {
                     SpriteBank.drawRegion(g, GameScreen.menuItemIds[this.level + 4], 0, 0, SpriteBank.getWidth2(GameScreen.menuItemIds[this.level + 4]), SpriteBank.getHeight2(GameScreen.menuItemIds[this.level + 4]), 3, SpriteBank.getWidth2(baseImageId) - headOffsetX + this.posX, SpriteBank.getHeight2(baseImageId) - headOffsetY + this.posY + offsetY, 3);
                 }
-                if (this.mirrored || GameScreen3.dealAnimating) {
+                if (this.mirrored || CardTableScreen.dealAnimating) {
                     // Small screens and the old layout draw a single centred level icon instead of
                     // the pips.
                     if (Core.GameEngine.screenWidth < 230 || !useNewLayout) {

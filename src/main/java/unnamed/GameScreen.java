@@ -410,7 +410,7 @@ public final class GameScreen extends Page {
                 this.summaryScreen.refreshButtons();
                 return;
             case 3:
-                GameScreen3.getInstance().refreshButtons();
+                CardTableScreen.getInstance().refreshButtons();
                 break;
             case 5:
             case 7:
@@ -469,11 +469,11 @@ public final class GameScreen extends Page {
             this.mapScreen.clear();
         }
 
-        if (GameScreen3.getInstance() != null) {
-            GameScreen3.getInstance();
+        if (CardTableScreen.getInstance() != null) {
+            CardTableScreen.getInstance();
             // resetCursors is static; the getInstance() call above only guards on a non-null
             // instance.
-            GameScreen3.resetCursors();
+            CardTableScreen.resetCursors();
         }
 
         if (MenuState.getInstance() != null) {
@@ -554,7 +554,7 @@ public final class GameScreen extends Page {
         }
 
         if(state == 3) {
-            GameScreen3.getInstance().update();
+            CardTableScreen.getInstance().update();
         }
 
         if(state == 8) {
@@ -702,7 +702,7 @@ public final class GameScreen extends Page {
                 // Only key 19 sends 304 and resets the game view. Key 20 just returns to state 3.
                 ProtocolSender.sendRequest304(slotName, selectedIndex, screenMode);
                 state = 3;
-                GameScreen3.getInstance().reset();
+                CardTableScreen.getInstance().reset();
             }
 
             if(keyCode == 20) {
@@ -733,7 +733,7 @@ public final class GameScreen extends Page {
         }
 
         if(state == 3) {
-            GameScreen3.getInstance().handleKey(keyCode);
+            CardTableScreen.getInstance().handleKey(keyCode);
             this.dispatchState(state);
             return;
         }
@@ -804,7 +804,7 @@ public final class GameScreen extends Page {
         }
 
         if(phase == 2) {
-            GameScreen3.getInstance().paint(g);
+            CardTableScreen.getInstance().paint(g);
         }
 
         if(phase == 4) {
@@ -946,11 +946,11 @@ public final class GameScreen extends Page {
     }
 
     /**
-     * A set GameScreen3.sendingMove absorbs one call: it is cleared and nothing is sent.
+     * A set CardTableScreen.sendingMove absorbs one call: it is cleared and nothing is sent.
      */
     public static void sendSelection() {
-        if(GameScreen3.sendingMove) {
-            GameScreen3.sendingMove = false;
+        if(CardTableScreen.sendingMove) {
+            CardTableScreen.sendingMove = false;
         } else {
             ProtocolSender.getInstance();
             ProtocolSender.sendRequest304(slotName, selectedIndex, screenMode);
@@ -963,7 +963,7 @@ public final class GameScreen extends Page {
      */
     public final void showGameScreen() {
         resetHud();
-        GameScreen3.getInstance().initGame();
+        CardTableScreen.getInstance().initGame();
         int _idx = Integer.parseInt(slotName.substring(6)) + 1;
         this.statusText = new StringBuffer().append(StringTable.getString(142)).append(score).append(" - ").append(StringTable.getString(143)).append(_idx).append(" ").append(StringTable.getString(144)).append(CountdownTimer.addDotSeparators(new StringBuffer().append("").append(totalPlayTime).toString())).append("$").toString();
         phase = 2;
@@ -1052,8 +1052,8 @@ public final class GameScreen extends Page {
      */
     public static void applyResults(int eventType, int count, String[] names, long[] deltas, long[] grantedValues, byte[][] statBonuses, byte[][] tableCards, int newUnitCount, String[] newPlayerNames) {
         // The game view is held in state 6 while results are applied and set back to 0 at the end.
-        GameScreen3.getInstance().state = 6;
-        GameScreen3.getInstance().refreshButtons();
+        CardTableScreen.getInstance().state = 6;
+        CardTableScreen.getInstance().refreshButtons();
         long[] targetGrantedValues = grantedValues;
         String[] resultPlayerNames = names;
         int resultCount = count;
@@ -1104,8 +1104,8 @@ public final class GameScreen extends Page {
                     switch(ownIndex) {
                         case 0:
                             NameTag.setTimer(0);
-                            GameScreen3.getInstance();
-                            GameScreen3.sendMessage((new StringBuffer()).append(names[ownIndex]).append(pendingMessages.isEmpty()? StringTable.getString(164) : StringTable.getString(190)).toString(), bonusText, new StringBuffer().append(sign).append(deltas[ownIndex]).toString());
+                            CardTableScreen.getInstance();
+                            CardTableScreen.sendMessage((new StringBuffer()).append(names[ownIndex]).append(pendingMessages.isEmpty()? StringTable.getString(164) : StringTable.getString(190)).toString(), bonusText, new StringBuffer().append(sign).append(deltas[ownIndex]).toString());
                         default:
                             break;
                         case 1:
@@ -1117,8 +1117,8 @@ public final class GameScreen extends Page {
                             // text 166.
                             NameTag.setTimer(tableCards[ownIndex].length == 13? 4 : (ownIndex == count - 1? 3 : ownIndex));
                             String suffix = ownIndex == 1? StringTable.getString(165) : (ownIndex == 2? StringTable.getString(166) : StringTable.getString(167));
-                            GameScreen3.getInstance();
-                            GameScreen3.sendMessage(new StringBuffer().append(names[ownIndex]).append(tableCards[ownIndex].length == 13? StringTable.getString(163) : (ownIndex == count - 1? StringTable.getString(167) : suffix)).toString(), bonusText, new StringBuffer().append(sign).append(deltas[ownIndex]).toString());
+                            CardTableScreen.getInstance();
+                            CardTableScreen.sendMessage(new StringBuffer().append(names[ownIndex]).append(tableCards[ownIndex].length == 13? StringTable.getString(163) : (ownIndex == count - 1? StringTable.getString(167) : suffix)).toString(), bonusText, new StringBuffer().append(sign).append(deltas[ownIndex]).toString());
                     }
                 }
                 break;
@@ -1144,13 +1144,13 @@ public final class GameScreen extends Page {
                     switch(ownIndex) {
                         case 0:
                             NameTag.setTimer(5);
-                            GameScreen3.getInstance();
-                            GameScreen3.sendMessage(new StringBuffer().append(names[ownIndex]).append(StringTable.getString(184)).toString(), bonusText, new StringBuffer().append(StringTable.getString(186)).append(deltas[ownIndex]).toString());
+                            CardTableScreen.getInstance();
+                            CardTableScreen.sendMessage(new StringBuffer().append(names[ownIndex]).append(StringTable.getString(184)).toString(), bonusText, new StringBuffer().append(StringTable.getString(186)).append(deltas[ownIndex]).toString());
                             break;
                         default:
                             NameTag.setTimer(6);
-                            GameScreen3.getInstance();
-                            GameScreen3.sendMessage(new StringBuffer().append(names[ownIndex]).append(StringTable.getString(185)).toString(), bonusText, new StringBuffer().append(StringTable.getString(187)).append(deltas[ownIndex]).toString());
+                            CardTableScreen.getInstance();
+                            CardTableScreen.sendMessage(new StringBuffer().append(names[ownIndex]).append(StringTable.getString(185)).toString(), bonusText, new StringBuffer().append(StringTable.getString(187)).append(deltas[ownIndex]).toString());
                     }
                 }
                 break;
@@ -1166,8 +1166,8 @@ public final class GameScreen extends Page {
                         // Events 11–16 map to timers 8–13. The message uses names[0]'s name and is
                         // sent once for each entry matching the own name.
                         NameTag.setTimer(eventType - 3);
-                        GameScreen3.getInstance();
-                        GameScreen3.sendMessage(new StringBuffer().append(names[0]).append(StringTable.getString(188)).toString(), null, new StringBuffer().append(sign).append(deltas[resultIndex]).toString());
+                        CardTableScreen.getInstance();
+                        CardTableScreen.sendMessage(new StringBuffer().append(names[0]).append(StringTable.getString(188)).toString(), null, new StringBuffer().append(sign).append(deltas[resultIndex]).toString());
                     }
                 }
         }
@@ -1232,10 +1232,10 @@ public final class GameScreen extends Page {
         MatchController.playerReady = playerLocks;
         NameTag.timerActive = false;
         pendingMessages.removeAllElements();
-        GameScreen3.getInstance().clearHand();
+        CardTableScreen.getInstance().clearHand();
         // showSummaryScreen runs before the game view is set back to state 0.
         instance.showSummaryScreen();
-        GameScreen3.getInstance().state = 0;
+        CardTableScreen.getInstance().state = 0;
     }
 
     /**
@@ -1441,7 +1441,7 @@ public final class GameScreen extends Page {
                     this.showGameScreen();
                     // Cleared after initGame, so whatever initGame stores in tableCards is
                     // dropped.
-                    GameScreen3.getInstance().tableCards = null;
+                    CardTableScreen.getInstance().tableCards = null;
                     break;
                 default:
                     break;

@@ -93,12 +93,12 @@ public final class NameTag {
 				now = System.currentTimeMillis();
 				secondsLeft = 0;
 				if(GameScreen.screenMode == 33) {
-					now = now - GameScreen3.lastActionTime;
+					now = now - CardTableScreen.lastActionTime;
 					elapsed = (int)(now / 1000L);
 					// Elapsed milliseconds are cut to whole seconds: 7.9 s since lastActionTime
 					// with a limit of 20 leaves 13. Outside screen mode 33 secondsLeft stays 0, so
 					// the frame is drawn with an empty fill.
-					secondsLeft = (int)(GameScreen3.timeLimit - elapsed);
+					secondsLeft = (int)(CardTableScreen.timeLimit - elapsed);
 				}
 
 				// Negative time hides the bar. Side 0 has no case here and never draws one.

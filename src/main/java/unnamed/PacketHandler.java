@@ -1068,7 +1068,7 @@ public final class PacketHandler extends Command {
 					String localUserName = normalizeName(PacketIo.readString(packet));
 					String userName = normalizeName(PacketIo.readString(packet));
 					boolean turnFlag = PacketIo.readBoolean(packet);
-					GameScreen3.getInstance().onTurnChanged(localUserName, userName, turnFlag);
+					CardTableScreen.getInstance().onTurnChanged(localUserName, userName, turnFlag);
 					return;
 				}
 				case 307:
@@ -1084,7 +1084,7 @@ public final class PacketHandler extends Command {
 						if (text.startsWith("@@FEE")) {
 							Debug.print("fee: " + text);
 							if (mode == 33) {
-								GameScreen3.countText = text.substring(6);
+								CardTableScreen.countText = text.substring(6);
 								return;
 							}
 							break;
@@ -1126,7 +1126,7 @@ public final class PacketHandler extends Command {
 						byte[] items = PacketIo.readBytes(packet);
 						String userName = normalizeName(PacketIo.readString(packet));
 						boolean mine = PacketIo.readBoolean(packet);
-						GameScreen3.getInstance().onGameStart(localUserName, grid, items, userName, mine);
+						CardTableScreen.getInstance().onGameStart(localUserName, grid, items, userName, mine);
 					}
 					if (mode == 333) {
 						String slotName = normalizeName(PacketIo.readString(packet));
@@ -1173,7 +1173,7 @@ public final class PacketHandler extends Command {
 						GameScreen.skipPrompt = true;
 						GameScreen.sessionToken = userName;
 						GameScreen.reports.removeAllElements();
-						GameScreen3.getInstance().setDealtCards(deck, myTurn, userName);
+						CardTableScreen.getInstance().setDealtCards(deck, myTurn, userName);
 						GameScreen.instance.showGameScreen();
 					}
 					if (mode == 333) {
@@ -1213,7 +1213,7 @@ public final class PacketHandler extends Command {
 							}
 							GameScreen.events.removeElement(userName);
 							if (mode == 33) {
-								GameScreen3.getInstance().clearHand();
+								CardTableScreen.getInstance().clearHand();
 							}
 						}
 						GameScreen.restartFlag = false;
@@ -1835,7 +1835,7 @@ public final class PacketHandler extends Command {
 			if (mode == 33) {
 				PacketIo.readString(packet);
 				PacketIo.readInt(packet);
-				GameScreen3.lastActionTime = System.currentTimeMillis() - 210000L;
+				CardTableScreen.lastActionTime = System.currentTimeMillis() - 210000L;
 				GameScreen.muted = false;
 				GameScreen.events.removeAllElements();
 				if (MatchController.timer != null) {
@@ -1897,20 +1897,20 @@ public final class PacketHandler extends Command {
 				String nextName = normalizeName(PacketIo.readString(packet));
 				boolean locked = PacketIo.readBoolean(packet);
 				if (mode == 33) {
-					if (name.equals(GameScreen3.currentPlayer)) {
-						GameScreen3.getInstance().startRound(20L, nextName);
+					if (name.equals(CardTableScreen.currentPlayer)) {
+						CardTableScreen.getInstance().startRound(20L, nextName);
 					}
-					GameScreen3.currentPlayer = nextName;
-					GameScreen3.spectatorMode = locked;
+					CardTableScreen.currentPlayer = nextName;
+					CardTableScreen.spectatorMode = locked;
 					GameScreen.sessionToken = nextName;
-					if (GameScreen3.spectatorMode) {
-						GameScreen3.sendPending = false;
+					if (CardTableScreen.spectatorMode) {
+						CardTableScreen.sendPending = false;
 						for (int i = 0; i < GameScreen.unitCount; i++) {
 							MatchController.players[i].setSelected(false);
 						}
 					}
 					if (GameScreen2.playerName.equals(nextName)) {
-						GameScreen3.getInstance().setStatusText(StringTable.getString(160));
+						CardTableScreen.getInstance().setStatusText(StringTable.getString(160));
 					}
 				}
 			}

@@ -26,7 +26,7 @@ public class TableGameTest {
         byte[] bobs = Flow.readBytes(deal);
         String leader = Flow.readString(deal);
         assertEquals(13, bobs.length);
-        Object game = Flow.call(Emulator.type("unnamed.GameScreen3"), "getInstance");
+        Object game = Flow.call(Emulator.type("unnamed.CardTableScreen"), "getInstance");
         assertTrue("alice's hand", Emulator.waitFor(() -> (Integer) Emulator.field(game, "cardCount") == 13, 5000));
         Object[] hand = (Object[]) Emulator.field(game, "handCards");
         int alicesLowest = 64;
@@ -40,7 +40,7 @@ public class TableGameTest {
         assertEquals(alicesLowest < bobs[0] ? "alice" : "bob@1", leader);
         if (leader.equals("bob@1")) {
             bob.send(309, 33, 1, "TL000100", "bob", 0, new byte[] {bobs[0]});
-            assertTrue("alice's turn", Emulator.waitFor(() -> "alice".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
+            assertTrue("alice's turn", Emulator.waitFor(() -> "alice".equals(Emulator.get("unnamed.CardTableScreen", "currentPlayer")), 5000));
         } else {
             // The deal is over once the screen leaves its loading state (6), after the 40-frame delay and the animation.
             assertTrue("dealt out", Emulator.waitFor(() -> ((Number) Emulator.field(game, "state")).intValue() == 0
@@ -50,7 +50,7 @@ public class TableGameTest {
             assertTrue(Emulator.waitFor(() -> (Integer) Emulator.field(game, "selectedCount") == 1, 3000));
             Emulator.press(Flow.FIRE); // the opening play holds her lowest card: her second alone is dropped
             assertTrue("refused", Emulator.waitFor(() -> (Integer) Emulator.field(game, "selectedCount") == 0, 3000));
-            assertFalse((Boolean) Emulator.get("unnamed.GameScreen3", "sendingMove"));
+            assertFalse((Boolean) Emulator.get("unnamed.CardTableScreen", "sendingMove"));
             Emulator.press(Flow.LEFT);
             Emulator.press(Flow.UP);
             Emulator.press(Flow.FIRE);

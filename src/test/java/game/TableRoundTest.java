@@ -51,23 +51,23 @@ public class TableRoundTest {
     @Test
     public void c_alicePassesAndBobPlaysOutTheRound() throws Exception {
         byte[] bobs = dealt();
-        Object game = Flow.call(Emulator.type("unnamed.GameScreen3"), "getInstance");
+        Object game = Flow.call(Emulator.type("unnamed.CardTableScreen"), "getInstance");
         assertTrue("alice's hand", Emulator.waitFor(() -> (Integer) Emulator.field(game, "cardCount") == 13, 5000));
         assertTrue("dealt out", Emulator.waitFor(() -> ((Number) Emulator.field(game, "state")).intValue() == 0
                 && !(Boolean) Emulator.field(game, "dealAnimating"), 10000)); // idle once the deal is drawn
-        if ("alice".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer"))) {
+        if ("alice".equals(Emulator.get("unnamed.CardTableScreen", "currentPlayer"))) {
             Emulator.press(Flow.UP);
             Emulator.press(Flow.FIRE); // alice leads her lowest card
             assertTrue("alice's play", bob.packet(309, 0) != null);
         }
         bob.send(309, 33, 1, "TL000100", "bob", 0, new byte[] {bobs[0]});
         assertTrue("bob's card faces alice", Emulator.waitFor(() -> onTable(game, bobs[0])
-                && "alice".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
+                && "alice".equals(Emulator.get("unnamed.CardTableScreen", "currentPlayer")), 5000));
         int alicesLeft = (Integer) Emulator.field(game, "cardCount");
         select(game, 2); // two cards do not answer a single: dropped, not sent
         Emulator.press(Flow.FIRE);
         assertTrue("refused", Emulator.waitFor(() -> (Integer) Emulator.field(game, "selectedCount") == 0, 3000));
-        assertFalse((Boolean) Emulator.get("unnamed.GameScreen3", "sendingMove"));
+        assertFalse((Boolean) Emulator.get("unnamed.CardTableScreen", "sendingMove"));
 
         Emulator.press(Flow.FIRE); // nothing selected: the pass prompt
         Emulator.press(Flow.LEFT_SOFT);
@@ -78,11 +78,11 @@ public class TableRoundTest {
         assertEquals("alice", Flow.readString(pass));
         assertEquals("bob@1", Flow.readString(pass));
         assertTrue("bob leads again", pass.readBoolean());
-        assertTrue(Emulator.waitFor(() -> "bob@".equals(Emulator.get("unnamed.GameScreen3", "currentPlayer")), 5000));
+        assertTrue(Emulator.waitFor(() -> "bob@".equals(Emulator.get("unnamed.CardTableScreen", "currentPlayer")), 5000));
         select(game, 1); // bob's turn: fire neither sends nor drops alice's card
         Emulator.press(Flow.FIRE);
         assertEquals(1, Emulator.field(game, "selectedCount"));
-        assertFalse((Boolean) Emulator.get("unnamed.GameScreen3", "sendingMove"));
+        assertFalse((Boolean) Emulator.get("unnamed.CardTableScreen", "sendingMove"));
 
         bob.send(309, 33, 1, "TL000100", "bob", 0, Arrays.copyOfRange(bobs, 1, 13)); // the rest of his hand
         DataInputStream results = bob.packet(311, 0);

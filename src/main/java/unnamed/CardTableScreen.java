@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /** Card table screen: hand, table cards, turn timer and move hints. */
-public final class GameScreen3
+public final class CardTableScreen
 {
     /**
      * Many fields are static and are shared by every instance.
      */
-    private static GameScreen3 instance = null;
-    public static GameScreen3 getInstance() {
-        if (instance == null) instance = new GameScreen3();
+    private static CardTableScreen instance = null;
+    public static CardTableScreen getInstance() {
+        if (instance == null) instance = new CardTableScreen();
         return instance;
     }
 
@@ -282,7 +282,7 @@ public final class GameScreen3
                 // Nothing else of the table is drawn during the delay.
                 return;
             }
-            else if (GameScreen3.dealAnimating == true)
+            else if (CardTableScreen.dealAnimating == true)
             {
                 int ox = screenWidth / 2 - 50;
                 int oy = (Core.GameEngine.screenHeight - 140) / 2;
