@@ -92,7 +92,7 @@ PACK_SLOT_SIZES[('/game.bin', 2)] = (24, 20)
 IMAGES += [('/obj/Items/item0.png', 16, 16)]
 
 # Card tables (page 23): the lobby's table (card.bin slot 84, GameScreen.spriteIdA), whose size
-# ItemGrid2 gives its cursor box: a cell of 50 x 50; the card back of the 13-card layout (slot 35,
+# TableGrid gives its cursor box: a cell of 50 x 50; the card back of the 13-card layout (slot 35,
 # GameScreen.arrowImage), whose height NameTag leaves below the lower seats for the hand: 54 x 72
 # (AvatarPart's pips), the hand being drawn 90 px above the bottom edge.
 PACK_SLOT_SIZES[('/card.bin', 66)] = (50, 50)

@@ -53,7 +53,7 @@ public final class GameScreen extends Page {
     public static int[] toolItemIds = null;
     public static int[] panelItemIds = null;
     // UI widgets
-    private ItemGrid2 menuScreen;
+    private TableGrid menuScreen;
     private MatchController summaryScreen;
     public ScoreList mapScreen;
     public TextBox popup;
@@ -365,7 +365,7 @@ public final class GameScreen extends Page {
         AvatarPart.headOffsetX = 5;
         AvatarPart.headOffsetY = 20;
         this.labels = new String[3];
-        this.menuScreen = new ItemGrid2();
+        this.menuScreen = new TableGrid();
         this.mapScreen = new ScoreList();
         this.summaryScreen = new MatchController();
     }
@@ -458,7 +458,7 @@ public final class GameScreen extends Page {
      */
     public final void onLeave() {
         if (this.menuScreen != null) {
-            ItemGrid2.clearItems();
+            TableGrid.clearItems();
         }
 
         if (this.summaryScreen != null) {

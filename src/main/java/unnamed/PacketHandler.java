@@ -714,7 +714,7 @@ public final class PacketHandler extends Command {
 						GameScreen.muted = false;
 						MatchController.started = false;
 						GameScreen.slotName = null;
-						if (ItemGrid2.items != null) {
+						if (TableGrid.items != null) {
 							GameScreen.instance.showMenuScreen();
 						} else {
 							ProtocolSender.getInstance();

@@ -569,7 +569,7 @@ implements Runnable {
             GameScreen2.resetMapFlag();
             Core.GameEngine.instance.changePage((short)23, false);
         }
-        ItemGrid2.items = entries;
+        TableGrid.items = entries;
         GameScreen.instance.showMenuScreen();
     }
 
@@ -606,9 +606,9 @@ implements Runnable {
                 return;
             }
         } else {
-            // Request 300 is sent only while ItemGrid2.items is still null. A bucket other than 2,
+            // Request 300 is sent only while TableGrid.items is still null. A bucket other than 2,
             // 3 or 4 then shows no message.
-            if (ItemGrid2.items == null) {
+            if (TableGrid.items == null) {
                 // Creating the instance here makes sure the handlers are registered before the
                 // request below is sent.
                 ProtocolSender.getInstance();

@@ -71,7 +71,7 @@ public class TableTest {
             Emulator.press(Flow.DOWN);
         }
         Emulator.press(Flow.FIRE);
-        assertTrue("lobby", Flow.page(23) && Emulator.waitFor(() -> Emulator.get("unnamed.ItemGrid2", "items") != null, 5000));
+        assertTrue("lobby", Flow.page(23) && Emulator.waitFor(() -> Emulator.get("unnamed.TableGrid", "items") != null, 5000));
     }
 
     static void seat() throws Exception {
@@ -89,7 +89,7 @@ public class TableTest {
     }
 
     private static int table1() throws Exception {
-        return (Integer) Emulator.field(((Object[]) Emulator.get("unnamed.ItemGrid2", "items"))[0], "count");
+        return (Integer) Emulator.field(((Object[]) Emulator.get("unnamed.TableGrid", "items"))[0], "count");
     }
 
     @Test
@@ -97,7 +97,7 @@ public class TableTest {
         GameServer server = hall();
         TablePeer bob = bobAtTable(server);
         lobby();
-        Object[] tables = (Object[]) Emulator.get("unnamed.ItemGrid2", "items");
+        Object[] tables = (Object[]) Emulator.get("unnamed.TableGrid", "items");
         assertEquals(6, tables.length);
         assertEquals("bob is at table 1", 1, Emulator.field(tables[0], "count"));
         assertTrue("the cursor box holds table 1's cell, not table 5's below it", lobbyPixel(33, 51) == 3133648
@@ -146,7 +146,7 @@ public class TableTest {
         Flow.readString(left);
         assertEquals("alice", Flow.readString(left));
         assertTrue("back in the lobby", Emulator.waitFor(() -> Emulator.get("unnamed.GameScreen", "slotName") == null
-                && Emulator.get("unnamed.ItemGrid2", "items") != null, 5000));
+                && Emulator.get("unnamed.TableGrid", "items") != null, 5000));
         assertNull(Emulator.get("unnamed.GameScreen", "slotName"));
         bob.send(310, 33, "TL000100", "bob");
         assertTrue(bob.packet(316, 0) != null);

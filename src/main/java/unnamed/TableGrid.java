@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Grid of item cells. The cursor holds the pixel centre of the selected cell, and the item index
  * is always worked back from those coordinates.
  */
-public final class ItemGrid2 {
+public final class TableGrid {
 
     // Grid dimensions calculated based on screen size
     // Example: 320x480 screen / 60px per cell = 5 cols x 8 rows
