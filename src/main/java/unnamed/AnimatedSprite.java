@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class AnimatedSprite extends Sprite2 {
+public final class AnimatedSprite extends MapObject {
     private int frameIndex;
     private int tickCounter;
 

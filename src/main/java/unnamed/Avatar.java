@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Avatar extends Sprite2 {
+public final class Avatar extends MapObject {
 
     /**
      * Frame sequences indexed by posture; each value is a frame id into frameOffsets and

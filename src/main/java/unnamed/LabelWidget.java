@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class LabelWidget extends Sprite2 {
+public final class LabelWidget extends MapObject {
 	private String label;
 
 	/**

@@ -18,7 +18,7 @@ public final class MapLayers {
    public static Image bannerImage = null;
    private SpriteFrame[] frontSprites;
    private SpriteFrame[] backSprites;
-   private Sprite2[] objects;
+   private MapObject[] objects;
    private short frontCount = 0;
    private short backCount = 0;
    private short objectCount = 0;
@@ -39,7 +39,7 @@ public final class MapLayers {
     * the object list grows.
     */
    public final void load() {
-      this.objects = new Sprite2[30];
+      this.objects = new MapObject[30];
       this.frontSprites = new SpriteFrame[30];
       this.backSprites = new SpriteFrame[30];
 
@@ -158,7 +158,7 @@ public final class MapLayers {
     * therefore puts the new object first, so it is painted behind. Example: bottoms 10,20,30,
     * insert 20 -> 10,new20,20,30. Null is ignored.
     */
-   public final void addObject(Sprite2 object) {
+   public final void addObject(MapObject object) {
       if (object != null) {
          if (this.objectCount == 0) {
             this.objects[0] = object;
@@ -166,7 +166,7 @@ public final class MapLayers {
          } else {
             // Grows by 10 when full, so the shift below always has a free slot at objectCount.
             if (this.objectCount == this.objects.length) {
-               Sprite2[] grown = new Sprite2[this.objectCount + 10];
+               MapObject[] grown = new MapObject[this.objectCount + 10];
                System.arraycopy(this.objects, 0, grown, 0, this.objects.length);
                this.objects = grown;
             }
@@ -197,7 +197,7 @@ public final class MapLayers {
     * object must not be null. Only the first equal entry is removed, and the freed tail slot is
     * cleared.
     */
-   public final void removeObject(Sprite2 object) {
+   public final void removeObject(MapObject object) {
       for (int i = 0; i < this.objectCount; ++i) {
          if (object.equals(this.objects[i])) {
             for (int j = i; j < this.objectCount - 1; ++j) {
@@ -215,7 +215,7 @@ public final class MapLayers {
    /**
     * Matches the exact top-left corner and returns the first hit in depth order.
     */
-   public final Sprite2 findObjectAt(int x, int y) {
+   public final MapObject findObjectAt(int x, int y) {
       for (int i = 0; i < this.objectCount; ++i) {
          if (this.objects[i].x == x && this.objects[i].y == y) {
             return this.objects[i];
@@ -238,7 +238,7 @@ public final class MapLayers {
             int current = index;
             for (int i = index - 1; i >= 0; --i) {
                if (this.objects[current].y + this.objects[current].height < this.objects[i].y + this.objects[i].height) {
-                  Sprite2 swap = this.objects[current];
+                  MapObject swap = this.objects[current];
                   this.objects[current] = this.objects[i];
                   this.objects[i] = swap;
                   current = i;
@@ -254,7 +254,7 @@ public final class MapLayers {
             int current = index;
             for (int i = index + 1; i < this.objectCount; ++i) {
                if (this.objects[current].y + this.objects[current].height > this.objects[i].y + this.objects[i].height) {
-                  Sprite2 swap = this.objects[current];
+                  MapObject swap = this.objects[current];
                   this.objects[current] = this.objects[i];
                   this.objects[i] = swap;
                   current = i;

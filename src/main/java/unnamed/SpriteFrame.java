@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Map tile drawn from one of the images shared in MapLayers, chosen by type.
  */
-final class SpriteFrame extends Sprite2 {
+final class SpriteFrame extends MapObject {
 	private Rect region;
 	private Rect subRegion;
 	private byte type;

@@ -76,7 +76,7 @@ public final class UserManager
 		{
 			// Detach from MapLayers before dropping from the list so the layer stops holding an
 			// avatar this manager no longer tracks.
-			MapLayers.getInstance().removeObject((Sprite2)users.elementAt(idx));
+			MapLayers.getInstance().removeObject((MapObject)users.elementAt(idx));
 			users.removeElementAt(idx);
 			userCount = users.size();
 		} else
@@ -90,7 +90,7 @@ public final class UserManager
 		if(users != null)
 		{
 			for(int i = 0; i < users.size(); i++)
-				MapLayers.getInstance().removeObject((Sprite2)users.elementAt(i));
+				MapLayers.getInstance().removeObject((MapObject)users.elementAt(i));
 			
 			users.removeAllElements();
 			userCount = 0;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * shrinks as flag bits are set.
  */
 public final class Villager
-  extends Sprite2
+  extends MapObject
 {
   public static byte BIT_ONE = 1;
   public static byte BIT_FOUR = 2;

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  * Base for drawable items holding a position and size. Subclasses supply paint, and flags starts
  * at 0.
  */
-public abstract class Sprite2 {
+public abstract class MapObject {
     protected int x;
     protected int y;
     protected int width;
     protected int height;
     protected byte flags;
 
-    public Sprite2(int x, int y, int width, int height) {
+    public MapObject(int x, int y, int width, int height) {
         this.x = x;
         this.y = y;
         this.width = width;
