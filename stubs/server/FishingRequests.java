@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Fishing at the lake, map 203 (module 42, GameMessageHandler in the client): the six spots of each
+ * Fishing at the lake, map 203 (module 42, FishingPacketHandler in the client): the six spots of each
  * lake map code, each account's bait and the coins its catches brought. A player of level 10 or more
  * steps onto a free spot (1) and gets its bait list; each row's wait before the bite is drawn at
  * random. Cast (2), bite (3) and idle (9) are mirrored to the others at the lake; a catch (4) adds a

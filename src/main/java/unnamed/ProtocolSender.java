@@ -35,12 +35,12 @@ implements Runnable {
         NetworkManager.registerHandler(333, PacketHandler.getInstance());
         NetworkManager.registerHandler(40, PacketHandler.getInstance());
         NetworkManager.registerHandler(41, FarmPacketHandler.getInstance());
-        NetworkManager.registerHandler(42, GameMessageHandler.getInstance());
+        NetworkManager.registerHandler(42, FishingPacketHandler.getInstance());
         // The handlers are registered before the sessions are bound, so both refer to this
         // instance.
         PacketHandler.setSession(this);
         FarmPacketHandler.setSession(this);
-        GameMessageHandler.setController(this);
+        FishingPacketHandler.setController(this);
     }
 
     /**

@@ -4,16 +4,16 @@ package unnamed;
  * Singleton that dispatches server packets by their negative kind code to fishing rod, user and
  * message updates.
  */
-public final class GameMessageHandler extends Command {
-   private static GameMessageHandler instance = null;
+public final class FishingPacketHandler extends Command {
+   private static FishingPacketHandler instance = null;
 
    private static int itemIndex;
    private static int itemId;
    private static ProtocolSender controller;
 
-   public static GameMessageHandler getInstance() {
+   public static FishingPacketHandler getInstance() {
       if (instance == null) {
-         instance = new GameMessageHandler();
+         instance = new FishingPacketHandler();
       }
 
       return instance;
