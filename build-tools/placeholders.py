@@ -60,7 +60,7 @@ MAPS += [('/map/bando.dat', 20, 16)]
 # up to x 288, y 72 from row 0's), the background and its night copy (map-sized). The marker icon
 # (game.bin slot 138, also the avatars' shadow) sizes MarkerLayer's exit squares: shadow-sized. The
 # farm's (501) plot and cursor sprites (farming.bin slots 112, 113) are strips of 5 and 15 frames of
-# 24 x 24 (FarmTask, FarmManager).
+# 24 x 24 (FarmPlot, FarmManager).
 PACK_SLOT_SIZES[('/game.bin', 18)] = (16, 8)
 PACK_SLOT_SIZES[('/farming.bin', 1)] = (120, 24)
 PACK_SLOT_SIZES[('/farming.bin', 2)] = (360, 24)

@@ -35,7 +35,7 @@ public final class FarmManager {
     public boolean inSpecialMode;
     public int actionType;
     public int selectedItem;
-    private FarmTask[] farmSpots;
+    private FarmPlot[] farmSpots;
     private int spotCount;
     private int selectedSpot, activeSpot, animTick, buttonX, buttonY, cellWidth, cellHeight;
     private int cursorSpriteId = -1;
@@ -81,7 +81,7 @@ public final class FarmManager {
         farmItems = new Villager[maxItems];
         slotIds = new int[][]{{-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}};
         slotIndex = new int[4];
-        farmSpots = new FarmTask[60];
+        farmSpots = new FarmPlot[60];
         animTick = 0;
         spotCount = 0;
         activeSpot = -1;
@@ -205,7 +205,7 @@ public final class FarmManager {
 
                 if (type == 0) {
 
-                    farmSpots[spotCount] = new FarmTask(0, cellWidth, cellHeight, spotCount + 1, -1);
+                    farmSpots[spotCount] = new FarmPlot(0, cellWidth, cellHeight, spotCount + 1, -1);
 
                     // On an empty spot, flag 0x8 picks frame 0 instead of frame 1.
                     if (((byte) spotFlags[k] & 0x8) == 8) {
@@ -218,7 +218,7 @@ public final class FarmManager {
 
                     int idx = indexOfItemId(type);
 
-                    farmSpots[spotCount] = new FarmTask(type, cellWidth, cellHeight, spotCount + 1, idx);
+                    farmSpots[spotCount] = new FarmPlot(type, cellWidth, cellHeight, spotCount + 1, idx);
 
                     farmSpots[spotCount].setFrame2(2);
 
@@ -247,7 +247,7 @@ public final class FarmManager {
                 if (cell == null) {
                     break;
                 }
-                this.farmSpots[this.spotCount] = new FarmTask(0, this.cellWidth, this.cellHeight, this.spotCount + 1, -1);
+                this.farmSpots[this.spotCount] = new FarmPlot(0, this.cellWidth, this.cellHeight, this.spotCount + 1, -1);
                 this.farmSpots[this.spotCount++].setPosition(0 + cell[1] * this.cellWidth, 0 + cell[0] * this.cellHeight + 5);
             }
         }
@@ -508,7 +508,7 @@ public final class FarmManager {
     /**
      * Fills menuOptions from 0 and resets the highlight. With no option added, menuSize stays 0.
      */
-    private void buildMenu(FarmTask task) {
+    private void buildMenu(FarmPlot task) {
         this.menuSize = 0;
         this.menuIndex = 0;
         if (FarmMenu.isIdle) {
@@ -599,7 +599,7 @@ public final class FarmManager {
         if ((!this.inItemMode) && (!this.inSpecialMode)) {
             buildMenu(this.farmSpots[this.selectedSpot]);
         } else {
-            buildMenu((FarmTask) null);
+            buildMenu((FarmPlot) null);
         }
     }
 
@@ -1108,7 +1108,7 @@ public final class FarmManager {
         if (key == 18) {
             this.pendingItemId = this.dialog.getSelectedItemId();
             ProtocolSender.getInstance();
-            // sendRequest807 takes the 1-based spot number, the same number each FarmTask is built with.
+            // sendRequest807 takes the 1-based spot number, the same number each FarmPlot is built with.
             ProtocolSender.sendRequest807(this.selectedSpot + 1, this.pendingItemId);
             this.farmSpots[this.selectedSpot].setLocked(true);
             this.promptShown = false;
@@ -1382,7 +1382,7 @@ public final class FarmManager {
         if (this.spotCount >= 60) {
             return;
         }
-        this.farmSpots[this.spotCount] = new FarmTask(0, this.cellWidth, this.cellHeight, this.spotCount + 1, -1);
+        this.farmSpots[this.spotCount] = new FarmPlot(0, this.cellWidth, this.cellHeight, this.spotCount + 1, -1);
         this.farmSpots[this.spotCount].setFrame2(0);
         this.farmSpots[this.spotCount++].setPosition(this.buttonX, this.buttonY);
         // Turns the button's pixel position back into a grid cell. Integer division drops the +5

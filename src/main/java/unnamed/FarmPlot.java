@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  * One farm plot; level 0 means empty. Request 808 action codes: 1 sendRequest, 2 advanceStep, 3
  * sendConfirm, 4 sendWater, 5 sendHarvest, 6 sendPlant, 7 sendUproot.
  */
-public final class FarmTask {
+public final class FarmPlot {
     private int level = 0;
     private int slot;
     private int frameIndexValue = -1;
@@ -45,7 +45,7 @@ public final class FarmTask {
     private boolean isActive;
     private boolean isLocked;
 
-    public FarmTask(int level, int width, int height, int taskId, int slot) {
+    public FarmPlot(int level, int width, int height, int taskId, int slot) {
         // These statics are shared, so each new plot overwrites them. They set the base sprite's
         // frame size, while the icon always uses 24x24.
         screenW = width;
