@@ -4164,7 +4164,7 @@ public final class GameScreen2 extends Core.Page {
    */
   public final void addMessages(final int[] ids, final String[] senders,
       final int[] senderIds, final String[] texts, final int[] types,
-      final StatsBlock[] times) {
+      final ServerDate[] times) {
     for (int i = 0; i < ids.length; ++i) {
       if (types[i] == 0) {
         final String stamp = new StringBuffer().append("(").append(times[i].getDay())
@@ -4186,7 +4186,7 @@ public final class GameScreen2 extends Core.Page {
   }
 
   public final void addMessage(final int id, final String sender,
-      final int senderId, final String text, final int type, final StatsBlock time) {
+      final int senderId, final String text, final int type, final ServerDate time) {
     if (type == 0) {
       final String stamp = new StringBuffer().append("(").append(time.getDay())
           .append("/").append(time.getMonth()).append("/")
@@ -4230,7 +4230,7 @@ public final class GameScreen2 extends Core.Page {
       final int[] itemIds, final String[] itemNames, final int coins,
       final int gems, final int[] storedIds, final String[] storedNames,
       final int[] storedCounts, final int[] storedPrices,
-      final StatsBlock[] expiry, final int[] storedTypes,
+      final ServerDate[] expiry, final int[] storedTypes,
       final int[] equippedFlags, final int[] storedAmounts) {
     Avatar avatar = GameScreen2.player;
     if (!name.equals(GameScreen2.playerName)) {

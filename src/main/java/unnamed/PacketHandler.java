@@ -579,7 +579,7 @@ public final class PacketHandler extends Command {
 					int senderId = PacketIo.readInt(packet);
 					String title = PacketIo.readString(packet);
 					int type = PacketIo.readInt(packet);
-					StatsBlock date = PacketIo.readStats(packet);
+					ServerDate date = PacketIo.readStats(packet);
 					GameScreen2.instance.clearHelp();
 					if (!Settings.useToast) {
 						GameScreen2.instance.addMessage(messageId, senderName, senderId, title, type, date);
@@ -1448,8 +1448,8 @@ public final class PacketHandler extends Command {
 		String[] recordNames = new String[recordCount];
 		int[] recordLevels = new int[recordCount];
 		int[] recordCounts = new int[recordCount];
-		StatsBlock[] recordStarts = new StatsBlock[recordCount];
-		StatsBlock[] recordEnds = new StatsBlock[recordCount];
+		ServerDate[] recordStarts = new ServerDate[recordCount];
+		ServerDate[] recordEnds = new ServerDate[recordCount];
 		int[] recordValues = new int[recordCount];
 		int[] recordBonuses = new int[recordCount];
 		int[] recordStates = new int[recordCount];
@@ -1512,8 +1512,8 @@ public final class PacketHandler extends Command {
 		String[] recordNames = new String[recordCount];
 		int[] recordLevels = new int[recordCount];
 		int[] recordCounts = new int[recordCount];
-		StatsBlock[] recordStarts = new StatsBlock[recordCount];
-		StatsBlock[] recordEnds = new StatsBlock[recordCount];
+		ServerDate[] recordStarts = new ServerDate[recordCount];
+		ServerDate[] recordEnds = new ServerDate[recordCount];
 		int[] recordValues = new int[recordCount];
 		int[] recordBonuses = new int[recordCount];
 		int[] recordStates = new int[recordCount];
@@ -1566,7 +1566,7 @@ public final class PacketHandler extends Command {
 			kinds[i] = PacketIo.readInt(packet);
 			durations[i] = PacketIo.readInt(packet);
 			quantities[i] = PacketIo.readInt(packet);
-			StatsBlock date;
+			ServerDate date;
 			if ((date = PacketIo.readStats(packet)).getDay() > 0) {
 				expiryDates[i] = date.getDay() + "/" + date.getMonth() + "/" + date.getYear();
 			} else {
@@ -1689,7 +1689,7 @@ public final class PacketHandler extends Command {
 		String[] senders = new String[count];
 		int[] senderIds = new int[count];
 		String[] titles = new String[count];
-		StatsBlock[] dates = new StatsBlock[count];
+		ServerDate[] dates = new ServerDate[count];
 		int[] types = new int[count];
 		int[] states = new int[count];
 		for (int i = 0; i < count; i++) {

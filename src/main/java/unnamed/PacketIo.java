@@ -22,8 +22,8 @@ public class PacketIo {
 			packet.getBuffer().writeByte((byte) (str >> (i << 3)));
 	}	
 	
-	public static StatsBlock readStats(DataPacket packet) {
-		return new StatsBlock(readInt(packet), readInt(packet), readInt(packet),
+	public static ServerDate readStats(DataPacket packet) {
+		return new ServerDate(readInt(packet), readInt(packet), readInt(packet),
 			readInt(packet), readInt(packet), readInt(packet), readInt(packet));
 	}
 

@@ -4,7 +4,7 @@ package unnamed;
  * A server date and time, read from the wire as seven ints
  * (year, month, day, hour, minute, second, millis). A day of 0 means "no date".
  */
-public class StatsBlock {
+public class ServerDate {
 
 	private final int year;
 	private final int month;
@@ -14,7 +14,7 @@ public class StatsBlock {
 	private final int second;
 	private final int millis;
 
-	public StatsBlock(int year, int month, int day, int hour, int minute, int second, int millis) {
+	public ServerDate(int year, int month, int day, int hour, int minute, int second, int millis) {
 		this.year = year;
 		this.month = month;
 		this.day = day;
