@@ -8,8 +8,8 @@ public final class UiUtil {
    public static BitmapFont fontLarge = new BitmapFont((byte)3);
    public static BitmapFont fontTiny = new BitmapFont((byte)1);
    public static BitmapFont fontHighlight = new BitmapFont((byte)4);
-   public static ResourcePool pool5 = new ResourcePool(5);
-   public static ResourcePool pool1 = new ResourcePool(1);
+   public static OutlinedFont pool5 = new OutlinedFont(5);
+   public static OutlinedFont pool1 = new OutlinedFont(1);
 
    /**
     * Splits at every occurrence of the separator, which must be non-empty for the loop to end. At
