@@ -37,7 +37,7 @@ public final class FarmRequests implements GameServer.Requests {
     /** Bag item types the client looks for: fertilizer, watering can, booster; 0 is a crop. */
     static final int FERTILIZER = 5, WATER = 6, BOOSTER = 7;
     static final int MAX_PLOTS = 30;
-    /** Animal troubles (the client's Villager flags). */
+    /** Animal troubles (the client's FarmAnimal flags). */
     public static final int HUNGRY = 0x1, BORED = 0x2, SICK = 0x4, DIRTY = 0x8;
     /** FarmManager.maxItems, the animals a farm holds. */
     static final int MAX_ANIMALS = 30;

@@ -28,7 +28,7 @@ public final class FarmManager {
     public static int[] extraIds = null;
     public static String[] extraNames = null;
     public static int[] consumableIds = null, consumableCounts = null;
-    public Villager[] farmItems;
+    public FarmAnimal[] farmItems;
     private int[][] slotIds;
     private int[] slotIndex;
     public boolean inItemMode;
@@ -78,7 +78,7 @@ public final class FarmManager {
      */
     public final void initialize() {
         SpriteBank.loadPack(GameConstants.FARMING_PACK);
-        farmItems = new Villager[maxItems];
+        farmItems = new FarmAnimal[maxItems];
         slotIds = new int[][]{{-1, -1}, {-1, -1}, {-1, -1}, {-1, -1}};
         slotIndex = new int[4];
         farmSpots = new FarmPlot[60];
@@ -141,15 +141,15 @@ public final class FarmManager {
 
                 int idx = indexOfItemId(j);
 
-                // Create Villager
+                // Create FarmAnimal
                 if (this.itemTypes[k] == 4) {
-                    this.farmItems[k] = new Villager(null, itemGroups[k], 400, 190, 20, 30, (byte) this.itemTypes[k], j, idx);
+                    this.farmItems[k] = new FarmAnimal(null, itemGroups[k], 400, 190, 20, 30, (byte) this.itemTypes[k], j, idx);
                 } else if (this.itemTypes[k] == 11) {
-                    this.farmItems[k] = new Villager(null, itemGroups[k], 60, 256, 20, 30, (byte) this.itemTypes[k], j, idx);
+                    this.farmItems[k] = new FarmAnimal(null, itemGroups[k], 60, 256, 20, 30, (byte) this.itemTypes[k], j, idx);
                 } else if (this.itemTypes[k] == 3) {
-                    this.farmItems[k] = new Villager(null, itemGroups[k], 600, 168, 20, 30, (byte) this.itemTypes[k], j, idx);
+                    this.farmItems[k] = new FarmAnimal(null, itemGroups[k], 600, 168, 20, 30, (byte) this.itemTypes[k], j, idx);
                 } else {
-                    this.farmItems[k] = new Villager(null, itemGroups[k], 103, 136, 20, 30, (byte) this.itemTypes[k], j, idx);
+                    this.farmItems[k] = new FarmAnimal(null, itemGroups[k], 103, 136, 20, 30, (byte) this.itemTypes[k], j, idx);
                 }
 
                 this.farmItems[k].setFlags((byte) this.itemStates[k]);
@@ -638,7 +638,7 @@ public final class FarmManager {
                 GameScreen2.instance.messageBox.hide();
                 this.sellPending = false;
 
-                Villager item = this.farmItems[this.selectedItem];
+                FarmAnimal item = this.farmItems[this.selectedItem];
                 if (item.getPrimaryTimer() == -1) {
 
                     ProtocolSender.getInstance();
@@ -653,7 +653,7 @@ public final class FarmManager {
 
                         if (this.farmItems[j] != null && this.farmItems[j].getOwnerId() == ownerId) {
 
-                            Villager removed = this.farmItems[j];
+                            FarmAnimal removed = this.farmItems[j];
 
                             for (int k = j; k < this.itemCount - 1; k++) {
                                 this.farmItems[k] = this.farmItems[k + 1];
@@ -819,7 +819,7 @@ public final class FarmManager {
                 }
                 case 8: {
 
-                    Villager item9 = this.farmItems[this.selectedItem];
+                    FarmAnimal item9 = this.farmItems[this.selectedItem];
 
                     // Consumables can be applied only while the item has flag bit 1 set.
                     if ((item9.getFlags() & 0x1) != 1) {
@@ -884,7 +884,7 @@ public final class FarmManager {
                 }
                 case 9: {
 
-                    Villager item8 = this.farmItems[this.selectedItem];
+                    FarmAnimal item8 = this.farmItems[this.selectedItem];
 
                     boolean executed = false;
 
@@ -893,14 +893,14 @@ public final class FarmManager {
                     // from the last one wins.
                     if ((item8.getFlags() & 0x4) == 4) {
 
-                        Villager item = this.farmItems[this.selectedItem];
+                        FarmAnimal item = this.farmItems[this.selectedItem];
 
                         // Re-check state (safety)
                         if ((item.getFlags() & 0x4) != 0x4) {
                             message = StringTable.getString(93);
                         } else if (countConsumable(8) > 0) {
 
-                            item.clearFlagFor(Villager.BIT_FOUR);
+                            item.clearFlagFor(FarmAnimal.BIT_FOUR);
 
                             ProtocolSender.getInstance();
                             ProtocolSender.sendRequest809(
@@ -919,14 +919,14 @@ public final class FarmManager {
                     }
                     if ((item8.getFlags() & 0x8) == 8) {
 
-                        Villager item = this.farmItems[this.selectedItem];
+                        FarmAnimal item = this.farmItems[this.selectedItem];
 
                         // Re-check state (safety)
                         if ((item.getFlags() & 0x8) != 0x8) {
                             message = StringTable.getString(95);
                         } else if (countConsumable(9) > 0) {
 
-                            item.clearFlagFor(Villager.BIT_EIGHT);
+                            item.clearFlagFor(FarmAnimal.BIT_EIGHT);
 
                             ProtocolSender.getInstance();
                             ProtocolSender.sendRequest809(
@@ -945,14 +945,14 @@ public final class FarmManager {
                     }
                     if ((item8.getFlags() & 0x2) == 2) {
 
-                        Villager item = this.farmItems[this.selectedItem];
+                        FarmAnimal item = this.farmItems[this.selectedItem];
 
                         // Re-check state (safety)
                         if ((item.getFlags() & 0x2) != 0x2) {
                             message = StringTable.getString(94);
                         } else if (countConsumable(10) > 0) {
 
-                            item.clearFlagFor(Villager.BIT_TWO);
+                            item.clearFlagFor(FarmAnimal.BIT_TWO);
 
                             ProtocolSender.getInstance();
                             ProtocolSender.sendRequest809(
@@ -976,7 +976,7 @@ public final class FarmManager {
                 }
                 case 10: {
 
-                    Villager item7 = this.farmItems[this.selectedItem];
+                    FarmAnimal item7 = this.farmItems[this.selectedItem];
 
                     // Only opens the confirmation box. The sale itself happens on the next key 19.
                     if (item7.getPrimaryTimer() == -1) {
@@ -1541,7 +1541,7 @@ public final class FarmManager {
         return false;
     }
 
-    public final Villager getItemAt(int index) {
+    public final FarmAnimal getItemAt(int index) {
         return this.farmItems[index];
     }
 
@@ -1549,7 +1549,7 @@ public final class FarmManager {
      * Sends action 1 and clears bit one before the local count is lowered. Only the first matching
      * entry is decremented.
      */
-    private static void applyConsumable(Villager villager) {
+    private static void applyConsumable(FarmAnimal villager) {
 
         ProtocolSender.getInstance();
         ProtocolSender.sendRequest809(
@@ -1558,7 +1558,7 @@ public final class FarmManager {
                 1
         );
 
-        villager.clearFlagFor(Villager.BIT_ONE);
+        villager.clearFlagFor(FarmAnimal.BIT_ONE);
 
         // consumableCounts is indexed by consumableIds position here as well. The two id arrays
         // must therefore list the same kinds in the same order.

@@ -66,7 +66,7 @@ final class NearbyTargetUpdater implements Action {
             nearestDistSq = -1;
             this.nearbyCount = FarmManager.getInstance().getItemCount();
             for (int idx = 0; idx < this.nearbyCount; ++idx) {
-                Villager villager;
+                FarmAnimal villager;
                 if (FarmManager.getInstance().hasItemAt(idx) && (villager = FarmManager.getInstance().getItemAt(idx)) != null) {
                     this.dx = GameScreen2.player.getX() - villager.getX();
                     this.dy = GameScreen2.player.getY() - villager.getY();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Wandering sprite that carries three countdown texts, a speech bubble and a status bar whose fill
  * shrinks as flag bits are set.
  */
-public final class Villager
+public final class FarmAnimal
   extends MapObject
 {
   public static byte BIT_ONE = 1;
@@ -51,7 +51,7 @@ public final class Villager
   
   
 	
-  public Villager(Image image,int ownerID, int x, int y, int time1, int time2, byte kind,int param_6,int cost) {
+  public FarmAnimal(Image image,int ownerID, int x, int y, int time1, int time2, byte kind,int param_6,int cost) {
 	    super(x, y, 20, 30);
 	    this.sprite = null;
 	    this.ownerId = ownerID;
