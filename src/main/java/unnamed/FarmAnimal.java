@@ -186,7 +186,7 @@ public final class FarmAnimal
 	  return;
       }
     }
-    // A stationary villager shows frame 0.
+    // A stationary animal shows frame 0.
     if ((moving == 0) && (this.animFrame != 0)) this.animFrame = 0;
   }  
   /**
@@ -220,7 +220,7 @@ public final class FarmAnimal
   public final void paint(Graphics g, int camX, int camY)
   {
     // --- 1. POSITION ---
-    // Screen position of the villager
+    // Screen position of the animal
     this.drawX = this.x + camX;
     this.drawY = this.y + camY;
 

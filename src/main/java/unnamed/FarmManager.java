@@ -1549,16 +1549,16 @@ public final class FarmManager {
      * Sends action 1 and clears bit one before the local count is lowered. Only the first matching
      * entry is decremented.
      */
-    private static void applyConsumable(FarmAnimal villager) {
+    private static void applyConsumable(FarmAnimal animal) {
 
         ProtocolSender.getInstance();
         ProtocolSender.sendRequest809(
-                villager.getKind(),
-                villager.getOwnerId(),
+                animal.getKind(),
+                animal.getOwnerId(),
                 1
         );
 
-        villager.clearFlagFor(FarmAnimal.BIT_ONE);
+        animal.clearFlagFor(FarmAnimal.BIT_ONE);
 
         // consumableCounts is indexed by consumableIds position here as well. The two id arrays
         // must therefore list the same kinds in the same order.
@@ -1566,7 +1566,7 @@ public final class FarmManager {
 
         for (int idx = 0; idx < len; idx++) {
 
-            if (villager.getKind() == consumableIds[idx]) {
+            if (animal.getKind() == consumableIds[idx]) {
 
                 consumableCounts[idx] -= 1;
 

@@ -66,10 +66,10 @@ final class NearbyTargetUpdater implements Action {
             nearestDistSq = -1;
             this.nearbyCount = FarmManager.getInstance().getItemCount();
             for (int idx = 0; idx < this.nearbyCount; ++idx) {
-                FarmAnimal villager;
-                if (FarmManager.getInstance().hasItemAt(idx) && (villager = FarmManager.getInstance().getItemAt(idx)) != null) {
-                    this.dx = GameScreen2.player.getX() - villager.getX();
-                    this.dy = GameScreen2.player.getY() - villager.getY();
+                FarmAnimal animal;
+                if (FarmManager.getInstance().hasItemAt(idx) && (animal = FarmManager.getInstance().getItemAt(idx)) != null) {
+                    this.dx = GameScreen2.player.getX() - animal.getX();
+                    this.dy = GameScreen2.player.getY() - animal.getY();
                     this.distSq = this.dx * this.dx + this.dy * this.dy;
                     if (this.distSq <= 3000 && (nearestDistSq == -1 || nearestDistSq > this.distSq)) {
                         nearestDistSq = this.distSq;
