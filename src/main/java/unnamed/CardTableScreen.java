@@ -1325,7 +1325,7 @@ public final class CardTableScreen
 
                     if (GameScreen.instance.overlay2.getSelected().equals(StringTable.getString(168)))
                     {
-                        GameScreen.instance.messageBanner.visible = true;
+                        GameScreen.instance.emoticonPicker.visible = true;
                         state = STATE_MSG_PICK;
                     }
 
@@ -1443,11 +1443,11 @@ public final class CardTableScreen
 
             case STATE_MSG_PICK:
 
-                GameScreen.instance.messageBanner.moveCursor(key);
+                GameScreen.instance.emoticonPicker.moveCursor(key);
 
                 if (key == 18)
                 {
-                    GameScreen.instance.messageBanner.visible = false;
+                    GameScreen.instance.emoticonPicker.visible = false;
                     GameScreen.instance.popupVisible = true;
 
                     Core.GameEngine.instance.clearPointerBusy();
@@ -1455,11 +1455,11 @@ public final class CardTableScreen
                     if (GameScreen.instance.popup == null)
                     {
                         // A chosen message starts a new text box or is appended to the open one.
-                        GameScreen.instance.popup = new TextBox(GameScreen.instance.messageBanner.getSelectedItem(), 0, true);
+                        GameScreen.instance.popup = new TextBox(GameScreen.instance.emoticonPicker.getSelectedItem(), 0, true);
                     }
                     else
                     {
-                        GameScreen.instance.popup.append2(GameScreen.instance.messageBanner.getSelectedItem());
+                        GameScreen.instance.popup.append2(GameScreen.instance.emoticonPicker.getSelectedItem());
                     }
 
                     state = STATE_SAVE;
@@ -1467,7 +1467,7 @@ public final class CardTableScreen
 
                 if (key == 20)
                 {
-                    GameScreen.instance.messageBanner.visible = false;
+                    GameScreen.instance.emoticonPicker.visible = false;
 
                     // Back returns to the text box if one is open, else to idle.
                     if (GameScreen.instance.popup == null)
@@ -1492,7 +1492,7 @@ public final class CardTableScreen
                     // This menu is matched by index: 0 picks a message, 1 discards the text box.
                     if (GameScreen.instance.overlay2.getSelectedIndex() == 0)
                     {
-                        GameScreen.instance.messageBanner.visible = true;
+                        GameScreen.instance.emoticonPicker.visible = true;
                         state = STATE_MSG_PICK;
                     }
 

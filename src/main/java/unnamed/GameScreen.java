@@ -53,16 +53,16 @@ public final class GameScreen extends Page {
     public static int[] toolItemIds = null;
     public static int[] panelItemIds = null;
     // UI widgets
-    private TableGrid menuScreen;
+    private TableGrid tableGrid;
     private MatchController summaryScreen;
-    public ScoreList mapScreen;
+    public ScoreList inviteList;
     public TextBox popup;
     public boolean popupVisible;
     private int drawX;
     private int drawY;
     public MessageDialog dialogBox;
     public PopupMenu overlay2;
-    public ItemGrid messageBanner;
+    public ItemGrid emoticonPicker;
     /**
      * phase picks what onPaint draws, and state picks who gets keys and updates. Each phase has a
      * home state: phase 0→0, 1→2, 2→3, 3→6, 4→8. States 1, 5, 7, 9, 10 and 11 are dialog states
@@ -130,7 +130,7 @@ public final class GameScreen extends Page {
             this.unitSlots[i] = new SpeechBubble(true);
         }
 
-        this.messageBanner = new ItemGrid();
+        this.emoticonPicker = new ItemGrid();
         this.slotX = new int[6];
         this.slotY = new int[6];
         transitioning = false;
@@ -365,8 +365,8 @@ public final class GameScreen extends Page {
         AvatarPart.headOffsetX = 5;
         AvatarPart.headOffsetY = 20;
         this.labels = new String[3];
-        this.menuScreen = new TableGrid();
-        this.mapScreen = new ScoreList();
+        this.tableGrid = new TableGrid();
+        this.inviteList = new ScoreList();
         this.summaryScreen = new MatchController();
     }
 
@@ -399,7 +399,7 @@ public final class GameScreen extends Page {
     private void dispatchState(byte stateId) {
         switch (stateId) {
             case 0:
-                this.menuScreen.updateSoftKeys();
+                this.tableGrid.updateSoftKeys();
                 return;
             case 1:
                 this.labels[0] = "";
@@ -423,7 +423,7 @@ public final class GameScreen extends Page {
                 return;
             case 6:
                 // Map sub-state 0 shows the centre label only when ScoreList.count is above 0.
-                switch(this.mapScreen.state) {
+                switch(this.inviteList.state) {
                     case 0:
                         instance.labels[0] = StringTable.getString(10);
                         if(ScoreList.count > 0) {
@@ -457,7 +457,7 @@ public final class GameScreen extends Page {
      * run again before this page updates or paints.
      */
     public final void onLeave() {
-        if (this.menuScreen != null) {
+        if (this.tableGrid != null) {
             TableGrid.clearItems();
         }
 
@@ -465,8 +465,8 @@ public final class GameScreen extends Page {
             MatchController.release();
         }
 
-        if (this.mapScreen != null) {
-            this.mapScreen.clear();
+        if (this.inviteList != null) {
+            this.inviteList.clear();
         }
 
         if (CardTableScreen.getInstance() != null) {
@@ -484,8 +484,8 @@ public final class GameScreen extends Page {
             this.unitSlots = null;
         }
 
-        if (this.messageBanner != null) {
-            this.messageBanner.releaseColors();
+        if (this.emoticonPicker != null) {
+            this.emoticonPicker.releaseColors();
         }
 
         if (this.dialogBox != null) {
@@ -528,23 +528,23 @@ public final class GameScreen extends Page {
                 }
         }
 
-        ScoreList mapScreen;
+        ScoreList inviteList;
         // The popup is null-checked here but not in onPaint.
         if(this.popupVisible && this.popup != null) {
             this.popup.update();
         }
 
         if(state == 0) {
-            this.menuScreen.updateScroll();
+            this.tableGrid.updateScroll();
         }
 
         // Map sprites animate only when the map's mode is not 1.
-        if(state == 6 && this.mapScreen.mode != 1 && this.mapScreen.sprites != null) {
-            mapScreen = this.mapScreen;
+        if(state == 6 && this.inviteList.mode != 1 && this.inviteList.sprites != null) {
+            inviteList = this.inviteList;
 
-            for(int spriteIndex = 0; spriteIndex < mapScreen.sprites.length; ++spriteIndex) {
-                if(mapScreen.sprites[spriteIndex] != null) {
-                    mapScreen.sprites[spriteIndex].update();
+            for(int spriteIndex = 0; spriteIndex < inviteList.sprites.length; ++spriteIndex) {
+                if(inviteList.sprites[spriteIndex] != null) {
+                    inviteList.sprites[spriteIndex].update();
                 }
             }
         }
@@ -715,13 +715,13 @@ public final class GameScreen extends Page {
         }
 
         if(state == 0) {
-            this.menuScreen.onKey(keyCode);
+            this.tableGrid.onKey(keyCode);
             this.dispatchState(state);
             return;
         }
 
         if(state == 6) {
-            this.mapScreen.handleKey(keyCode);
+            this.inviteList.handleKey(keyCode);
             this.dispatchState(state);
             return;
         }
@@ -792,7 +792,7 @@ public final class GameScreen extends Page {
         }
 
         if(phase == 0) {
-            this.menuScreen.paint(g);
+            this.tableGrid.paint(g);
         }
 
         if(phase == 1) {
@@ -800,7 +800,7 @@ public final class GameScreen extends Page {
         }
 
         if(phase == 3) {
-            this.mapScreen.paint(g);
+            this.inviteList.paint(g);
         }
 
         if(phase == 2) {
@@ -848,7 +848,7 @@ public final class GameScreen extends Page {
 
         this.overlay2.paint(g);
         this.dialogBox.paint(g);
-        this.messageBanner.paint(g);
+        this.emoticonPicker.paint(g);
         Graphics gfx3 = g;
         GameScreen self3 = this;
         int stepX2 = SpriteBank.getWidth2(borderTileId);
@@ -892,7 +892,7 @@ public final class GameScreen extends Page {
 
     public final void showMenuScreen() {
         resetHud();
-        this.menuScreen.initItems();
+        this.tableGrid.initItems();
         this.statusText = new StringBuffer().append(StringTable.getString(134)).append(" ").append(String.valueOf(score)).toString();
         phase = 0;
         state = 0;
@@ -911,9 +911,9 @@ public final class GameScreen extends Page {
      * Only the dialog is hidden. Unlike the other show methods this does not call resetHud, so
      * popup, overlay and banner keep their visibility.
      */
-    public final void showMapScreen() {
+    public final void showInviteList() {
         this.dialogBox.hide();
-        this.mapScreen.buildItems();
+        this.inviteList.buildItems();
         int _idx = Integer.parseInt(slotName.substring(6)) + 1;
         this.statusText = new StringBuffer().append(StringTable.getString(142)).append(score).append(" - ").append(StringTable.getString(143)).append(_idx).append(" ").append(StringTable.getString(144)).append(CountdownTimer.addDotSeparators(new StringBuffer().append("").append(totalPlayTime).toString())).append("$").toString();
         phase = 3;
@@ -926,7 +926,7 @@ public final class GameScreen extends Page {
      */
     public final void showEmptyList() {
         ScoreList.count = 0;
-        this.showMapScreen();
+        this.showInviteList();
     }
 
     /**
@@ -1515,7 +1515,7 @@ public final class GameScreen extends Page {
         this.popupVisible = false;
         this.dialogBox.hide();
         this.overlay2.setVisible(false);
-        this.messageBanner.visible = false;
+        this.emoticonPicker.visible = false;
     }
 
     /**

@@ -251,7 +251,7 @@ public final class MatchController {
                 String m2 = GameScreen.instance.overlay2.getSelected();
 
                 if (m2.equals(StringTable.getString(168))) {
-                    GameScreen.instance.messageBanner.visible = true;
+                    GameScreen.instance.emoticonPicker.visible = true;
                     state = 7;
                 } else if (m2.equals(StringTable.getString(169))) {
                     GameScreen.instance.popupVisible = true;
@@ -334,24 +334,24 @@ public final class MatchController {
             }
 
         } else if (state == 7) {
-            GameScreen.instance.messageBanner.moveCursor(i);
+            GameScreen.instance.emoticonPicker.moveCursor(i);
 
             // The banner text goes into the chat popup. It is appended when a popup already
             // exists.
             if (i == 18) {
-                GameScreen.instance.messageBanner.visible = false;
+                GameScreen.instance.emoticonPicker.visible = false;
                 GameScreen.instance.popupVisible = true;
                 Core.GameEngine.instance.clearPointerBusy();
                 if (GameScreen.instance.popup == null)
                     GameScreen.instance.popup = new TextBox(
-                            GameScreen.instance.messageBanner.getSelectedItem(), 0, true);
+                            GameScreen.instance.emoticonPicker.getSelectedItem(), 0, true);
                 else
                     GameScreen.instance.popup.append2(
-                            GameScreen.instance.messageBanner.getSelectedItem());
+                            GameScreen.instance.emoticonPicker.getSelectedItem());
                 state = 2;
             }
             if (i == 20) {
-                GameScreen.instance.messageBanner.visible = false;
+                GameScreen.instance.emoticonPicker.visible = false;
                 // Cancelling returns to the chat only if a popup is still open.
                 if (GameScreen.instance.popup == null) state = 0;
                 else state = 2;
@@ -437,7 +437,7 @@ public final class MatchController {
                 GameScreen.instance.overlay2.setVisible(false);
                 // Entry 0 opens the message banner and keeps the popup; entry 1 discards it.
                 if (GameScreen.instance.overlay2.getSelectedIndex() == 0) {
-                    GameScreen.instance.messageBanner.visible = true;
+                    GameScreen.instance.emoticonPicker.visible = true;
                     state = 7;
                 }
                 if (GameScreen.instance.overlay2.getSelectedIndex() == 1) {

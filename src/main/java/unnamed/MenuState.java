@@ -110,7 +110,7 @@ public final class MenuState {
                 // case 19 adds items does not matter. The texts must equal the StringTable entries
                 // exactly.
                 if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(168))) {
-                    GameScreen.instance.messageBanner.visible = true;
+                    GameScreen.instance.emoticonPicker.visible = true;
                     state = STATE_CONFIRM;
                 }
                 if (GameScreen.instance.overlay2.getSelectedText().equals(StringTable.getString(169))) {
@@ -250,20 +250,20 @@ public final class MenuState {
             return;
         }
         if (state == STATE_CONFIRM) {
-            GameScreen.instance.messageBanner.moveCursor(code);
+            GameScreen.instance.emoticonPicker.moveCursor(code);
             if (code == 18) {
-                GameScreen.instance.messageBanner.visible = false;
+                GameScreen.instance.emoticonPicker.visible = false;
                 GameScreen.instance.popupVisible = true;
                 Core.GameEngine.instance.clearPointerBusy();
                 if (GameScreen.instance.popup == null) {
-                    GameScreen.instance.popup = new TextBox(GameScreen.instance.messageBanner.getSelectedItem(), 0, true);
+                    GameScreen.instance.popup = new TextBox(GameScreen.instance.emoticonPicker.getSelectedItem(), 0, true);
                 } else {
-                    GameScreen.instance.popup.append2(GameScreen.instance.messageBanner.getSelectedItem());
+                    GameScreen.instance.popup.append2(GameScreen.instance.emoticonPicker.getSelectedItem());
                 }
                 state = STATE_CHAT;
             }
             if (code == 20) {
-                GameScreen.instance.messageBanner.visible = false;
+                GameScreen.instance.emoticonPicker.visible = false;
                 // Cancel returns to the chat box if one is still open, and to idle otherwise.
                 if (GameScreen.instance.popup == null) {
                     state = STATE_IDLE;
@@ -313,7 +313,7 @@ public final class MenuState {
                 // Here the choice is read by index, so the two items set in STATE_CHAT must stay
                 // in the order 168 then 196.
                 if (GameScreen.instance.overlay2.getSelectedIndex() == 0) {
-                    GameScreen.instance.messageBanner.visible = true;
+                    GameScreen.instance.emoticonPicker.visible = true;
                     state = STATE_CONFIRM;
                 }
                 if (GameScreen.instance.overlay2.getSelectedIndex() == 1) {

@@ -758,12 +758,12 @@ implements Runnable {
     }
 
     /**
-     * count drives the loop, so ids and names must hold at least count entries. mapScreen.mode
-     * stays 1 while the screen is filled and goes back to 0 after showMapScreen.
+     * count drives the loop, so ids and names must hold at least count entries. inviteList.mode
+     * stays 1 while the screen is filled and goes back to 0 after showInviteList.
      */
     public static void applyResourceList(int count, int[] ids, String[] names, int[] scores, int[] levels, int[] status, String[] authCodes) {
-        GameScreen.instance.mapScreen.mode = 1;
-        ScoreList mapScreen = GameScreen.instance.mapScreen;
+        GameScreen.instance.inviteList.mode = 1;
+        ScoreList inviteList = GameScreen.instance.inviteList;
         int numPlayers = count;
         ScoreList.count = numPlayers;
         ScoreList.ids = ids;
@@ -771,16 +771,16 @@ implements Runnable {
         ScoreList.scores = scores;
         ScoreList.details = authCodes;
         ScoreList.colors = status;
-        mapScreen.sprites = new Avatar[numPlayers];
+        inviteList.sprites = new Avatar[numPlayers];
         for (int i = 0; i < numPlayers; ++i) {
-            mapScreen.sprites[i] = new Avatar(ScoreList.names[i], ScoreList.ids[i], (byte)0);
-            if (mapScreen.sprites[i] != null) {
-                mapScreen.sprites[i].nameMode = 0;
-                mapScreen.sprites[i].mode = 0;
+            inviteList.sprites[i] = new Avatar(ScoreList.names[i], ScoreList.ids[i], (byte)0);
+            if (inviteList.sprites[i] != null) {
+                inviteList.sprites[i].nameMode = 0;
+                inviteList.sprites[i].mode = 0;
             }
         }
-        GameScreen.instance.showMapScreen();
-        GameScreen.instance.mapScreen.mode = 0;
+        GameScreen.instance.showInviteList();
+        GameScreen.instance.inviteList.mode = 0;
     }
 
     /**

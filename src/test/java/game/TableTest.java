@@ -82,7 +82,7 @@ public class TableTest {
     /** The colour at (x, y) of the lobby's grid painted on a blank image. */
     private static int lobbyPixel(int x, int y) throws Exception {
         Object image = Flow.call(Emulator.type("javax.microedition.lcdui.Image"), "createImage", 240, 320);
-        Flow.call(Emulator.field(screen(), "menuScreen"), "paint", Flow.call(image, "getGraphics"));
+        Flow.call(Emulator.field(screen(), "tableGrid"), "paint", Flow.call(image, "getGraphics"));
         int[] rgb = new int[1];
         Flow.call(image, "getRGB", rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
