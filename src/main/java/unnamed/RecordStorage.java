@@ -65,20 +65,7 @@ public final class RecordStorage {
     }
 
     public static void writeRecordObject(String name, ByteBuffer buffer) {
-        byte[] data = buffer.toBytes();
-        try {
-            RecordStore rs = RecordStore.openRecordStore(prefix + name, true);
-            try {
-                if (rs.getNumRecords() > 0) {
-                    rs.setRecord(1, data, 0, data.length);
-                } else {
-                    rs.addRecord(data, 0, data.length);
-                }
-            } finally {
-                rs.closeRecordStore();
-            }
-        } catch (Exception e) {
-        }
+        writeRecord(name, buffer.toBytes());
     }
 
     public static void deleteStore(String name) {
