@@ -505,8 +505,8 @@ public final class ConversationPanel extends ItemPanel {
 
    /**
     * Ignored when there are no tabs. 13 leaves the tab row for the input box. 14 and 15 move the
-    * selection left and right, clamped at the ends, recentre the tab scroller on it and lay out the newly selected
-    * conversation.
+    * selection left and right, clamped at the ends, recentre the tab scroller on it and lay out
+    * the newly selected conversation.
     */
    protected final void handleSubKey(int key) {
       if(!this.items.isEmpty()) {
