@@ -762,7 +762,7 @@ public final class MapSelectScreen extends Page {
                 fn.urlText = null;
                 fn.altId = null;
                 dialog.hide();
-                pageState = STATE_MAP;
+                pageState = STATE_BUTTONS;
                 refreshHints();
                 break;
             // Other keys leave the update prompt open.
