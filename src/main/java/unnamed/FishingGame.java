@@ -340,6 +340,12 @@ public final class FishingGame {
 					}
 					panelWidth -= slotWidth;
 					catchCount--;
+					// The slots and images follow the remaining rows, whose column 0 is the id.
+					itemIds = new int[catchCount];
+					for (loopIndex = 0; loopIndex < catchCount; loopIndex++) {
+						itemIds[loopIndex] = catchRecords[loopIndex][0];
+					}
+					loadItems();
 				}
 				selectedSlot = 0;
 				return false;
