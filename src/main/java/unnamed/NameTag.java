@@ -57,9 +57,9 @@ public final class NameTag {
 		this.color = textColor;
 		this.visible = isVisible;
 		this.side = newSide;
-		// baseY changes only in screen mode 33 on screens wider than 230 px. Otherwise it keeps
-		// its earlier value, which is 0 on a fresh tag, so bottom tags then anchor at y 0.
-		if(GameScreen.screenMode == 33 && Core.GameEngine.screenWidth > 230) {
+		// baseY changes only in screen mode 33, the one mode that calls init. Otherwise it keeps
+		// its earlier value, which is 0 on a fresh tag.
+		if(GameScreen.screenMode == 33) {
 			this.baseY = Core.GameEngine.screenHeight - 20 - GameScreen.arrowImage.getHeight();
 		}
 
