@@ -240,9 +240,11 @@ public class MessageDialog {
 	}
 
 	/**
-	 * Leaves every field at its Java default; paint and update return at once because state is 0.
+	 * Leaves every other field at its Java default; paint and update return at once because state
+	 * is 0.
 	 */
 	public MessageDialog() {
+		this.palette = new int[] { 11141130, 4747898, 5519922 };
 	}
 
 	// Reads a big-endian 32-bit integer
